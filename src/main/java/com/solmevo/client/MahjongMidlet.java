@@ -1,0 +1,377 @@
+package com.solmevo.client;
+
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+import unnamed.CardList;
+import unnamed.GameServer;
+import unnamed.Hand;
+import unnamed.MahjongCanvas;
+import unnamed.Tile;
+
+/**
+ * Connects the table canvas to the GameServer. Seats are numbered 1 to 4 and seat 1 is the local
+ * player. The serverXxx methods are called by the server and the tableXxx methods by the canvas.
+ */
+public class MahjongMidlet extends MIDlet {
+
+   static MahjongMidlet instance;
+
+    public static int pengType = 0;  // 1槓  2碰
+    public MahjongMidlet() {
+        instance = this;
+    }
+
+    public GameServer server;
+    public int numGames,numDeals,dealer;
+    /**
+     * GameServer.dealTiles reads totalScores[0][0], or freeScores[0] when table.gameMode2 is 1,
+     * and divides it by 1000, so 5000 gives each PlayerSeat 5.
+     */
+    public int[][] totalScores = {{5000,5000,5000,5000},
+		                          {3000,3000,3000,3000},
+		                          {4000,4000,4000,4000},
+		                          {5000,5000,5000,5000},
+		                          {6000,6000,6000,6000},
+		                          {7000,7000,7000,7000},
+                                  {8000,8000,8000,8000},
+    							};
+
+
+    public int[][] initScores = {{5000, 5000, 5000, 5000}, {3000, 3000, 3000, 3000}, {4000, 4000, 4000, 4000},
+            {5000, 5000, 5000, 5000}, {6000, 6000, 6000, 6000}, {7000, 7000, 7000, 7000},
+            {8000, 8000, 8000, 8000},};
+    public int[] freeScores = {5000, 5000, 5000, 5000};
+
+
+    public MahjongCanvas table;
+    public Hand mjLogic;
+    private boolean myTurn_M;
+    private boolean btnHu;
+
+    boolean isStartApp;
+    public int whichCardsUse = 0;
+    public boolean isUsePai = false;
+
+    public Display display;
+    public CardList[] tableGetCards() {
+        return server.hands;
+    }
+
+    /**
+     * Action 3 matches the eat code in GameServer's action array. Pong uses 2, and every kind of
+     * gung uses 1.
+     */
+    public void serverEat(int i, Tile card4, CardList c) {
+        mjLogic.eat(i, card4, c);
+        table.setPlayerAction(i, 3);
+        table.pause();
+    }
+
+    public void serverAddToPong(int i, CardList c) {
+        mjLogic.addToPong(i, c);
+        table.setPlayerAction(i, 1);
+        table.pause();
+    }
+
+    public void serverPong(int i, Tile card1, CardList c) {
+        mjLogic.pong(i, card1, c);
+        table.setPlayerAction(i, 2);
+        table.pause();
+    }
+
+    public void serverOpenGung(int i, Tile card1, CardList c) {
+        mjLogic.openGung(i, card1, c);
+        table.setPlayerAction(i, 1);
+        table.pause();
+    }
+
+    public void serverHideGung(int i, CardList c) {
+        mjLogic.hiddenGung(i, c);
+        table.setPlayerAction(i, 1);
+        table.pause();
+    }
+
+    /**
+     * pick runs before canHu(null) so the self-drawn check sees the new tile. A flower is neither
+     * shown nor checked, because a replacement draw follows it.
+     */
+    public void serverPick(int i, Tile card1) {
+        mjLogic.pick(i, card1);
+        if (!card1.isFlower()) {
+            table.onTileChosen(i, card1);
+        }
+        if(i == 1 && !card1.isFlower()){
+            btnHu =  mjLogic.canHu(null);
+            if(btnHu){
+                table.markActionDone(0);
+            }
+        }
+    }
+
+    public void serverDeal(CardList cards, CardList cards2) {
+    	CardList ori = cards.copy();
+        mjLogic.flowers = cards2.copy();
+        mjLogic.tiles = ori;
+        table.setHand(mjLogic);
+    }
+
+    CardList[] tableGetFlowers() {
+        return server.flowers;
+    }
+
+    int getDoor() {
+        return server.prevailingWind;
+    }
+
+    /**
+     * A failing saveRecord2 is ignored so the next game still starts.
+     */
+    public void newGame() {
+    	MahjongMidlet.this.table.saveRecordStore();
+        MahjongMidlet.this.table.packGameState();
+        try {
+            MahjongMidlet.this.table.saveRecord2(MahjongMidlet.this.table.smsChannel, 1, MahjongMidlet.this.table.saveData);
+        } catch (Exception e) {
+        }
+
+        nextGame();        
+       
+      }
+    
+    /**
+     * Gives 1 to 4 and advances once every four games: numGames 0 to 3 gives 1, 4 to 7 gives 2,
+     * and 16 gives 1 again.
+     */
+    public int getWind() {
+        return numGames / 4 % 4 + 1;
+    }
+    /**
+     * The old server is released first so its message loop stops. mjLogic must be new before
+     * dealTiles, which fills it through serverDeal.
+     */
+    public void nextGame(){
+        if (this.server != null) {
+            this.server.release();
+        }
+        server = new GameServer(this);
+
+        mjLogic = new Hand();
+        server.dealTiles();
+        myTurn_M = true;
+        MahjongMidlet.this.table.canSelect = true;
+        MahjongMidlet.this.table.resetFlags();
+        
+        // dealTiles leaves currentSeat at the dealer, whose 14 tiles may already be a winning
+        // hand.
+        if(GameServer.currentSeat == 1){// the human seat starts the round
+            btnHu =  mjLogic.canHu(null);
+            if(btnHu){
+                table.markActionDone(0);
+            }
+    	}
+        
+        System.gc();
+    }
+    
+    protected void startApp() {
+        // Resuming after pauseApp must not build a second canvas.
+        if (isStartApp) {
+            return;
+        }
+        isStartApp = true;
+        if (display == null) {
+            display = Display.getDisplay(this);
+        }
+        table = new MahjongCanvas(this);
+        display.setCurrent(table);
+    }
+
+    public void pauseApp() {
+        table.hideNotify();
+    }
+
+    protected void destroyApp(boolean unconditional) {
+        System.gc();
+        notifyDestroyed();
+    }
+
+    public void exit() {
+        try {
+            instance.destroyApp(true);
+            instance.notifyDestroyed();
+            instance = null;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void gotoURL(String str) {
+        try {
+            boolean b = platformRequest(str);
+            System.out.println(b);
+        } catch (ConnectionNotFoundException ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * Seat i won; 0 means the wall ran out, with all scores zero. Only scores[0] gets the
+     * roundFlags and item multipliers. For example, 5 becomes 500, then 1000 when roundFlags[3] is
+     * 1 and gameOver is set, then 2000 with itemUsed[6]. Halving truncates.
+     */
+    public void serverHuMJGame(int i, boolean zimo, CardList realHuTiles, int[] scores) {
+        for (int f = 0; f < 4; f++) {
+    		//一胡倍数要乘上100
+    		scores[f] = scores[f] * 100;
+    		if(f == 0){
+	    		if(MahjongMidlet.this.table.roundFlags[3] == 1){
+		    			if(MahjongMidlet.this.table.gameOver){
+		    				scores[0] = scores[0] * 2;
+		    			}else{
+		    				scores[0] = scores[0] / 2;
+		    			}
+	    		}
+	    		if(MahjongMidlet.this.table.gameOver){
+	    			if(MahjongMidlet.this.table.itemUsed[6] == 1){
+	    				scores[0] = scores[0] * 2;
+	    			}
+		    	}else{
+		    		if(MahjongMidlet.this.table.itemUsed[7] == 1){
+		    			scores[0] = scores[0] / 2;
+		    		}
+		    	}
+    		}
+        }
+        // A draw or a dealer win keeps the dealer and raises numDeals, which settleHu charges the
+        // dealer for. Any other win passes the deal on and resets numDeals.
+        if(i == 0 || i == dealer){
+        	numDeals++;
+        }else{
+            numGames++;
+            numDeals = 0;
+            dealer = Hand.nextSeat(dealer);
+        }
+          table.setupRound(i, zimo, server.hands, realHuTiles, scores);
+    }
+
+    public void tableNoAction() {
+        // 508 is sent only when answering another seat's discard.
+        if (!myTurn_M) {
+            sendCommand(508);
+        }
+        if (btnHu) {
+        	mjLogic.passHu();
+        }
+    }
+
+    public void tableDoHu() {
+		// round is 1 plus the number of Hand.nextSeat steps from prevailingWind to seat 1.
+		int prevailing = server.prevailingWind;
+		int round = 1;
+		while (prevailing != 1) {
+			prevailing = Hand.nextSeat(prevailing);
+			round++;
+		}
+		
+		CardList finalCards = mjLogic.getHuTiles(
+				getWind(),
+				round, numDeals,
+				dealer, server.getRemainingTiles()==0);
+		
+		// handleMessage reads data[0] as the sending seat, so every command sent from here leads
+		// with 1.
+		sendCommand(816, new Object[] { new Integer(1), finalCards });
+    }
+
+    public void tablePlayedCard(Tile t) {
+        myTurn_M = false;
+        sendCommand(828, new Object[] { new Integer(1), t });
+    }
+
+    public void tableDoGung(int actCard) {
+        // actCard is one-based. GameServer treats gung type 1 as claiming a discard, 2 as a hidden
+        // gung, and anything else as adding to a pong.
+        sendCommand(820, new Object[] { new Integer(1), new Integer(mjLogic.getGungType(actCard -1)), mjLogic.getGungTiles(actCard-1) });
+    }
+
+    public void tableDoPong(Tile t) {
+        sendCommand(818, new Object[] { new Integer(1), mjLogic.getPongTiles() });
+
+    }
+
+    public void tableDoEat(Tile t, Tile[] tiles) {
+    	CardList mintTile = new CardList();
+		// Only tiles[1] and tiles[2] are sent; the server adds the discarded tile itself in doEat.
+		mintTile.addElement(tiles[1]);
+		mintTile.addElement(tiles[2]);
+        sendCommand(822, new Object[] { new Integer(1), mintTile});
+    }
+
+    /**
+     * Returns true when seat 1 has an option. GameServer then stops and waits for seat 1's reply
+     * instead of resolving claims itself. Eat is offered only when no other seat claims the tile
+     * and seat 1 plays next.
+     */
+    public boolean serverPlayedCard(int i, Tile card, boolean forbidOps) {
+        myTurn_M = false;
+       
+    	boolean showActionNotice = false;
+        if (i != 1) {// card played by another seat
+            //判断是否能胡
+        	btnHu = mjLogic.canHu(card);
+            if(btnHu){
+                table.markActionDone(0);
+                showActionNotice = true;
+            }
+            if(mjLogic.canGung(card))
+            {
+            	table.markActionDone(2);
+            	showActionNotice = true;
+            }
+            if(mjLogic.canPong(card))  ///玩家可以碰牌
+            {
+            	pengType = 2;
+            	table.setHandTiles(mjLogic.getClaimTiles());
+            	showActionNotice = true;
+            }
+          //检测其他动作
+            if(!forbidOps) {
+	            if (Hand.nextSeat(i)==1) {
+	            	
+	            	Tile[][] calls = mjLogic.getEatOptions(card);
+	            	if (calls[0]!=null || calls[1]!=null || calls[2]!=null)	{
+	            		table.setMeldOptions(calls);
+	            		showActionNotice = true;
+	            }
+	            
+	            }
+            }
+        }
+        
+        mjLogic.discard(i,card);
+        table.setTileAt(i,card);
+        return showActionNotice;
+    }
+
+    public void serverPlay() {
+    	//抓牌完成，更新摸到的牌逻辑
+    	if (mjLogic.canSelfGung())
+    	{
+    		pengType = 1;
+    		table.setHandTiles(mjLogic.getClaimTiles());
+    	}
+        table.selectLastTile();
+        myTurn_M = true;
+    }
+
+    private void sendCommand(int command) {
+        sendCommand(command, null);
+    }
+
+    private void sendCommand(int command, Object[] data) {
+        // Only queued here; it is handled later on the server thread.
+        server.postMessage(command, data);
+    }
+}
