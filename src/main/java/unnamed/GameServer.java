@@ -72,8 +72,8 @@ public class GameServer implements Runnable {
 		currentSeat = 1;
 		messageSeat = 1;
 		this.midlet = midlet;
-		this.midlet.table.paused2 = false;
-		this.midlet.table.actionCount = 0;
+		this.midlet.table.menuShown = false;
+		this.midlet.table.actionResult = 0;
 		for (int i = 0; i < this.midlet.table.itemUsed.length; i++) {
 			this.midlet.table.itemUsed[i] = 0;
 		}

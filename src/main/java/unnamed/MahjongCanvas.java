@@ -1,17 +1,26 @@
 package unnamed;
 
 import com.solmevo.client.MahjongMidlet;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.Hashtable;
 import java.util.Random;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
 
 /**
  * Full-screen mahjong game canvas; its own thread runs the game loop.
  */
-public class MahjongCanvas extends Canvas implements Runnable, CanvasListener
+public class MahjongCanvas extends Canvas implements Runnable, HelpText
 {
     /**
      * Shared by every instance, so all random draws in the game come from one sequence.
@@ -121,7 +130,7 @@ public class MahjongCanvas extends Canvas implements Runnable, CanvasListener
 
     Animation animator;
 
-    public Screen currentScreen;
+    public MusicPlayer currentScreen;
 
     Image[] buttonImages;
     Image[] pageImages;
@@ -551,4 +560,7521 @@ public class MahjongCanvas extends Canvas implements Runnable, CanvasListener
         portrait = 0;
     }
 
+    /**
+     * A random int from lo up to, but not including, hi.
+     */
+    int randomBetween(int lo, int hi) {
+        return lo + randomInt(hi - lo);
+    }
+
+    void loadState(byte s) {
+        switch (s) {
+            case 0:
+                background = loadImage("logoSP");
+                break;
+            case 1:
+                releaseImages();
+                // Assets and music are loaded only if characterSprite is null. A menu that is
+                // still loaded is kept as it is.
+                if (characterSprite == null) {
+                    if (currentScreen != null) {
+                        currentScreen.stop();
+                        currentScreen = null;
+                    }
+                    currentScreen = new MusicPlayer("/midi/menu.mid", -1, 0);
+                    updateTimer();
+                    characterSprite = loadAction("logo", new String[]{"logo"});
+                    backgroundImage2 = loadImage("musicImg0");
+                    tileSheet = loadImage("menuMain");
+
+                    logoImages = new Image[3];
+                    logoImages[0] = loadImage("menuBack");
+                    logoImages[1] = loadImage("menuPoint");
+                    logoImages[2] = loadImage("logoBack");
+
+                    level = 0;
+                    animFrame = 0;
+                    loadRecordStore();
+                }
+                break;
+            case 2:
+                releaseImages();
+                if (currentScreen != null) {
+                    currentScreen.stop();
+                    currentScreen = null;
+                }
+                currentScreen = new MusicPlayer("/midi/playing.mid", -1, 0);
+                if (dialogOpen) {
+                    currentScreen.play();
+                }
+
+                backgroundImage = loadImage("mapPack");
+                tileImages = new Image[2];
+                for (int i = 0; i < tileImages.length; i++)
+                    tileImages[i] = loadImage("lock" + i);
+                backgroundImage2 = loadImage("cloud");
+                sprites = new Animation[2];
+                sprites[0] = loadAction("niao1", new String[]{"niao1"});
+                sprites[1] = loadAction("niao2", new String[]{"niao2"});
+                randomOffsetX = randomBetween(50, 158);
+                tilePositions = new int[7][2];
+                tilePositions[6][0] = 15;
+                tilePositions[6][1] = 170;
+
+                tilePositions[5][0] = 70;
+                tilePositions[5][1] = 150;
+
+                tilePositions[4][0] = 140;
+                tilePositions[4][1] = 170;
+
+                tilePositions[3][0] = 155;
+                tilePositions[3][1] = 110;
+
+                tilePositions[2][0] = 180;
+                tilePositions[2][1] = 70;
+
+                tilePositions[1][0] = 30;
+                tilePositions[1][1] = 80;
+
+                tilePositions[0][0] = 115;
+                tilePositions[0][1] = 50;
+
+                handPositions = new int[7][2];
+
+                handPositions[6][0] = 10;
+                handPositions[6][1] = 130;
+
+                handPositions[5][0] = 75;
+                handPositions[5][1] = 95;
+
+                handPositions[4][0] = 70;
+                handPositions[4][1] = 130;
+
+                handPositions[3][0] = 60;
+                handPositions[3][1] = 70;
+
+                handPositions[2][0] = 100;
+                handPositions[2][1] = 25;
+
+                handPositions[1][0] = 5;
+                handPositions[1][1] = 40;
+
+                handPositions[0][0] = 85;
+                handPositions[0][1] = 10;
+
+                selectImages = new Image[7];
+                for (int i = 0; i < selectImages.length; i++) {
+                    selectImages[i] = loadImage("smallMap" + i);
+                }
+                if (gameMode2 == 2)
+                    if (screen != 100 && !exitRequested) {
+                        DialogueScript d = new DialogueScript();
+
+                        setNameTable(d.openingScript);
+                        d = null;
+                    }
+                if (gameMode2 == 0) {
+                    loadRecordStore();
+                    tutorialDone = false;
+                    // In gameMode 2, extraScores starts as the identity list 0 to 11, with
+                    // deckSize set to 12.
+                    if (gameMode == 2) {
+                        extraScores = new int[12];
+                        deckSize = 12;
+                        for (int i = 0; i < 12; i++) extraScores[i] = i;
+                    }
+                    // gameMode 1 maps to seat 0, and gameMode 2 maps to seat 1.
+                    currentSeat = (byte) (gameMode - 1);
+                } else if (gameMode2 == 1) {
+                    currentSeat = 0;
+
+                    // Caps cursorCount at 7, matching the seven entries of tilePositions,
+                    // handPositions and selectImages above.
+                    if (cursorCount > 7) cursorCount = 7;
+                }
+                break;
+            case 4:
+                tileAnimator = loadAction("fapai", new String[]{"fapai"});
+                animFrame = 0;
+                break;
+            case 6:
+                avatarImage = loadImage("arrowLR");
+                uiImages = new Image[4];
+                // Fills slots 0 to 2 from numbered files, and slot 3 separately.
+                for (int i = 0; i < uiImages.length - 1; i++) {
+                    uiImages[i] = loadImage("shopImg" + i);
+                }
+                uiImages[3] = loadImage("totle2");
+                arrowIcon = loadImage("arrow");
+
+                canSelect = true;
+                cursorIndex2 = 0;
+                tabIndex = 0;
+                level = 1;
+                scrollOffset2 = 0;
+                break;
+            case 8:
+                // A new deal sequence starts only when cursorPos is 0. Any other value keeps the
+                // current dealer, deal count and tiles.
+                if (gameMode2 == 0) {
+                    if (cursorPos == 0) {
+                        midlet.numDeals = 0;
+
+                        // Result is always 1 to 4. Even Math.abs(Integer.MIN_VALUE), which stays
+                        // negative, gives -2147483648 % 4 == 0, so the result is 1.
+                        midlet.dealer = Math.abs(random.nextInt()) % 4 + 1;
+
+                        shuffleTiles();
+                    }
+                } else if (gameMode2 == 1) {
+                    // The three entries in meldBytes become the player order for mode 1.
+                    for (int i = 0; i < 3; i++)
+                        playerOrder[i] = meldBytes[i];
+                }
+                // Cases 8, 11 and 100 share this guard, so loadImages2 and resetLayout run at most
+                // once while imagesLoaded stays true.
+                if (!imagesLoaded) {
+                    loadImages2();
+                    resetLayout();
+                    imagesLoaded = true;
+                }
+                break;
+            case 10:
+                background = loadImage("logoCP");
+                break;
+            case 11:
+                if (!imagesLoaded) {
+                    loadImages2();
+                    resetLayout();
+                    imagesLoaded = true;
+                }
+                break;
+            case 12:
+                wallImages = new Image[2];
+                wallImages[0] = loadImage("cardDown");
+                wallImages[1] = loadImage("cards");
+
+                pageImages = new Image[2];
+                for (int i = 0; i < pageImages.length; i++) {
+                    pageImages[i] = loadImage("helpTitle" + i);
+                }
+
+                helpPage = 0;
+                break;
+            case 13:
+                logoImage2 = loadImage("imgAbout");
+                break;
+            case 14:
+                logoImage = loadImage("imgSet");
+                break;
+            case 15: {
+                canSelect = false;
+                initParticles();
+                scoreImages = new Image[5];
+                for (int i = 0; i < scoreImages.length; i++) {
+                    scoreImages[i] = loadImage("totle" + i);
+                }
+
+                arrowImages = new Image[1];
+                arrowImages[0] = loadImage("taiShow");
+                blankImage = loadImage("liuju");
+                animFrame = 0;
+                deckIndex = 0;
+                // discards must hold one Hashtable per row, with an Integer "score" and a String
+                // "name". It is set to null below, so this case needs discards refilled before it
+                // can run again.
+                String[] names = new String[discards.size()];
+                String[] scoreTexts = new String[discards.size()];
+                for (int i = 0; i < names.length; i++) {
+                    Hashtable htb = (Hashtable) discards.elementAt(i);
+                    int score = ((Integer) htb.get("score")).intValue();
+                    // Running sum of the rows. For example, rows of 3 and 5 give a deckIndex of
+                    // 8.
+                    deckIndex += score;
+                    names[i] = (String) htb.get("name");
+                    scoreTexts[i] = score + "\u756a";
+                }
+                discards = null;
+                pendingLabel = "\u603b\u8ba1" + deckIndex + "\u756a";
+                rowLabels = names;
+                rowValues = scoreTexts;
+
+                scoreFrame = 0;
+                // mark the held items whose ids appear in the id list
+                if (gameMode2 == 1 &&
+                        clearedCount < 12 && gameOver && itemUsed[8] != 1) {
+
+                    for (int i = 0; i < meldBytes.length; i++) {
+                        for (int j = 0; j < TextUtil.idStrings.size(); j++) {
+                            int id = Integer.parseInt((String) TextUtil.idStrings.elementAt(j));
+                            if (meldBytes[i] == id)
+                                coinFlags[i] = 1;
+                        }
+                    }
+                }
+                break;
+            }
+            case 16:
+                arrowImages = new Image[1];
+                arrowImages[0] = loadImage("mold0");
+                break;
+            case 17:
+                level = 0;
+                break;
+            case 19:
+                menuImages = new Image[4];
+                for (int i = 0; i < menuImages.length; i++) {
+                    menuImages[i] = loadImage("frame" + (i + 1));
+                }
+                break;
+            case 21:
+                dialogTicks = 0;
+                sawDialog = false;
+                try {
+                    // completedCount is cleared before the load, so if loading fails and the
+                    // exception is swallowed, the code takes the new-dialog branch below.
+                    completedCount = 0;
+                    loadSmsRecord("SMSNum", actionId);
+                    unpackSmsData();
+                } catch (Exception e) {
+                    System.out.println("loadSMSData(); err");
+                }
+                // listMode is 0 when a saved record exists. It is 1 when the dialog supplied both
+                // texts, and 2 when it fell back to the code and value pair.
+                if (completedCount > 0) {
+                    Session.primaryText = pendingName;
+                    Session.secondaryText = pendingValue;
+                    listMode = 0;
+                } else {
+                    // actionId must be 1 to 10 here, because it indexes the ten-entry tilePrices
+                    // array with an offset of one.
+                    currentDialog = SmsFactory.createDialog("578", "003", "00", "000", tilePrices[actionId - 1] + "");
+
+                    message = currentDialog.getMessage();
+                    extraText = currentDialog.getSecondaryText();
+                    pendingName = currentDialog.getCode();
+                    pendingValue = currentDialog.getPendingValue();
+                    smsNote = currentDialog.getSmsNote();
+                    counter = currentDialog.getCounter();
+                    smsPrice = currentDialog.getSmsPrice();
+                    if (message == null || extraText == null) {
+                        listMode = 2;
+                        Session.primaryText = pendingName;
+                        Session.secondaryText = pendingValue;
+                    } else {
+                        listMode = 1;
+                        Session.primaryText = message;
+                        Session.secondaryText = extraText;
+                    }
+
+                    System.out.println("smsPackInfo smsType==" + listMode);
+                }
+                // Uses the same offset of one as tilePrices, so actionId 1 maps to index 0.
+                buildSmsPrompt(actionId - 1);
+                break;
+            case 29: {
+                releaseImages();
+                backgroundImage2 = loadImage("winBack");
+                DialogueScript d = new DialogueScript();
+
+                setNameTable(d.endingScript);
+                d = null;
+                advanceScript();
+                break;
+            }
+            case 31:
+                currentScreen = new MusicPlayer("/midi/menu.mid", -1, 0);
+                characterSprite = loadAction("logo", new String[]{"logo"});
+
+                updateTimer();
+                backgroundImage2 = loadImage("musicImg0");
+                tileSheet = loadImage("menuMain");
+
+                logoImages = new Image[3];
+                logoImages[0] = loadImage("menuBack");
+                logoImages[1] = loadImage("menuPoint");
+                logoImages[2] = loadImage("logoBack");
+
+                level = 0;
+                animFrame = 0;
+                loadRecordStore();
+                break;
+            case 32:
+                backgroundImage2 = loadImage("musicImg0");
+                menuItemImage = loadImage("restart");
+                menuCursor2 = 0;
+                level = 0;
+                canSelect = true;
+                break;
+            case 55:
+                buttonImages = new Image[1];
+                for (int i = 0; i < buttonImages.length; i++) {
+                    buttonImages[i] = loadImage("musicImg" + i);
+                }
+                break;
+            case 56:
+                needRedraw = true;
+                tableSprite = loadAction("logo", new String[]{"logo"});
+                playerImages = new Image[2];
+                for (int i = 0; i < playerImages.length; i++) {
+                    playerImages[i] = loadImage("load" + (i + 1));
+                }
+                animFrame = 0;
+                break;
+            case 57:
+                itemIcons = new Image[2];
+                itemIcons[0] = loadImage("userItem0");
+                itemIcons[1] = loadImage("totle2");
+                arrowIcon = loadImage("arrow");
+                level = 1;
+                cursorIndex2 = 0;
+                scrollOffset2 = 0;
+                break;
+            case 60:
+                // translucent black overlay
+                seatScores = new int[43264];
+                for (int i = 0; i < seatScores.length; i++) {
+                    seatScores[i] = 0x50000000;
+                }
+                level = 1;
+                selectedItem = 0;
+                cursor = 0;
+                break;
+            case 61:
+                cursor = 0;
+                break;
+            case 62:
+                seatScores = new int[43264];
+                for (int i = 0; i < seatScores.length; i++) {
+                    seatScores[i] = 0x50000000;
+                }
+                dialogBg = loadImage("point");
+                playerIndex = 1;
+                break;
+            case 63:
+                dialogBg = loadImage("point");
+                seatScores = new int[43264];
+                for (int i = 0; i < seatScores.length; i++) {
+                    seatScores[i] = 0x50000000;
+                }
+                playerIndex = 1;
+                level = 2;
+                selectedItem = 0;
+                cursor = 0;
+                break;
+            case 64:
+                dialogBg = loadImage("point");
+                playerIndex = 1;
+                break;
+            case 71:
+                itemIcons = new Image[2];
+                itemIcons[0] = loadImage("userItem0");
+                itemIcons[1] = loadImage("totle2");
+                arrowIcon = loadImage("arrow");
+                level = 1;
+                cursorIndex2 = 0;
+                scrollOffset2 = 0;
+                canSelect = true;
+                break;
+            // Starts a new run: four scores of 5000 each, a random dealer from 1 to 4, and all
+            // selection, meld and coin flags cleared.
+            case 80:
+                releaseImages();
+                cardImages = new Image[5];
+                // Stops one short of the array length, because the last slot holds roleSign
+                // instead of a numbered role.
+                for (int i = 0; i < cardImages.length - 1; i++) {
+                    cardImages[i] = loadImage("csRole" + i);
+                }
+                cardImages[4] = loadImage("roleSign");
+                countIcons = new Image[2];
+                for (int i = 0; i < countIcons.length; i++) {
+                    countIcons[i] = loadImage("mold" + i);
+                }
+                avatarImage = loadImage("arrowLR");
+                selectedCount = 0;
+                cursor2 = 0;
+                midlet.numGames = 0;
+                midlet.numDeals = 0;
+                midlet.dealer = Math.abs(random.nextInt()) % 4 + 1;
+                for (int i = 0; i < 4; i++) {
+                    midlet.freeScores[i] = 5000;
+                }
+                for (int i = 0; i < selectedFlags.length; i++) {
+                    selectedFlags[i] = 0;
+                }
+                for (int i = 0; i < 3; i++) {
+                    meldBytes[i] = 0;
+                    coinFlags[i] = 0;
+                }
+                level = 0;
+                isRecordMode = false;
+                canSelect = true;
+                break;
+            case 81:
+                coinImage = loadImage("passImg");
+                arrowImages = new Image[1];
+                arrowImages[0] = loadImage("winItem");
+                break;
+            case 97:
+                titleImage = loadImage("imgMoshi");
+                break;
+            case 99:
+                if (currentScreen != null) {
+                    currentScreen.stop();
+                    currentScreen = null;
+                }
+                currentScreen = new MusicPlayer("/midi/playing.mid", -1, 0);
+                if (dialogOpen) {
+                    currentScreen.play();
+                }
+                menuItemImage = loadImage("freeStr");
+                level = 0;
+                canSelect = true;
+                break;
+            case 100: {
+                // The tutorial uses a fixed player order and dealer 1, so its script always meets
+                // the same seating.
+                playerOrder[0] = 11;
+                playerOrder[1] = 2;
+                playerOrder[2] = 3;
+                if (!imagesLoaded) {
+                    loadImages2();
+                    resetLayout();
+                    imagesLoaded = true;
+                }
+                tileAnimator = loadAction("fapai", new String[]{"fapai"});
+                DialogueScript d = new DialogueScript();
+
+                setNameTable(d.tutorialScript);
+                d = null;
+                midlet.dealer = 1;
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Unloads the old screen and runs System.gc() before loading the new one, so at most one
+     * screen's images are held at a time. The one exception is entering state 21 while
+     * exitRequested is set: the current screen's resources stay loaded.
+     */
+    void setState(byte s) {
+        if (!exitRequested || s != 21) {
+            unloadState(screen);
+            System.gc();
+        }
+        // screen is assigned only after loadState returns, so inside loadState the field still
+        // holds the screen being left. Case 2's "screen != 100" test depends on this order.
+        loadState(s);
+        screen = s;
+    }
+
+    /**
+     * Should release what the matching loadState case loaded. Some fields are shared by several
+     * states. arrowImages is used by 15, 16 and 81, and backgroundImage2 by 1, 2, 29, 31 and 32. A
+     * state with no case here keeps its resources.
+     */
+    void unloadState(byte s) {
+        switch (s) {
+            case 0:
+                background = null;
+                break;
+            case 1:
+                characterSprite = null;
+                backgroundImage2 = null;
+                tileSheet = null;
+                logoImages = null;
+                break;
+            case 2:
+                currentText = null;
+                selectImages = null;
+                tilePositions = null;
+                handPositions = null;
+                backgroundImage = null;
+                backgroundImage2 = null;
+                sprites = null;
+                tileImages = null;
+                break;
+            case 4:
+                tileAnimator = null;
+                break;
+            case 6:
+                avatarImage = null;
+                uiImages = null;
+                arrowIcon = null;
+                break;
+            case 10:
+                background = null;
+                break;
+            case 12:
+                pageImages = null;
+                wallImages = null;
+                break;
+            case 13:
+                logoImage2 = null;
+                break;
+            case 14:
+                logoImage = null;
+                break;
+            case 15:
+                scoreImages = null;
+                arrowImages = null;
+                blankImage = null;
+                drawX = null;
+                drawY = null;
+                particleVy = null;
+                drawKind = null;
+                drawIndex = null;
+                bgSprite = null;
+                break;
+            case 16:
+                arrowImages = null;
+                break;
+            case 19:
+                menuImages = null;
+                break;
+            case 29:
+                backgroundImage2 = null;
+                break;
+            case 32:
+                backgroundImage2 = null;
+                menuItemImage = null;
+                break;
+            case 55:
+                buttonImages = null;
+                break;
+            case 57:
+                itemIcons = null;
+                arrowIcon = null;
+                break;
+            case 60:
+                seatScores = null;
+                break;
+            case 62:
+                seatScores = null;
+                dialogBg = null;
+                break;
+            case 63:
+                seatScores = null;
+                dialogBg = null;
+                break;
+            case 64:
+                dialogBg = null;
+                break;
+            case 71:
+                itemIcons = null;
+                arrowIcon = null;
+                break;
+            case 80:
+                cardImages = null;
+                countIcons = null;
+                avatarImage = null;
+                break;
+            case 81:
+                coinImage = null;
+                arrowImages = null;
+                break;
+            case 97:
+                titleImage = null;
+                break;
+            case 99:
+                menuItemImage = null;
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Returns null if the image cannot be created. Callers get a null slot instead of an
+     * exception.
+     */
+    public static Image loadImage(String name) {
+        Image img = null;
+        try {
+            img = Image.createImage("/img/" + name + ".png");
+        } catch (Exception e) {
+            e.printStackTrace();
+            System.out.println("loadImage error name =  " + name + "  /n" + e.toString());
+        }
+        return img;
+    }
+
+    /**
+     * Reads from /action/<name>.a.
+     */
+    Animation loadAction(final String name, final String[] sprites) {
+        return Animation.load("/action/" + name + ".a", sprites);
+    }
+
+    /**
+     * Fixed-rate loop aiming for at least 100 ms per frame, roughly 10 frames per second. An
+     * exception is only logged, so one bad frame never stops the loop.
+     */
+    public void run() {
+        long overdue = 100;
+
+        while (true) {
+            try {
+                startTime = System.currentTimeMillis();
+                if (screen != 5) animFrame++;
+                menuIndex2++;
+                // switch to the pause screen after a long stretch without input
+                if (menuIndex2 > 5000 && screen != 5) {
+                    defaultState = screen;
+                    screen = 5;
+                    if (dialogOpen && currentScreen != null) {
+                        currentScreen.pause();
+                    }
+                }
+                // Only the most recent key is handled, once per frame. The idle counter is reset
+                // before the key is dispatched.
+                if (introDone) {
+                    menuIndex2 = 0;
+                    dispatchKey(lastKey);
+                    introDone = false;
+                }
+                tick();
+
+                flush();
+                // startTime is reused to hold the elapsed time. For example, a 30 ms frame sleeps
+                // for 70 ms, and a frame of 100 ms or more does not sleep.
+                startTime = System.currentTimeMillis() - startTime;
+                if (startTime < overdue) {
+                    Thread.sleep(overdue - startTime);
+                }
+            } catch (Exception e) {
+                System.out.println("run Exception");
+                e.printStackTrace();
+            }
+        }
+    }
+
+    void flush() {
+        repaint();
+        // serviceRepaints blocks until the pending paint finishes, so the measured frame time
+        // includes drawing.
+        serviceRepaints();
+    }
+
+    /**
+     * Clears every flag except the last one, which starts true and is never changed here.
+     */
+    private void resetKeys() {
+        for (int x = 0; x < actionFlags.length - 1; ++x) {
+            actionFlags[x] = false;
+        }
+        actionStage = 0;
+    }
+
+    // Per-frame update of the current screen
+    private void tick() {
+        switch (screen) {
+            case 0:
+                if (animFrame > 20) {
+                    animFrame = 0;
+                    setState((byte) 10);
+                }
+                break;
+            case 2:
+                // Wraps after passing x 238 and picks a new random value for randomOffsetX.
+                scrollX += 2;
+                if (scrollX > 238) {
+                    scrollX = 0;
+                    randomOffsetX = randomBetween(50, 158);
+                }
+                animTick++;
+                overlayX++;
+                overlayY++;
+                // Resets both coordinates together once either passes 208, the screen size used
+                // throughout.
+                if (overlayX > 208 || overlayY > 208) {
+                    overlayX = randomBetween(0, 50);
+                    overlayY = randomBetween(0, 30);
+                }
+                break;
+            case 4:
+                if (animFrame < 57) {
+                    // Over frames 0..56 each counter gets four steps, one per 14-frame cycle.
+                    // Index 3 steps at frames 4, 18, 32, 46; index 0 at 8, 22, 36, 50; index 1 at
+                    // 10, 24, 38, 52; index 2 at 12, 26, 40, 54.
+                    if (animFrame % 14 == 4) {
+                        itemCounts[3]++;
+                    } else if (animFrame % 14 == 8) {
+                        itemCounts[0]++;
+                    } else if (animFrame % 14 == 10) {
+                        itemCounts[1]++;
+                    } else if (animFrame % 14 == 12) {
+                        itemCounts[2]++;
+                    }
+                } else if (gameMode2 == 1) {
+                    drawCount = 2;
+                    setState((byte) 81);
+                } else if (gameMode2 == 2) {
+                    roundCount++;
+                    advanceScript();
+                    unloadState((byte) 4);
+                    screen = 100;
+                    midlet.server.startThread();
+                } else {
+                    setState((byte) 11);
+                    midlet.server.startThread();
+                }
+                break;
+            case 10:
+                if (animFrame > 20) {
+                    animFrame = 0;
+                    setState((byte) 55);
+                }
+                break;
+            case 11:
+                updateTips();
+                break;
+            case 15:
+                if (!hasSelection) {
+                    if (animFrame > 30) {
+                        advanceTurnState();
+                    }
+                } else {
+                    updateParticles();
+                }
+                break;
+            case 21:
+                // Acts only once the dialog has finished. A failed dialog clears running and
+                // leaves the tick without touching any counters.
+                if (activeDialog != null && !activeDialog.sending) {
+                    running = activeDialog.success;
+                    activeDialog = null;
+                    if (running) {
+                        // listMode 1 only stores the pending name and value and does not count
+                        // toward completedCount.
+                        if (listMode == 1) {
+                            Session.primaryText = pendingName;
+                            Session.secondaryText = pendingValue;
+                        } else {
+                            sawDialog = true;
+                            completedCount++;
+                        }
+
+                        listMode = 0;
+                        dialogTicks = 0;
+                        buildSmsPrompt(actionId - 1);
+                        // The reward for actionId is applied only when completedCount reaches
+                        // counter. The count then restarts at 0, and the whole state is saved
+                        // under smsChannel record 1.
+                        if (completedCount == counter) {
+                            waiting = true;
+                            switch (actionId) {
+                                case 1:
+                                    // hasSnsRequest must be read from savedLevel before it is
+                                    // cleared below.
+                                    if (savedLevel > 0) {
+                                        hasSnsRequest = true;
+                                    } else {
+                                        hasSnsRequest = false;
+                                    }
+                                    try {
+                                        // Stores 0 in record 2 of otherStoreName, so the menu's
+                                        // first entry no longer resumes this dialog. A failed
+                                        // write is only logged.
+                                        savedLevel = 0;
+                                        byte[] bs = new byte[1];
+                                        bs[0] = savedLevel;
+                                        saveRecord2(otherStoreName, 2, bs);
+                                    } catch (Exception e) {
+                                        System.out.println("isSNSPass err");
+                                    }
+                                    resultIndex = 2;
+                                    roundFlags[0] = 1;
+                                    cursorPos++;
+                                    saveRecordStore();
+                                    break;
+                                case 2:
+                                    try {
+                                        savedLevel = 0;
+                                        byte[] bs = new byte[1];
+                                        bs[0] = savedLevel;
+                                        saveRecord2(otherStoreName, 2, bs);
+                                    } catch (Exception e) {
+                                        System.out.println("isSNSPass err");
+                                    }
+                                    resultIndex = 2;
+                                    roundFlags[1] = 1;
+                                    break;
+                                case 3:
+                                    resultIndex = 2;
+                                    roundFlags[2] = 1;
+                                    break;
+                                case 4:
+                                    resultIndex = 2;
+                                    for (int i = 0; i < 12; i++) {
+                                        pendingActions[i] = 1;
+                                    }
+                                    saveRecordStore();
+                                    break;
+                                case 5:
+                                    resultIndex = 2;
+                                    // cursor2 must be within 0..11, the size of pendingActions.
+                                    pendingActions[cursor2] = 1;
+                                    saveRecordStore();
+                                    break;
+                                case 6:
+                                    resultIndex = 2;
+                                    roundFlags[3] = 1;
+                                    break;
+                                case 7:
+                                    resultIndex = 1;
+                                    for (int i = 0; i < ItemData.counts.length; ++i) {
+                                        ItemData.counts[i]++;
+                                    }
+                                    break;
+                                case 8:
+                                    resultIndex = 0;
+                                    ItemData.counter += 2000;
+                                    break;
+                                case 9:
+                                    resultIndex = 0;
+                                    ItemData.counter += 5000;
+                                    break;
+                                case 10:
+                                    resultIndex = 10;
+                                    for (int i = 0; i < 4; i++) {
+                                        // Restores the four totals of currentSeat from initScores.
+                                        midlet.totalScores[currentSeat][i] = midlet.initScores[currentSeat][i];
+                                    }
+                                    cursorPos = 0;
+                                    saveRecordStore();
+                                    break;
+                            }
+                            completedCount = 0;
+                            packGameState();
+                            try {
+                                saveRecord2(smsChannel, 1, saveData);
+                            } catch (Exception e) {
+                            }
+                        }
+
+                        // Runs on every successful dialog, not only the final one, using actionId
+                        // as the record number. Write errors are ignored.
+                        try {
+                            packSmsData();
+                            saveRecord2("SMSNum", actionId, saveData);
+                        } catch (Exception e) {
+                        }
+                    } else {
+                        return;
+                    }
+                }
+                break;
+            case 31:
+                // Waits for the logo bounce in drawLogoScreen to bring logoSpeed to exactly 0.
+                if (logoSpeed == 0) {
+                    setState((byte) 1);
+                }
+                break;
+            case 56:
+                if (needRedraw && cardSheet == null) {
+                    // Built once while the menu is open. The null check keeps later ticks from
+                    // creating a second instance.
+                    cardSheet = new CardSet(midlet, confirmFlag);
+                }
+                // After the menu closes and more than 5 frames have passed, the screen's images
+                // are dropped. Control then moves to confirmFlag, or to screen 100 if
+                // exitRequested was set.
+                if (!needRedraw && animFrame > 5) {
+                    cardSheet = null;
+                    tableSprite = null;
+                    playerImages = null;
+                    if (gameMode2 == 2) {
+                        advanceScript();
+                    }
+                    if (exitRequested) {
+                        screen = 100;
+                        exitRequested = false;
+                    } else {
+                        // confirmFlag doubles as the id of the next screen.
+                        screen = confirmFlag;
+                    }
+                }
+                break;
+            case 100:
+                if (keyState == 11) {
+                    updateTips();
+                }
+                if (animStage == 31) {
+                    if (animFrame < 57) {
+                        if (animFrame % 14 == 4) {
+                            itemCounts[3]++;
+                        } else if (animFrame % 14 == 8) {
+                            itemCounts[0]++;
+                        } else if (animFrame % 14 == 10) {
+                            itemCounts[1]++;
+                        } else if (animFrame % 14 == 12) {
+                            itemCounts[2]++;
+                        }
+                    } else {
+                        roundCount++;
+                        advanceScript();
+                    }
+                }
+                break;
+        }
+    }
+
+    void updateTips() {
+        // A hint starts only on every 200th frame, and only when no hint, pause or speech is
+        // active.
+        if (animFrame % 200 == 0 && !soundPending && !menuShown && actionKind == 0) {
+            soundPending = true;
+            hintX = 208;
+            hintText2 = DialogText.itemHints[randomInt(DialogText.itemHints.length)];
+        }
+
+        if (soundPending) {
+            // Scrolls 3 px a tick from x 208 until fully past the left edge. A 60 px hint needs 90
+            // ticks (208 - 270 = -62 <= -60) and is cleared on the next.
+            if (hintX <= -font.stringWidth(hintText2)) {
+                soundPending = false;
+                hintText2 = null;
+            } else {
+                hintX -= 3;
+            }
+        }
+
+        idleTicks++;
+        // Idle speech. From 50 to 150 idle ticks it picks from tileTaunts (kind 5); past 150 it
+        // picks from waitTaunts (kind 6). Both happen only on frames divisible by 100.
+        if (idleTicks > 150 && actionKind == 0 && animFrame % 100 == 0 && !menuShown && !soundPending) {
+            speaker = Math.abs(random.nextInt()) % 3;
+            actionKind = 6;
+            currentTip = DialogText.waitTaunts[randomInt(DialogText.waitTaunts.length)];
+        }
+
+        if (idleTicks >= 50 && idleTicks <= 150 && animFrame % 100 == 0 && actionKind == 0
+                && !menuShown && !soundPending) {
+            speaker = Math.abs(random.nextInt()) % 3;
+            actionKind = 5;
+            currentTip = DialogText.tileTaunts[randomInt(DialogText.tileTaunts.length)];
+        }
+
+        if (effectPlaying) {
+            flashTicks++;
+            // The effect lasts as many ticks as the sprite's first sequence has frames. A pending
+            // round end is handled only after it finishes.
+            if (flashTicks >= currentSprite.sequences[0].frameCount) {
+                flashTicks = 0;
+                effectPlaying = false;
+                currentSprite = null;
+                actionImage = null;
+                if (pendingRoundEnd) {
+                    pendingRoundEnd = false;
+                    roundCount++;
+                    advanceScript();
+                }
+
+                if (itemUsed[8] ==1){
+                    // Seat 0 gets 15 and the other three get -5 each, so the four scores sum to 0.
+                    int[] scores = new int[4];
+
+                    for (int i = 0; i < 4; i++) {
+                        if(i==0){
+                            scores[i] = 15;
+                        }else{
+                            scores[i] = -5;
+                        }
+                    }
+                    CardList cardList = new CardList();
+                    cardList.addElement(TextUtil.makeTextTile("雀神降世",5));
+                    // gameOver is set before the server call.
+                    gameOver = true;
+                    midlet.serverHuMJGame(1, false, cardList, scores);
+
+                }
+            }
+        }
+
+        if (actionKind > 0) {
+            animStep++;
+            // Kinds 1..4 last rowLimit * 3 ticks (30 at the default 10) and then switch to state
+            // 15 if paused. Kinds 5 and 6 last 20 ticks, or end at once on pause.
+            if (actionKind < 5) {
+                if (animStep > rowLimit * 3) {
+                    animStep = 0;
+                    actionKind = 0;
+                    if (menuShown) {
+                        setState((byte) 15);
+                    }
+                }
+            } else if (animStep > 20 || menuShown) {
+                animStep = 0;
+                actionKind = 0;
+            }
+        }
+    }
+
+    // Steps the cursor, skipping disabled entries
+    private void moveSeat(int key) {
+        do {
+            actionCursor += key;
+            if (actionCursor >= 4) {
+                actionCursor = 0;
+            }
+            if (actionCursor < 0) {
+                actionCursor = 3;
+            }
+        } while (!actionFlags[actionCursor]);
+    }
+
+    // Shuffles the deck and picks three entries; a 9 is always moved to the middle pick
+    void shuffleTiles() {
+        if (gameMode == 2) {
+            for (int i = 0; i < deckSize; i++) {
+                int pick = randomInt(deckSize);
+                int temp = extraScores[i];
+                extraScores[i] = extraScores[pick];
+                extraScores[pick] = temp;
+            }
+
+            // The three picks are the last three entries read from the end, so deckSize-2 becomes
+            // playerOrder[1]. Only one 9 is moved: if both outer entries hold 9, the one at
+            // deckSize-1 stays. Needs deckSize >= 3.
+            if (extraScores[deckSize - 3] == 9) {
+                int temp = extraScores[deckSize - 3];
+                extraScores[deckSize - 3] = extraScores[deckSize - 2];
+                extraScores[deckSize - 2] = temp;
+            } else if (extraScores[deckSize - 1] == 9) {
+                int temp = extraScores[deckSize - 1];
+                extraScores[deckSize - 1] = extraScores[deckSize - 2];
+                extraScores[deckSize - 2] = temp;
+            }
+
+            for (int i = 0; i < 3; i++) {
+                playerOrder[i] = extraScores[deckSize - (i + 1)];
+            }
+        } else if (gameMode == 7) {
+            // No shuffle here. The middle pick is fixed at 12, and a 9 in either outer slot trades
+            // places with it.
+            playerOrder[0] = extraScores[0];
+            playerOrder[1] = 12;
+            playerOrder[2] = extraScores[1];
+
+            if (playerOrder[0] == 9) {
+                int temp = playerOrder[0];
+                playerOrder[0] = playerOrder[1];
+                playerOrder[1] = temp;
+            } else if (playerOrder[2] == 9) {
+                int temp = playerOrder[2];
+                playerOrder[2] = playerOrder[1];
+                playerOrder[1] = temp;
+            }
+        } else {
+            // Only the first deckSize-1 entries are shuffled. extraScores[deckSize-1], the first
+            // pick, keeps its place unless the 9 swap moves it.
+            for (int i = 0; i < deckSize - 1; i++) {
+                int pick = randomInt(deckSize - 1);
+                int temp = extraScores[i];
+                extraScores[i] = extraScores[pick];
+                extraScores[pick] = temp;
+            }
+
+            if (extraScores[deckSize - 3] == 9) {
+                int temp = extraScores[deckSize - 3];
+                extraScores[deckSize - 3] = extraScores[deckSize - 2];
+                extraScores[deckSize - 2] = temp;
+            } else if (extraScores[deckSize - 1] == 9) {
+                int temp = extraScores[deckSize - 1];
+                extraScores[deckSize - 1] = extraScores[deckSize - 2];
+                extraScores[deckSize - 2] = temp;
+            }
+
+            for (int i = 0; i < 3; i++) {
+                playerOrder[i] = extraScores[deckSize - (i + 1)];
+            }
+        }
+    }
+
+    void drawCenteredText(Graphics graphics, String s1, int y) {
+        // Centers on the 208 px width with anchor 20 (TOP | LEFT). A 60 px string starts at x 74.
+        graphics.drawString(s1, (208 - font.stringWidth(s1)) / 2, y, 20);
+    }
+
+    void drawImageBottomLeft(Graphics graphics, Image image) {
+        // Keeps a 2 px margin from the left and bottom edges.
+        graphics.drawImage(image, 2, 208 - image.getHeight() - 2, 0);
+    }
+
+    void drawImageBottomRight(Graphics graphics, Image image) {
+        graphics.drawImage(image, 208 - image.getWidth() - 2,
+                208 - image.getHeight() - 2, 0);
+    }
+
+    void drawGameScreen(Graphics graphics) {
+        graphics.setColor(0x5CD8ED);
+        graphics.fillRect(0, 0, 208, 208);
+
+        tableSprite.drawFrame(graphics,
+                tableSprite.sequences[0].frames[animFrame % tableSprite.sequences[0].frameCount], 104, 104);
+
+        graphics.drawImage(playerImages[0],
+                104 - playerImages[0].getWidth() + 10, 128, 0);
+
+        // Draws 0 to 6 copies, growing with the frame and restarting every 7 frames.
+        for (int i = 0; i < animFrame % 7; i++) {
+            graphics.drawImage(playerImages[1],
+                    114 + playerImages[1].getWidth() * i, 138, 0);
+        }
+    }
+
+    void drawTitleScreen(Graphics graphics) {
+        graphics.setColor(0xFFFFFF);
+        graphics.fillRect(0, 0, 208, 208);
+        graphics.drawImage(background, (208 - background.getWidth()) / 2,
+                (208 - background.getHeight()) / 2, 0);
+    }
+
+    void drawSplashScreen(Graphics graphics) {
+        graphics.setColor(0xFFFFFF);
+        graphics.fillRect(0, 0, 208, 208);
+        graphics.drawImage(background, (208 - background.getWidth()) / 2,
+                (208 - background.getHeight()) / 2, 0);
+    }
+
+    private void handleSettingsKey(int key) {
+        switch (key) {
+            // Both keys release backgroundImage2 and move on through screen 56 to screen 31; only
+            // dialogOpen differs.
+            case 6:
+                dialogOpen = true;
+                backgroundImage2 = null;
+                confirmFlag = 31;
+                setState((byte) 56);
+                break;
+            case 7:
+                dialogOpen = false;
+                backgroundImage2 = null;
+                confirmFlag = 31;
+                setState((byte) 56);
+                break;
+        }
+    }
+
+    private void drawSoundPrompt(Graphics graphics) {
+        graphics.drawImage(buttonImages[0], 0, 0, 0);
+        graphics.setColor(0);
+        drawCenteredText(graphics, "是否开启音乐", (208 - fontHeight) / 2);
+        GraphicsUtil.drawOutlinedString(graphics, "开启", 2, 208 - fontHeight - 2, 0xFFFFFF, 0);
+        GraphicsUtil.drawOutlinedString(graphics, "关闭", 208 - font.stringWidth("关闭") - 2,
+                208 - fontHeight - 2, 0xFFFFFF, 0);
+    }
+
+    void onHeartbeat(int key) {
+    }
+
+    void drawLogoScreen(Graphics graphics) {
+        graphics.setClip(0, 0, 208, 208);
+        graphics.drawImage(backgroundImage2, 0, 0, 0);
+        graphics.drawImage(logoImages[2], (208 - logoImages[2].getWidth()) / 2, 0, 0);
+
+        // Drop in, then bounce with decreasing amplitude
+        if (logoY <= 84) {
+            // Falls 10 px a frame. Starting from -20 it first passes 84 at y 90.
+            logoY += 10;
+        } else {
+            // The bounce settles only because logoSpeed starts at -20, an even number. Its size
+            // shrinks by 2 on every second flip (20, 18, ... 2, 0), and the logo comes to rest at
+            // y 110. An odd start would skip zero, and screen 31 in tick waits for logoSpeed == 0.
+            logoY += logoSpeed;
+            logoSpeed = -logoSpeed;
+            if (logoSpeed < 0) {
+                logoSpeed += 2;
+            }
+        }
+
+        characterSprite.drawFrame(graphics,
+                characterSprite.sequences[0].frames[animFrame % characterSprite.sequences[0].frameCount], 104, logoY);
+    }
+
+    private void handleMenuKey5(int key) {
+        switch (level) {
+            // Keys 52, 53 and 54 are the number keys 4, 5 and 6 (Canvas.KEY_NUM4 to KEY_NUM6).
+            case 0:
+                switch (key) {
+                    case 3:
+                    case 52:
+                        cursorIndex--;
+                        // Seven entries, 0..6, wrapping at both ends.
+                        if (cursorIndex < 0) {
+                            cursorIndex = 6;
+                        }
+                        break;
+                    case 4:
+                    case 54:
+                        cursorIndex++;
+                        if (cursorIndex > 6) {
+                            cursorIndex = 0;
+                        }
+                        break;
+                    case 5:
+                    case 6:
+                    case 53:
+                        backKey = 1;
+                        switch (cursorIndex) {
+                            case 0:
+                                // A failed read leaves savedLevel as it was. A non-zero value
+                                // reopens the dialog flow on screen 21 with that value as
+                                // actionId.
+                                try {
+                                    loadSmsRecord(otherStoreName, 2);
+                                    if (saveData != null) {
+                                        savedLevel = saveData[0];
+                                    }
+                                } catch (Exception e) {
+                                }
+                                if (savedLevel > 0) {
+                                    actionId = savedLevel;
+                                    setState((byte) 21);
+                                } else {
+                                    if (stage == 0) {
+                                        gameMode2 = 2;
+                                        confirmFlag = 2;
+                                        setState((byte) 56);
+                                    } else {
+                                        gameMode2 = 0;
+                                        setState((byte) screenEndId);
+                                    }
+                                }
+                                break;
+                            case 1:
+                                // roundFlags[2] is set when dialog action 3 completes in tick, the
+                                // same action prepared here while the mode is locked.
+                                if (roundFlags[2] == 1) {
+                                    gameMode2 = 1;
+                                    setState((byte) CMD_THIRD);
+                                } else {
+                                    pairLabels[0] = "自由模式未开启";
+                                    alertFlag = 1;
+                                    pendingAction = 1;
+                                    actionId = 3;
+                                    screen = 73;
+                                }
+                                break;
+                            case 2:
+                                setState((byte) 14);
+                                break;
+                            case 3:
+                                setState((byte) 12);
+                                break;
+                            case 4:
+                                setState((byte) 13);
+                                break;
+                            case 6:
+                                screen = 111;
+                                exitPrompt = "是否结束游戏";
+                                exitChoice = 0;
+                                break;
+                        }
+                        break;
+                }
+                break;
+            case 1:
+                // While the completion box is shown, only confirm returns to the menu.
+                switch (key) {
+                    case 5:
+                    case 53:
+                        level = 0;
+                        break;
+                }
+                break;
+        }
+    }
+
+    void drawMenuScreen(Graphics graphics) {
+        graphics.setClip(0, 0, 208, 208);
+        graphics.drawImage(backgroundImage2, 0, 0, 0);
+        graphics.drawImage(logoImages[2],
+                (208 - logoImages[2].getWidth()) / 2, 0, 0);
+
+        characterSprite.drawFrame(graphics,
+                characterSprite.sequences[0].frames[animFrame % characterSprite.sequences[0].frameCount],
+                104, 119);
+
+        int bottomY = 208 - logoImages[0].getHeight() - 5;
+
+        graphics.drawImage(logoImages[0],
+                (208 - logoImages[0].getWidth()) / 2 + 3, bottomY, 0);
+
+        int tileX = (208 - tileSheet.getWidth()) / 2;
+        // tileSheet is cut into seven rows of height / 7, one per cursorIndex.
+        GraphicsUtil.drawImageFrame(graphics, tileSheet, cursorIndex,
+                tileSheet.getWidth(), tileSheet.getHeight() / 7, 0, tileX, bottomY + 8);
+
+        // The side arrows shift 2 px outward on three frames of every four.
+        int bounce = animFrame % 4 == 0 ? 0 : 2;
+        graphics.drawImage(logoImages[1], 44 - logoImages[1].getWidth() - bounce, bottomY + 10, 0);
+        GraphicsUtil.drawImageWithTransform(graphics, logoImages[1], 164 + bounce, bottomY + 10, 2);
+
+        if (level > 0) {
+            int boxWidth = 198;
+            int boxHeight = 60;
+            int boxY = (208 - boxHeight) / 2 - 10;
+
+            drawPanel(graphics, (208 - boxWidth) / 2, boxY,
+                    boxWidth, boxHeight, 0, -1);
+            drawCenteredText(graphics, "剧情模式已完成", boxY + 20);
+        }
+    }
+
+    private void handleRulesKey(int key) {
+        switch (key) {
+            case 6:
+                // Key 6 moves on to screen 100 starting at seat 0. Key 7 resets to mode 1 and
+                // moves on to screen 2.
+                currentSeat = 0;
+                confirmFlag = 100;
+                setState((byte) 56);
+                break;
+            case 7:
+                gameMode2 = 0;
+                gameMode = 1;
+                confirmFlag = 2;
+                setState((byte) 56);
+                break;
+        }
+    }
+
+    void drawTutorialPrompt(Graphics graphics) {
+        int width = 198;
+        int height = 60;
+        int y = (208 - height) / 2 - 20;
+        drawPanel(graphics, (208 - width) / 2, y,
+                width, height, 0, 0);
+        drawCenteredText(graphics, "是否进行教程", 150);
+    }
+
+    private void handleStartKey(int key) {
+        switch (level) {
+            case 0:
+                switch (key) {
+                    // Keys 56 and 50 are the number keys 8 and 2; the cursor wraps over two
+                    // entries.
+                    case 1:
+                    case 56:
+                        menuCursor--;
+                        if (menuCursor < 0) {
+                            menuCursor = 1;
+                        }
+                        return;
+                    case 2:
+                    case 50:
+                        menuCursor++;
+                        if (menuCursor > 1) {
+                            menuCursor = 0;
+                        }
+                        return;
+                    case 5:
+                    case 6:
+                    case 53:
+                        if (menuCursor == 0) {
+                            setState((byte) 97);
+                        } else {
+                            // Load errors are ignored. phase then decides: 1 shows the level 1
+                            // prompt, anything else moves on with confirmFlag 80.
+                            try {
+                                loadRecordStore();
+                                loadSmsRecord(freeChannel, 1);
+                                if (saveData != null) {
+                                    unpackSettings();
+                                }
+                            } catch (Exception e) {
+                            }
+                            if (phase == 1) {
+                                level = 1;
+                            } else {
+                                confirmFlag = 80;
+                                setState((byte) 56);
+                            }
+                        }
+                        return;
+                    case 7:
+                        confirmFlag = keyUp;
+                        setState((byte) 56);
+                        return;
+                    default:
+                        return;
+                }
+            case 1:
+                switch (key) {
+                    case 5:
+                    case 6:
+                    case 53:
+                        confirmFlag = 8;
+                        setState((byte) 56);
+                        return;
+                    case 7:
+                        level = 2;
+                        return;
+                    default:
+                        return;
+                }
+            case 2:
+                switch (key) {
+                    case 5:
+                    case 6:
+                    case 53:
+                        // Confirming at level 2 clears phase before moving on with confirmFlag 80.
+                        phase = 0;
+                        confirmFlag = 80;
+                        setState((byte) 56);
+                        return;
+                    case 7:
+                        level = 0;
+                        return;
+                    default:
+                        return;
+                }
+        }
+    }
+
+    void paintMenu(Graphics g) {
+
+        int i;
+        g.setColor(0xbbe8f0);
+        g.fillRect(0, 0, 208, 208);
+
+        int menuItemHeight = 40;
+        int startY = 104 - menuItemHeight;
+
+        for (i = 0; i < 2; i++) {
+            if (i == menuCursor) {
+                int highlightWidth = 140;
+
+                // The highlight frame is drawn before the label so the label stays on top of it.
+                drawFramed(g, (208 - highlightWidth) / 2, startY + menuItemHeight * menuCursor,
+                        highlightWidth, menuItemHeight, 0x104d7e);
+                g.setColor(0xfcbf0e);
+            } else {
+                g.setColor(0x000000);
+            }
+            // menuItemImage stacks the two item labels vertically, and each row draws one half of
+            // it.
+            GraphicsUtil.drawClippedTransformedImage(g, menuItemImage, 0, menuItemImage.getHeight() / 2 * i, menuItemImage.getWidth(),
+                    menuItemImage.getHeight() / 2, 0, (208 - menuItemImage.getWidth()) / 2, startY + menuItemHeight * i + (menuItemHeight - 25) / 2);
+        }
+
+        g.setColor(0x000000);
+        if (level == 1) {
+            int dialogWidth = 198;
+            int dialogHeight = 60;
+            int dialogY = (208 - menuItemHeight) / 2 - 20;
+            drawPanel(g, (208 - dialogWidth) / 2, dialogY, dialogWidth, dialogHeight, 0, 0);
+            drawCenteredText(g, "是否继续游戏", dialogY + 20);
+        } else if (level == 2) {
+            int dialogWidth = 198;
+            int dialogHeight = 80;
+            int dialogY = (208 - dialogHeight) / 2 - 20;
+            drawPanel(g, (208 - dialogWidth) / 2, dialogY, dialogWidth, dialogHeight, 0, 0);
+            drawCenteredText(g, "记录将被清空", dialogY + 20);
+            drawCenteredText(g, "是否继续", dialogY + 20 + 24);
+
+        } else {
+            drawImageBottomLeft(g, buttonImages2[4]);
+            drawImageBottomRight(g, buttonImages2[7]);
+        }
+    }
+
+    private void handlePageKey(int keyCode) {
+        switch (keyCode) {
+            case 6:
+            {
+                // 翻页，到末尾后回到开头
+                if (scrollOffset + pageSize >= introLines.length) {
+                    scrollOffset = 0;
+                    return;
+                }
+                scrollOffset += pageSize;
+            }
+            break;
+            case 7: {
+                // 返回
+                setState((byte) 99);
+            }
+            break;
+        }
+    }
+
+    void paintLevelList(Graphics g) {
+
+        int i;
+        g.setColor(0xbbe8f0);
+        g.fillRect(0, 0, 208, 208);
+        int currentY = fontHeight + 10;
+        g.drawImage(titleImage, (208 - titleImage.getWidth()) / 2, 0, 0);
+        int panelHeight = 130;
+        int panelWidth = 208;
+        drawPanel(g, (208 - panelWidth) / 2, currentY, panelWidth, panelHeight, 0, 1);
+        g.setColor(0x0000000);
+
+        // end is clamped to introLines.length, so the last page may hold fewer than pageSize lines.
+        int end = scrollOffset + pageSize > introLines.length ? introLines.length : scrollOffset + pageSize;
+        for (i = scrollOffset; i < end; i++) {
+            drawCenteredText(g, introLines[i], currentY + 10 + (fontHeight + 4) * (i - scrollOffset));
+        }
+    }
+
+    void handleRoleKey(int keyCode) {
+        int k;
+        switch (level) {
+            case 0:
+                switch (keyCode) {
+                    case 3:
+                    case 52: {
+                        // The cursor wraps over 12 roles, the length of pendingActions, doneFlags
+                        // and selectedFlags.
+                        cursor2--;
+                        if (cursor2 < 0) {
+                            cursor2 = 11;
+                        }
+                    }
+                    break;
+                    case 4:
+                    case 54: {
+                        cursor2++;
+                        if (cursor2 > 11) {
+                            cursor2 = 0;
+                        }
+                    }
+                    break;
+                    case 5:
+                    case 6:
+                    case 53: {
+                        // A pendingActions value of 0 marks a locked role. Choosing one opens the
+                        // level 2 notice and selects nothing.
+                        if (pendingActions[cursor2] == 0) {
+                            level = 2;
+                        } else {
+                            // A role with doneFlags 1 is refused while clearedCount is below 12.
+                            // The early return skips selection, and screen changes to the alert.
+                            if (doneFlags[cursor2] == 1 && clearedCount < 12) {
+                                canSelect = false;
+                                pairLabels[0] = "自由模式未完成";
+                                pairLabels[1] = "请选择其他角色";
+                                alertFlag = 0x50;
+                                flush();
+                                screen = 0x49;
+                                return;
+                            }
+
+                            // 已解锁 没选过
+                            if (selectedFlags[cursor2] == 0) {
+                                selectedCount++;
+                                selectedFlags[cursor2] = 1;
+                                meldBytes[selectedCount - 1] = cursor2;
+                                if (selectedCount == 3) {
+                                    level = 1;
+                                }
+                            }//选过了
+                            else {
+                                canSelect = false;
+                                pairLabels[0] = "您已选择该人物";
+                                pairLabels[1] = "请继续选择其他人物";
+                                alertFlag = 0x50;
+                                flush();
+                                screen = 0x49;
+                                return;
+                            }
+                        }
+                    }
+                    break;
+                    case 7: {
+                        // 返回
+                        setState((byte) 99);
+                        break;
+                    }
+                }
+                break;
+            case 1:
+                switch (keyCode) {
+                    case 6:
+                        // Role 9 is moved to the middle slot when picked first or last. Slot 0 is
+                        // checked before slot 2, and only one swap happens.
+                        if (meldBytes[0] == 0x9) {
+                            byte temp = meldBytes[0];
+                            meldBytes[0] = meldBytes[1];
+                            meldBytes[1] = temp;
+                        } else if (meldBytes[2] == 0x9) {
+                            byte temp = meldBytes[2];
+                            meldBytes[2] = meldBytes[1];
+                            meldBytes[1] = temp;
+                        }
+                        confirmFlag = 2;
+                        setState(CMD_SECOND);
+                        break;
+                    case 7:
+                        level = 0;
+                        // Clears the flag of every picked role so all 12 become selectable again,
+                        // then empties meldBytes and selectedCount.
+                        for (k = 0; k < 3; k++) {
+                            selectedCount = 0;
+                            selectedFlags[meldBytes[k]] = 0;
+                            meldBytes[k] = 0;
+                        }
+                        break;
+                }
+                break;
+            case 2:
+                switch (keyCode) {
+                    case 5:
+                    case 6:
+                    case 53: {
+                        // 直接解锁
+                        canSelect = false;
+                        this.cursorIndex2 = 0;
+                        screen = 0x16;
+                        break;
+                    }
+                    case 7: {
+                        level = 0;
+                        break;
+                    }
+                }
+                break;
+        }
+    }
+
+    /**
+     * 绘制角色信息界面
+     */
+    void paintRoleInfo(Graphics g) {
+
+        int k, k2, k3, k4;
+
+        g.setColor(0xbbe8f0);
+        g.fillRect(0, 0, 208, 208);
+        g.setColor(0x000000);
+
+        int PANEL_WIDTH = 208;
+        int PANEL_HEIGHT = 130;
+        int panelX = (208 - PANEL_WIDTH) / 2;
+        g.drawImage(cardImages[3], (208 - cardImages[3].getWidth()) / 2, 2, 0);
+        int starty = 30;
+        g.drawImage(avatarImage, 208 - avatarImage.getWidth() - 2, 2, 0);
+        GraphicsUtil.drawImageWithTransform(g, avatarImage, 2, 2, 2);
+        drawPanel(g, panelX, starty, PANEL_WIDTH, PANEL_HEIGHT, 0, -1);
+
+        // cardImages[1] is a strip of 13 equal frames side by side. Frame cursor2 is the role
+        // portrait, and the same frame width is used below for the picked roles.
+        k3 = cardImages[1].getWidth() / 13;
+        k4 = cardImages[1].getHeight() / 1;
+        GraphicsUtil.drawClippedTransformedImage(g, cardImages[1], k3 * cursor2, 0,
+                k3, cardImages[1].getHeight(), 0, 104 - k3 - 5, starty + 10);
+
+        g.drawString(characterNames[(int) cursor2], 104 + 5, starty + 10 + 10, 0);
+        g.drawString("魅力", panelX + 10 + 5, starty + 15 + k4, 0);
+        // 智慧
+        g.drawString("智慧", 104 + 5, starty + 15 + k4, 0);
+        //取胜牌式
+        g.drawString("取胜牌式", panelX + 10 + 5, starty + 24 + k4 + 15, 0);
+        g.drawString(": " + handNames[(int) cursor2], panelX + 10 + 5 + charWidth * 4, starty + 24 + k4 + 15, 0);
+        // 解锁状态
+        if (pendingActions[(int) cursor2] == 0) {
+            g.drawImage(cardImages[2], 208 - cardImages[2].getWidth() - 10, starty + 50, 0);
+        } else {
+            if (doneFlags[(int) cursor2] == 1) {
+                // A roleCounts row gives the icon counts: column 0 beside 魅力 and column 1 beside
+                // 智慧. They are drawn only for unlocked roles with doneFlags 1.
+                for (k2 = 0; k2 < (int) roleCounts[(int) cursor2][0]; k2++) {
+                    g.drawImage(countIcons[0], panelX + 10 + 5 + charWidth * 2 + countIcons[0].getWidth() * k2, starty + 10 + k4 + 10, 0);
+                }
+                for (k2 = 0; k2 < (int) roleCounts[(int) cursor2][1]; k2++) {
+                    g.drawImage(countIcons[1], 104 + 5 + charWidth * 2 + countIcons[1].getWidth() * k2, starty + 10 + k4 + 10, 0);
+                }
+            }
+        }
+
+        // 3个选择栏
+        k = (208 - cardImages[0].getWidth() * 3 + 2) / 2;
+        for (k2 = 0; k2 < 3; k2++) {
+            g.drawImage(cardImages[0], k + (cardImages[0].getWidth() + 1) * k2, starty + PANEL_HEIGHT, 0);
+        }
+        // 画已选人物
+        for (k2 = 0; k2 < (int) selectedCount; k2++) {
+            GraphicsUtil.drawClippedTransformedImage(g, cardImages[1], k3 * meldBytes[k2], 0, k3, k4, 0, k + 3 + (cardImages[0].getWidth() + 1) * k2, starty + PANEL_HEIGHT + 3);
+        }
+
+        // 选中状态
+        if (level == 1) {
+            int dialogWidth = PANEL_WIDTH - 20;
+            int dialogHeight = 100;
+            int dialogY = 30;
+            drawPanel(g, (208 - dialogWidth) / 2, dialogY, dialogWidth, dialogHeight, 0, 0);
+            drawCenteredText(g, "是否确认人物", dialogY + (dialogHeight - fontHeight) / 2);
+        } else {
+            if (level == 2) {
+                k = PANEL_WIDTH - 10;
+                k2 = 54;
+                k3 = 90;
+                drawPanel(g, (208 - k) / 2, k2, k, k3, 0, -1);
+                for (k4 = 0; k4 < pairLabels.length; k4++) {
+                    drawCenteredText(g, "您还没有解锁人物", k2 + 10 + 20);
+                    drawCenteredText(g, "不能进行自由模式", k2 + 10 + 20 + 24);
+                }
+            }
+            if (canSelect) {
+                drawImageBottomLeft(g, buttonImages2[4]);
+                drawImageBottomRight(g, buttonImages2[7]);
+            }
+        }
+
+    }
+
+    void handleMenuKey4(int keyCode) {
+        switch (keyCode) {
+            case 1:
+                // 上
+                cursorIndex2--;
+                if (cursorIndex2 < 0) {
+                    cursorIndex2 = 1;
+                }
+                break;
+            case 2:
+                // 下
+                cursorIndex2++;
+                if (cursorIndex2 > 1) {
+                    cursorIndex2 = 0;
+                }
+                break;
+            case 5:
+            case 6:
+                canSelect = true;
+                // actionId is 4 for the first row (全部解锁) and 5 for the second (解锁此人), matching the
+                // order drawn in paintUnlockDialog.
+                actionId = 4 + cursorIndex2;
+                setState((byte) 21);
+                break;
+            case 7:
+                // canSelect is restored so the role screen shows its soft keys again after
+                // returning to it.
+                canSelect = true;
+                level = 0;
+                screen = 0x50;
+                // 返回
+                break;
+        }
+    }
+
+    /**
+     * 绘制解锁选择界面
+     */
+    void paintUnlockDialog(Graphics g) {
+
+
+        paintRoleInfo(g);
+
+        int dialogWidth = 188;
+        int dialogHeight = 100;
+        int dialogY = (208 - dialogHeight) / 2;
+        int dialogX = (208 - dialogWidth) / 2;
+        drawPanel(g, dialogX, dialogY, dialogWidth, dialogHeight, -268435457, -1);
+        int textY = dialogY + (dialogHeight - (fontHeight + 2) * 2) / 2;
+
+        g.setColor(0xfff000);
+        // The highlight moves down fontHeight + 4 for the second row, the same step used between
+        // the two text lines below.
+        g.fillRect(dialogX + 10, textY - 2 + (cursorIndex2 == 0 ? 0 : fontHeight + 4), dialogWidth - 20, fontHeight + 4);
+        g.setColor(0x000000);
+        drawCenteredText(g, "全部解锁", textY);
+        drawCenteredText(g, "解锁此人", textY + fontHeight + 4);
+        drawImageBottomLeft(g, buttonImages2[4]);
+        drawImageBottomRight(g, buttonImages2[7]);
+    }
+
+
+    /**
+     * 主菜单按键处理
+     */
+    private void handleMainKey(int keyCode) {
+        switch (level) {
+            case 0:
+                switch (keyCode) {
+                    case 1:
+                    case 56:
+                        // 上
+                        menuCursor2--;
+                        if (menuCursor2 < 0) {
+                            menuCursor2 = 1;
+                        }
+                        return;
+                    case 2:
+                    case 50:
+                        // 下
+                        menuCursor2++;
+                        if (menuCursor2 > 1) {
+                            menuCursor2 = 0;
+                        }
+                        return;
+                    case 6:
+                    case 5:
+                    case 53: {
+                        // Item 0 asks for confirmation before clearing the record; item 1
+                        // continues directly.
+                        if (menuCursor2 == 0) {
+                            // 确认是否清空记录
+                            level = 1;
+                            return;
+                        }
+                        // 剧情模式已完成
+                        if (gameMode > 7) {
+                            level = 2;
+                            return;
+                        }
+                        confirmFlag = 2;
+                        setState(CMD_SECOND);
+                        return;
+                    }
+                    case 7:
+
+                        // 返回
+                        setState((byte) 1);
+                        return;
+
+                }
+                return;
+            case 1:
+                switch (keyCode) {
+                    case 5:
+                    case 6:
+                    case 53:
+
+                        // Scores, deck and item counts are reset before gameMode, stage and
+                        // gameMode2 are set, and packSettings runs last so it sees the new values.
+                        initGame();
+                        resetRecords();
+                        gameMode = 1;
+                        stage = 0;
+                        gameMode2 = 2;
+
+                        // A save failure is only printed; the reset still continues to CMD_SECOND
+                        // with confirmFlag 2.
+                        try {
+                            packSettings();
+                            saveRecord2(this.otherStoreName, 1, this.saveData);
+                            saveRecordStore();
+                        } catch (Exception e) {
+                            System.out.println("replay err");
+                        }
+                        confirmFlag = 2;
+                        setState(CMD_SECOND);
+
+                        return;
+                    case 7:
+                        level = 0;
+                        return;
+                }
+                return;
+            case 2:
+                switch (keyCode) {
+                    case 5:
+                    case 6:
+                    case 53:
+                        level = 0;
+                        return;
+                }
+                break;
+        }
+    }
+
+    /**
+     * 绘制主菜单
+     */
+    void paintMainMenu(Graphics g) {
+        int i;
+
+        g.drawImage(backgroundImage2, 0, 0, 0);
+
+        int menuItemHeight = 40;
+        int startY = 104 - menuItemHeight;
+        for (i = 0; i < 2; i++) {
+            if (i == menuCursor2) {
+                int highlightWidth = 140;
+                drawFramed(g, (208 - highlightWidth) / 2, startY + menuItemHeight * menuCursor2,
+                        highlightWidth, menuItemHeight, 0x104d7e);
+                g.setColor(0xFFFFFF);
+            } else {
+                g.setColor(0x000000);
+            }
+            GraphicsUtil.drawClippedTransformedImage(g, menuItemImage, 0, menuItemImage.getHeight() / 2 * i, menuItemImage.getWidth(),
+                    menuItemImage.getHeight() / 2, 0, (208 - menuItemImage.getWidth()) / 2, startY + menuItemHeight * i + (menuItemHeight - 25) / 2);
+        }
+
+        g.setColor(0x000000);
+        if (level == 1) {
+            int dialogWidth = 198;
+            int dialogHeight = 80;
+
+            int dialogY = (208 - dialogHeight) / 2 - 20;
+            drawPanel(g, (208 - dialogWidth) / 2, dialogY, dialogWidth, dialogHeight, 0, 0);
+            drawCenteredText(g, "记录将被清空", dialogY + 20);
+            drawCenteredText(g, "是否继续", dialogY + 20 + 24);
+        } else if (level == 2) {
+            int dialogWidth = 198;
+            int dialogHeight = 60;
+            int dialogY = (208 - menuItemHeight) / 2 - 10;
+            drawPanel(g, (208 - dialogWidth) / 2, dialogY, dialogWidth, dialogHeight, 0, -1);
+            drawCenteredText(g, "剧情模式已完成", dialogY + 20);
+        } else {
+            drawImageBottomLeft(g, buttonImages2[4]);
+            drawImageBottomRight(g, buttonImages2[7]);
+        }
+    }
+
+
+    void handlePendingKey(int keyCode) {
+        switch (keyCode) {
+            case 5:
+            case 53:
+                // drawCount picks the follow-up. Values 0 and 2 go to state 11, and 2 also starts
+                // midlet.server. Value 1 shows the clear or fail message depending on isRecordMode
+                // and resets drawCount to 0.
+                if (drawCount == 0) {
+                    setState((byte) 11);
+                } else if (drawCount == 1) {
+                    if (isRecordMode) {
+                        splitLines(DialogText.clearMessage);
+                    } else {
+                        splitLines(DialogText.failMessage);
+                    }
+                    drawCount = 0;
+                    setState((byte) 0x4f);
+                } else if (drawCount == 2) {
+                    setState((byte) 11);
+                    midlet.server.startThread();
+                }
+                return;
+        }
+    }
+
+    void paintResults(Graphics g) {
+        drawGame(g);
+        int dialogWidth = 198;
+        int dialogHeight = 160 - 10;
+        int dialogY = (208 - dialogHeight) / 2 - 10;
+        int dialogX = (208 - dialogWidth) / 2;
+        drawPanel(g, dialogX, dialogY, dialogWidth, dialogHeight, -268435457, -1);
+        drawIconBox(g, 77, dialogY + (dialogHeight - (10 + 10)), buttonImages2[4]);
+        g.drawImage(arrowImages[0], (208 - arrowImages[0].getWidth()) / 2, dialogY + 15, 0);
+        int startY = dialogY + arrowImages[0].getHeight() + 20;
+        for (int i = 0; i < 3; i++) {
+            drawCenteredText(g, handNames[(int) meldBytes[i]], startY + i * (fontHeight + 2));
+        }
+        g.setColor(0x000000);
+        drawCenteredText(g, "金钱最多", startY + 3 * (fontHeight + 2));
+        for (int i = 0; i < 3; i++) {
+            // A coin is drawn on the row of each picked role whose coinFlags entry is 1, level
+            // with its handNames line.
+            if (coinFlags[i] == 1) {
+                g.drawImage(coinImage, 94, startY + i * (fontHeight + 2), 0);
+            }
+        }
+    }
+
+    /**
+     * 初始化游戏
+     */
+    void initGame() {
+        // 初始化所有人的分数
+        for (int i = 0; i < midlet.initScores.length; i++) {
+            // Copies only the first four columns of each initScores row into the existing
+            // totalScores rows.
+            for (int j = 0; j < 4; j++) {
+                midlet.totalScores[i][j] = midlet.initScores[i][j];
+            }
+        }
+        deckSize = 12;
+        extraScores = new int[deckSize];
+        // extraScores starts as the identity order 0 to 11, one entry per role. deckSize counts
+        // how many leading entries are still live.
+        for (int i = 0; i < 12; i++) {
+            extraScores[i] = i;
+        }
+        cursorPos = 0;
+    }
+
+    void resetRecords() {
+        // Counts are zeroed before packGameState so that saveData is built from the cleared
+        // values. A failed save is silently ignored.
+        for (int i = 0; i < ItemData.counts.length; i++) {
+            ItemData.counts[i] = 0;
+        }
+        ItemData.counter = 0;
+        packGameState();
+        try {
+            saveRecord2(smsChannel, 1, saveData);
+        } catch (Exception e) {
+        }
+    }
+
+    void handleGameKey2(int keyCode) {
+        if (gameMode2 == 1) {
+            switch (keyCode) {
+                case 6: {
+                    // phase is reset before packing so the saved round data holds phase 0. A
+                    // failed save is ignored and the state change still happens.
+                    phase = 0;
+                    packRoundState();
+
+                    try {
+                        saveRecord2(freeChannel, 1, saveData);
+                    } catch (Exception e) {
+                    }
+                    setState((byte) 80);
+                    return;
+                }
+                case 7: {
+                    // Same save as the key 6 case. The difference is that this path returns
+                    // through CMD_SECOND with confirmFlag 1 instead of state 80.
+                    phase = 0;
+                    packRoundState();
+                    try {
+                        saveRecord2(freeChannel, 1, saveData);
+                    } catch (Exception e) {
+                    }
+                    confirmFlag = 1;
+                    setState(CMD_SECOND);
+                    return;
+                }
+            }
+            return;
+        }
+        if (this.gameMode2 == 0) {
+            if (isRecordMode) {
+                // In record mode, level acts as a two-step counter. The first confirm applies the
+                // round result and moves to level 1; the second shows the outcome and leaves.
+                if (level < 1) {
+                    switch (keyCode) {
+                        case 5:
+                        case 53:
+                            level++;
+                            if (gameMode == 7) {
+                                passCount = 0;
+                                passRoles = new byte[2];
+                                // This round takes the first two deck entries instead of the tail.
+                                // As in the other branch, only roles not already unlocked are
+                                // counted into passRoles.
+                                for (int j = 0; j < passRoles.length; j++) {
+                                    if (pendingActions[extraScores[j]] == 0) {
+                                        pendingActions[extraScores[j]] = 1;
+                                        passCount++;
+                                        passRoles[passCount - 1] = (byte) extraScores[j];
+                                    }
+                                }
+                                deckSize -= 2;
+                                gameMode++;
+                                // Only this branch raises cursorCount, and only when the new
+                                // gameMode is higher, so cursorCount never decreases here.
+                                if (gameMode > this.cursorCount) {
+                                    this.cursorCount = gameMode;
+                                }
+                                cursorPos = 0;
+                            } else {
+                                // 找出当前座位分数最高的一项（第1到第3项）
+                                int max = 0;
+                                int k = 1;
+                                // Column 0 is skipped. The search covers columns 1 to 3 and starts
+                                // with k = 1. Only a strictly greater score moves k, so on a tie
+                                // the lower column wins.
+                                max = midlet.totalScores[this.currentSeat][1];
+                                for (int j = 2; j < 4; j++) {
+                                    if (midlet.totalScores[this.currentSeat][j] > max) {
+                                        max = midlet.totalScores[this.currentSeat][j];
+                                        k = j;
+                                    }
+                                }
+                                // k selects one of the last three deck entries: column 1 maps to
+                                // extraScores[deckSize - 1] and column 3 to extraScores[deckSize -
+                                // 3]. With deckSize 12 and k = 2, lastRole is extraScores[10].
+                                this.lastRole = extraScores[this.deckSize - k];
+                                passCount = 0;
+                                passRoles = new byte[3];
+                                // Marks the three roles at the deck tail as unlocked. passRoles
+                                // receives only those that were still 0, in tail order, so
+                                // passCount ranges from 0 to 3 and unused passRoles slots stay 0.
+                                for (int j = 0; j < 3; j++) {
+                                    if (pendingActions[extraScores[this.deckSize - (j + 1)]] == 0) {
+                                        pendingActions[extraScores[this.deckSize - (j + 1)]] = 1;
+                                        passCount++;
+                                        passRoles[passCount - 1] = (byte) extraScores[this.deckSize - (j + 1)];
+                                    }
+                                }
+                                System.out.println("passRoleNums11111=" + passCount);
+                                // Copies the chosen role into the lowest of the three tail slots
+                                // before the deck shrinks by two, so the chosen role stays live.
+                                // From deckSize 12 with k = 2, extraScores[9] takes
+                                // extraScores[10] and deckSize becomes 10, leaving index 9 as the
+                                // last live entry.
+                                extraScores[this.deckSize - 3] = extraScores[this.deckSize - k];
+                                this.deckSize -= 2;
+                                this.gameMode++;
+                                cursorPos = 0;
+                            }
+                            break;
+                    }
+                } else {
+                    switch (keyCode) {
+                        case 5:
+                        case 53:
+                            levelFinished = true;
+                            // If any roles were newly unlocked, their names fill dialogLines and
+                            // level goes to 0. Otherwise one message is built from
+                            // levelNames[gameMode - 1] and level becomes 1. By this point the
+                            // first key press has already incremented gameMode.
+                            if (passCount > 0) {
+                                String[] lines = new String[passCount];
+                                for (int j = 0; j < lines.length; j++) {
+                                    lines[j] = characterNames[passRoles[j]] + "自由模式已开启";
+                                }
+                                this.dialogLines = lines;
+                                level = 0;
+                            } else {
+                                level = 1;
+                                splitLines(levelNames[this.gameMode - 1] + "已解锁");
+                            }
+                            // saveRecordStore runs on both paths before leaving through CMD_SECOND
+                            // with confirmFlag 2.
+                            saveRecordStore();
+                            confirmFlag = 2;
+                            setState(CMD_SECOND);
+                            break;
+                    }
+                }
+            } else {
+                // Outside record mode nothing is unlocked. The first confirm only shows the retry
+                // text; the second sets actionId 10 and goes to state 21.
+                if (level < 1) {
+                    switch (keyCode) {
+                        case 5:
+                        case 53:
+
+                            level++;
+                            splitLines("游戏结束，请重新挑战");
+                            break;
+                    }
+                } else {
+                    switch (keyCode) {
+                        case 5:
+                        case 53:
+                            actionId = 10;
+                            setState((byte) 21);
+                            break;
+                    }
+                }
+
+            }
+
+        }
+
+    }
+
+	void paintDialog(Graphics g) {
+		drawGame(g);
+		int w = 208;
+
+		if (gameMode2 == 1) {
+			int h = 150;
+			// The screen is 208 pixels square, so this panel sits at (208 - 150) / 2 - 15 = 14.
+			int y = (208 - h) / 2 - 15;
+			drawPanel(g, (208 - w) / 2, y, w, h, 0, 1);
+			g.setColor(0);
+			for (int i = 0; i < this.dialogLines.length; i++) {
+				drawCenteredText(g, this.dialogLines[i], y + 25 + i
+						* (this.fontHeight + 2));
+			}
+		} else if (gameMode2 == 0) {
+			if (this.level == 0) {
+				drawDialog(g, this.currentText, 0, null);
+			} else if (this.level == 1) {
+				int h = 70;
+				int y = (208 - h) / 2 - 10;
+				drawPanel(g, (208 - w) / 2, y, w, h, 0, -1);
+				g.setColor(0);
+				if (this.isRecordMode) {
+					if (gameMode > 7) {
+						drawCenteredText(g, "您获得了麻将大赛冠军", y + 25);
+					} else {
+						drawCenteredText(g, "您和" + this.characterNames[this.lastRole]
+								+ "成功晋级", y + 25);
+					}
+				} else {
+					drawCenteredText(g, "挑战失败", y + 25);
+				}
+			}
+		}
+	}
+
+	private void onKeyAction(int keyState) {
+		if (this.levelFinished) {
+			switch (keyState) {
+			// While levelFinished is set, the first press raises level from 0 to 1 and shows the
+			// unlock text. The second press raises it past 1 and clears the flag.
+			case 5:
+			case 53:
+				if (gameMode > 7) {
+					this.levelFinished = false;
+					setState((byte) 29);
+				} else {
+					level++;
+					if (this.level == 1) {
+						splitLines(this.levelNames[gameMode - 1] + "已解锁");
+					}
+					if (this.level > 1) {
+						this.levelFinished = false;
+					}
+				}
+				return;
+			default:
+				break;
+			}
+		} else {
+			switch (keyState) {
+			case 3:
+			case 52:
+				if (gameMode2 == 1) {
+					// The seat wraps within 0 to cursorCount - 1.
+					currentSeat--;
+					if (currentSeat < 0) {
+						currentSeat = (byte) (this.cursorCount - 1);
+					}
+				}
+				break;
+			case 4:
+			case 54:
+				if (gameMode2 == 1) {
+					currentSeat++;
+					if (currentSeat > (byte) (this.cursorCount - 1)) {
+						currentSeat = 0;
+					}
+				}
+				break;
+			case 6:
+				if (gameMode2 == 2) {
+					if (this.dialogType == 10) {
+						this.currentSeat = 0;
+						this.confirmFlag = 100;
+						setState((byte) 56);
+					} else {
+						advanceScript();
+					}
+					return;
+				}
+			// Key 6 falls through to this case whenever gameMode2 is not 2.
+			case 5:
+			case 53:
+				if (gameMode2 == 2) {
+					if (this.dialogType != 10) {
+						advanceScript();
+					}
+				} else if (gameMode2 == 0) {
+					if (gameMode == 7 && !this.tutorialDone) {
+						this.tutorialDone = true;
+						setNameTable(new DialogueScript().finalRoundScript);
+					}
+					if (this.tutorialDone) {
+						advanceScript();
+					} else if (gameMode > 0) {
+						this.confirmFlag = 8;
+						setState((byte) 56);
+					}
+				} else if (this.cursorCount > 0) {
+					this.confirmFlag = 8;
+					setState((byte) 56);
+				}
+				break;
+			case 7:
+				if (gameMode2 != 2) {
+					this.confirmFlag = 1;
+					setState((byte) 56);
+				} else if (this.dialogType == 10) {
+					this.roundCount++;
+
+					advanceScript();
+				}
+				break;
+			}
+		}
+	}
+
+	private void paintTable(Graphics g) {
+		g.drawImage(this.backgroundImage, 0, 0, 0);
+		int eatCardCount = this.tilePositions.length;
+
+		// The last eatCard entries of tilePositions are selectable. Entry count-1-seat belongs to
+		// seat, so seat 0 is the final entry.
+		byte eatCard = gameMode;
+		if (gameMode2 == 1) {
+			eatCard = this.cursorCount;
+		}
+
+		// Non-selectable tiles draw the right half of tileImages[1], while selectable ones draw
+		// the left half.
+		for (int i = 0; i < eatCardCount - eatCard; i++) {
+			g.drawImage(this.tileImages[0], this.tilePositions[i][0],
+					this.tilePositions[i][1], 0);
+			GraphicsUtil.drawClippedTransformedImage(g, this.tileImages[1],
+					this.tileImages[1].getWidth() / 2, 0, this.tileImages[1]
+							.getWidth() / 2, this.tileImages[1].getHeight(), 0,
+					this.tilePositions[i][0] + 4, this.tilePositions[i][1]);
+		}
+
+		for (int i = eatCardCount - eatCard; i < eatCardCount; i++) {
+			// The selected seat is skipped here and drawn below with selectImages at its hand
+			// position instead.
+			if (eatCardCount - 1 - i != currentSeat) {
+				g.drawImage(this.tileImages[0], this.tilePositions[i][0],
+						this.tilePositions[i][1], 0);
+				GraphicsUtil.drawClippedTransformedImage(g, this.tileImages[1],
+						0, 0, this.tileImages[1].getWidth() / 2,
+						this.tileImages[1].getHeight(), 0,
+						this.tilePositions[i][0] + 4, this.tilePositions[i][1]);
+			}
+		}
+
+		// animFrame grows without bound, and the modulo wraps it into each sprite's frame count.
+		this.sprites[0].drawFrame(g,
+				this.sprites[0].sequences[0].frames[this.animFrame
+						% this.sprites[0].sequences[0].frameCount], 193, 133);
+		this.sprites[1].drawFrame(g,
+				this.sprites[1].sequences[0].frames[this.animFrame
+						% this.sprites[1].sequences[0].frameCount], this.scrollX,
+				this.randomOffsetX);
+		g.drawImage(this.backgroundImage2, this.overlayX, this.overlayY, 0);
+
+		if (gameMode2 == 2) {
+			paintPrompt(g);
+		} else if (gameMode2 == 0 && this.tutorialDone) {
+			paintPrompt(g);
+		} else if (eatCard > 0 && eatCard <= 7 && !this.levelFinished) {
+			g.drawImage(this.selectImages[currentSeat],
+					this.handPositions[eatCardCount - 1 - currentSeat][0] + 10,
+					this.handPositions[eatCardCount - 1 - currentSeat][1], 0);
+		}
+		if (this.levelFinished) {
+			// Integer division: 3 lines give y = 54 - 25 = 29 and h = 45 + 75 = 120.
+			int y = 54 - this.dialogLines.length / 2 * 25;
+			int h = 45 + this.dialogLines.length * 25;
+			int w = 198;
+			drawPanel(g, (208 - w) / 2, y, w, h, 0, -1);
+			for (int i = 0; i < this.dialogLines.length; i++) {
+				drawCenteredText(g, this.dialogLines[i], y + 25 + i * 24);
+			}
+		}
+		if (gameMode2 != 2 && !this.tutorialDone && !this.levelFinished) {
+			drawImageBottomLeft(g, this.buttonImages2[4]);
+			drawImageBottomRight(g, this.buttonImages2[7]);
+		}
+	}
+
+	void paintPrompt(Graphics g) {
+		g.setColor(0);
+		if (this.dialogType == 1 && screen == 2) {
+			drawDialog(g, this.currentText, this.dialogX, this.dialogImage);
+		} else if (this.dialogType == 10 && screen == 2) {
+			int w = 198;
+			int h = 60;
+			int y = (208 - h) / 2 - 15;
+			drawPanel(g, (208 - w) / 2, y, w, h, 0, 0);
+			drawCenteredText(g, "是否进入教程", y + (h - this.fontHeight) / 2);
+		} else if (this.dialogType == 21 && screen == 2) {
+			int w = 198;
+			int y = 66;
+			drawPanel(g, (208 - w) / 2, y, w, 50 + (this.dialogLines.length - 1)
+					* 30, 0, -1);
+			g.setColor(0);
+			for (int i = 0; i < this.dialogLines.length; i++) {
+				drawCenteredText(g, this.dialogLines[i], y + 20 + i * 24);
+			}
+		}
+	}
+
+	// Runs the current script row; column 0 holds the command type.
+	void advanceScript() {
+		this.dialogType = Integer.parseInt(this.script[this.roundCount][0]);
+
+		switch (this.dialogType) {
+		case 1:
+			this.animTick = 0;
+			this.portrait = Integer.parseInt(this.script[this.roundCount][2]);
+
+			// The portrait is loaded only for the first page of a row. Later pages of the same row
+			// keep the image already set.
+			if (this.textOffset == 0) {
+				if (this.portrait <= 0) {
+					this.dialogImage = null;
+				} else if (this.portrait == 1) {
+					this.dialogImage = loadImage("npcRole");
+				} else {
+					this.dialogImage = loadImage("roleSign");
+				}
+			}
+
+			if (this.dialogImage == null) {
+				this.dialogX = 0;
+			} else {
+				this.dialogX = -1;
+			}
+
+			pageText(this.script[this.roundCount][1],
+					this.script[this.roundCount][3], this.dialogX);
+
+			// The row index advances only after the last page, so the next confirm press re-runs
+			// this same row for its next page.
+			if (this.textOffset >= this.script[this.roundCount][3].length()) {
+				this.textOffset = 0;
+				this.roundCount++;
+			}
+
+			this.animStep = 0;
+			this.actionKind = 0;
+			this.soundPending = false;
+			return;
+
+		case 2:
+			pageText("", this.script[this.roundCount][1], 0);
+			splitLines(this.script[this.roundCount][2]);
+			this.keyState = (byte) Integer
+					.parseInt(this.script[this.roundCount][3]);
+			System.out.println("keyState=" + this.keyState);
+			return;
+
+		case 9:
+			// pendingRoundEnd stays set. While it is set, the back key in the item menu shows a
+			// prompt instead of leaving.
+			this.pendingRoundEnd = true;
+			this.roundCount++;
+			advanceScript();
+			return;
+
+		case 11:
+			this.animTick = 0;
+			this.dialogX = Integer.parseInt(this.script[this.roundCount][2]);
+			pageText(this.script[this.roundCount][1],
+					this.script[this.roundCount][3], this.dialogX);
+
+			if (this.textOffset >= this.script[this.roundCount][3].length()) {
+				this.textOffset = 0;
+				this.roundCount++;
+			}
+			return;
+
+		case 12:
+			// animStage selects what paintScreen draws beneath the dialog.
+			this.animStage = Byte
+					.parseByte(this.script[this.roundCount][1]);
+			this.animFrame = 0;
+
+			if (this.animStage == 31) {
+				for (int i = 0; i < this.itemCounts.length; i++) {
+					this.itemCounts[i] = 0;
+				}
+				setState((byte) 4);
+				return;
+			}
+
+			if (this.animStage == 5) {
+				loadState((byte) 6);
+				// Stages 5 and 9 record the state they loaded in pendingEffect, so a later
+				// stage-12 row can unload it.
+				this.pendingEffect = 6;
+				this.roundCount++;
+				advanceScript();
+				return;
+			}
+
+			if (this.animStage == 9) {
+				loadState((byte) 57);
+				this.pendingEffect = 57;
+				this.roundCount++;
+				advanceScript();
+				return;
+			}
+
+			// The screen switch is requested before the following rows run. textOffset is reset
+			// afterwards so the next paged row starts from its beginning.
+			if (this.animStage == 22) {
+				this.exitRequested = true;
+				this.confirmFlag = 2;
+				setState((byte) 56);
+				this.roundCount++;
+				advanceScript();
+				this.textOffset = 0;
+				return;
+			}
+
+			if (this.pendingEffect > 0) {
+				unloadState(this.pendingEffect);
+			}
+
+			this.roundCount++;
+			advanceScript();
+			break;
+
+		case 13:
+			// keyState routes later key presses in onKeyEvent. 0 continues at once, and 5 also
+			// adds 200 to ItemData.counter.
+			this.keyState = Byte
+					.parseByte(this.script[this.roundCount][1]);
+
+			if (this.keyState == 5) {
+				ItemData.counter += 200;
+			}
+
+			if (this.keyState == 0) {
+				this.roundCount++;
+				advanceScript();
+				this.textOffset = 0;
+			}
+			return;
+
+		case 14:
+			this.midlet.isUsePai = true;
+			this.midlet.whichCardsUse = 3;
+			this.roundCount++;
+			advanceScript();
+			return;
+
+		case 15:
+			this.midlet.newGame();
+			this.roundCount++;
+			advanceScript();
+			return;
+
+		case 16:
+			// Every column after the first is an item index that gains one. A repeated index is
+			// counted once per occurrence.
+			for (int i = 1; i < this.script[this.roundCount].length; i++) {
+				ItemData.counts[Integer
+						.parseInt(this.script[this.roundCount][i])]++;
+			}
+			this.roundCount++;
+			advanceScript();
+			return;
+
+		case 21:
+			// Rows 21 and 22 step past themselves but do not recurse. The next confirm press in
+			// onKeyEvent runs the following row.
+			this.canSelect = false;
+			splitLines(this.script[this.roundCount][1]);
+			this.roundCount++;
+			return;
+
+		case 22:
+			this.canSelect = false;
+			this.nextScore = Integer
+					.parseInt(this.script[this.roundCount][1]);
+			this.roundCount++;
+			return;
+
+		case 23:
+			// The row index is not advanced here, so this row runs again when the script resumes.
+			if (this.roundFlags[1] == 0) {
+				this.actionId = 2;
+				setState((byte) 21);
+				return;
+			}
+
+			this.roundCount++;
+			advanceScript();
+			break;
+
+		case 26:
+			this.gameMode2 = 0;
+			initGame();
+
+			gameMode = 2;
+			stage = 1;
+			// With gameMode set to 2 just above, this gives seat 1.
+			currentSeat = (byte) (gameMode - 1);
+			// A failed save is only logged, and the flow continues to the confirm state.
+			try {
+				packSettings();
+				saveRecord2(this.otherStoreName, 1, this.saveData);
+				saveRecordStore();
+			} catch (Exception e) {
+				System.out.println("saveRecord( recordOther, 1, datas ) err");
+			}
+
+			this.dialogImage = null;
+			this.script = null;
+			this.confirmFlag = 2;
+			setState((byte) 56);
+			return;
+
+		case 27:
+			this.tutorialDone = false;
+			this.confirmFlag = 8;
+			setState((byte) 56);
+			break;
+
+		case 29:
+			this.confirmFlag = 1;
+			setState((byte) 56);
+			break;
+		}
+	}
+
+	// Takes the next page of the content, prefixed with the speaker's name.
+	void pageText(String who, String content, int dialogX) {
+		this.currentText = "";
+
+		if (content == null) {
+			return;
+		}
+
+		// A page is two lines of 7 characters when a portrait sits beside the text, or 10 when
+		// dialogX is 0. With dialogX 0 and speaker "A", the prefix is "A：" and the page takes 20 -
+		// 2 = 18 characters of content.
+		int text = 7;
+		if (dialogX == 0) {
+			text = 10;
+		}
+
+		// The speaker name, when given, takes a full-width colon and counts against the page
+		// length.
+		if ((!who.equals("")) && (who != null)) {
+			who = who + "：";
+		}
+
+		// textOffset carries over between calls, so repeated calls walk through the content page
+		// by page. It ends equal to content.length() on the last page.
+		if (content.length() - this.textOffset + who.length() > text * 2) {
+			this.currentText = content.substring(this.textOffset, this.textOffset
+					+ text * 2 - who.length());
+			this.textOffset = this.textOffset + text * 2
+					- who.length();
+		} else {
+			this.currentText = content.substring(this.textOffset,
+					content.length());
+			this.textOffset = content.length();
+		}
+
+		this.currentText = who + this.currentText;
+	}
+
+	/**
+	 * Splits the content into lines of at most 8 characters. For example, 19 characters give lines
+	 * of 8, 8 and 3. An empty string gives no lines.
+	 */
+	void splitLines(String content) {
+		int char_num = 8;
+		int totalLen = content.length();
+
+		int line_num = totalLen / char_num;
+		if (totalLen % char_num > 0) {
+			line_num++;
+		}
+
+		this.dialogLines = new String[line_num];
+		for (int i = 0; i < line_num; i++) {
+			this.dialogLines[i] = content.substring(i * char_num, totalLen > i
+					* char_num + char_num ? i * char_num + char_num : totalLen);
+		}
+	}
+
+	void onKeyEvent(int keyState) {
+		// keyState 7 waits for '#' and keyState 8 waits for key 7. Any other key is ignored while
+		// one of these waits.
+		if (this.keyState == 11) {
+			handleGameKey(keyState);
+			return;
+		}
+
+		if (this.keyState == 5) {
+			handleShopKey(keyState);
+			return;
+		}
+
+		if (this.keyState == 7) {
+			switch (keyState) {
+			case '#':
+				this.roundCount++;
+				advanceScript();
+				break;
+
+			}
+			return;
+		}
+
+		if (this.keyState == 8) {
+			switch (keyState) {
+			case 7:
+				this.roundCount++;
+				advanceScript();
+				break;
+
+			}
+			return;
+		}
+
+		if (this.keyState == 9) {
+			handleItemKey3(keyState);
+			return;
+		}
+
+		switch (keyState) {
+		case 5:
+		case 53:
+			this.canSelect = true;
+			advanceScript();
+			break;
+		}
+	}
+
+	void paintScreen(Graphics g) {
+		if (this.animStage == 11) {
+			drawGame(g);
+		} else if (this.animStage == 31) {
+			drawTableScreen(g);
+		} else if (this.animStage == 5) {
+			drawShopPage(g);
+		} else if (this.animStage == 9) {
+			drawItemMenu(g);
+		} else if (this.animStage == 22) {
+			paintTable(g);
+		} else {
+			g.setClip(0, 0, 208, 208);
+			g.setColor(12769647);
+			g.fillRect(0, 0, 208, 208);
+			g.drawImage(this.boardImages2[1],
+					(208 - this.boardImages2[1].getWidth()) / 2,
+					(208 - this.boardImages2[1].getHeight()) / 2, 0);
+		}
+
+		if (this.dialogType == 1) {
+			g.setColor(0);
+			drawDialog(g, this.currentText, this.dialogX, this.dialogImage);
+		} else if (this.dialogType == 2) {
+			// A type-2 row does not advance roundCount, so this index still points at the row that
+			// set up the dialog.
+			if (this.script[this.roundCount][1] != null) {
+				g.setColor(0);
+				drawDialog(g, this.currentText, this.dialogX, this.dialogImage);
+			}
+
+			// Integer division: 3 lines give y = 64 - 20 = 44.
+			int y = 64 - this.dialogLines.length / 2 * 20;
+			int w = 198;
+			drawPanel(g, (208 - w) / 2, y, w, 60 + (this.dialogLines.length - 1) * 24, 0, -1);
+
+			g.setColor(0);
+			for (int i = 0; i < this.dialogLines.length; i++) {
+				drawCenteredText(g, this.dialogLines[i], y + 20 + i * 24);
+			}
+		} else if (this.dialogType == 11) {
+			g.setColor(0);
+			drawDialog(g, this.currentText, this.dialogX, null);
+		} else if (this.dialogType == 21) {
+			int y = 64 - this.dialogLines.length / 2 * 20;
+			int w = 198;
+			drawPanel(g, (208 - w) / 2, y, w, 60 + (this.dialogLines.length - 1) * 24, 0, -1);
+
+			g.setColor(0);
+			for (int i = 0; i < this.dialogLines.length; i++) {
+				drawCenteredText(g, this.dialogLines[i], y + 20 + i * 24);
+			}
+		}
+	}
+
+	private void handleMenuKey6(int keyState) {
+		switch (keyState) {
+		// Left, right or select all toggle the sound setting. The back key returns to backKey,
+		// except that value 1 goes through confirm state 56.
+		case 3:
+		case 4:
+		case 5:
+		case 52:
+		case 53:
+		case 54:
+			this.dialogOpen = !this.dialogOpen;
+			updateTimer();
+			break;
+
+		case 7:
+			if (backKey == 1) {
+				this.confirmFlag = 1;
+				setState((byte) 56);
+			} else {
+				setState(backKey);
+			}
+			break;
+		}
+	}
+
+	private void paintSoundMenu(Graphics g) {
+		g.setClip(0, 0, 208, 208);
+		g.setColor(12314864);
+		g.fillRect(0, 0, 208, 208);
+		g.drawImage(this.logoImage, (208 - this.logoImage.getWidth()) / 2, 5, 0);
+
+		int w = 150;
+		int h = 120;
+		// Centered vertically: (208 - 120) / 2 = 44.
+		int y = (208 - h) / 2;
+		drawPanel(g, (208 - w) / 2, y, w, h, 0, -1);
+
+		g.setColor(0);
+		int textY = y + (h - this.fontHeight) / 2;
+		if (this.dialogOpen) {
+			drawCenteredText(g, "声音 开", textY);
+		} else {
+			drawCenteredText(g, "声音 关", textY);
+		}
+
+		drawImageBottomRight(g, this.buttonImages2[7]);
+	}
+
+	private void handleItemKey3(int keyState) {
+		switch (keyState) {
+		case 1:
+		case 50:
+			if (this.level == 1) {
+				this.cursorIndex2--;
+				// The cursor wraps over the 9 items, indices 0 to 8. Wrapping upward scrolls to
+				// the last window, offset 9 - 5 = 4.
+				if (this.cursorIndex2 < 0) {
+					this.cursorIndex2 = 8;
+					this.scrollOffset2 = 9 - this.visibleRows;
+				} else if (this.scrollOffset2 > this.cursorIndex2) {
+					this.scrollOffset2--;
+				}
+			}
+			break;
+
+		case 2:
+		case 56:
+			if (this.level == 1) {
+				this.cursorIndex2++;
+				if (this.cursorIndex2 > 8) {
+					this.cursorIndex2 = 0;
+					this.scrollOffset2 = 0;
+				} else if (this.cursorIndex2 > this.visibleRows - 1 + this.scrollOffset2) {
+					this.scrollOffset2++;
+				}
+			}
+			break;
+
+		case 5:
+		case 6:
+		case 53:
+			if (this.level == 1) {
+				// Item 2 is always refused from this menu. alertFlag depends on gameMode2 and is
+				// set before flush and the switch to screen 73.
+				if (this.cursorIndex2 == 2) {
+					this.canSelect = false;
+					this.pairLabels[0] = "该道具只能在开局时";
+					this.pairLabels[1] = "使用";
+					if (gameMode2 == 2) {
+						alertFlag = 100;
+					} else {
+						alertFlag = 57;
+					}
+					flush();
+					screen = 73;
+				} else if (this.itemUsed[this.cursorIndex2] == 1) {
+					this.canSelect = false;
+					this.pairLabels[0] = "每局中同一个道具只能";
+					this.pairLabels[1] = "使用一次";
+					if (gameMode2 == 2) {
+						alertFlag = 100;
+					} else {
+						alertFlag = 57;
+					}
+					flush();
+					screen = 73;
+				} else if (ItemData.counts[this.cursorIndex2] <= 0) {
+					this.canSelect = false;
+					this.pairLabels[0] = "该道具已用完";
+					this.pairLabels[1] = "请去商店购买";
+					if (gameMode2 == 2) {
+						alertFlag = 100;
+					} else {
+						alertFlag = 57;
+					}
+					flush();
+					screen = 73;
+				} else {
+					// Level 1 is the list and level 0 is the confirm step. The back key at level 0
+					// returns to the list.
+					this.level--;
+				}
+				return;
+			}
+			if (this.level == 0) {
+				this.animStep = 0;
+				this.actionKind = 0;
+				this.soundPending = false;
+
+				switch (this.cursorIndex2) {
+				// Items 0, 1, 3, 4 and 5 only change state here. Items 6 to 8 are marked used,
+				// their stock is reduced, and their effect starts playing here.
+				case 0:
+					setState((byte) 60);
+					break;
+				case 1:
+					setState((byte) 61);
+					break;
+				case 3:
+					setState((byte) 62);
+					break;
+				case 4:
+					setState((byte) 63);
+					break;
+				case 5:
+					setState((byte) 64);
+					break;
+				case 6:
+					this.itemUsed[6] = 1;
+					this.selectedRow++;
+					ItemData.counts[6]--;
+					this.flashTicks = 0;
+					this.currentSprite = loadAction("dj_cdqc",
+							new String[] { "dj_cdqc" + "" });
+					this.effectPlaying = true;
+
+					if (gameMode2 == 2) {
+						screen = 100;
+					} else {
+						setState((byte) 11);
+					}
+					break;
+				case 7:
+					this.itemUsed[7] = 1;
+					this.lastTicks++;
+					ItemData.counts[7]--;
+					this.flashTicks = 0;
+					this.currentSprite = loadAction("dj_ymbb01",
+							new String[] { "dj_ymbb" + "" });
+					this.effectPlaying = true;
+
+					if (gameMode2 == 2) {
+						screen = 100;
+					} else {
+						setState((byte) 11);
+					}
+					break;
+				case 8:
+					this.itemUsed[8] = 1;
+					ItemData.counts[8]--;
+
+					this.flashTicks = 0;
+					this.currentSprite = loadAction("dj_zqxs",
+							new String[] { "bj_zqxs" + "" });
+					this.effectPlaying = true;
+
+					if (gameMode2 == 2) {
+						unloadState((byte) 57);
+						screen = 100;
+					} else {
+						setState((byte) 11);
+					}
+
+					break;
+				}
+
+				return;
+			}
+			break;
+		case 7:
+			if (this.level == 0) {
+				this.level++;
+			} else if (gameMode2 == 2) {
+				if (this.pendingRoundEnd) {
+					this.canSelect = false;
+					this.pairLabels[0] = "请使用道具偷天换日";
+					alertFlag = 100;
+					flush();
+					screen = 73;
+				} else {
+					unloadState((byte) 57);
+					screen = 100;
+				}
+			} else {
+				setState((byte) 11);
+			}
+			break;
+		}
+	}
+
+    private void drawItemMenu(Graphics g) {
+        g.setClip(0, 0, 208, 208);
+        g.setColor(12314864);
+        g.fillRect(0, 0, 208, 208);
+        g.setColor(0);
+        // The header has three 69 px columns, and each one shows a third of itemIcons[0], centred.
+        for (int col = 0; col < 3; col++) {
+            GraphicsUtil.drawClippedTransformedImage(g, itemIcons[0], itemIcons[0].getWidth() / 3 * col, 0, itemIcons[0].getWidth() / 3, itemIcons[0].getHeight(), 0, (69 - itemIcons[0].getWidth() / 3) / 2 + 69 * col, 5);
+        }
+
+        // This list has nine rows, shown as a window of visibleRows starting at scrollOffset2. For
+        // example, scroll 6 with 5 visible rows gives rows 6..8.
+        int endRow = 9;
+        if (scrollOffset2 + visibleRows < endRow) {
+            endRow = scrollOffset2 + visibleRows;
+        }
+        for (int row = scrollOffset2; row < endRow; row++) {
+            int y = 30 + lineSpacing * (row - scrollOffset2);
+            if (cursorIndex2 == row) {
+                g.setColor(16773120);
+                g.fillRect(0, y - 2, 208, fontHeight + 4);
+            }
+            g.setColor(0);
+            g.drawString("\u9053\u5177", (69 - charWidth * 2) / 2, y, 0);
+            drawCenteredText(g, ItemData.itemNames[row], y);
+            drawNumber(g, ItemData.counts[row], 183, y + countOffset, itemIcons[1], 0);
+        }
+        g.setColor(0);
+        // The description name is read at 16 + cursorIndex2 * 2, so cursor 2 reads itemNames[20].
+        drawCenteredText(g, ItemData.itemNames[16 + cursorIndex2 * 2], 33 + lineSpacing * visibleRows);
+        GraphicsUtil.drawImageWithTransform(g, arrowIcon, 104 - arrowIcon.getWidth() - 5, 208 - arrowIcon.getHeight() - 2, 1);
+        g.drawImage(arrowIcon, 109, 208 - arrowIcon.getHeight() - 2, 0);
+        // At level 0 a confirmation panel replaces the buttons, with a (208 - 198) / 2 = 5 px side
+        // margin.
+        if (this.level == 0) {
+            int panelWidth = 198;
+            int panelY = 54;
+            drawPanel(g, (208 - panelWidth) / 2, panelY, panelWidth, 60, 0, 0);
+            drawCenteredText(g, "\u662f\u5426\u4f7f\u7528\u9053\u5177", panelY + 20);
+        } else if (canSelect) {
+            drawImageBottomLeft(g, buttonImages2[4]);
+            drawImageBottomRight(g, buttonImages2[5]);
+        }
+    }
+
+    /**
+     * Exchanges the five fields in place rather than the Tile objects, so any list holding either
+     * tile keeps the same object and only its contents change. With a freshly built Tile as the
+     * first argument, this overwrites a hand tile and leaves the hand tile's old contents in the
+     * throwaway object.
+     */
+    void swapTiles(Tile szdTile, Tile dstTile) {
+        int tmpCode = szdTile.code;
+        int tmpSuit = szdTile.suit;
+        int tmpRank = szdTile.rank;
+        int tmpGroup = szdTile.group;
+        int tmpFlag = szdTile.flag;
+        szdTile.code = dstTile.code;
+        szdTile.suit = dstTile.suit;
+        szdTile.rank = dstTile.rank;
+        szdTile.group = dstTile.group;
+        szdTile.flag = dstTile.flag;
+        dstTile.code = tmpCode;
+        dstTile.suit = tmpSuit;
+        dstTile.rank = tmpRank;
+        dstTile.group = tmpGroup;
+        dstTile.flag = tmpFlag;
+    }
+
+    private void handleTableKey(int keyCode) {
+        switch (keyCode) {
+            // Each case pairs a small code with a Canvas numeric key code: 50, 56, 52, 54 and 53
+            // are KEY_NUM2, KEY_NUM8, KEY_NUM4, KEY_NUM6 and KEY_NUM5.
+            case 1:
+            case 50:
+                if (this.level == 1) {
+                    // Up and down move a whole row of the 12-column grid of 34 entries (indices
+                    // 0..33). A move that would leave the grid is ignored instead of wrapping; for
+                    // example, cursor 30 moving down gives 42 > 33, so the cursor stays. Left and
+                    // right wrap around.
+                    int u = this.cursor - 12;
+                    if (u < 0) return; // return == break
+                    this.cursor = u;
+                }
+                break;
+            case 2:
+            case 56:
+                if (this.level == 1) {
+                    int u = this.cursor + 12;
+                    if (u > 33) return; // return == break
+                    this.cursor = u;
+                }
+                break;
+            case 3:
+            case 52:
+                if (this.level == 1) {
+                    this.cursor--;
+                    if (this.cursor < 0) {
+                        this.cursor = 33;
+                    }
+                } else {
+                    this.cursor--;
+                    if (this.cursor < 0) {
+                        this.cursor = this.hand.tiles.size() - 1;
+                    }
+                }
+                break;
+            case 4:
+            case 54:
+                if (this.level == 1) {
+                    this.cursor++;
+                    if (this.cursor > 33) {
+                        this.cursor = 0;
+                    }
+                } else {
+                    this.cursor++;
+                    if (this.cursor > this.hand.tiles.size() - 1) {
+                        this.cursor = 0;
+                    }
+                }
+                break;
+            case 5:
+            case 6:
+            case 53:
+                // Level 1 picks an entry from the grid, and level 0 picks which own tile receives
+                // it. Confirm at level 1 stores the choice in selectedItem and steps down; confirm
+                // at level 0 applies it.
+                if (this.level == 0) {
+                    Tile tile = (Tile) this.hand.tiles.elementAt(this.cursor);
+                    // The grid index becomes a code as index * 4 + 1, so selectedItem 5 gives 21.
+                    Tile tile1 = new Tile((this.selectedItem * 4) + 1);
+                    swapTiles(tile1, tile);
+                    this.itemUsed[0] = 1;
+                    ItemData.counts[0]--;
+                    this.actionKind = 4;
+                    this.flashTicks = 0;
+                    this.currentSprite = loadAction("dj_tthr", new String[]{"dj_tthr"});
+                    this.effectPlaying = true;
+                    if (this.gameMode2 == 2) {
+                        this.roundCount++;
+                        advanceScript();
+                        unloadState(CMD_FOURTH);
+                        screen = 100;
+                    } else {
+                        setState((byte) 11);
+                    }
+                } else {
+                    this.selectedItem = this.cursor;
+                    this.cursor = 0;
+                    this.level--;
+                }
+                break;
+            case 7:
+                if (this.level == 1) {
+                    if (this.gameMode2 == 2) {
+                        unloadState(CMD_FOURTH);
+                        screen = 100;
+                    } else {
+                        setState((byte) 11);
+                    }
+                } else {
+                    // The cursor is reset before it is copied, so both values end at 0.
+                    this.cursor = 0;
+                    this.selectedItem = this.cursor;
+                    this.level++;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void drawTileGrid(Graphics g) {
+        drawGame(g);
+        int columns = 12;
+        // There are 12 columns 11 px wide, so startX is (208 - 132) / 2 = 38, and rows are 30 px
+        // apart. Entry 25 sits at column 1, row 2, which is x 49, y 110.
+        int startX = (208 - 11 * columns) / 2;
+        int startY = 50;
+        // This treats the sheet as 34 equal cells laid side by side.
+        int cellWidth = rightButtonImage.getWidth() / 34;
+        int height = rightButtonImage.getHeight();
+        for (int idx = 0; idx < 34; idx++) {
+            g.drawImage(this.cardFaceImages[1], startX + 11 * (idx % columns), startY + (idx / columns) * 30, 20);
+            GraphicsUtil.drawClippedTransformedImage(g, rightButtonImage, cellWidth * idx, 0, cellWidth, height, 0, startX + 11 * (idx % columns), startY + (idx / columns) * 30);
+        }
+        // Below level 1 the grid choice stays marked while the cursor moves over the hand.
+        if (this.level < 1) {
+            this.animator.drawFrame(g, this.animator.sequences[0].frames[this.animFrame % this.animator.sequences[0].frameCount], startX + (this.selectedItem % columns) * 11, startY + (this.selectedItem / columns) * 30 - 6);
+        }
+        if (this.level == 0) {
+            int lastIndex = this.hand.tiles.size() - 2;
+            // This is the same hand-cursor placement as in drawHandCursor, including the 5 px gap
+            // before the final tile.
+            int baseX = this.cursorPositions2[0][0] - (11 * lastIndex);
+            if (this.cursor == lastIndex + 1) {
+                baseX += 5;
+            }
+            int baseY = this.cursorPositions2[0][1];
+            this.animator.drawFrame(g, this.animator.sequences[0].frames[this.animFrame % this.animator.sequences[0].frameCount], baseX + 11 * this.cursor, baseY - 6);
+        } else {
+            this.animator.drawFrame(g, this.animator.sequences[0].frames[this.animFrame % this.animator.sequences[0].frameCount], startX + (this.cursor % columns) * 11, startY + (this.cursor / columns) * 30 - 6);
+        }
+    }
+
+    private void handleHandKey(int keyCode) {
+        switch (keyCode) {
+            case 3:
+            case 52:
+                this.cursor--;
+                if (this.cursor < 0) {
+                    this.cursor = this.hand.tiles.size() - 1;
+                }
+                break;
+            case 4:
+            case 54:
+                this.cursor++;
+                if (this.cursor > this.hand.tiles.size() - 1) {
+                    this.cursor = 0;
+                }
+                break;
+            case 5:
+            case 6:
+            case 53:
+                // The index from randomInt(34) is turned into a code with the same * 4 + 1 form as
+                // the grid item.
+                int randomIndex = randomInt(34);
+                Tile tile = (Tile) this.hand.tiles.elementAt(this.cursor);
+                Tile tile1 = new Tile((randomIndex * 4) + 1);
+                swapTiles(tile1, tile);
+                this.itemUsed[1] = 1;
+                ItemData.counts[1]--;
+                this.actionKind = 4;
+                this.flashTicks = 0;
+                this.currentSprite = loadAction("dj_yhjm", new String[]{"dj_yhjm"});
+                this.effectPlaying = true;
+                if (this.gameMode2 == 2) {
+                    unloadState((byte) 61);
+                    screen = 100;
+                } else {
+                    setState((byte) 11);
+                }
+                break;
+            case 7:
+                if (this.gameMode2 == 2) {
+                    unloadState((byte) 61);
+                    screen = 100;
+                } else {
+                    setState((byte) 11);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void drawHandCursor(Graphics g) {
+        drawGame(g);
+        // Worked example with p = cursorPositions2[0][0]: with 14 tiles, lastIndex is 12 and baseX
+        // is p - 132. Cursor 12 lands on p, and cursor 13 lands on p + 16 because the final tile
+        // is drawn 5 px apart from the rest.
+        int lastIndex = this.hand.tiles.size() - 2;
+        int baseX = this.cursorPositions2[0][0] - (11 * lastIndex);
+        int baseY = this.cursorPositions2[0][1];
+        if (this.cursor == lastIndex + 1) {
+            baseX += 5;
+        }
+        this.animator.drawFrame(g, this.animator.sequences[0].frames[this.animFrame % this.animator.sequences[0].frameCount], baseX + 11 * this.cursor, baseY - 6);
+    }
+
+    private void handleSelectKey(int keyCode) {
+        switch (keyCode) {
+            case 3:
+            case 52:
+                // Before the item is consumed, the seat cycles through 1..3. The first confirm
+                // consumes the item and fixes the seat, and a second confirm plays the effect and
+                // leaves. Back before consumption leaves with no effect and no count change.
+                if (this.itemUsed[3] == 0) {
+                    this.playerIndex--;
+                    if (this.playerIndex < 1) {
+                        this.playerIndex = 3;
+                    }
+                }
+                break;
+            case 4:
+            case 54:
+                if (this.itemUsed[3] == 0) {
+                    this.playerIndex++;
+                    if (this.playerIndex > 3) {
+                        this.playerIndex = 1;
+                    }
+                }
+                break;
+            case 5:
+            case 6:
+            case 53:
+                if (this.itemUsed[3] == 0) {
+                    this.itemUsed[3] = 1;
+                    ItemData.counts[3]--;
+                } else {
+                    this.actionKind = 4;
+                    this.flashTicks = 0;
+                    this.currentSprite = loadAction("dj_hyjj", new String[]{"dj_hyjj"});
+                    this.effectPlaying = true;
+                    if (this.gameMode2 == 2) {
+                        unloadState((byte) 62);
+                        screen = 100;
+                    } else {
+                        setState((byte) 11);
+                    }
+                }
+                break;
+            case 7:
+                if (this.itemUsed[3] == 1) {
+                    this.actionKind = 4;
+                    this.flashTicks = 0;
+                    this.currentSprite = loadAction("dj_hyjj", new String[]{"dj_hyjj"});
+                    this.effectPlaying = true;
+                }
+                if (this.gameMode2 == 2) {
+                    unloadState((byte) 62);
+                    screen = 100;
+                } else {
+                    setState((byte) 11);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void drawPlayerHand(Graphics g) {
+        drawGame(g);
+        CardList[] cardLists = midlet.tableGetCards();
+        int size = cardLists[this.playerIndex].size();
+        int startX = (208 - size * 11) / 2;
+        int y = 104;
+        // The chosen seat's faces are drawn only once itemUsed[3] is set; before that, only the
+        // seat marker is shown.
+        if (this.itemUsed[3] == 1) {
+            for (int idx = 0; idx < size; idx++) {
+                drawTileFace(g, (Tile) cardLists[this.playerIndex].elementAt(idx), startX + 11 * idx, y, true, false, 5);
+            }
+        } else {
+            drawCenterTile(g);
+        }
+    }
+
+    private void handleNavKey(int keyCode) {
+        switch (keyCode) {
+            case 3:
+            case 52:
+                // There are three levels: 2 chooses the seat, 1 chooses an own tile, and 0 chooses
+                // one of that seat's tiles. Confirm steps 2 to 1 to 0 and applies at 0. Back steps
+                // up a level, and leaves from level 2.
+                if (this.level == 2) {
+                    this.playerIndex--;
+                    if (this.playerIndex < 1) {
+                        this.playerIndex = 3;
+                    }
+                } else if (this.level == 1) {
+                    this.cursor--;
+                    if (this.cursor < 0) {
+                        this.cursor = this.hand.tiles.size() - 1;
+                    }
+                } else if (this.level == 0) {
+                    this.cursor--;
+                    if (this.cursor < 0) {
+                        this.cursor = this.cardList.size() - 1;
+                    }
+                }
+                break;
+            case 4:
+            case 54:
+                if (this.level == 2) {
+                    this.playerIndex++;
+                    if (this.playerIndex > 3) {
+                        this.playerIndex = 1;
+                    }
+                } else if (this.level == 1) {
+                    this.cursor++;
+                    if (this.cursor > this.hand.tiles.size() - 1) {
+                        this.cursor = 0;
+                    }
+                } else if (this.level == 0) {
+                    this.cursor++;
+                    if (this.cursor > this.cardList.size() - 1) {
+                        this.cursor = 0;
+                    }
+                }
+                break;
+            case 5:
+            case 6:
+            case 53:
+                if (this.level == 0) {
+                    Tile dstTile = (Tile) this.hand.tiles.elementAt(this.selectedItem);
+                    // The own tile at selectedItem and the seat's tile at cursor exchange
+                    // contents.
+                    swapTiles((Tile) this.cardList.elementAt(this.cursor), dstTile);
+                    this.itemUsed[4] = 1;
+                    ItemData.counts[4]--;
+                    this.actionKind = 4;
+                    this.flashTicks = 0;
+                    this.currentSprite = loadAction("dj_ssqy", new String[]{"dj_ssqy"});
+                    this.effectPlaying = true;
+                    if (this.gameMode2 == 2) {
+                        unloadState((byte) 63);
+                        screen = 100;
+                    } else {
+                        setState((byte) 11);
+                    }
+                } else if (this.level == 1) {
+                    this.selectedItem = this.cursor;
+                    this.cursor = 0;
+                    this.level--;
+                } else if (this.level == 2) {
+                    // cardList is fixed from the seat chosen here. Level 0 reads it for cursor
+                    // wrapping and the swap, so it must be set before stepping down.
+                    this.cardList = midlet.tableGetCards()[this.playerIndex];
+                    this.level--;
+                }
+                break;
+            case 7:
+                if (this.level == 2) {
+                    if (this.gameMode2 == 2) {
+                        unloadState((byte) 63);
+                        screen = 100;
+                    } else {
+                        setState((byte) 11);
+                    }
+                } else {
+                    this.level++;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void drawPlayerTiles(Graphics g) {
+        drawGame(g);
+        if (this.level == 2) {
+            drawCenterTile(g);
+        } else {
+            int size = this.cardList.size();
+            // Every seat tile is drawn with tileImages2[0], so no faces are shown. At level 0 two
+            // markers appear: one on the seat tile under the cursor and one on the own tile at
+            // selectedItem.
+            int startX = (208 - size * this.tileImages2[0].getWidth()) / 2;
+            int y = 104;
+            for (int idx = 0; idx < size; idx++) {
+                g.drawImage(this.tileImages2[0], startX + this.tileImages2[0].getWidth() * idx, y, 0);
+            }
+            if (this.level == 1) {
+                int lastIndex = this.hand.tiles.size() - 2;
+                startX = this.cursorPositions2[0][0] - (11 * lastIndex);
+                if (this.cursor == lastIndex + 1) {
+                    startX += 5;
+                }
+                y = this.cursorPositions2[0][1];
+                this.animator.drawFrame(g, this.animator.sequences[0].frames[this.animFrame % this.animator.sequences[0].frameCount], startX + 11 * this.cursor, y - 6);
+            }
+            if (this.level == 0) {
+                this.animator.drawFrame(g, this.animator.sequences[0].frames[this.animFrame % this.animator.sequences[0].frameCount], startX + this.tileImages2[0].getWidth() * this.cursor, y - 6);
+                int lastIndex = this.hand.tiles.size() - 2;
+                int baseX = this.cursorPositions2[0][0] - (11 * lastIndex);
+                if (this.cursor == lastIndex + 1) {
+                    baseX += 5;
+                }
+                int baseY = this.cursorPositions2[0][1];
+                this.animator.drawFrame(g, this.animator.sequences[0].frames[this.animFrame % this.animator.sequences[0].frameCount], baseX + 11 * this.selectedItem, baseY - 6);
+            }
+        }
+    }
+
+    private void handlePlayerSwap(int keyCode) {
+        switch (keyCode) {
+            case 3:
+            case 52:
+                this.playerIndex--;
+                if (this.playerIndex < 1) {
+                    this.playerIndex = 3;
+                }
+                break;
+            case 4:
+            case 54:
+                this.playerIndex++;
+                if (this.playerIndex > 3) {
+                    this.playerIndex = 1;
+                }
+                break;
+            case 5:
+            case 6:
+            case 53:
+                // Swap the own hand (keeping the last drawn tile) with the chosen seat's hand
+                Tile tile = (Tile) this.hand.tiles.lastElement();
+                this.hand.tiles.removeElementAt(this.hand.tiles.size() - 1);
+                // The remaining tiles are copied before clearing, because removeAllElements on the
+                // hand would otherwise lose the tiles that must go to the seat.
+                CardList cardList = new CardList();
+                for (int idx = 0; idx < this.hand.tiles.size(); idx++) {
+                    cardList.addElement(this.hand.tiles.elementAt(idx));
+                }
+                this.hand.tiles.removeAllElements();
+                for (int idx = 0; idx < midlet.server.hands[this.playerIndex].size(); idx++) {
+                    this.hand.tiles.addElement(midlet.server.hands[this.playerIndex].elementAt(idx));
+                }
+                this.hand.tiles.addElement(tile);
+                midlet.server.hands[this.playerIndex].removeAllElements();
+                for (int idx = 0; idx < cardList.size(); idx++) {
+                    midlet.server.hands[this.playerIndex].addElement(cardList.elementAt(idx));
+                }
+                Object cardList2 = null;
+                cardList = new CardList();
+                // The same copy, clear and refill exchange is repeated for melds, swapping
+                // entry 0 with the chosen seat's entry.
+                for (int idx = 0; idx < this.hand.melds[0].size(); idx++) {
+                    cardList.addElement(this.hand.melds[0].elementAt(idx));
+                }
+                this.hand.melds[0].removeAllElements();
+                for (int idx = 0; idx < this.hand.melds[this.playerIndex].size(); idx++) {
+                    this.hand.melds[0].addElement(this.hand.melds[this.playerIndex].elementAt(idx));
+                }
+                this.hand.melds[this.playerIndex].removeAllElements();
+                for (int idx = 0; idx < cardList.size(); idx++) {
+                    this.hand.melds[this.playerIndex].addElement(cardList.elementAt(idx));
+                }
+                this.itemUsed[5] = 1;
+                ItemData.counts[5]--;
+                this.actionKind = 4;
+                this.flashTicks = 0;
+                this.currentSprite = loadAction("dj_hjmh", new String[]{"dj_hymh"});
+                this.effectPlaying = true;
+                if (this.gameMode2 == 2) {
+                    unloadState((byte) 64);
+                    screen = 100;
+                } else {
+                    setState((byte) 11);
+                }
+                break;
+            case 7:
+                this.actionKind = 4;
+                if (this.gameMode2 == 2) {
+                    unloadState((byte) 64);
+                    screen = 100;
+                } else {
+                    setState((byte) 11);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void drawPlayerPanel(Graphics g) {
+        drawGame(g);
+        drawCenterTile(g);
+    }
+
+    void drawCenterTile(Graphics g) {
+        // playerIndex 1, 2 and 3 select the three placements, and any other value draws nothing.
+        // In the first and third cases the image height is measured along x and its width along y.
+        switch (this.playerIndex - 1) {
+            case 0:
+                GraphicsUtil.drawImageWithTransform(g, this.dialogBg, 20, (208 - this.dialogBg.getWidth()) / 2, 5);
+                break;
+            case 1:
+                GraphicsUtil.drawImageWithTransform(g, this.dialogBg, (208 - this.dialogBg.getWidth()) / 2, 30, 1);
+                break;
+            case 2:
+                GraphicsUtil.drawImageWithTransform(g, this.dialogBg, (208 - this.dialogBg.getHeight()) - 20, (208 - this.dialogBg.getWidth()) / 2, 6);
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void handleItemKey(int keyCode) {
+        switch (keyCode) {
+            case 1:
+            case 50:
+                this.cursorIndex2--;
+                // There are eight rows, 0..7. Wrapping from the top to the bottom sets scroll to 8
+                // - visibleRows (3 with 5 rows), so row 7 is the last visible row. Moving past
+                // either edge of the window scrolls by one row.
+                if (this.cursorIndex2 < 0) {
+                    this.cursorIndex2 = 7;
+                    this.scrollOffset2 = 8 - this.visibleRows;
+                } else if (this.scrollOffset2 > this.cursorIndex2) {
+                    this.scrollOffset2--;
+                }
+                break;
+            case 2:
+            case 56:
+                this.cursorIndex2++;
+                if (this.cursorIndex2 > 7) {
+                    this.cursorIndex2 = 0;
+                    this.scrollOffset2 = 0;
+                } else if (this.cursorIndex2 > (this.visibleRows - 1) + this.scrollOffset2) {
+                    this.scrollOffset2++;
+                }
+                break;
+            case 5:
+            case 53:
+                backKey = 71;
+                setState((byte) 6);
+                break;
+            case 6:
+                // Row 0 uses counts[2], and rows 1..7 use counts[9 + row - 1], so row 3 uses
+                // counts[11]. Each use clears itemCounts and starts a new game with whichCardsUse
+                // set to the row.
+                if (this.cursorIndex2 == 0 && ItemData.counts[2] > 0) {
+                    ItemData.counts[2]--;
+                    this.midlet.isUsePai = true;
+                    this.midlet.whichCardsUse = this.cursorIndex2;
+                    this.midlet.newGame();
+                    for (int eye = 0; eye < this.itemCounts.length; eye++) {
+                        this.itemCounts[eye] = 0;
+                    }
+                    this.confirmFlag = 11;
+                    setState((byte) 4);
+                } else if (this.cursorIndex2 <= 0 || ItemData.counts[9 + this.cursorIndex2 - 1] <= 0) {
+                    this.canSelect = false;
+                    this.pairLabels[0] = "\u8be5\u7269\u54c1\u5df2\u7528\u5b8c";
+                    this.pairLabels[1] = "\u8bf7\u53bb\u5546\u5e97\u8d2d\u4e70";
+                    alertFlag = 71;
+                    flush();
+                    screen = 73;
+                } else {
+                    ItemData.counts[9 + this.cursorIndex2 - 1]--;
+                    this.midlet.isUsePai = true;
+                    this.midlet.whichCardsUse = this.cursorIndex2;
+                    this.midlet.newGame();
+                    for (int eye2 = 0; eye2 < this.itemCounts.length; eye2++) {
+                        this.itemCounts[eye2] = 0;
+                    }
+                    this.confirmFlag = 11;
+                    setState((byte) 4);
+                }
+                break;
+            case 7:
+                // This starts a game without setting isUsePai or whichCardsUse.
+                this.midlet.newGame();
+                for (int eye3 = 0; eye3 < this.itemCounts.length; eye3++) {
+                    this.itemCounts[eye3] = 0;
+                }
+                this.confirmFlag = 11;
+                setState((byte) 4);
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void drawItemPage(Graphics g) {
+        g.setClip(0, 0, 208, 208);
+        g.setColor(12314864);
+        g.fillRect(0, 0, 208, 208);
+        for (int col = 0; col < 3; col++) {
+            GraphicsUtil.drawClippedTransformedImage(g, itemIcons[0], itemIcons[0].getWidth() / 3 * col, 0, itemIcons[0].getWidth() / 3, itemIcons[0].getHeight(), 0, (69 - itemIcons[0].getWidth() / 3) / 2 + 69 * col, 2);
+        }
+        g.setColor(0);
+
+        // At most visibleRows of the 8 rows are shown, starting at scrollOffset2. Row 0 is a
+        // single item, and rows 1..7 map to itemNames and counts 9..15.
+        int endRow = 8;
+        if (scrollOffset2 + visibleRows < endRow) {
+            endRow = scrollOffset2 + visibleRows;
+        }
+        for (int row = scrollOffset2; row < endRow; row++) {
+            int y = 25 + lineSpacing * (row - scrollOffset2);
+            if (cursorIndex2 == row) {
+                g.setColor(16773120);
+                g.fillRect(0, y - 2, 208, fontHeight + 4);
+            }
+            g.setColor(0);
+            if (row == 0) {
+                g.drawString("\u9053\u5177", (69 - charWidth * 2) / 2, y, 0);
+                drawCenteredText(g, "\u968f\u5fc3\u6240\u6b32", y);
+                drawNumber(g, ItemData.counts[2], 183, y + countOffset, itemIcons[1], 0);
+            } else {
+                g.drawString("\u7279\u6b8a\u724c", (69 - charWidth * 3) / 2, y, 0);
+                drawCenteredText(g, ItemData.itemNames[9 + (row - 1)], y);
+                drawNumber(g, ItemData.counts[9 + (row - 1)], 183, y + countOffset, itemIcons[1], 0);
+            }
+        }
+        int spare = 0;
+        int itemSlot;
+        // This picks the description text index: row 0 uses 20, and row r uses 34 + (r - 1) * 2,
+        // so row 3 reads itemNames[38].
+        if (cursorIndex2 == 0) {
+            itemSlot = 20;
+        } else {
+            itemSlot = 34 + (cursorIndex2 - 1) * 2;
+        }
+        int centerX = (208 - centerImage.getWidth()) / 2;
+        drawCenteredText(g, ItemData.itemNames[itemSlot], 28 + lineSpacing * visibleRows);
+        GraphicsUtil.drawImageWithTransform(g, arrowIcon, centerX - arrowIcon.getWidth() - 2, 208 - arrowIcon.getHeight() - 2, 1);
+        g.drawImage(arrowIcon, centerX + centerImage.getWidth() + 2, 208 - arrowIcon.getHeight() - 2, 0);
+        if (canSelect) {
+            drawImageBottomLeft(g, buttonImages2[4]);
+            drawImageBottomRight(g, buttonImages2[5]);
+            g.drawImage(centerImage, centerX, 208 - centerImage.getHeight() - 2, 0);
+        }
+    }
+
+    /**
+     * OK key handler for the alert dialog. It clears both dialog lines and routes by
+     * pendingAction: 1 goes to state 21, 2 goes to screen 22 with selection off, 3 goes to state
+     * 16, and anything else returns to the alertFlag screen. pendingAction is always reset
+     * afterwards.
+     */
+    private void onOkPressed(int keyCode) {
+        switch (keyCode) {
+            case 5:
+            case 53:
+                this.pairLabels[0] = "";
+                this.pairLabels[1] = "";
+                canSelect = true;
+                if (pendingAction == 1) {
+                    setState((byte) 21);
+                } else if (pendingAction == 2) {
+                    canSelect = false;
+                    cursorIndex2 = 0;
+                    screen = (byte) 22;
+                } else if (pendingAction == 3) {
+                    cancelScene = 6;
+                    cursorIndex2 = 0;
+                    setState((byte) 16);
+                } else {
+                    screen = alertFlag;
+                }
+                pendingAction = 0;
+                break;
+        }
+    }
+
+    private void drawDialogBox(Graphics g) {
+        // The box is 198 wide, so it starts at x = (208 - 198) / 2 = 5.
+        int dialogX = (208 - (208 - 5 * 2)) / 2;
+        int dialogY = 54;
+        drawPanel(g, dialogX, dialogY, 208 - 5 * 2, 90, 0, -1);
+        for (int i = 0; i < this.pairLabels.length; i++) {
+            // Null lines are skipped, but their slot still takes its 24-pixel row, so the
+            // remaining lines stay in place.
+            if (this.pairLabels[i] == null) {
+                continue;
+            }
+            drawCenteredText(g, this.pairLabels[i], dialogY + 30 + i * 24);
+        }
+    }
+
+    /**
+     * Shop key handler. Level 1 is browsing, level 0 is the "buy?" confirmation, and level 2 is
+     * the success notice.
+     */
+    private void handleShopKey(int keyCode) {
+        // Tab 0 lists 9 items and tab 1 lists 7. An item's index is tabIndex * 9 + cursorIndex2,
+        // so tab 1 starts at index 9 and ends at 15.
+        int i = this.tabIndex == 0 ? 9 : 7;
+        switch (this.level) {
+            case 0: {
+                switch (keyCode) {
+                    //确定
+                    case 6: {
+                        // Affordability was checked before level 0 was entered, so the price is
+                        // taken off here without a second check. The count of the same index then
+                        // goes up by one.
+                        ItemData.counter -= ItemData.itemPrices[this.tabIndex * 9 + this.cursorIndex2];
+                        int n3 = this.tabIndex * 9 + this.cursorIndex2;
+                        ItemData.counts[n3]++;
+                        this.level = 2;
+                        return;
+                    }
+
+                    case 7: {
+                        this.level = 1;
+                        canSelect = true;
+                        return;
+                    }
+                }
+                return;
+            }
+
+            case 1: {
+                switch (keyCode) {
+                    case 2:
+                    case 56: {
+                        ++this.cursorIndex2;
+                        if (this.cursorIndex2 > i - 1) {
+                            this.cursorIndex2 = 0;
+                            this.scrollOffset2 = 0;
+                            return;
+                        }
+                        // The cursor moved past the bottom visible row, so the window slides down
+                        // one row to keep it shown.
+                        if (this.cursorIndex2 > this.visibleRows - 1 + this.scrollOffset2) {
+                            ++this.scrollOffset2;
+                            return;
+                        }
+                        return;
+                    }
+
+                    case 4:
+                    case 54: {
+                        this.cursorIndex2 = 0;
+                        this.scrollOffset2 = 0;
+                        ++this.tabIndex;
+                        // There are two tabs, and switching tabs wraps. The cursor and scroll
+                        // reset, since the tabs have different lengths.
+                        if (this.tabIndex > 1) {
+                            this.tabIndex = 0;
+                            return;
+                        }
+                        return;
+                    }
+
+                    case 3:
+                    case 52: {
+                        this.cursorIndex2 = 0;
+                        this.scrollOffset2 = 0;
+                        --this.tabIndex;
+                        if (this.tabIndex < 0) {
+                            this.tabIndex = 1;
+                            return;
+                        }
+                        return;
+                    }
+
+                    case 1:
+                    case 50: {
+                        --this.cursorIndex2;
+                        if (this.cursorIndex2 < 0) {
+                            this.cursorIndex2 = i - 1;
+                            // Wrapping up to the last row scrolls so that the last page is full.
+                            // With 7 items and 5 visible rows, the offset becomes 2.
+                            this.scrollOffset2 = i - this.visibleRows;
+                            return;
+                        }
+                        if (this.scrollOffset2 > this.cursorIndex2) {
+                            --this.scrollOffset2;
+                            return;
+                        }
+                        return;
+                    }
+                    case 5:
+                    case 6:
+                    case 53: {
+                        canSelect = false;
+                        if (this.gameMode2 != 2) {
+                            if (ItemData.counter >= ItemData.itemPrices[this.tabIndex * 9 + this.cursorIndex2]) {
+                                this.level = 0;
+                                return;
+                            }
+                            this.pairLabels[0] = "元宝不足，不能购买";
+                            alertFlag = (byte) 6;
+                            // Only this alert sets pending action 3, so OK on it goes to state 16
+                            // through onOkPressed with cancelScene 6.
+                            this.pendingAction = 3;
+                            this.flush();
+                            screen = (byte) 73;
+                            return;
+                        }
+                        // In game mode 2 with key state 5, only item index 0 may be bought. Any
+                        // other choice shows the prompt, and alert flag 100 sends OK back to
+                        // screen 100.
+                        if (this.keyState == 5) {
+                            if (this.tabIndex * 9 + this.cursorIndex2 == 0) {
+                                this.level = 0;
+                                return;
+                            }
+                            this.pairLabels[0] = "请购买道具偷天换日";
+                            alertFlag = (byte) 100;
+                            this.flush();
+                            screen = (byte) 73;
+                            return;
+                        }
+                        if (ItemData.counter >= ItemData.itemPrices[this.tabIndex * 9 + this.cursorIndex2]) {
+                            this.level = 0;
+                            return;
+                        }
+                        this.pairLabels[0] = "元宝不足，不能购买";
+                        alertFlag = (byte) 6;
+                        this.flush();
+                        screen = (byte) 73;
+                        return;
+                    }
+                    case 7: {
+                        if (this.gameMode2 == 2) {
+                            if (this.keyState == 5) {
+                                canSelect = false;
+                                this.pairLabels[0] = "请购买道具偷天换日";
+                                alertFlag = (byte) 100;
+                                this.flush();
+                                screen = (byte) 73;
+                                return;
+                            }
+                            this.unloadState((byte) 6);
+                            screen = (byte) 100;
+                            return;
+                        }
+                        setState(backKey);
+                        return;
+                    }
+                }
+                return;
+            }
+
+            case 2: {
+                switch (keyCode) {
+                    case 5:
+                    case 53: {
+                        this.level = 1;
+                        canSelect = true;
+                        // Closing the success notice in that same mode counts a round and moves
+                        // the script on.
+                        if (this.gameMode2 == 2 && this.keyState == 5) {
+                            ++this.roundCount;
+                            this.advanceScript();
+                        }
+                        return;
+                    }
+                }
+            }
+        }
+    }
+
+    private void drawShopPage(Graphics g) {
+        int y = 0;
+        g.setClip(0, 0, 208, 208);
+        g.setColor(12314864);
+        g.fillRect(0, 0, 208, 208);
+        // uiImages[0] is centred at the top. Its height plus 5 is where the column headers start.
+        int x = (208 - this.uiImages[0].getWidth()) / 2;
+        g.drawImage(this.uiImages[0], x, 0 + 2, 0);
+        y += this.uiImages[0].getHeight() + 5;
+        g.drawImage(this.uiImages[2], 0, 0 + 2, 0);
+        g.setColor(0);
+        g.drawString("" + ItemData.counter, 25, 0 + 5, 0);
+        g.drawImage(this.avatarImage, 208 - this.avatarImage.getWidth(), 0, 0);
+        // uiImages[1] is cut into three equal-width slices, one header per column, placed at
+        // columnX.
+        int x1 = this.uiImages[1].getWidth() / 3;
+        int height = this.uiImages[1].getHeight();
+        for (int i = 0; i < 3; ++i) {
+            GraphicsUtil.drawClippedTransformedImage(g, this.uiImages[1], i * x1, 0, x1, height, 0, this.columnX[i], y);
+        }
+        y += 3 + height;
+        int n = this.tabIndex == 0 ? 9 : 7;
+        // Rows are drawn from the scroll offset up to the smaller of the item count and offset +
+        // visibleRows.
+        if (this.scrollOffset2 + this.visibleRows < n) {
+            n = this.scrollOffset2 + this.visibleRows;
+        }
+        for (int j = this.scrollOffset2; j < n; ++j) {
+            int n5 = y + this.lineSpacing * (j - this.scrollOffset2);
+            if (this.cursorIndex2 == j) {
+                g.setColor(16773120);
+                // The highlight bar starts 2 pixels above the text and is fontHeight + 4 tall, so
+                // it frames the row.
+                g.fillRect(0, y - 2 + this.lineSpacing * (this.cursorIndex2 - this.scrollOffset2), 208, this.fontHeight + 4);
+
+            }
+            g.setColor(0);
+            int offsetx = this.tabIndex == 0 ? 5 : 15;
+            g.drawString(ItemData.itemNames[this.tabIndex * 9 + j], offsetx, n5, 0);
+            g.drawString("/个", this.columnX[1] + 21, n5, 0);
+            drawNumber(g, ItemData.itemPrices[this.tabIndex * 9 + j], this.columnX[1] + 20, n5 + this.countOffset, this.uiImages[3], 0);
+            drawNumber(g, ItemData.counts[this.tabIndex * 9 + j], columnX[2] + 18, n5 + this.countOffset, this.uiImages[3], 0);
+        }
+        g.setColor(0);
+        int n2 = y + this.lineSpacing * this.visibleRows;
+        // Item names hold the shop rows from index 0 to 15, and the hint for a row is read from
+        // index 16 + cursor * 2 + tab * 18. For example, tab 1 with cursor 3 reads index 16 + 6 +
+        // 18 = 40.
+        drawCenteredText(g, ItemData.itemNames[MODE_SIXTEEN + cursorIndex2 * 2 + tabIndex * 18], n2 + 3);
+
+        GraphicsUtil.drawImageWithTransform(g, arrowIcon, 104 - arrowIcon.getWidth() - 5, (208 - arrowIcon.getHeight() - 2), 1);
+        g.drawImage(arrowIcon, 104 + 5, (208 - arrowIcon.getHeight() - 2), 0);
+
+        int width = 198;
+        int n5 = 54;
+        if (this.level == 0) {
+            drawPanel(g, (208 - width) / 2, n5, width, 60, 0, 0);
+            drawCenteredText(g, "是否购买", n5 + 20);
+
+        } else if (this.level == 2) {
+            drawPanel(g, (208 - width) / 2, n5, width, 60, 0, -1);
+            g.setColor(16711680);
+            drawCenteredText(g, "道具购买成功", n5 + 20);
+
+        }
+        // The soft-key images are hidden while canSelect is false, such as during the buy
+        // confirmation.
+        if (canSelect) {
+            drawImageBottomLeft(g, buttonImages2[6]);
+            drawImageBottomRight(g, buttonImages2[7]);
+        }
+    }
+
+    /**
+     * Gift list key handler. The four entries wrap from 0 to 3, to match superGiftNames.
+     */
+    void handleItemKey2(int keyCode) {
+        if (!purchased) {
+            switch (keyCode) {
+                case 2:
+                case 56: {
+                    this.cursorIndex2++;
+                    if (this.cursorIndex2 > 3) {
+                        this.cursorIndex2 = 0;
+                    }
+                    return;
+                }
+
+                case 1:
+                case 50: {
+                    this.cursorIndex2--;
+                    if (this.cursorIndex2 < 0) {
+                        this.cursorIndex2 = 3;
+                    }
+                    return;
+                }
+
+                case 5:
+                case 6:
+                case 53: {
+                    // Entry 0 with round flag 3 set only shows the "already bought" notice. Key 5
+                    // dismisses it.
+                    if (this.cursorIndex2 == 0 && this.roundFlags[3] == 1) {
+                        this.purchased = true;
+                        return;
+                    }
+                    // The SMS text is reset to its first page. actionId 6 to 9 marks a gift
+                    // purchase, which handleSmsKey routes to state 16.
+                    this.dialogTicks = 0;
+                    this.actionId = this.cursorIndex2 + 6;
+                    this.setState((byte) 21);
+                    return;
+                }
+                case 7: {
+                    this.setState(this.cancelScene);
+                    return;
+                }
+            }
+        } else {
+            switch (keyCode) {
+                case 5: {
+                    this.purchased = false;
+                    break;
+                }
+            }
+        }
+    }
+
+    void drawMallPage(Graphics graphics) {
+        int n;
+        graphics.setClip(0, 0, 208, 208);
+        graphics.setColor(7500402);
+        graphics.fillRect(0, 0, 208, 208);
+        graphics.setColor(16773120);
+        this.drawCenteredText(graphics, "超值商城", 2);
+        int n2 = 0;
+        n2 = n2 + (this.fontHeight + 3) + 2;
+        int n3 = 168;
+        int n4 = this.fontHeight + 10;
+        int n5 = (208 - n3) / 2;
+        for (int i = 0; i < this.superGiftNames.length; ++i) {
+            graphics.setColor(16686082);
+            graphics.fillRect(n5 + 3, n2 + 3, n3 - 6, n4 - 6);
+            drawPlainFrame(graphics, n5, n2, n3, n4);
+            graphics.setColor(0);
+            this.drawCenteredText(graphics, this.superGiftNames[i], n2 + 5);
+            if (this.cursorIndex2 == i) {
+                n = 104;
+                // The arrows sit three character widths either side of the centre line at x = 104.
+                graphics.drawImage(this.arrowImages[0], n - this.arrowImages[0].getWidth() - 3 * this.charWidth, n2 + 6, 0);
+                graphics.drawImage(this.arrowImages[0], n + 3 * this.charWidth, n2 + 6, 0);
+            }
+            n2 += n4 + 0;
+        }
+        int n6 = 208 - 6;
+        int n7 = this.fontHeight + 10;
+        n5 = (208 - n6) / 2;
+        graphics.setColor(16686082);
+        graphics.fillRect(n5 + 3, n2 + 3, n6 - 6, n7 - 6);
+        drawPlainFrame(graphics, n5, n2, n6, n7);
+        graphics.setColor(0);
+        // The bottom box shows the page line for the highlighted gift.
+        this.drawCenteredText(graphics, giftDescriptions[this.cursorIndex2], (n2 += 5));
+        if (this.purchased) {
+            n2 = 50;
+            n6 = 188;
+            n5 = (208 - n6) / 2;
+            // The 50-pixel-high notice is centred at y = (208 - 50) / 2 = 79.
+            n = (208 - n2) / 2;
+            drawPlainFrame(graphics, n5, n, n6, n2);
+            graphics.setColor(0);
+            this.drawCenteredText(graphics, "您已购买，谢谢支持", n + (n2 - this.fontHeight) / 2);
+            return;
+        }
+        this.drawImageBottomLeft(graphics, this.buttonImages2[4]);
+        this.drawImageBottomRight(graphics, this.buttonImages2[7]);
+    }
+
+    /**
+     * SMS purchase key handler. It has three modes: the "not finished paying" prompt (payPending),
+     * the purchase confirmation (waiting), and paging through smsLines.
+     */
+    void handleSmsKey(int keyCode) {
+        if (this.payPending) {
+            switch (keyCode) {
+                case 5:
+                case 7: {
+                    this.payPending = false;
+                    if (this.activeDialog == null) {
+                        this.activeDialog = new Session();
+                        return;
+                    }
+                    return;
+                }
+                case 6: {
+                    this.payPending = false;
+                    // payPending is already cleared when this returns. While a session is sending,
+                    // leaving is refused and the prompt stays closed.
+                    if (this.activeDialog != null && this.activeDialog.sending) {
+                        return;
+                    }
+                    this.pendingAction = 0;
+                    this.running = true;
+                    // sawDialog picks which set of follow-ups runs once the player leaves the pay
+                    // prompt. The actionId values 1 to 10 choose the target screen in both sets.
+                    if (this.sawDialog) {
+                        switch (this.actionId) {
+                            case 1: {
+                                try {
+                                    this.savedLevel = 1;
+                                    byte[] array = new byte[1];
+                                    array[0] = this.savedLevel;
+                                    // One byte holding savedLevel is written to record 2 of the
+                                    // "other" store. A failure is only logged, and the state
+                                    // change below still happens.
+                                    this.saveRecord2(this.otherStoreName, 2, array);
+                                } catch (Exception ex) {
+                                    System.out.println("isSNSPass err");
+                                }
+                                ++this.cursorPos;
+                                this.setState((byte) 8);
+                                return;
+                            }
+                            case 2: {
+                                try {
+                                    this.savedLevel = 2;
+                                    byte[] array2 = new byte[1];
+                                    array2[0] = this.savedLevel;
+                                    this.saveRecord2(this.otherStoreName, 2, array2);
+                                } catch (Exception ex2) {
+                                    System.out.println("isSNSPass err");
+                                }
+                                screen = 2;
+                                ++this.roundCount;
+                                this.advanceScript();
+                                return;
+                            }
+                            case 3: {
+                                this.gameMode2 = 1;
+                                this.unloadState((byte) 1);
+                                this.setState((byte) 99);
+                                return;
+                            }
+                            case 4:
+                            case 5: {
+                                this.level = 0;
+                                screen = (byte) 80;
+                                return;
+                            }
+                            case 6:
+                            case 7:
+                            case 8:
+                            case 9: {
+                                this.setState((byte) 16);
+                                return;
+                            }
+                            case 10: {
+                                this.initGame();
+                                this.gameMode = 2;
+                                this.saveRecordStore();
+                                this.setState((byte) 1);
+                                return;
+                            }
+                        }
+                        return;
+                    }
+                    switch (this.actionId) {
+                        case 1: {
+                            this.setState((byte) 1);
+                            return;
+                        }
+                        case 2: {
+                            this.unloadState((byte) 2);
+                            this.setState((byte) 1);
+                            return;
+                        }
+                        case 3: {
+                            MahjongCanvas.screen = alertFlag;
+                            return;
+                        }
+                        case 4:
+                        case 5: {
+                            this.level = 0;
+                            screen = (byte) 80;
+                            return;
+                        }
+                        case 6:
+                        case 7:
+                        case 8:
+                        case 9: {
+                            this.setState((byte) 16);
+                            return;
+                        }
+                        case 10: {
+                            this.initGame();
+                            this.gameMode = 2;
+                            this.saveRecordStore();
+                            this.setState((byte) 1);
+                            return;
+                        }
+                    }
+                }
+                // An actionId outside 1 to 10 ends up here and does nothing.
+                default:
+                    return;
+            }
+        } else {
+            switch (keyCode) {
+                case 4:
+                case 54: {
+                    if (this.activeDialog == null && this.running && !this.waiting) {
+                        // The text pages by 8 lines, and it advances only while another page
+                        // exists. With 20 lines the offset goes 0, 8, 16 and then stops, because
+                        // 16 + 8 >= 20.
+                        if (this.dialogTicks + 8 >= this.smsLines.length) {
+                            return;
+                        }
+                        this.dialogTicks += 8;
+                        return;
+                    }
+                    return;
+                }
+                case 3:
+                case 52: {
+                    if (this.activeDialog == null && this.running && !this.waiting) {
+                        if (this.dialogTicks == 0) {
+                            return;
+                        }
+                        // Offsets only ever move in steps of 8 from 0, so going back by 8 can't
+                        // drop below zero once the zero check has passed.
+                        this.dialogTicks -= 8;
+                        return;
+                    }
+                    return;
+                }
+                case 7: {
+                    if (this.activeDialog != null && this.activeDialog.sending) {
+                        return;
+                    }
+                    if (this.running) {
+                        if (this.waiting) {
+                            return;
+                        }
+                        // While the text is showing, leaving first raises the "not finished
+                        // paying" prompt rather than exiting at once.
+                        this.payPending = true;
+                        return;
+                    } else {
+                        // The session failed (running is false). Leaving resets the text offset
+                        // and the flags, then routes by actionId as in the other exit paths.
+                        this.dialogTicks = 0;
+                        this.pendingAction = 0;
+                        this.running = true;
+                        switch (this.actionId) {
+                            case 1: {
+                                this.setState((byte) 1);
+                                return;
+                            }
+                            case 2: {
+                                this.levelFinished = false;
+                                this.unloadState((byte) 2);
+                                this.setState((byte) 1);
+                                return;
+                            }
+                            case 3: {
+                                MahjongCanvas.screen = alertFlag;
+                                return;
+                            }
+                            case 4:
+                            case 5: {
+                                this.level = 0;
+                                screen = (byte) 80;
+                                return;
+                            }
+                            case 6:
+                            case 7:
+                            case 8:
+                            case 9: {
+                                this.setState((byte) 16);
+                                return;
+                            }
+                            case 10: {
+                                this.initGame();
+                                this.gameMode = 2;
+                                this.saveRecordStore();
+                                this.setState((byte) 1);
+                                return;
+                            }
+                        }
+                        return;
+                    }
+                }
+                case 6: {
+                    if (this.waiting) {
+                        this.waiting = false;
+                        switch (this.actionId) {
+                            case 1: {
+                                // Without a pending SNS request the player goes straight on.
+                                // Otherwise state 1 is unloaded first, and the stage decides
+                                // between the mode 2 path and the mode 0 path.
+                                if (!this.hasSnsRequest) {
+                                    this.setState((byte) 8);
+                                    return;
+                                }
+                                this.unloadState((byte) 1);
+                                if (this.stage == 0) {
+                                    this.gameMode2 = 2;
+                                    this.confirmFlag = 2;
+                                    this.setState((byte) 56);
+                                    return;
+                                }
+                                this.gameMode2 = 0;
+                                this.setState((byte) 32);
+                                return;
+                            }
+                            case 2: {
+                                if (!this.hasSnsRequest) {
+                                    MahjongCanvas.screen = 2;
+                                    ++this.roundCount;
+                                    this.advanceScript();
+                                    return;
+                                }
+                                this.unloadState((byte) 1);
+                                return;
+                            }
+                            case 3: {
+                                this.gameMode2 = 1;
+                                this.unloadState((byte) 1);
+                                this.setState((byte) 99);
+                                return;
+                            }
+                            case 4: {
+                                this.gameMode2 = 1;
+                                this.level = 0;
+                                screen = (byte) 80;
+                                return;
+                            }
+                            case 5: {
+                                this.gameMode2 = 1;
+                                this.level = 0;
+                                screen = (byte) 80;
+                                return;
+                            }
+                            case 6: {
+                                this.setState((byte) 16);
+                                return;
+                            }
+                            case 7: {
+                                this.setState((byte) 16);
+                                return;
+                            }
+                            case 8: {
+                                this.setState((byte) 16);
+                                return;
+                            }
+                            case 9: {
+                                this.setState((byte) 16);
+                                return;
+                            }
+                            case 10: {
+                                this.setState((byte) 1);
+                                return;
+                            }
+                        }
+                        return;
+                    }
+                    // When no confirmation is showing, this key starts a session, matching the
+                    // "点播" label drawn for it. It does nothing while one already exists.
+                    if (this.activeDialog == null) {
+                        this.activeDialog = new Session();
+                    }
+                }
+            }
+        }
+    }
+
+    void drawSmsPage(Graphics graphics) {
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, 208, 208);
+        graphics.setColor(16777215);
+        if (this.activeDialog != null && this.activeDialog.sending) {
+            graphics.setColor(16711680);
+            this.drawCenteredText(graphics, "短信发送中，请稍等", (208 - this.fontHeight) / 2);
+
+            return;
+        }
+        if (this.running) {
+            if (this.waiting) {
+                graphics.setColor(16711680);
+                final int n = this.fontHeight + 2 + 2;
+                // resultIndex 10 gets the "continue from this scene" text. Any other value indexes
+                // purchaseMessages, so it must be 0, 1 or 2.
+                if (this.resultIndex == 10) {
+                    // Each line takes fontHeight + 4 pixels, and the block is centred vertically.
+                    // With a font height of 12 this gives n = 16, so two lines start at (208 - 32)
+                    // / 2 = 88 and three start at (208 - 48) / 2 = 80.
+                    int n2 = (208 - n * 2) / 2;
+                    this.drawCenteredText(graphics, "购买成功", n2);
+                    n2 += n;
+                    this.drawCenteredText(graphics, "点击确定", n2);
+                    this.drawCenteredText(graphics, "从本场景继续游戏", n2 + n);
+                } else {
+                    int n3 = (208 - n * 3) / 2;
+                    this.drawCenteredText(graphics, "购买成功", n3);
+                    n3 += n;
+                    drawCenteredText(graphics, "重新开始游戏后", n3);
+                    this.drawCenteredText(graphics, this.purchaseMessages[this.resultIndex], n3 + n);
+                }
+                GraphicsUtil.drawOutlinedString(graphics, "确定", 2, 208 - this.fontHeight - 2, 16777215, 0);
+                return;
+            }
+            final int n4 = 10;
+            // This is the left edge of a 10-character-wide text block. With a character width of
+            // 12 it is (208 - 120) / 2 = 44.
+            final int n6 = (208 - this.charWidth * 10) / 2;
+            int n5 = n4;
+            int min;
+            // The last line drawn is the smaller of offset + 8 and the line count, so a short
+            // final page never reads past the array.
+            if (this.dialogTicks + 8 > this.smsLines.length) {
+                min = this.smsLines.length;
+            } else {
+                min = this.dialogTicks + 8;
+            }
+            for (int i = this.dialogTicks; i < min; ++i) {
+                graphics.setColor(16777215);
+                if (this.smsLines[i] == null) {
+                    continue;
+                }
+                // listMode picks the highlighted lines: the first two in mode 0, the last four in
+                // mode 1, and the last two otherwise.
+                if (this.listMode == 0) {
+                    if (i < 2) {
+                        graphics.setColor(16711680);
+                    }
+                } else if (this.listMode == 1) {
+                    if (i >= this.smsLines.length - 4) {
+                        graphics.setColor(16711680);
+                    }
+                } else if (i >= this.smsLines.length - 2) {
+                    graphics.setColor(16711680);
+                }
+                drawCenteredText(graphics, this.smsLines[i], n5);
+                n5 += fontHeight + 2;
+            }
+            graphics.setColor(16711680);
+            if (this.dialogTicks > 0) {
+                graphics.drawString("<--", 208 / 2 - 2 - font.stringWidth("<--"), 208 - this.fontHeight - 2, 0);
+            }
+            // The arrows show only where a previous or next page exists, the same conditions the
+            // key handler uses to page.
+            if (min < this.smsLines.length) {
+                graphics.drawString("-->", 208 / 2 + 2, 208 - this.fontHeight - 2, 0);
+            }
+            if (this.payPending) {
+                int n9 = this.fontHeight + 2;
+                // The prompt is two rows tall plus 10 pixels of padding. It is placed just above
+                // the soft-key labels at the bottom edge.
+                int n8 = n9 * 2 + 10;
+                int n10 = 208 - this.fontHeight - 5 - n8;
+                graphics.setColor(9474703);
+                graphics.fillRect(0, n10, 208, n8);
+                graphics.setColor(0);
+                graphics.drawString("您还未完成付费，", n6, n10 += 5, 0);
+                graphics.drawString("建议您继续付费。", n6, n10 + (n9 + 2), 0);
+                GraphicsUtil.drawOutlinedString(graphics, "退出", 2, 208 - this.fontHeight - 2, 16777215, 0);
+                GraphicsUtil.drawOutlinedString(graphics, "付费", 208 - this.font.stringWidth("付费") - 2, 208 - this.fontHeight - 2, 16777215, 0);
+                return;
+            }
+            GraphicsUtil.drawOutlinedString(graphics, "点播", 2, 208 - this.fontHeight - 2, 16777215, 0);
+            GraphicsUtil.drawOutlinedString(graphics, "返回", 208 - this.font.stringWidth("返回") - 2, 208 - this.fontHeight - 2, 16777215, 0);
+        } else {
+            graphics.setColor(16711680);
+            this.drawCenteredText(graphics, "短信发送失败", 208 / 2 - this.fontHeight - 2);
+            this.drawCenteredText(graphics, "点击继续，重新发送短信", 208 / 2 + 2);
+            GraphicsUtil.drawOutlinedString(graphics, "继续", 2, 208 - this.fontHeight - 2, 16777215, 0);
+            GraphicsUtil.drawOutlinedString(graphics, "返回", 208 - this.font.stringWidth("返回") - 2, 208 - this.fontHeight - 2, 16777215, 0);
+        }
+    }
+
+    private void handleMenuKey(int n) {
+        switch (n) {
+            case 6:
+            {
+                setState((byte) 71);
+                return;
+            }
+            case 7:
+            {
+                midlet.newGame();
+                // Starting a new game also zeroes every entry of itemCounts before going to state
+                // 4.
+                for (int i = 0; i < itemCounts.length; i++) {
+                    itemCounts[i] = 0;
+                }
+                confirmFlag = 11;
+                setState((byte) 4);
+                return;
+            }
+        }
+    }
+
+	private void drawSpecialTilePrompt(Graphics c){
+		c.setClip(0,0,208,208);
+		// 背景
+		c.setColor(0xC2D96F);
+		c.fillRect(0,0,208,208);
+		// 桌面
+		c.drawImage(boardImages2[1],(208-boardImages2[1].getWidth())/2,(208-boardImages2[1].getHeight())/2,0);
+		drawSeatIndicators(c);
+		int width=198;
+		int y=59;
+		drawPanel(c,(208-width)/2,y,width,60,0,0);
+		c.setColor(0);
+		drawCenteredText(c,"是否使用特殊牌",y+20);
+	}
+
+	// 左、上、右三家的头像,图片横向分为13格
+	void drawSeatIndicators(Graphics c){
+		// The avatar strip holds 13 equal cells, so every playerOrder value must be in 0..12.
+		int w=boardImages2[0].getWidth()/13;
+		int h=boardImages2[0].getHeight();
+		GraphicsUtil.drawClippedTransformedImage(c,boardImages2[0],w*playerOrder[0],0,w,h,0,0,(208-h)/2);
+		GraphicsUtil.drawClippedTransformedImage(c,boardImages2[0],w*playerOrder[1],0,w,h,0,(208-w)/2,0);
+		GraphicsUtil.drawClippedTransformedImage(c,boardImages2[0],w*playerOrder[2],0,w,h,0,208-w,(208-h)/2);
+	}
+
+	void drawTableScreen(Graphics c){
+		c.setClip(0,0,208,208);
+		// 背景
+		int w=208,h=208;
+		c.setColor(0xC2D96F);
+		c.fillRect(0,0,w,h);
+		// 桌面
+		c.drawImage(boardImages2[1],(w-boardImages2[1].getWidth())/2,(h-boardImages2[1].getHeight())/2,0);
+
+		drawSeatIndicators(c);
+
+		CardList[] handList=midlet.tableGetCards();
+
+		for(int group=1;group<3+1;group++){
+			hand.melds[group].size();
+			switch(group){
+			case 1:{
+				int x,y;
+				// Side seats show itemCounts*4 tiles from the end of the list, or 13 when the
+				// count is 4. For example, with size 13 and a count of 4, start is 13-16+3 = 0.
+				int start=handList[1].size()-(itemCounts[1]*4);
+				if(itemCounts[1]==4)
+					start+=3;
+				for(int meldTile=handList[1].size()-1;meldTile>=start;meldTile--){
+					x=cursorPositions2[1][0];
+					// Tiles on the side seats step along y by the tile image's width.
+					y=cursorPositions2[1][1]-(tileImages2[0].getWidth()*meldTile);
+					GraphicsUtil.drawImageWithTransform(c,tileImages2[0],x,y,6);
+				}
+
+				break;
+			}
+
+			case 2:{
+				int x,y;
+				int start=handList[2].size()-(itemCounts[2]*4);
+				if(itemCounts[2]==4)
+					start+=3;
+				for(int meldTile=handList[2].size()-1;meldTile>=start;meldTile--){
+					x=cursorPositions2[2][0]+(tileImages2[0].getWidth()*meldTile);
+					y=cursorPositions2[2][1];
+					c.drawImage(tileImages2[0],x,y,0);
+				}
+
+				break;
+			}
+
+			case 3:{
+				int x,y;
+				int start=handList[3].size()-(itemCounts[3]*4);
+				if(itemCounts[3]==4)
+					start+=3;
+				for(int meldTile=handList[3].size()-1;meldTile>=start;meldTile--){
+					x=cursorPositions2[3][0];
+					y=cursorPositions2[3][1]-(tileImages2[0].getWidth()*meldTile);
+					GraphicsUtil.drawImageWithTransform(c,tileImages2[0],x,y,5);
+				}
+				break;
+			}
+			}
+		}
+
+		// 底部
+		int count=hand.tiles.size();
+		// 手牌数为3k+2时不画最后一张
+		if(count%3==2){count-=1;}
+		int x=cursorPositions2[0][0];
+		int y=cursorPositions2[0][1];
+
+		// This uses the same rule as the side seats. Tiles are laid out from the last one
+		// leftward, 11 px apart.
+		int end=count-itemCounts[0]*4;
+		if(itemCounts[0]==4){end+=3;}
+		for(int tileIndex=count-1;tileIndex>=end;tileIndex--){
+			// 玩家手牌
+			Tile tile=(Tile)hand.tiles.elementAt(tileIndex);
+			if(tile!=null)
+				drawTileFace(c,tile,x,y,false,true,5);
+			x-=11;
+		}
+
+		// Each animation frame is held for two ticks, and the modulo wraps back to frame 0.
+		tileAnimator.drawFrame(c,tileAnimator.sequences[0].frames[(((animFrame/2)%tileAnimator.sequences[0].frameCount))],104,104);
+	}
+	
+	boolean isSettlementReady(){
+		// Our free score must be strictly above every other seat, and every coin flag must be set.
+		// The loop bound comes from meldBytes but indexes coinFlags, so both arrays must stay the
+		// same length.
+		for(int group=1;group<4;group++){
+			if(midlet.freeScores[0]<=midlet.freeScores[group])
+				return false;
+		}
+		for(int i=0;i<meldBytes.length;i++){
+			if(coinFlags[i]==0){
+				return false;
+			}
+		}
+		return true;
+	}
+
+	void settleGame(){
+		int playerRank=0;
+		// The rank counts only opponents strictly below our score, so a tie does not raise it.
+		// Mode 7 needs all three beaten; other modes need two.
+		for(int seat=1;seat<4;seat++){
+			if(midlet.totalScores[currentSeat][0]>midlet.totalScores[currentSeat][seat])
+				playerRank++;
+		}
+		if(this.gameMode==7){
+			if(playerRank>=3){
+				isRecordMode=true;
+				currentText=DialogText.winTaunts[currentSeat];
+			}else{
+				isRecordMode=false;
+				currentText=DialogText.lossTaunts[currentSeat];
+			}
+		}else{
+			if(playerRank>=2){
+				isRecordMode=true;
+				currentText=DialogText.winTaunts[currentSeat];
+			}else{
+				isRecordMode=false;
+				currentText=DialogText.lossTaunts[currentSeat];
+			}
+		}
+		if(isRecordMode){
+			// Only the part above 1.5 times the starting score counts, in tenths. For example, a
+			// total of 2000 against a start of 1000 gives (2000-1500)/10 = 50. Zero or negative
+			// earnings add nothing.
+			int earnings=(midlet.totalScores[currentSeat][0]-((midlet.initScores[currentSeat][0]*3)/2))/10;
+			if(earnings>0){
+				ItemData.counter+=earnings;
+			}
+			packGameState();
+			try{
+				// Any exception from saving is ignored, so settlement still reaches state 79.
+				saveRecord2(this.smsChannel,1,this.saveData);
+			}catch(Exception ex){}
+		}
+		this.level=0;
+		setState((byte)79);
+	}
+
+	/**
+	 *进入下一步界面
+	 */
+	void advanceTurnState(){
+		if(this.gameMode2==2){
+			unloadState((byte)15);
+			screen=100;
+			roundCount++;
+			advanceScript();
+		}
+
+		else if(this.gameMode2==0){
+			// On the first round, with roundFlags[0] still 0, this branch leaves before any score
+			// check.
+			if(this.roundFlags[0]==0&&cursorPos==0){
+				this.actionId=1;
+				setState((byte)21);
+				return;
+			}
+			// Seats are checked in order and the first one at zero or below decides the outcome.
+			// Our own seat comes first, so our loss wins over an opponent's loss.
+			for(int user=0;user<4;user++){
+				if(midlet.totalScores[currentSeat][user]<=0){
+					if(user==0){	  // 自己分数不大于0
+						isRecordMode=false;
+						currentText=DialogText.lossTaunts[currentSeat];
+						level=0;
+						setState((byte)79);
+					}else{			 // 对方分数不大于0
+						settleGame();
+					}
+					return;
+				}
+			}
+			// cursorPos runs from 0 to 7, so a match lasts eight rounds before settlement.
+			if(cursorPos==7){
+				settleGame();
+			}else{
+				cursorPos++;
+				setState((byte)8);
+			}
+		}
+		else if(this.gameMode2==1){
+			for(int seat=0;seat<4;seat++){
+				if(midlet.freeScores[seat]<=0){
+					if(seat!=0){  // 其它玩家分数不大于0
+						if(isSettlementReady()){
+							// Each meldBytes value is used as an index into doneFlags, so it must
+							// stay within 0..11. Three entries are marked, which is why the count
+							// rises by 3.
+							for(int i=0;i<meldBytes.length;i++){
+								doneFlags[meldBytes[i]]=1;
+							}
+							this.clearedCount+=3;
+							this.isRecordMode=true;
+						}
+					}
+					this.drawCount=1;
+					setState((byte)81);
+					return;
+				}
+			}
+			// Free mode also ends after 16 games, even when no score has reached zero.
+			if(midlet.numGames==16){
+				if(isSettlementReady()){
+					for(int i=0;i<meldBytes.length;i++){
+						doneFlags[meldBytes[i]]=1;
+					}
+					this.clearedCount+=3;
+					this.isRecordMode=true;
+				}
+				drawCount=1;
+				setState((byte)81);
+				return;
+			}
+			this.setState((byte)8);
+		}
+	}
+
+	private final void applyScoreOnKey(int key){
+		switch(key){
+		case 5: case 53:{
+			if(this.hasSelection){
+				// The first confirm only switches to the score-change page. The second applies the
+				// deltas and moves on.
+				if(this.scoreFrame==1){
+					// Scores are clamped at 0 after each delta. The preview on the second page
+					// clamps the same way, so both must change together.
+					for(int seat=0;seat<4;seat++){
+						if(gameMode2==1){
+							midlet.freeScores[seat]+=this.scoreDeltas[seat];
+							if(midlet.freeScores[seat]<0){
+								midlet.freeScores[seat]=0;
+							}
+
+						}else{
+							midlet.totalScores[currentSeat][seat]+=this.scoreDeltas[seat];
+							if(midlet.totalScores[currentSeat][seat]<0){
+								midlet.totalScores[currentSeat][seat]=0;
+							}
+
+						}
+					}
+					advanceTurnState();
+				}else{
+					// 切到分数变化页
+					this.scoreFrame=1;
+				}
+			}
+			break;
+		}}
+	}
+
+	private final void drawScoreScreen(Graphics c){
+		// 分数
+		int w=208;
+		int h=208;
+		// 位置
+		int x=0;
+		int y=0;
+		int yOfSet=0;
+		if(this.hasSelection){
+			drawPanel(c,x,y,w,h,0,-1);
+			drawIconBox(c,77,y+h-35,buttonImages2[4]);
+
+			// 遍历,绘制计分
+			int[] columnX={x+20,(208-(scoreImages[0].getWidth()/3))/2,x+w-20-(scoreImages[0].getWidth()/3)};
+			// 计分1
+			if(this.scoreFrame==0){
+				for(int i=0;i<2;i++){
+					// The arrow image is split into two halves, drawn 104 px apart.
+					GraphicsUtil.drawClippedTransformedImage(c,arrowImages[0],(arrowImages[0].getWidth()/2)*i,0,(arrowImages[0].getWidth()/2),arrowImages[0].getHeight(),0,((208-arrowImages[0].getWidth())/4)+104*i,y+10);
+				}
+				c.setColor(0x7BBBE7);
+				c.drawLine(x+20,y+34,x+w-20,y+34);
+				for(int i=0;i<6;i++){
+					c.drawLine(x+20,y+58+i*lineSpacing,x+w-20,y+58+i*lineSpacing);
+				}
+				c.setColor(0);
+				for(int i=0;i<this.rowLabels.length;i++){
+					c.drawString(this.rowLabels[i],74-(this.charWidth*2),y+38+lineSpacing*i+yOfSet,0);
+					c.drawString(this.rowValues[i],129,y+38+lineSpacing*i+yOfSet,0);
+				}
+			}
+			// 计分2
+			else if(this.scoreFrame==1){
+				c.setColor(0x7BBBE7);
+				for(int i=0;i<5;i++){
+					c.drawLine(x+10,y+45+i*26,x+w-10,y+45+i*26);
+				}
+				for(int i=0;i<3;i++){
+					GraphicsUtil.drawClippedTransformedImage(c,scoreImages[0],(scoreImages[0].getWidth()/3)*i,0,scoreImages[0].getWidth()/3,scoreImages[0].getHeight(),0,columnX[i],y+25);
+				}
+				c.setColor(0);
+				for(int i=0;i<4;i++){
+					if(i==0){
+						c.drawString("贾宝玉",columnX[0]-5,y+50+26*i+yOfSet,0);
+					}else{
+						// Row 0 is always the player. The other rows follow playerOrder.
+						c.drawString(this.characterNames[playerOrder[i-1]],columnX[0]-5,y+50+26*i+yOfSet,0);
+					}
+				}
+				for(int i=0;i<4;i++){
+					// 计分字
+					if(scoreDeltas[i]>0){
+						GraphicsUtil.drawClippedTransformedImage(c,scoreImages[4],0,0,(scoreImages[4].getWidth()/2),scoreImages[4].getHeight(),0,columnX[1]-5,y+55+26*i);
+						drawNumber(c,scoreDeltas[i],columnX[1]+35,y+60+26*i,scoreImages[3],0);
+					}else{
+						GraphicsUtil.drawClippedTransformedImage(c,scoreImages[4],(scoreImages[4].getWidth()/2),0,(scoreImages[4].getWidth()/2),scoreImages[4].getHeight(),0,columnX[1]-5,y+55+26*i);
+						drawNumber(c,Math.abs(scoreDeltas[i]),columnX[1]+35,y+60+26*i,scoreImages[2],0);
+					}
+
+				}
+				for(int i=0;i<4;i++){
+					int mode_point;
+					if(this.gameMode2==1){
+						mode_point=midlet.freeScores[i];
+					}else{
+						mode_point=midlet.totalScores[currentSeat][i];
+					}
+					int point=mode_point+scoreDeltas[i];
+					if(point<0)
+						point=0;
+					drawNumber(c,point,x+w-10,y+60+26*i,scoreImages[1],0);
+
+				}
+			}
+			drawMarks(c);
+
+		}
+		// 提示计分
+		else{
+			c.drawImage(blankImage,(208-blankImage.getWidth())/2,(208-blankImage.getHeight())/2,0);
+		}
+	}
+
+	private final void toggleViewOnKey(int key){
+		switch(key){
+		case 1: case 2: case 7: case 50: case 56:{
+			if(this.gameMode2==2){
+				unloadState((byte)17);
+				screen=100;
+			}else{
+				this.setState((byte)11);
+			}
+			break;
+		}
+		// The toggle flips level between 0, the discard grid, and 1, the four meld grids.
+		case 3: case 4: case 52: case 54:{
+			if(this.level==0){
+				this.level=1;
+			}else{
+				this.level=0;
+			}
+			break;
+		}
+		}
+	}
+
+	private final void drawDiscardScreen(Graphics c){
+		int w=208,h=208;
+		c.setClip(0,0,w,h);
+		// 背景
+		c.setColor(0xF5E7D8);
+		c.fillRect(0,0,w,h);
+		c.setColor(0xFF);
+		// 箭头,隔帧左右晃动
+		c.drawString("-->",208-font.stringWidth("-->")-10+(animFrame%4==0?0:2),5,0);
+		if(this.level==0){
+			int tileW=11;
+			int tileH=16;
+			int columns=15;
+			c.setColor(0);
+			// 102 slots in 15 columns fill seven rows, and the last row holds 12.
+			for(int tile=0;tile<102;tile++){
+				drawEmptyTileSlot(c,2+(tile%columns)*tileW,(fontHeight+3)+(tile/columns)*tileH);
+			}
+			// 已出牌
+			for(int tile=0;tile<hand.discards.size();tile++){
+				drawTileFace(c,(Tile)hand.discards.elementAt(tile),2+(tile%columns)*tileW,(fontHeight+3)+(tile/columns)*tileH,true,false,5);
+			}
+			// 文字
+			c.drawString("桌面已出牌",2,5,0);
+			c.setColor(0);
+		}
+		// 四家的牌组
+		else{
+			int offsetY=20;
+			// 左方
+			for(int playedTile=0;playedTile<16;playedTile++){
+				int tileX=10+(playedTile%4)*11;
+				int tileY=offsetY+35+(playedTile/4)*16;
+				// 背景
+				c.setColor(0xCAFEFC);
+				c.fillRect(tileX,tileY,11,16);
+				// 方框
+				c.setColor(0);
+				drawEmptyTileSlot(c,tileX,tileY);
+			}
+			// 上方
+			for(int playedTile=0;playedTile<16;playedTile++){
+				int tileX=82+(playedTile%4)*11;
+				int tileY=offsetY+(playedTile/4)*16;
+				c.setColor(0xFAD9EA);
+				c.fillRect(tileX,tileY,11,16);
+				c.setColor(0);
+				drawEmptyTileSlot(c,tileX,tileY);
+			}
+			// 右方
+			for(int playedTile=0;playedTile<16;playedTile++){
+				int tileX=154+(playedTile%4)*11;
+				int tileY=offsetY+35+(playedTile/4)*16;
+				c.setColor(0xFCFBBF);
+				c.fillRect(tileX,tileY,11,16);
+				c.setColor(0);
+				drawEmptyTileSlot(c,tileX,tileY);
+			}
+			// 底部
+			for(int playedTile=0;playedTile<16;playedTile++){
+				int tileX=82+(playedTile%4)*11;
+				int tileY=offsetY+100+(playedTile/4)*16;
+				c.setColor(0xE6FFD5);
+				c.fillRect(tileX,tileY,11,16);
+				c.setColor(0);
+				drawEmptyTileSlot(c,tileX,tileY);
+			}
+
+			for(int seat=0;seat<4;seat++){
+				for(int meldGroup=0;meldGroup<hand.melds[seat].size();meldGroup++){
+					Vector meldGroupVector=(Vector)hand.melds[seat].elementAt(meldGroup);
+					for(int playedTile=0;playedTile<meldGroupVector.size();playedTile++){
+						Tile tile=(Tile)meldGroupVector.elementAt(playedTile);
+						int tileX=0;
+						int tileY=0;
+						// Seat 0 is at the bottom, 1 on the left, 2 on top and 3 on the right.
+						// Each meld takes one row, and each tile in it takes one column.
+						switch(seat){
+						case 0:
+							tileX=82+playedTile*11;
+							tileY=offsetY+100+meldGroup*16;
+							break;
+						case 1:
+							tileX=10+playedTile*11;
+							tileY=offsetY+35+meldGroup*16;
+							break;
+						case 2:
+							tileX=82+playedTile*11;
+							tileY=offsetY+meldGroup*16;
+							break;
+						case 3:
+							tileX=154+playedTile*11;
+							tileY=offsetY+35+meldGroup*16;
+							break;
+						}
+						drawTileFace(c,tile,tileX,tileY,true,false,5);
+					}
+				}
+			}
+			// 名字
+			c.setColor(0);
+			c.drawString(this.characterNames[playerOrder[0]],10+((4*11-font.stringWidth(this.characterNames[playerOrder[0]]))/2),offsetY+35-fontHeight,0);
+			drawCenteredText(c,this.characterNames[playerOrder[1]],offsetY-fontHeight);
+			c.drawString(this.characterNames[playerOrder[2]],154+((4*11-font.stringWidth(this.characterNames[playerOrder[2]]))/2),offsetY+35-fontHeight,0);
+			drawCenteredText(c,"玩家",offsetY+100-fontHeight);
+		}
+		// 绘制切换按钮
+		drawImageBottomRight(c,buttonImages2[7]);
+	}
+
+	void drawEmptyTileSlot(Graphics c,int x,int y){
+		c.drawLine(x,y,x+11,y);
+		c.drawLine(x,y,x,y+16);
+		c.drawLine(x,y+16,x+11,y+16);
+		c.drawLine(x+11,y,x+11,y+16);
+	}
+
+	private final void handleConfirmKey(int key){
+		switch(key){
+		case 5: case 53:{
+			advanceScript();
+			break;
+		}}
+	}
+
+	/**
+	 * 背景上叠加对话框
+	 */
+	void drawOverlay(Graphics c){
+		c.drawImage(backgroundImage2,0,0,0);
+
+		if(this.dialogType==1){
+			drawDialog(c,currentText,dialogX,dialogImage);
+		}
+
+		else if(this.dialogType==21){
+			int width=198;
+			// The panel grows one line height per extra line. For example, 3 lines with fontHeight
+			// 14 give 60+2*16 = 92, and y is 58.
+			int height=60+(dialogLines.length-1)*(fontHeight+2);
+			int y=(208-height)/2;
+			drawPanel(c,(208-width)/2,y,width,height,0,-1);
+			for(int line=0;line<dialogLines.length;line++){
+				drawCenteredText(c,dialogLines[line],y+20+line*(fontHeight+2));
+			}
+		}
+
+	}
+
+	private final void handleMenuKey2(int key){
+		switch(key){
+		case 1: case 50:{
+			// savedState wraps within 0..4. In mode 2, index 1 is stepped over in both directions,
+			// which matches the hidden item in drawMenu.
+			savedState--;
+			// 该模式下跳过第二项
+			if(this.gameMode2==2&&savedState==1){
+				savedState--;
+			}
+			if(savedState<0){
+				savedState=4;
+			}
+			break;
+		}
+		case 2: case 56:{
+			savedState++;
+			if(this.gameMode2==2&&savedState==1){
+				savedState++;
+			}
+			if(savedState>4){
+				savedState=0;
+			}
+			break;
+		}
+		case 5: case 6: case 53:{
+			// backKey is set to 19 before dispatch so the sub-screens return to this menu.
+			backKey=19;
+			switch(savedState){
+			case 0:{
+				if(this.gameMode2==2){
+					unloadState((byte)19);
+					screen=100;
+				}else{
+					setState((byte)11);
+				}
+				break;
+			}
+			case 1:{
+				this.cancelScene=19;
+				this.cursorIndex2=0;
+				setState((byte)16);
+				break;
+			}
+			case 2:{
+				setState((byte)14);
+				break;
+			}
+			case 3:{
+				setState((byte)12);
+				break;
+			}
+			case 4:{
+				backKey=19;
+				screen=111;
+				this.exitPrompt="是否退出";
+				this.exitChoice=1;
+				break;
+			}}
+			break;
+		}
+		case 7: {
+			if(this.gameMode2==2){
+				unloadState((byte)19);
+				screen=100;
+			}else{
+				setState((byte)11);
+			}
+			break;
+		}
+		}
+	}
+
+	private final void drawMenu(Graphics c){
+		drawGame(c);
+		c.setClip(0,0,208,208);
+		c.setColor(0);
+		// Five rows of (height+2) are stacked so that they end 23 px above the bottom edge.
+		int y=208-(menuImages[0].getHeight()+2)*5-23;
+		int w=menuImages[0].getWidth();
+		int h2=menuImages[0].getHeight();
+
+		// 菜单
+		int w3=menuImages[2].getWidth();
+		// The label image is split into five equal rows, and row i is the text for item i.
+		int h3=menuImages[2].getHeight()/5;
+		for(int i=0;i<5;i++){
+			// 该模式下隐藏第二项
+			if(i!=1||this.gameMode2!=2){
+				if(savedState==i){
+					// 背景
+					c.drawImage(menuImages[1],2,y+i*(h2+2),0);
+					// 文字
+					GraphicsUtil.drawClippedTransformedImage(c,menuImages[3],0,h3*i,w3,h3,0,2+((w-w3)/2),y+i*(h2+2)+(h2-h3)/2);
+				}else{
+					c.drawImage(menuImages[0],2,y+i*(h2+2),0);
+					// 文字
+					GraphicsUtil.drawClippedTransformedImage(c,menuImages[2],0,h3*i,w3,h3,0,2+((w-w3)/2),y+i*(h2+2)+(h2-h3)/2);
+				}
+			}
+		}
+
+	}
+
+	private final void handleBackKey(int key){
+		switch(key){
+		case 7:{
+			// A backKey of 1 goes through state 56 with confirmFlag set. Any other value is used
+			// directly as the target state.
+			if(backKey==1){
+				this.confirmFlag=1;
+				setState((byte)56);
+			}
+			// 其它状态返回
+			else{
+				setState(backKey);
+			}
+			break;
+		}}
+	}
+
+	/**
+	 * Paints the contact screen for a fixed 208x208 area. The box grows with the line count: at a
+	 * font height of 12, six lines give (12 + 4) * 6 + 10 = 106 px, so boxY = (208 - 106) / 2 =
+	 * 51.
+	 */
+	private void drawContactPanel(Graphics g) {
+		g.setClip(0, 0, 208, 208);
+		g.setColor(0xbbe8f0);
+		g.fillRect(0, 0, 208, 208);
+		int boxWidth = 198;
+		int boxHeight = ((fontHeight + 4) * contactLines.length + 10);
+		int boxX = (208 - boxWidth)/2; 
+		int boxY = (208 - boxHeight)/2; 
+		g.drawImage(logoImage2, (208 - logoImage2.getWidth()) / 2, 2,
+				Graphics.TOP | Graphics.LEFT);
+		drawPanel(g, boxX, boxY, boxWidth,
+				boxHeight, 0, -1);
+		g.setColor(0x000000);
+		boxY = boxY + 5;
+		for (int i = 0; i < contactLines.length; ++i) {
+			g.drawString(contactLines[i], boxX+5, boxY,
+					Graphics.TOP | Graphics.LEFT);
+			boxY += (fontHeight + 4);
+		}
+		
+		drawImageBottomRight(g, buttonImages2[7]);
+	}
+
+	/**
+	 * Key 6 steps through help pages 0 to 10 and wraps back to 0. Key 7 leaves the help screen: a
+	 * backKey of 1 sets confirmFlag and goes to CMD_SECOND, and any other backKey is used directly
+	 * as the next state.
+	 */
+	private void handleHelpKey(int key) {
+		switch (key) {
+		case 6:
+			helpPage++;
+			if (helpPage > 10) {
+				helpPage = 0;
+			}
+			break;
+		case 7:
+			if(backKey == 1){
+				confirmFlag = 1;
+				setState(CMD_SECOND);
+			}else{
+				setState(backKey);
+			}
+			break;
+		}
+	}
+
+	/**
+	 * Each page shows four text lines, helpText[helpPage * 4 .. helpPage * 4 + 3], so helpText
+	 * needs at least 44 entries. Pages above 6 use the second title image and also draw example
+	 * tiles.
+	 */
+	private void drawHelpPage(Graphics g) {
+		g.setClip(0, 0, 208, 208);
+		g.setColor(0xbbe8f0);
+		g.fillRect(0, 0, 208, 208);
+		g.drawImage(pageImages[helpPage > 6 ? 1 : 0],
+				(208 - pageImages[helpPage > 6 ? 1 : 0].getWidth()) / 2, 5,
+				Graphics.TOP | Graphics.LEFT);
+		int lines = 4;
+		int row = 2;
+		int fanCount = 6;
+		int boxY = 30;
+		int boxHeight = 130;
+		int boxWidth = 208;
+
+		drawPanel(g, (208 - boxWidth)/2, boxY, boxWidth,
+				boxHeight, 0, 1);
+		g.setColor(0x000000);
+		int y = boxY+20;
+		int x = (208 -  charWidth * 9 )/2;
+		for (int i = 0; i < lines; i++) {
+			g.drawString(HelpText.helpText[helpPage * lines + i], x,
+					y, Graphics.TOP | Graphics.LEFT);
+			y += 24;
+		}
+		// 番型页：在文字后画出 14 张示例牌
+		if (helpPage > fanCount) {
+			y = boxY+20;
+			x = (208 - charWidth * 9)/2;
+			// Each of the two tile rows on pages 7 to 10 reads cardIndexTable row (helpPage - 7) *
+			// 2 + k, which covers rows 0 to 7. A row starts just after text line k * 2 and sits k
+			// * 48 px lower, which is two 24 px text lines.
+			for (int k = 0; k < row; k++) {
+				x = (208 - charWidth * 9) / 2
+						+ font.stringWidth(HelpText.helpText[helpPage
+								* lines + k * 2]);
+				y = boxY+20;
+				y += k * 48;
+				// After the fifth tile (n == 4) the row wraps to the left margin 22 px lower. The
+				// 14th tile is set 7 px apart from the other 13. Each face is an 11 px slice of
+				// wallImages[1].
+				for (int n = 0; n < 14; n++) {
+					if (n == 13) {
+						x += 7;
+					}
+					g.drawImage(wallImages[0], x, y, Graphics.TOP
+							| Graphics.LEFT);
+					GraphicsUtil.drawClippedTransformedImage(g,
+							wallImages[1], 11
+									* HelpText.cardIndexTable[(helpPage - (fanCount + 1))
+									* row + k][n], 0,
+									11, wallImages[1]
+									                                        .getHeight(), Sprite.TRANS_NONE, x, y);
+					x += 11;
+					if (n == 4) {
+						x = (208 - charWidth * 9)/2;
+						y += 22;
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * Exceptions from saving are swallowed, so choice 0 still exits and choice 1 still returns to
+	 * state 1 when the save fails. Round state is saved only in gameMode2 1.
+	 */
+	private void handleMenuKey3(int key) {
+        switch (key) {
+	    case 6: 
+	    	switch(exitChoice){
+	    	case 0:
+	    		saveRecordStore();
+	    		packGameState();
+	    		try {saveRecord2(smsChannel, 1, saveData);} catch (Exception ex) {}
+	            midlet.exit();
+	            break;
+	    	case 1:
+	    		if(gameMode2 == 1){
+	    			phase = 1;
+	    			packRoundState();
+	    			try {saveRecord2(freeChannel, 1, saveData);} catch (Exception ex) {}
+	    		}
+	    		setState((byte)1);
+	    		break;
+	    	}
+	        break;
+	    case 7:
+	          screen = backKey;
+	          break;
+	    }
+	}	
+	/**
+	 * The box is 60 px high and raised 20 px above centre: (208 - 60) / 2 - 20 = 54.
+	 */
+	private void drawMessageBox(Graphics g) {
+		int boxHeight = 60;
+		int boxWidth = 198;
+		int boxY = (208 - boxHeight)/2 - 20;
+		drawPanel(g, (208 - boxWidth)/2, boxY, boxWidth,
+				boxHeight, 0xBFFFFFFF, 0);
+		g.setColor(0x000000);
+		drawCenteredText(g, exitPrompt, boxY + 20);
+	}
+
+	/**
+	 * Background music is stopped only when sound is on and currentScreen is set.
+	 */
+	void returnToDefault(int key) {
+		switch (key) {
+		case 7:
+			menuIndex2 = 0;
+			screen = defaultState;
+			if (dialogOpen && currentScreen != null) {
+				currentScreen.stop();
+			}
+			break;
+		}
+	}
+
+	void drawPauseScreen(Graphics g) {
+		g.setColor(0);
+		g.fillRect(0, 0, 208, 208);
+		g.setColor(0xFFFFFF);
+		drawCenteredText(g, "暂停", (208 - fontHeight) / 2);
+		g.drawString("继续", 208 - font.stringWidth("继续") - 2,  208 - fontHeight - 2,
+				Graphics.LEFT | Graphics.TOP);
+	}
+
+	private void resetLayout() {
+		initLayout();
+	}
+
+	/**
+	 * Seat 0 is the bottom hand, 1 the left, 2 the top, 3 the right. Seat 0's hand is drawn right
+	 * to left in 11 px steps from x = 156. Its melds start at 156 - 132 - 5 = 19, which leaves
+	 * room for 12 tiles plus a 5 px gap.
+	 */
+	private void initLayout() {
+		canSelect = true;
+		int width = tileImages2[0].getWidth();
+		// 自己手牌
+		cursorPositions2[0][0] = 156;
+		cursorPositions2[0][1] = 162;
+		cursorPositions2[1][0] = boardImages2[0].getWidth() / 13;
+		// Left and right hands are centred vertically over 13 tiles. With a tile width of 10 they
+		// span 39 to 169, so the last tile starts at 159.
+		cursorPositions2[1][1] = (208 + 13 * width) / 2 - width;
+		cursorPositions2[2][0] = (208 - 13 * width) / 2;
+		cursorPositions2[2][1] = boardImages2[0].getHeight();
+		cursorPositions2[3][0] = 208 - boardImages2[0].getWidth() / 13
+				- tileImages2[0].getHeight();
+		cursorPositions2[3][1] = (208 + 13 * width) / 2 - width;
+
+		meldPositions[0][0] = 98;
+		meldPositions[0][1] = 134;
+		meldPositions[1][0] = 63;
+		meldPositions[1][1] = 98;
+		meldPositions[2][0] = 98;
+		meldPositions[2][1] = 64;
+		meldPositions[3][0] = 134;
+		meldPositions[3][1] = 98;
+
+		handPositions2[0][0] = cursorPositions2[0][0] - 132 - 5;
+		handPositions2[0][1] = cursorPositions2[0][1];
+		handPositions2[1][0] = cursorPositions2[1][0];
+		handPositions2[1][1] = (208 - 13 * width) / 2;
+		handPositions2[2][0] = cursorPositions2[2][0] + width * 12;
+		handPositions2[2][1] = cursorPositions2[2][1];
+		handPositions2[3][0] = cursorPositions2[3][0];
+		handPositions2[3][1] = (208 - 13 * width) / 2;
+
+		int shift = 0;
+		dealerPositions[0][0] = 114;
+		dealerPositions[0][1] = 208 - dealerImage.getHeight();
+		dealerPositions[1][0] = 2;
+		dealerPositions[1][1] = 124 + shift;
+		dealerPositions[2][0] = 119 + shift;
+		dealerPositions[2][1] = 5;
+		dealerPositions[3][0] = 208 - dealerImage.getWidth() - 2;
+		dealerPositions[3][1] = 124 + shift;
+
+		cursorPositions[0][0] = 91;
+		cursorPositions[0][1] = meldPositions[0][1] + 20 + 5;
+		cursorPositions[1][0] = meldPositions[1][0] - 32;
+		cursorPositions[1][1] = meldPositions[1][1];
+		cursorPositions[2][0] = 91;
+		cursorPositions[2][1] = meldPositions[2][1] - 25;
+		cursorPositions[3][0] = meldPositions[3][0] + 11 + 5;
+		cursorPositions[3][1] = meldPositions[3][1];
+		animStep = 0;
+	}
+
+	/**
+	 * actionStage 0 is normal play, 1 picks an action, 2 picks an eat combination, and 3 picks the
+	 * tile for gung.
+	 */
+	private void handleGameKey(int key) {
+		if (!menuShown) {
+			actionImage = null;
+			switch (actionStage) {
+			case 0:
+				if (GameServer.currentSeat == 1 && key == 6) {
+					savedState = 0;
+					setState((byte) 19);
+					return;
+				}
+				// Key 51 is the '3' key, which matches hintText, shown while allOwned is set.
+				if (allOwned && key == 51) {
+					allOwned = false;
+					claimPending = true;
+					currentTile = null;
+					actionStage = 1;
+					actionCursor = 1;
+					return;
+				}
+				if (key == 7) {
+					// In gameMode2 2, leaving is refused until dealRepeats reaches 2.
+					if (gameMode2 == 2 && midlet.server.dealRepeats < 2) {
+						canSelect = false;
+						pairLabels[0] = "请先打一轮";
+						alertFlag = 100;
+						flush();
+						screen = 73;
+					} else {
+						backKey = 11;
+						setState((byte) 6);
+					}
+					return;
+				}
+				if (key == 35) {
+					setState((byte) 57);
+					return;
+				}
+				if (key == 42 && gameMode2 == 1) {
+					drawCount = 0;
+					setState((byte) 81);
+					return;
+				}
+				if (roundOver) {
+					// A tile count of 3n + 2 means the hand holds a freshly drawn tile. Only then
+					// may the cursor move or a tile be discarded.
+					if ((hand.tiles != null) && (hand.tiles.size() % 3 == 2)) {
+						hand.tiles.size();
+						hand.tiles.indexOf(selectedTile);
+						switch (key) {
+						case 1:
+						case 2:
+						case 50:
+						case 56:
+							setState((byte) 17);
+							break;
+						case 3:
+						case 52:
+							moveHandCursor(-1);
+							break;
+						case 4:
+						case 54:
+							moveHandCursor(1);
+							break;
+						case 5:
+						case 53:
+							// roundOver is cleared before the discard is sent, so a repeated key
+							// cannot play a second tile.
+							if(!paused){
+								roundOver = false;
+								allOwned = false;
+								resetKeys();
+								midlet.tablePlayedCard(selectedTile);
+								selectedTile = null;
+							}
+							break;
+						}
+					}
+				}
+				break;
+			case 1:
+				// 选择动作
+				switch (key) {
+				case 3:
+				case 52:
+					moveSeat(-1);
+					break;
+				case 4:
+				case 54:
+					moveSeat(1);
+					break;
+				case 5:
+				case 6:
+				case 53: {
+					resetKeys();
+					// The choice is saved and actionCursor is zeroed before handleAction runs.
+					// handleAction sees the chosen entry, and any stage it opens starts at 0
+					// unless it sets the cursor itself. Key 7 always passes choice 4.
+					int action = actionCursor;
+					actionCursor = 0;
+					handleAction(action);
+					}
+					break;
+				case 7:
+					resetKeys();
+					handleAction(4);
+					break;
+				}
+				break;
+			case 2:
+				// 选择吃牌组合
+				switch (key) {
+				case 1:
+				case 56:
+					moveActionCursor(-1);
+					break;
+				case 2:
+				case 50:
+					moveActionCursor(1);
+					break;
+				case 5:
+				case 53:
+					actionStage = 0;
+					meldSeat = 0;
+					midlet.tableDoEat(
+							pendingCalls[activeSeat], eatOptions[actionCursor]);
+					pendingCalls[activeSeat] = null;
+					actionCursor = 0;
+					break;
+				}
+				break;
+			case 3:
+				// 选择杠牌
+				switch (key) {
+				case 3:
+				case 52:
+					moveCardCursor(-1);
+					break;
+				case 4:
+				case 54:
+					moveCardCursor(1);
+					break;
+				case 5:
+				case 53:
+					actionStage = 0;
+					// The candidate list is cleared before the call. tableDoGung takes the choice
+					// one-based.
+					gungTiles.removeAllElements();
+					midlet.tableDoGung(actionCursor + 1);
+					pendingCalls[activeSeat] = null;
+					actionCursor = 0;
+					break;
+				}
+				break;
+			}
+		}
+	}
+	
+	private void drawGame(Graphics g) {
+		drawRoundScreen(g);
+	}
+
+	/**
+	 * img must hold ten equal-width digit glyphs, 0 to 9, in order. num must be non-negative,
+	 * because parseInt throws on '-'. A dir of 0 or less right-aligns at x: 125 with an 80 px
+	 * strip gives a digitWidth of 8, so x moves left by 24. Directions 1 and 3 draw rotated digits
+	 * stacked vertically.
+	 */
+	void drawNumber(Graphics g, int num, int x, int y, Image img, int dir) {
+		String s = Integer.toString(num);
+		int count = s.length();
+		int digitWidth = img.getWidth() / 10;
+		int digitHeight = img.getHeight();
+		if (dir <= 0)
+			x -= digitWidth * count;
+		for (int i = 0; i < count; i++) {
+			int value = Integer.parseInt(String.valueOf(s.charAt(i)));
+			if (dir == 1)
+				GraphicsUtil.drawClippedTransformedImage(g, img, value
+						* digitWidth, 0, digitWidth, digitHeight, Sprite.TRANS_ROT90,
+						x - digitHeight / 2, y + (i - count) * digitWidth);
+			else if (dir == 3)
+				GraphicsUtil.drawClippedTransformedImage(g, img, value
+						* digitWidth, 0, digitWidth, digitHeight, Sprite.TRANS_ROT270,
+						x - digitHeight / 2, y + (1 - i) * digitWidth);
+			else
+				GraphicsUtil.drawClippedTransformedImage(g, img, value
+						* digitWidth, 0, digitWidth, digitHeight, Sprite.TRANS_NONE, x
+						+ i * digitWidth, y - digitHeight / 2);
+		}
+	}
+
+	private void drawRoundScreen(Graphics g) {
+		g.setClip(0, 0, 208, 208);
+		g.setColor(0xc2d96f);
+		g.fillRect(0, 0, 208, 208);
+		g.drawImage(boardImages2[1], (208 - boardImages2[1].getWidth()) / 2,
+				(208 - boardImages2[1].getHeight()) / 2,
+				Graphics.TOP | Graphics.LEFT);
+		drawSeatIndicators(g);
+		//总分数显示
+		g.setColor(0);
+		if (gameMode2 == 1) {
+			drawNumber(g, midlet.freeScores[0], 208 - 52 - 52,
+					208 - scoreImage.getHeight() - 2, scoreImage, 0);
+			drawNumber(g, midlet.freeScores[1], 12, 84, scoreImage, 1);
+			drawNumber(g, midlet.freeScores[2], 84, 10, scoreImage, 0);
+			drawNumber(g, midlet.freeScores[3], 208 - 12, 84,
+					scoreImage, 3);
+		} else {
+			drawNumber(g, midlet.totalScores[currentSeat][0], 208 - 52 - 52,
+					208 - scoreImage.getHeight() - 2, scoreImage, 0);
+			drawNumber(g, midlet.totalScores[currentSeat][1], 12, 84, scoreImage, 1);
+			drawNumber(g, midlet.totalScores[currentSeat][2], 84, 10, scoreImage, 0);
+			drawNumber(g, midlet.totalScores[currentSeat][3], 208 - 12, 84,
+					scoreImage, 3);
+		}
+		// 定庄
+		g.drawImage(dealerImage, dealerPositions[midlet.dealer - 1][0],
+				dealerPositions[midlet.dealer - 1][1], Graphics.TOP
+						| Graphics.LEFT);
+		CardList[] cards = midlet.tableGetCards();
+		for (int i = 1; i < 4; i++) {
+			int x = handPositions2[i][0];
+			int y = handPositions2[i][1];
+			int dy = tileImages2[1].getWidth();
+			int dx = tileImages2[1].getWidth();
+			int sz = hand.melds[i].size();
+			// Every meld of the other seats is drawn as three backs, whatever its actual size.
+			for (int j = 0; j < sz; j++) {
+				switch (i) {
+				case 1:
+					for (int k = 0; k < 3; k++) {
+						GraphicsUtil.drawImageWithTransform(g, tileImages2[1], x, y,
+								Sprite.TRANS_ROT270);
+						y = y + dy;
+					}
+					break;
+				case 2:
+					for (int k = 0; k < 3; k++) {
+						g.drawImage(tileImages2[1], x, y, Graphics.TOP
+								| Graphics.LEFT);
+						x = x - dx;
+					}
+					break;
+				case 3:
+					for (int k = 0; k < 3; k++) {
+						GraphicsUtil.drawImageWithTransform(g, tileImages2[1], x, y,
+								Sprite.TRANS_ROT90);
+						y = y + dy;
+					}
+					break;
+				}
+			}
+			switch (i) {
+			case 1:
+				for (int j = cards[1].size() - 1; j >= 0; j--) {
+					GraphicsUtil.drawImageWithTransform(g, tileImages2[0],
+							cursorPositions2[1][0], cursorPositions2[1][1] - j
+									* tileImages2[0].getWidth(),
+							Sprite.TRANS_ROT270);
+				}
+				break;
+			case 2:
+				for (int j = 0; j < cards[2].size(); j++) {
+					g.drawImage(tileImages2[0], cursorPositions2[2][0]
+							+ j * tileImages2[0].getWidth(), cursorPositions2[2][1],
+							Graphics.TOP | Graphics.LEFT);
+				}
+				break;
+			case 3:
+				for (int j = cards[3].size() - 1; j >= 0; j--) {
+					GraphicsUtil.drawImageWithTransform(g, tileImages2[0],
+							cursorPositions2[3][0], cursorPositions2[3][1] - j
+									* tileImages2[0].getWidth(), Sprite.TRANS_ROT90);
+				}
+				break;
+			}
+		}
+		for (int i = 0; i < pendingCalls.length; i++) {
+			if (pendingCalls[i] != null) {
+				drawTileFace(g, pendingCalls[i], meldPositions[i][0],
+						meldPositions[i][1], true, false, Sprite.TRANS_ROT90);
+			}
+		}
+		// 拿的牌
+		int sz = hand.tiles.size();
+		// The drawn tile is shown 16 px to the right of the hand and left out of the loop below,
+		// so it is not drawn twice.
+		if ((sz % 3) == 2) {
+			Tile lastTile = (Tile) hand.tiles.lastElement();
+			if (screen == 60 || screen == 61 || screen == 63) {
+				drawTileFace(g, lastTile, cursorPositions2[0][0] + 11
+						+ 5, cursorPositions2[0][1], true, true, Sprite.TRANS_ROT90);
+			} else {
+				drawTileFace(g, lastTile, cursorPositions2[0][0] + 11
+						+ 5, cursorPositions2[0][1], false, true, Sprite.TRANS_ROT90);
+			}
+
+		}
+		if ((sz % 3) != 2) {
+		} else {
+			sz = sz - 1;
+		}
+		int x = cursorPositions2[0][0];
+		int y = cursorPositions2[0][1];
+		int dy = 11;
+		for (int i = sz - 1; i >= 0; i--) {
+			Tile t = (Tile) hand.tiles.elementAt(i);
+			if (t != null) {
+				if (screen == 60 || screen == 61) {
+					drawTileFace(g, t, x, y, true, true, Sprite.TRANS_NONE);
+				} else {
+					drawTileFace(g, t, x, y, false, true, Sprite.TRANS_ROT90);
+				}
+			}
+
+			x = x - dy;
+		}
+
+		int x1 = handPositions2[0][0];
+		int y1 = handPositions2[0][1];
+		int dy1 = 11;
+		int sz1 = hand.melds[0].size();
+		for (int i = 0; i < sz1; i++) {
+			Vector v = (Vector) hand.melds[0].elementAt(i);
+			// Only three tiles are laid per meld. A four-tile meld (size % 3 == 1) draws its
+			// middle tile again, 2 px higher, to mark it.
+			for (int j = 0; j < 3; j++) {
+				Tile t = (Tile) v.elementAt(j);
+				drawTileFace(g, t, x1, y1, true, false, Sprite.TRANS_ROT90);
+				if ((v.size() % 3) == 1 && j == 1) {
+					drawTileFace(g, t, x1 + offsetTable[0][0], y1
+							+ offsetTable[0][1], true, false, Sprite.TRANS_ROT90);
+				}
+				x1 = x1 + dy1;
+			}
+		}
+		g.setClip(0, 0, 208, 208);
+		if (soundPending && !menuShown) {
+			int yb = 40;
+			g.setColor(0x6C7B1A);
+			g.fillRect(0, yb, 208, fontHeight + 4);
+			g.setColor(0xFFFFFF);
+			g.drawString(hintText2, hintX, yb + 2, Graphics.TOP
+					| Graphics.LEFT);
+			g.setColor(0);
+		}
+		if (actionImage != null) {
+			g.drawImage(actionImage, cursorPositions[focusIndex][0],
+					cursorPositions[focusIndex][1], Graphics.TOP
+							| Graphics.LEFT);
+		}
+		int BASE_X = 74;
+		int BASE_Y = 134;
+		if (!menuShown) {
+			switch (actionStage) {
+			case 1:
+				drawBoard(g, (208 - boardImages[0].getWidth()) / 2,
+						(208 - boardImages[0].getHeight()) / 2);
+				break;
+			case 2:
+				drawTileGrid(g, eatOptions);
+				break;
+			case 3:
+				int nTiles = gungTiles.size();
+				int xx = BASE_X + 4;
+				int yy = BASE_Y - 4;
+				int dx1 = 11;
+				for (int i = 0; i < nTiles; i++) {
+					Tile t = (Tile) gungTiles.elementAt(i);
+					drawTile(g, t, xx, yy);
+					xx += dx1 + 4;
+				}
+				// The cursor steps 15 px per choice, matching the 11 px tile plus 4 px gap above.
+				// animFrame is wrapped by the frame count.
+				animator.drawFrame(g, animator.sequences[0].frames[animFrame
+						% animator.sequences[0].frameCount], BASE_X
+						+ 15 * actionCursor, BASE_Y);
+				break;
+			}
+		}
+		g.setClip(0, 0, 208, 208);
+		if (allOwned && !menuShown) {
+			GraphicsUtil.drawOutlinedString(g, hintText, 104 - font.stringWidth(hintText) / 2, 104,
+					0xFFFF00, 0);
+		}
+		
+		if (menuShown) {
+			g.drawImage(huPaiImage, (208 - huPaiImage.getWidth()) / 2,
+					(208 - huPaiImage.getHeight()) / 2, Graphics.TOP
+							| Graphics.LEFT);
+		}
+		if (effectPlaying) {
+			currentSprite
+					.drawFrame(
+							g,
+							currentSprite.sequences[0].frames[flashTicks >= currentSprite.sequences[0].frameCount ? currentSprite.sequences[0].frameCount - 1
+									: flashTicks], 94, 104);
+		}
+		if (actionStage == 1) {
+			drawImageBottomRight(g, buttonImages2[5]);
+		} else {
+			if (!(screen == 81 || screen == 79)) {
+				if(canSelect){
+					g.drawImage(leftButtonImage, 2, 208
+							- leftButtonImage.getHeight(), Graphics.LEFT
+							| Graphics.TOP);
+					g.drawImage(centerImage, 208
+							- centerImage.getWidth() - 2, 208
+							- centerImage.getHeight(), Graphics.LEFT
+							| Graphics.TOP);
+				}
+			}
+		}
+		if (actionKind > 0) {
+			g.setColor(0);
+			drawInfo(g, actionKind);
+		}
+	}
+
+    /**
+     * Shows the three other players' lines one at a time, driven by animStep. Types 1, 2 and 4
+     * pick a line per player through playerOrder. Type 3 and unknown types below 5 leave all three
+     * empty, so every window is skipped. Types 5 and up show currentTip for one speaker.
+     */
+    void drawInfo(Graphics g, int type) {
+        String[] contents = new String[3];
+        switch (type) {
+            case 1:
+                for (int i = 0; i < 3; i++) {
+                    // The player at position focusIndex-1 gets line 2 and the others line 0;
+                    // focusIndex 0 gives everyone line 0.
+                    contents[i] = DialogText.dialogLines[playerOrder[i]][(focusIndex == i + 1 ? 2 : 0)];
+                }
+                break;
+            case 2:
+                for (int i = 0; i < 3; i++) {
+                    // The player at focusIndex-1 says nothing and is skipped below.
+                    if ((focusIndex - 1) == i) {
+                        contents[i] = null;
+                    } else {
+                        contents[i] = DialogText.dialogLines[playerOrder[i]][1];
+                    }
+                }
+                break;
+            case 4:
+                for (int i = 0; i < 3; i++) {
+                    contents[i] = DialogText.dialogLines[playerOrder[i]][3];
+                }
+                break;
+            default:
+                break;
+        }
+        // 依次显示三位玩家的发言，没有内容的直接跳过
+        if (type < 5) {
+            if (animStep < rowLimit) {
+                if (contents[0] == null || contents[0].equals("")) {
+                    animStep += rowLimit;
+                } else {    //1号说
+                    // The dialog type is position+1: 1 is the left bubble, 2 the top, 3 the right.
+                    drawDialog(g, characterNames[playerOrder[0]] + "：" + contents[0],
+                            1, null);
+                }
+            } else if (animStep < rowLimit * 2) {
+                if (contents[1] == null || contents[1].equals("")) {
+                    animStep += rowLimit;
+                } else { //2号说
+                    drawDialog(g, characterNames[playerOrder[1]] + "：" + contents[1],
+                            2, null);
+                }
+
+            } else if (animStep < rowLimit * 3) {
+                if (contents[2] == null || contents[2].equals("")) {
+                    animStep += rowLimit;
+                } else { //3号说
+                    drawDialog(g, characterNames[playerOrder[2]] + "：" + contents[2],
+                            3, null);
+                }
+            }
+
+        }
+
+        if (type >= 5) {
+            // speaker is 0..2 and also picks the bubble side.
+            drawDialog(g, characterNames[playerOrder[speaker]] + "：" + currentTip, speaker + 1, null);
+        }
+
+    }
+
+    /*--------------------------------- 画图 -------------------------------------*/
+    public void paint(Graphics g) {
+        g.setFont(font);
+        // Screen ids without a case draw nothing. Keep ids in step with dispatchKey.
+        switch (screen) {
+            case 0:
+                drawTitleScreen(g);
+                break;
+            case 1:
+                drawMenuScreen(g);
+                break;
+            case 2:
+                paintTable(g);
+                break;
+            case 3:
+                drawTutorialPrompt(g);
+                break;
+            case 4:
+                drawTableScreen(g);
+                break;
+            case 5:
+                drawPauseScreen(g);
+                break;
+            case 6:
+                drawShopPage(g);
+                break;
+            case 8:
+                drawSpecialTilePrompt(g);
+                break;
+            case 10:
+                drawSplashScreen(g);
+                break;
+            case 11:
+                drawGame(g);
+                break;
+            case 12:
+                drawHelpPage(g);
+                break;
+            case 13:
+                drawContactPanel(g);
+                break;
+            case 14:
+                paintSoundMenu(g);
+                break;
+            case 15:
+                drawScoreScreen(g);
+                break;
+            case 16:
+                drawMallPage(g);
+                break;
+            case 17:
+                drawDiscardScreen(g);
+                break;
+            case 19:
+                drawMenu(g);
+                break;
+            case 21:
+                drawSmsPage(g);
+                break;
+            case 22:
+                paintUnlockDialog(g);
+                break;
+            case 29:
+                drawOverlay(g);
+                break;
+            case 31:
+                drawLogoScreen(g);
+                break;
+            case 32:
+                paintMainMenu(g);
+                break;
+            case 55:
+                drawSoundPrompt(g);
+                break;
+            case 56:
+                drawGameScreen(g);
+                break;
+            case 57:
+                drawItemMenu(g);
+                break;
+            case 60:
+                drawTileGrid(g);
+                break;
+            case 61:
+                drawHandCursor(g);
+                break;
+            case 62:
+                drawPlayerHand(g);
+                break;
+            case 63:
+                drawPlayerTiles(g);
+                break;
+            case 64:
+                drawPlayerPanel(g);
+                break;
+            case 71:
+                drawItemPage(g);
+                break;
+            case 73:
+                drawDialogBox(g);
+                break;
+            case 79:
+                paintDialog(g);
+                break;
+            case 80:
+                paintRoleInfo(g);
+                break;
+            case 81:
+                paintResults(g);
+                break;
+            case 97:
+                paintLevelList(g);
+                break;
+            case 99:
+                paintMenu(g);
+                break;
+            case 100:
+                paintScreen(g);
+                break;
+            case 111:
+                drawMessageBox(g);
+                break;
+            default:
+                break;
+        }
+    }
+
+
+    /*--------------------------------- 事件函数入口 -------------------------------------*/
+
+    public void dispatchKey(int keyCode) {
+        // Screens 0, 4, 10 and 56 paint but have no key handler here, so keys on them are dropped.
+        switch (screen) {
+            case 1:
+                handleMenuKey5(keyCode);
+                break;
+            case 2:
+                onKeyAction(keyCode);
+                break;
+            case 3:
+                handleRulesKey(keyCode);
+                break;
+            case 5:
+                returnToDefault(keyCode);
+                break;
+            case 6:
+                handleShopKey(keyCode);
+                break;
+            case 8:
+                handleMenuKey(keyCode);
+                break;
+            case 11:
+                handleGameKey(keyCode);
+                break;
+            case 12:
+                handleHelpKey(keyCode);
+                break;
+            case 13:
+                handleBackKey(keyCode);
+                break;
+            case 14:
+                handleMenuKey6(keyCode);
+                break;
+            case 15:
+                applyScoreOnKey(keyCode);
+                break;
+            case 16:
+                handleItemKey2(keyCode);
+                break;
+            case 17:
+                toggleViewOnKey(keyCode);
+                break;
+            case 19:
+                handleMenuKey2(keyCode);
+                break;
+            case 21:
+                handleSmsKey(keyCode);
+                break;
+            case 22:
+                handleMenuKey4(keyCode);
+                break;
+            case 29:
+                handleConfirmKey(keyCode);
+                break;
+            case 31:
+                onHeartbeat(keyCode);
+                break;
+            case 32:
+                handleMainKey(keyCode);
+                break;
+            case 55:
+                handleSettingsKey(keyCode);
+                break;
+            case 57:
+                handleItemKey3(keyCode);
+                break;
+            case 60:
+                handleTableKey(keyCode);
+                break;
+            case 61:
+                handleHandKey(keyCode);
+                break;
+            case 62:
+                handleSelectKey(keyCode);
+                break;
+            case 63:
+                handleNavKey(keyCode);
+                break;
+            case 64:
+                handlePlayerSwap(keyCode);
+                break;
+            case 71:
+                handleItemKey(keyCode);
+                break;
+            case 73:
+                onOkPressed(keyCode);
+                break;
+            case 79:
+                handleGameKey2(keyCode);
+                break;
+            case 80:
+                handleRoleKey(keyCode);
+                break;
+            case 81:
+                handlePendingKey(keyCode);
+                break;
+            case 97:
+                handlePageKey(keyCode);
+                break;
+            case 99:
+                handleStartKey(keyCode);
+                break;
+            case 100:
+                onKeyEvent(keyCode);
+                break;
+            case 111:
+                handleMenuKey3(keyCode);
+                break;
+            default:
+                break;
+        }
+    }
+
+    //---------------------------------------------------------------------------------
+    // 这里存储一个按键值，然后在run里面异步判断
+    protected void keyPressed(int keyCode) {
+        // Only the key is recorded; the run loop handles it when introDone is set. A second press
+        // before then overwrites the first. abs turns negative key codes positive.
+        lastKey = Math.abs(keyCode);
+        introDone = true;
+    }
+
+    public void onTileChosen(int seat, Tile tile) {
+    }
+
+    /**
+     * 暂停一秒，用于硬性阻塞
+     */
+    public void pause() {
+        // Blocks the calling thread for one second; an interrupt ends the wait early and is
+        // ignored.
+        try {
+            Thread.sleep(1000L);
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * operatorSeat 0 clears the selection. Any other seat sets focusIndex to operatorSeat-1 and
+     * paused to declared.
+     */
+    public void setupRound(int operatorSeat, boolean declared, Vector[] revealedSets, Vector discards, int[] scoreDeltas) {
+        if (operatorSeat != 0) {
+            this.paused = declared;
+            focusIndex = operatorSeat - 1;
+            hasSelection = true;
+        } else {
+            hasSelection = false;
+        }
+        // During this pause, discards and scoreDeltas still hold the previous round's values.
+        pause();
+        this.discards = discards;
+        this.scoreDeltas = scoreDeltas;
+        boolean flag = true;
+        // The last seat with a positive delta becomes selectedSlot; e.g. {-8,0,8,0} gives 2. If
+        // none is positive, the state goes to 15 and selectedSlot keeps its earlier value.
+        for (int i = 0; i < this.scoreDeltas.length; i++) {
+            if (this.scoreDeltas[i] > 0) {
+                flag = false;
+                selectedSlot = i;
+            }
+        }
+        if (flag) {
+            setState((byte) 15);
+        } else {
+            actionKind = 1;
+            menuShown = true;
+        }
+    }
+
+    // 画麻将牌
+
+    private void drawTile(Graphics g, Tile tile, int x, int y) {
+        drawTileFace(g, tile, x, y, false, false, 5);
+    }
+
+    private void drawTileFace(Graphics g, Tile tile, int x, int y, boolean isOppositePlayer, boolean isChosenTile, int seat) {
+        // Hidden tiles not drawn as opposite are raised 4 px, and the marker animation goes 7 px
+        // above them.
+        if (tile != null && !isOppositePlayer && tile.selected)
+            y -= 4;
+        // rightButtonImage holds 34 faces in one row and tile.code is the column; a 340 px sheet gives
+        // 10 px faces, and code 5 starts at x 50.
+        int i = rightButtonImage.getWidth() / 34;
+        int j = rightButtonImage.getHeight();
+        if (tile != null) {
+            int offset = tile.code;
+            // With no braces this guards the whole chain below, so type 5 tiles get no back or
+            // face, only the hidden marker.
+            if (tile.suit != 5)
+                if (isChosenTile) {
+                    g.drawImage(cardFaceImages[0], x, y, Graphics.TOP |
+                            Graphics.LEFT);
+                    GraphicsUtil.drawClippedTransformedImage(g, rightButtonImage, offset * i, 0, i, j,
+                            Sprite.TRANS_NONE, x, y + 4);
+                } else if (seat == 5) {
+                    g.drawImage(cardFaceImages[1], x, y, Graphics.TOP |
+                            Graphics.LEFT);
+                    GraphicsUtil.drawClippedTransformedImage(g, rightButtonImage,
+                            offset * i, 0, i, j, Sprite.TRANS_NONE, x, y + 2);
+                } else {
+                    switch (seat) {
+                        case 1:
+                            GraphicsUtil.drawImageWithTransform(g, cardFaceImages[0], x, y, Sprite.TRANS_ROT90);
+                            GraphicsUtil.drawClippedTransformedImage(g, rightButtonImage, offset * i, 0, i, j,
+                                    Sprite.TRANS_ROT90, x, y + 2);
+                            break;
+
+                        case 3:
+                            GraphicsUtil.drawImageWithTransform(g, cardFaceImages[0], x, y, Sprite.TRANS_ROT270);
+                            GraphicsUtil.drawClippedTransformedImage(g, rightButtonImage,
+                                    offset * i, 0, i, j, Sprite.TRANS_ROT270, x, y + 2);
+                            break;
+
+                        default:
+                            break;
+                    }
+                }
+        }
+        if (tile != null && !isOppositePlayer && tile.selected) {
+            // animFrame modulo frameCount loops the marker animation.
+            animator.drawFrame(g, animator.sequences[0].frames[animFrame % animator.sequences[0].frameCount], x, y - 7);
+        }
+    }
+
+    public void setTileAt(int seat, Tile tile) {
+        // seat is 1-based and must be 1..4 to index pendingCalls.
+        activeSeat = seat - 1;
+        pendingCalls[activeSeat] = tile;
+    }
+
+    int randomInt(int bound) {
+        // >>> 1 clears the sign bit so the result is never negative; bound must be positive. E.g.
+        // nextInt -6 becomes 2147483645 before the modulo.
+        return (random.nextInt() >>> 1) % bound;
+    }
+
+    int randomRange(int offset, int bound) {
+        // Shifting by 1+offset also clears the sign bit but keeps fewer random bits; offset 0
+        // matches randomInt. The result is in [0, bound).
+        return (random.nextInt() >>> (1 + offset)) % bound;
+    }
+
+    /**
+     * bgColor -1 skips the fill; any other value fills white. seat -1 skips the buttons. Otherwise
+     * buttonImages2[seat*2] and [seat*2+1] go in 53x33 boxes 10 px below the panel, at its left and
+     * right ends.
+     */
+    void drawPanel(Graphics g, int x, int y, int w, int h, int bgColor, int seat) {
+        if (bgColor != -1) {
+            g.setColor(0xffffff);
+            g.fillRect(x + 3, y + 3, w - 6, h - 6);
+            g.setColor(0);
+        }
+        drawPlainFrame(g, x, y, w, h);
+        if (seat != -1) {
+            drawIconBox(g, x + 10, y + h + 10, buttonImages2[seat * 2]);
+            drawIconBox(g, x + w - 10 - 53, y + h + 10, buttonImages2[seat * 2 + 1]);
+        }
+    }
+
+    void drawIconBox(Graphics g, int x, int y, Image img) {
+        int w = 53, h = 33;
+        drawPlainFrame(g, x, y, w, h);
+        // Centres the image; a 33x17 image lands at offset 10,8 in the box.
+        g.drawImage(img, x + (w - img.getWidth()) / 2, y + (h - img.getHeight()) / 2, 0);
+    }
+
+    void drawFramed(Graphics g, int x, int y, int w, int h, int bgColor) {
+        drawFrame(g, buttonImages3[0], buttonImages3[1], x, y, w, h, bgColor);
+    }
+
+    /**
+     * The four corners come from one image by mirroring and rotating. They are drawn last, so they
+     * sit over the edge ends. With edge null, no edges are drawn and bgColor fills the area inset
+     * by 1 px.
+     */
+    void drawFrame(Graphics g, Image corner, Image edge, int x, int y, int w, int h, int bgColor) {
+        int cw = corner.getWidth(), ch = corner.getHeight(), mw, mh, i;
+        if (edge != null) {
+            if (bgColor != -1) {
+                g.setColor(bgColor);
+                g.fillRect(x, y, w, h);
+            }
+
+            // 画出四条边
+            mw = edge.getWidth();
+            mh = edge.getHeight();
+			// Integer division drops any remainder, leaving a gap before the far corner; w 100,
+			// corner 8, edge 10 gives 8 tiles covering 80 of 84 px.
+			for (i = 0; i < ((w - cw * 2) / mw); i++) {
+                g.drawImage(edge, x + cw + mw * i, y, 0);
+            }
+			for (i = 0; i < ((w - cw * 2) / mw); i++) {
+                g.drawImage(edge, (x + cw) + mw * i, y + h - mh + 1, 0);
+            }
+			// The rotated edge is mw long vertically, so mw is also the step along the sides.
+			for (i = 0; i < ((h - ch * 2) / mw); i++) {
+                GraphicsUtil.drawImageWithTransform(g, edge, x - 1, y + ch + mw * i,
+                        Sprite.TRANS_ROT90);
+            }
+			for (i = 0; i < ((h - ch * 2) / mw); i++) {
+                GraphicsUtil.drawImageWithTransform(g, edge, (x + w - mh), y + ch +
+                        mw * i, Sprite.TRANS_ROT90);
+            }
+        } else {
+            g.setColor(bgColor);
+            g.fillRect(x + 1, y + 1, w - 2, h - 2);
+        }
+
+        // 四角
+        g.drawImage(corner, x, y, 0);
+        GraphicsUtil.drawImageWithTransform(g, corner, x + w - cw, y, Sprite.TRANS_MIRROR);
+        GraphicsUtil.drawImageWithTransform(g, corner, x, y + h - ch, Sprite.TRANS_MIRROR_ROT180);
+        GraphicsUtil.drawImageWithTransform(g, corner, x + w - cw, y + h - ch, Sprite.TRANS_ROT180);
+    }
+
+    void drawTileGrid(Graphics g, Tile[][] tileGrid) {
+        int w = 100, h = 100, tileX;
+        // Centred on the 208 px screen: x = y = 54.
+        int x = (208 - w) / 2;
+        int y = (208 - h) / 2;
+        drawFramed(g, x, y, w, h, 1068414);
+        // tileX is fixed, not derived from x.
+        tileX = 82;
+
+		for (int i = 0; i < tileGrid.length; i++) {
+			if (tileGrid[i] != null) {
+                // 对光标所在行画出相应背景
+                if (i == actionCursor) {
+                    g.setColor(15331830);
+                    g.fillRect(x + 5, y + 14, w - 10, 22);
+                }
+
+                // 画出相应的麻将牌
+                for (int j = 0; j < 2; j++)
+                    drawTileFace(g, tileGrid[i][j + 1], tileX + 11 * j, y + 15, true, false, 5);
+                drawTileFace(g, tileGrid[i][0], tileX + 33, y + 15, true, false, 5);
+            }
+
+            y += 22;
+        }
+    }
+
+    // 对话框的绘制
+    void drawDialog(Graphics g, String s, int type, Image img) {
+        g.setColor(0);
+        int num;
+        int x = 0, y = 0;
+        // Must be set before measureText and splitText, which both read it: 10 for type 0, 8 for
+        // side bubbles, 7 for -1.
+        charsPerLine = 7;
+        if (type == 0) {
+            charsPerLine = 10;
+        } else if (type > 0) {
+            charsPerLine = 8;
+        }
+        int buwei[] = measureText(s);
+        num = buwei[0];
+        int w;
+        int h;
+        if (type <= 0) {
+            w = 153;
+            h = 12 + fontHeight + lineSpacing;
+        } else {
+            // E.g. 3 lines with a 12 px font: 12+12+2*14 = 52 px.
+            h = fontHeight + 12 + (num - 1) * lineSpacing;
+            // Multi-line bubbles take the full line width; a single line shrinks to its length,
+            // e.g. 5 chars at 12 px give 80 px.
+            w = (buwei[0] > 1 ? charsPerLine * charWidth + 20 : buwei[1] * charWidth + 20);
+        }
+        String texts[] = splitText(s, num);
+        switch (type) {
+            // 话语框放在下面
+            case -1:
+			case 0:
+                // Bottom boxes span the full 208 px; with a portrait, text starts at x 45.
+                y = 208 - h;
+                drawPlainFrame(g, 0, y, 208, h);
+                if (img == null) {
+                    x = 0;
+                    w = 208;
+                } else {
+                    x = 45;
+                    // portrait 1 draws the whole image; other values pick frame
+                    // portrait-1 of a 13-frame strip.
+                    if (portrait == 1) {
+                        g.drawImage(img, 5, y + 2, 0);
+                    } else {
+                        int imw = img.getWidth() / 13;
+                        GraphicsUtil.drawClippedTransformedImage(g, img, imw * (portrait - 1), 0,
+                                imw, img.getHeight(), Sprite.TRANS_NONE, 5, y + 2);
+                    }
+                }
+                break;
+
+
+            // 话语框放在左面
+            case 1:
+                x = 5;
+                y = 40;
+                drawPlainFrame(g, x, y, w, h);
+                GraphicsUtil.drawImageWithTransform(g, panelImages[2], x + 20,
+                        y + h - 3, Sprite.TRANS_MIRROR);
+                break;
+
+            // 话语框放在上面
+            case 2:
+                x = (208 - w) / 2;
+                y = 40;
+                drawPlainFrame(g, x, y, w, h);
+                GraphicsUtil.drawImageWithTransform(g, panelImages[2], 94, y
+                        - panelImages[2].getHeight() + 3, Sprite.TRANS_MIRROR_ROT180);
+                break;
+
+            // 话语放在右面，x为框的右边缘
+            case 3:
+                // Here x is the right edge, so the frame and text start at x - w.
+                x = 208 - 5;
+                y = 40 - 5;
+                drawPlainFrame(g, x - w, y, w, h);
+                g.drawImage(panelImages[2], x - panelImages[2].getWidth() - 20,
+                        y + h - 3, 0);
+                break;
+
+            default:
+                break;
+        }
+        g.setColor(0);
+
+        // 将文字输出到绘制屏幕上去
+        if (type != 3) {
+            for (int i = 0; i < texts.length; i++)
+                g.drawString(texts[i], x + 10, y + 5 + lineSpacing * i, 0);
+        } else {
+            for (int i = 0; i < texts.length; i++)
+                g.drawString(texts[i], x - w + 10, y + 5 + lineSpacing * i, 0);
+        }
+    }
+
+
+    // 画窗口/边框
+    void drawPlainFrame(Graphics g, int x, int y, int w, int h) {
+        int cw = panelImages[0].getWidth(), ch = panelImages[0].getHeight(), mw,
+                mh, i;
+        mw = panelImages[1].getWidth();
+        mh = panelImages[1].getHeight();
+        g.setColor(0xffffff);
+        g.fillRect(x + 2, y + 2, w - 4, h - 4);
+        g.setColor(0);
+
+        // 画出四条边
+		for (i = 0; i < ((w - cw * 2) / mw) + 1; i++) {
+            g.drawImage(panelImages[1], x + cw + mw * i, y, 0);
+        }
+		for (i = 0; i < ((w - cw * 2) / mw) + 1; i++) {
+            g.drawImage(panelImages[1], (x + cw) + mw * i, y + h - mh + 1, 0);
+        }
+		for (i = 0; i < ((h - ch * 2) / mw) + 1; i++) {
+            GraphicsUtil.drawImageWithTransform(g, panelImages[1], x - 1, y + ch +
+                    mw * i, Sprite.TRANS_ROT90);
+        }
+		for (i = 0; i < ((h - ch * 2) / mw) + 1; i++) {
+            GraphicsUtil.drawImageWithTransform(g, panelImages[1], (x + w - mh), y + ch +
+                    mw * i, Sprite.TRANS_ROT90);
+        }
+
+        // 四角
+        g.drawImage(panelImages[0], x, y, 0);
+        GraphicsUtil.drawImageWithTransform(g, panelImages[0], x + w - cw, y, Sprite.TRANS_MIRROR);
+        GraphicsUtil.drawImageWithTransform(g, panelImages[0], x, y + h - ch,
+                Sprite.TRANS_MIRROR_ROT180);
+        GraphicsUtil.drawImageWithTransform(g, panelImages[0], x + w - cw, y + h - ch,
+                Sprite.TRANS_ROT180);
+    }
+
+
+    // 绘制四向操作板，并在中间显示相关的牌
+    void drawBoard(Graphics g, int x, int y) {
+        // boardImages[1] and [2] are 4-frame arrow strips, disabled and enabled; boardImages[3]
+        // has 2 frames, normal and under the cursor.
+        int mw = boardImages[0].getWidth(), height = boardImages[0].getHeight();
+        int widtth_side = boardImages[1].getWidth() / 4, hight_side = boardImages[1].getHeight();//四个箭头之一的宽、高
+        int width_main = boardImages[3].getWidth() / 2, hight_main = boardImages[3].getHeight();//按钮底框的宽、高
+        // Rows 0..3 are top, bottom, right and left; slot i uses arrow frame i.
+        int[][] ay = {{(208 - widtth_side) / 2, y + (hight_main - hight_side) / 2},
+                {(208 - widtth_side) / 2, y + height - (hight_main + hight_side) / 2},
+                {x + mw - (width_main + widtth_side) / 2, (208 - hight_side) / 2},
+                {x + (width_main - widtth_side) / 2, (208 - hight_side) / 2}};
+        // 按钮底框的坐标位置
+        int[][] accessible = {{(208 - width_main) / 2, y}, {(208 - width_main) / 2, y
+                + height - hight_main}, {x + mw - width_main, (208 - hight_main) / 2},
+                {x, (208 - hight_main) / 2}};
+        // 绘制板子
+        g.drawImage(boardImages[0], x, y, 0);
+        // Only the first four actionFlags are board slots.
+        for (int i = 0; i < 4; i++) {
+			if (actionFlags[i]) {
+                if (i == actionCursor) {
+                    GraphicsUtil.drawClippedTransformedImage(g, boardImages[3], width_main, 0, width_main, hight_main,
+                            Sprite.TRANS_NONE, accessible[i][0], accessible[i][1]);
+                } else {
+                    GraphicsUtil.drawClippedTransformedImage(g, boardImages[3], 0, 0, width_main, hight_main,
+                            Sprite.TRANS_NONE, accessible[i][0], accessible[i][1]);
+                }
+                GraphicsUtil.drawClippedTransformedImage(g, boardImages[2], widtth_side * i, 0, widtth_side, hight_side,
+                        Sprite.TRANS_NONE, ay[i][0], ay[i][1]);//绘制四个箭头
+            } else {
+                GraphicsUtil.drawClippedTransformedImage(g, boardImages[1], widtth_side * i, 0, widtth_side, hight_side,
+                        Sprite.TRANS_NONE, ay[i][0], ay[i][1]);
+            }
+        }
+        if (actionFlags[0]) {
+            // With slot 0 enabled, GameServer.currentSeat 1 shows the last tile of the hand;
+            // otherwise the tile stored for activeSeat.
+            if (GameServer.currentSeat == 1) {
+                currentTile = (Tile) hand.tiles.elementAt(hand.tiles.size() - 1);
+            } else {
+                currentTile = pendingCalls[activeSeat];
+            }
+        } else if (!claimPending) {
+            if (pendingCalls[activeSeat] != null) {
+                currentTile = pendingCalls[activeSeat];
+            } else {
+                currentTile = (Tile) hand.tiles.elementAt(hand.tiles.size() - 1);
+            }
+        } else if (gungCount > 1) {
+            currentTile = null;
+        }
+        if (currentTile != null)
+        {
+            drawTileFace(g, currentTile, 98, 94, true, false, 5);
+        }
+
+    }
+
+
+    void initParticles() {
+        drawCount2 = 50;
+        drawX = new int[drawCount2];
+        drawY = new int[drawCount2];
+        particleVy = new int[drawCount2];
+        drawKind = new int[drawCount2];
+        drawIndex = new int[drawCount2];
+        bgSprite = loadAction("sl_tq", new String[]{"sl_tq"});
+        // Of the 50 slots, the first 30 start falling at random spots with vy 5; the other 20 wait
+        // in state 0.
+        for (int i = 0; i < drawCount2; i++) {
+            drawKind[i] = 0;
+        }
+        for (int i = 0; i < 30; i++) {
+            drawKind[i] = 2;
+            drawX[i] = randomInt(208);
+            drawY[i] = randomInt(208);
+            particleVy[i] = 5;
+            drawIndex[i] = randomInt(4);
+        }
+    }
+
+    // 粒子状态：0 待生成，1 刚出现，2 下落中，3 落出屏幕
+    byte updateParticles() {
+        // Active slots grow with animFrame up to 50; animFrame 20 allows 40.
+        int limit = 30 + animFrame / 2;
+        if (limit > drawCount2) {
+            limit = drawCount2;
+        }
+
+        for (int i = 0; i < limit; ++i) {
+            if (drawKind[i] == 0) {
+                drawKind[i] = 1;
+                drawX[i] = randomInt(208);
+                // New particles start 20 px above the screen.
+                drawY[i] = -20;
+                drawIndex[i] = 0;
+            } else if (drawKind[i] == 1) {
+                drawIndex[i]++;
+                drawY[i] += particleVy[i];
+                drawKind[i] = 2;
+            } else if (drawKind[i] == 2) {
+                drawIndex[i]++;
+                drawY[i] += particleVy[i];
+                // Past the 208 px bottom a particle goes to state 3, then to 0 on the next update,
+                // then respawns.
+                if (drawY[i] > 208) {
+                    drawIndex[i] = 0;
+                    drawKind[i] = 3;
+                }
+            } else if (drawKind[i] == 3) {
+                drawKind[i] = 0;
+            }
+        }
+
+        // Always returns 0.
+        return 0;
+    }
+
+    int[] measureText(String text) {
+        int len = text.length();
+        // Ceiling division; e.g. 17 chars at 8 per line gives 3. Empty text still gives one line,
+        // since -1/8 is 0 in Java.
+        int numLines = (len - 1) / charsPerLine + 1;
+        int[] result = new int[2];
+        result[0] = numLines;
+        result[1] = len;
+        return result;
+    }
+
+    String[] splitText(String text, int numLines) {
+        String[] result = new String[numLines];
+        int len = text.length();
+        int start = 0;
+        for (int i = 0; i < numLines; i++) {
+            int end;
+            // True when the rest fits in one line. len counts down by the line width, so 17 chars
+            // at 8 split as 0-8, 8-16, 16-17.
+            if ((len - 1) / charsPerLine < 1) {
+                end = start + len;
+            } else {
+                end = start + charsPerLine;
+            }
+
+            result[i] = new String(text.substring(start, end));
+            start = end;
+            len -= charsPerLine;
+        }
+
+        return result;
+    }
+
+    void buildSmsPrompt(int index) {
+        StringBuffer buffer = new StringBuffer();
+
+        if (listMode == 0) {
+            // The backslash-n pairs in these texts are line-break markers read by shortest, not
+            // real newlines.
+            buffer.append(new StringBuffer().append("您已经发送").append(completedCount).append("条，还需发送").append(counter - completedCount).append("条，请点击确认第").append(completedCount + 1).append("条。\\n").toString());
+            buffer.append(smsNote);
+        } else {
+            buffer.append("点击“点播”，您将获取");
+            // index selects both the item name and its entry in tilePrices, which has ten entries.
+            buffer.append(messageTexts[index]);
+            buffer.append(new StringBuffer().append("需").append(counter).append("条收费短信，").append(smsPrice).append("元/条，合计").append(tilePrices[index]).append("元(不含通信费)，客服电话010-00000000。\\n").toString());
+            buffer.append(new StringBuffer().append(smsNote).append("\\n").toString());
+            buffer.append(new StringBuffer().append("您已经发送").append(completedCount).append("条短信，还需发送").append(counter - completedCount).append("条短信").toString());
+
+            if (listMode == 1) {
+                buffer.append("，第一条免费短信是用来接收免费游戏信息。");
+            }
+        }
+
+        shortest(buffer.toString());
+    }
+
+    // Splits the text into lines of at most ten characters, also breaking at literal "\n" markers.
+    public void shortest(String string) {
+        // Only 60 lines fit; longer text throws ArrayIndexOutOfBoundsException. For example, 25
+        // plain characters give lines of 10, 10 and 5.
+        String[] string_array = new String[60];
+        int string_len = string.length();
+        int curr_state = 10;
+        int i = -1;
+        int i_7 = 0;
+        int i_8 = 0;
+
+        for (int i_9 = 0; (i_9 < string_len); i_9++) {
+            // A backslash and the character after it are consumed together. Only n or N starts a
+            // new line; any other pair is dropped, and a trailing lone backslash is ignored.
+            if (string.charAt(i_9) == '\\') {
+                if (++i_9 < string_len) {
+                    switch (string.charAt(i_9)) {
+                        case 'n':
+                        case 'N':
+                            // A marker right after a full line, or two markers in a row, leaves an
+                            // empty slot that stays null in the result.
+                            if (i != -1) {
+                                string_array[i_7] = string.substring(i, i + i_8);
+                            }
+
+                            i_7++;
+                            i = -1;
+                            i_8 = 0;
+
+                            break;
+
+                        default:
+                            break;
+                    }
+                }
+            } else {
+                if (i == -1) {
+                    i = i_9;
+                }
+
+                if (++i_8 == curr_state) {
+                    string_array[i_7] = string.substring(i, i + i_8);
+                    i_7++;
+                    i = -1;
+                    i_8 = 0;
+                }
+            }
+        }
+
+        if (i != -1) {
+            string_array[i_7] = string.substring(i, i + i_8);
+        }
+
+        int string2_len = string_array.length;
+
+        // Only trailing nulls are trimmed, so an empty input gives a zero-length array, while null
+        // slots between lines remain.
+        for (int i_12 = string_array.length - 1; ((i_12 >= 0) && (string_array[i_12] == null)); i_12--) {
+            string2_len--;
+        }
+
+        String[] newString = new String[string2_len];
+        System.arraycopy(string_array, 0, newString, 0, string2_len);
+        smsLines = newString;
+        System.out.println(new StringBuffer().append("end smsConnent=").append(smsLines == null).toString());
+    }
+
+    void drawMarks(Graphics graphics) {
+        for (int i = 0; i < drawCount2; i++) {
+            // Only kinds 1 and 2 are drawn. The modulo keeps any id inside the first frame's image
+            // count.
+            if ((drawKind[i] == 1) || (drawKind[i] == 2)) {
+                bgSprite.drawFrame(graphics, bgSprite.sequences[0].frames[drawIndex[i] % bgSprite.sequences[0].frameCount], drawX[i], drawY[i]);
+            }
+        }
+    }
+
+    /**
+     * Wraps around both ends. Called with 0, it only pulls an out-of-range cursor back into range;
+     * with an empty list the cursor ends at -1.
+     */
+    private void moveCardCursor(int i) {
+        actionCursor += i;
+
+        if (actionCursor >= gungTiles.size()) {
+            actionCursor = 0;
+        }
+
+        if (actionCursor < 0) {
+            actionCursor = gungTiles.size() - 1;
+        }
+    }
+
+    private void moveHandCursor(int moveDir) {
+        CardList cards = hand.tiles;
+        int i = cards.size();
+        // If the selected tile is no longer in the hand, indexOf gives -1, so the step starts from
+        // before the first tile and wraps. selectedTile must not be null.
+        int currentIdx = cards.indexOf(selectedTile);
+        selectTile(cards, currentIdx + moveDir, i);
+    }
+
+    public void selectTile(CardList cards, int newIndex, int size) {
+        if (newIndex >= size) {
+            newIndex = 0;
+        }
+
+        if (newIndex < 0) {
+            newIndex = size - 1;
+        }
+
+        selectedTile.selected = false;
+        selectedTile = (Tile) cards.elementAt(newIndex);
+        selectedTile.selected = true;
+    }
+
+    public void setHandTiles(Vector pgCards) {
+        gungTiles = pgCards;
+        allOwned = true;
+
+        // Tiles already in discardPile are skipped, so repeated offers count each tile once.
+        // allOwned stays true only if every offered tile was already recorded.
+        for (int i = 0; i < pgCards.size(); i++) {
+            Tile tile = (Tile) pgCards.elementAt(i);
+
+            if (TextUtil.findCard(discardPile, tile.suit, tile.code) == null) {
+                allOwned = false;
+
+                System.out.println(new StringBuffer().append("mjGung card=").append(tile.code).append(" card.img=").append(tile.code).toString());
+                currentTile = tile;
+                claimPending = true;
+                gungCount++;
+                discardPile.addElement(tile);
+            }
+        }
+
+        // Slot 1 of actionFlags is the gang option, matching case 1 in handleAction.
+        actionFlags[1] = true;
+
+        if (!allOwned) {
+            actionStage = 1;
+            actionCursor = 1;
+        }
+    }
+
+    public void selectLastTile() {
+        roundOver = true;
+
+        if (selectedTile != null) {
+            selectedTile.selected = false;
+        }
+
+        selectedTile = (Tile) hand.tiles.lastElement();
+        selectedTile.selected = true;
+    }
+
+    public void setHand(Hand hand) {
+        this.hand = hand;
+        actionStage = 0;
+        roundOver = false;
+
+        for (int i = 0; i < pendingCalls.length; i++) {
+            pendingCalls[i] = null;
+        }
+
+        // Slot 4, the no-action choice, is left set, so passing is always offered.
+        for (int i = 0; i < 4; i++) {
+            actionFlags[i] = false;
+        }
+
+        discardPile.removeAllElements();
+    }
+
+    private void moveActionCursor(int moveDir) {
+        // -1 means no pair is highlighted yet, so there is nothing to clear.
+        if (actionCursor != -1) {
+            eatOptions[actionCursor][1].selected = false;
+            eatOptions[actionCursor][2].selected = false;
+        }
+
+        // At least one of the three entries must be non-null, or this loop never ends. Entries
+        // need at least three tiles, since tiles 1 and 2 are highlighted.
+        do {
+            actionCursor += moveDir;
+
+            if (actionCursor > 2) {
+                actionCursor = 0;
+            }
+
+            if (actionCursor < 0) {
+                actionCursor = 2;
+            }
+
+        } while (eatOptions[actionCursor] == null);
+
+        eatOptions[actionCursor][1].selected = true;
+        eatOptions[actionCursor][2].selected = true;
+    }
+
+    private void handleAction(int key) {
+        animStep = 0;
+        claimPending = false;
+        gungCount = 0;
+
+        // Keys match the actionFlags slots: 0 hu, 1 gang, 2 pong, 3 eat, 4 no action.
+        switch (key) {
+            case 0:
+                System.out.println("胡牌");
+                midlet.tableDoHu();
+                gameOver = true;
+                break;
+
+            case 1:
+                System.out.println("杠牌");
+
+                // A single gang candidate is sent at once; with several, actionStage 3 lets the player
+                // choose, and moveCardCursor(0) clamps the cursor first.
+                if (gungTiles.size() == 1) {
+                    gungTiles.removeAllElements();
+                    midlet.tableDoGung(1);
+
+                    if (selectedTile != null) {
+                        selectedTile.selected = false;
+                        selectedTile = null;
+                    }
+
+                    pendingCalls[activeSeat] = null;
+                } else {
+                    actionStage = 3;
+                    moveCardCursor(0);
+                }
+
+                break;
+
+            case 2:
+                midlet.tableDoPong(pendingCalls[activeSeat]);
+                pendingCalls[activeSeat] = null;
+                break;
+
+            case 3:
+                // With exactly one eat combination, meldSeat already points at it, so no choice
+                // is needed.
+                if (meldOptionCount == 1) {
+                    midlet.tableDoEat(pendingCalls[activeSeat], eatOptions[meldSeat]);
+                    pendingCalls[activeSeat] = null;
+                } else {
+                    actionStage = 2;
+                    actionCursor = -1;
+                    moveActionCursor(1);
+                }
+
+                break;
+
+            case 4:
+                midlet.tableNoAction();
+                break;
+        }
+    }
+
+    public void markActionDone(int turnIndex) {
+        // Read before the slot is set. While hu is on offer the cursor stays on it; otherwise it
+        // jumps to the newly offered action.
+        boolean isEqual = actionFlags[0];
+        actionFlags[turnIndex] = true;
+        actionStage = 1;
+
+        if (!isEqual) {
+            this.actionCursor = turnIndex;
+        }
+    }
+
+    public void setMeldOptions(Tile[][] pgCards) {
+        meldOptionCount = 0;
+
+        // Counts the non-null combinations. meldSeat ends on the last one found, which is the
+        // only one when the count is 1.
+        for (int i = 0; i < 3; i++) {
+            if (pgCards[i] != null) {
+                meldSeat = i;
+                meldOptionCount++;
+            }
+        }
+
+        eatOptions = pgCards;
+        actionFlags[3] = true;
+        actionStage = 1;
+
+        // The cursor moves to eat only when neither hu nor pong is offered, so those keep
+        // priority.
+        if (!actionFlags[0] && !actionFlags[2]) {
+            actionCursor = 3;
+        }
+    }
+
+    public void setPlayerAction(int seat, int action) {
+        this.actionResult = action;
+
+        if (this.actionResult == 0) {
+            animTick = 0;
+        }
+
+        // Actions above 3 leave actionKind unchanged and would index past the three images in
+        // actionImages.
+        if (action == 0) {
+            actionKind = 1;
+        } else if ((action == 1) || (action == 2) || (action == 3)) {
+            actionKind = 2;
+        }
+
+        if (action > 0) {
+            actionImage = actionImages[action - 1];
+            actionTimer = 0;
+        }
+
+        // seat is 1-based, while focusIndex is 0-based.
+        focusIndex = seat - 1;
+    }
+
+    void loadImages2() {
+        actionImages = new Image[3];
+
+        for (int ui = 0; ui < 3; ui++) {
+            actionImages[ui] = loadImage(new StringBuffer().append("actImg").append(ui).toString());
+        }
+
+        cardFaceImages = new Image[2];
+        cardFaceImages[0] = loadImage("cardUP");
+        cardFaceImages[1] = loadImage("cardDown");
+
+        rightButtonImage = loadImage("cards");
+
+        tileImages2 = new Image[2];
+
+        for (int ui = 0; ui < 2; ui++) {
+            tileImages2[ui] = loadImage(new StringBuffer().append("backcro").append(ui).toString());
+        }
+
+        boardImages = new Image[4];
+
+        for (int i = 0; i < boardImages.length; i++) {
+            boardImages[i] = loadImage(new StringBuffer().append("button").append(i).toString());
+        }
+
+        scoreImage = loadImage("totle2");
+
+        boardImages2 = new Image[2];
+        boardImages2[0] = loadImage("csRole1");
+        boardImages2[1] = loadImage("table");
+
+        leftButtonImage = loadImage("menuSign");
+        centerImage = loadImage("shopSign");
+
+        dealerImage = loadImage("zhuang");
+        huPaiImage = loadImage("hupai");
+
+        animator = loadAction("jiant", new String[]{"jiant"});
+    }
+
+    private void releaseImages() {
+        imagesLoaded = false;
+        actionImages = null;
+        actionImage = null;
+        rightButtonImage = null;
+        cardFaceImages = null;
+        tileImages2 = null;
+        boardImages = null;
+        scoreImage = null;
+        boardImages2 = null;
+        leftButtonImage = null;
+        centerImage = null;
+        dealerImage = null;
+
+        extraSprites = null;
+
+        System.gc();
+    }
+
+    void loadSmsRecord(String string, int i) {
+        System.out.println(new StringBuffer().append("loadRecord record=").append(i).toString());
+        RecordStore rms = null;
+
+        try {
+            rms = RecordStore.openRecordStore(string, true);
+
+            // Record IDs start at 1 and are taken to be contiguous, so a count of at least i is
+            // treated as record i existing. On an exception saveData keeps its previous value.
+            if (rms.getNumRecords() >= i) {
+                byte[] bytes = rms.getRecord((int) i);
+                rms.closeRecordStore();
+                rms = null;
+                saveData = bytes;
+            } else {
+                saveData = null;
+            }
+        } catch (RecordStoreException recordstoreexception) {
+            if (rms != null) {
+                try {
+                    rms.closeRecordStore();
+                } catch (RecordStoreException closeException) {
+                    // the store is abandoned either way
+                }
+                rms = null;
+            }
+        }
+    }
+
+    public void saveRecord2(String string, int i, byte[] bytes) {
+        RecordStore rms = null;
+
+        try {
+            rms = RecordStore.openRecordStore(string, true);
+            int num = rms.getNumRecords();
+
+            // Pads with empty records so the new data lands at id i. For example, with 2 records
+            // and i = 5, ids 3 and 4 are added empty and the data takes id 5.
+            if (num < i) {
+                for (int ui = 0; ui < ((i - num) - 1); ui++) {
+                    rms.addRecord(null, 0, 0);
+                }
+
+                rms.addRecord(bytes, 0, bytes.length);
+            } else {
+                rms.setRecord((int) i, (byte[]) bytes, (int) 0, (int) bytes.length);
+            }
+
+            rms.closeRecordStore();
+            rms = null;
+        } catch (RecordStoreException recordstoreexception) {
+            if (rms != null) {
+                try {
+                    rms.closeRecordStore();
+                } catch (RecordStoreException closeException) {
+                    // the store is abandoned either way
+                }
+                rms = null;
+            }
+        }
+    }
+
+    /**
+     * Layout: sent count, then address, command and notice, each as a 2-byte big-endian length
+     * followed by UTF-8 bytes, then total count and price. Every count is kept to its low 8 bits
+     * (0..255). Any exception leaves the buffer partly filled.
+     */
+    void packSmsData() {
+        try {
+            int i = 0;
+            saveData = new byte[1000];
+            saveData[i++] = (byte) (completedCount & 255);
+
+            byte[] bs = pendingName.getBytes("UTF-8");
+            saveData[i++] = (byte) (bs.length >> 8 & 255);
+            saveData[i++] = (byte) (bs.length & 255);
+
+            for (int ui = 0; ui < bs.length; ui++) {
+                saveData[i++] = bs[ui];
+            }
+
+            byte[] commandBytes = pendingValue.getBytes("UTF-8");
+            saveData[i++] = (byte) (commandBytes.length >> 8 & 255);
+            saveData[i++] = (byte) (commandBytes.length & 255);
+
+            for (int ui = 0; ui < commandBytes.length; ui++) {
+                saveData[i++] = commandBytes[ui];
+            }
+
+            byte[] noticeBytes = smsNote.getBytes("UTF-8");
+            saveData[i++] = (byte) (noticeBytes.length >> 8 & 255);
+            saveData[i++] = (byte) (noticeBytes.length & 255);
+
+            for (int ui = 0; ui < noticeBytes.length; ui++) {
+                saveData[i++] = noticeBytes[ui];
+            }
+
+            saveData[i++] = (byte) (counter & 255);
+            saveData[i++] = (byte) (smsPrice & 255);
+            System.out.println(new StringBuffer().append("setSMSDate pos=").append(i).toString());
+        } catch (Exception exception) {
+            System.out.println("setSMSDate Exception");
+        }
+    }
+
+    void unpackSmsData() {
+        int i = 0;
+        int length = 0;
+        completedCount = saveData[i++] & 255;
+
+        // Masking with 65280 undoes sign extension of the high byte. For example, bytes 0x01 and
+        // 0x2C give 300. The reads must follow the order used in packSmsData.
+        length = (saveData[i++] << 8 & 65280) | (saveData[i++] & 255);
+
+        byte[] bs = new byte[length];
+        for (int ui = 0; ui < length; ui++) {
+            bs[ui] = saveData[i++];
+        }
+
+        pendingName = bytesToString(bs);
+        length = (saveData[i++] << 8 & 65280) | (saveData[i++] & 255);
+        byte[] commandBytes = new byte[length];
+        for (int ui = 0; ui < length; ui++) {
+            commandBytes[ui] = saveData[i++];
+        }
+
+        pendingValue = bytesToString(commandBytes);
+        length = (saveData[i++] << 8 & 65280) | (saveData[i++] & 255);
+
+        byte[] noticeBytes = new byte[length];
+        for (int ui = 0; ui < length; ui++) {
+            noticeBytes[ui] = saveData[i++];
+        }
+
+        smsNote = bytesToString(noticeBytes);
+        counter = saveData[i++] & 255;
+        smsPrice = saveData[i++] & 255;
+    }
+
+    String bytesToString(byte[] bs) {
+        String string = null;
+
+        try {
+            string = new String(bs, "UTF-8");
+        } catch (Exception exception) {
+            System.out.println("byteToStr Exception");
+        }
+
+        return string;
+    }
+
+    public void packGameState() {
+        int i = 0;
+        // The 30 bytes must hold 2 + counts.length + roundFlags.length.
+        saveData = new byte[30];
+
+        saveData[i++] = (byte) (ItemData.counter >> 8 & 255);
+        saveData[i++] = (byte) (ItemData.counter & 255);
+
+        for (int ui = 0; ui < ItemData.counts.length; ui++) {
+            // Only the low byte is stored, and unpackGameState reads it back signed, so values
+            // round-trip only within 0..127.
+            saveData[i++] = (byte) (ItemData.counts[ui] & 255);
+        }
+
+        for (int ui = 0; ui < roundFlags.length; ui++) {
+            saveData[i++] = roundFlags[ui];
+        }
+    }
+
+    void unpackGameState() {
+        int i = 0;
+        ItemData.counter = (saveData[i++] << 8 & 65280) | (saveData[i++] & 255);
+
+        for (int ui = 0; ui < ItemData.counts.length; ui++) {
+            ItemData.counts[ui] = saveData[i++];
+        }
+
+        for (int ui = 0; ui < roundFlags.length; ui++) {
+            roundFlags[ui] = saveData[i++];
+        }
+    }
+
+    void packSettings() {
+        saveData = new byte[3];
+        saveData[0] = stage;
+        saveData[1] = gameMode;
+        saveData[2] = cursorCount;
+    }
+
+    void unpackSettings() {
+        int i = 0;
+        // Must mirror packRoundState byte for byte: 1 + 8 + 12 + 3 + 3 + 5 = 32 bytes.
+        phase = saveData[i++];
+
+        for (int ui = 0; ui < 4; ui++) {
+            // Scores come back unsigned, so only 0..65535 round-trips. For example, -1 is stored
+            // as 0xFF 0xFF and read back as 65535.
+            midlet.freeScores[ui] = (saveData[i++] << 8 & 65280) | (saveData[i++] & 255);
+        }
+
+        for (int ui = 0; ui < 12; ui++) {
+            doneFlags[ui] = saveData[i++];
+        }
+
+        for (int ui = 0; ui < 3; ui++) {
+            meldBytes[ui] = saveData[i++];
+        }
+
+        for (int ui = 0; ui < 3; ui++) {
+            coinFlags[ui] = saveData[i++];
+        }
+
+        clearedCount = saveData[i++];
+        midlet.numGames = saveData[i++];
+        midlet.numDeals = saveData[i++];
+        midlet.dealer = saveData[i++];
+        currentSeat = saveData[i++];
+    }
+
+    void packRoundState() {
+        int i = 0;
+        saveData = new byte[100];
+        saveData[i++] = phase;
+
+        for (int ui = 0; ui < 4; ui++) {
+            saveData[i++] = (byte) (midlet.freeScores[ui] >> 8 & 255);
+            saveData[i++] = (byte) (midlet.freeScores[ui] & 255);
+        }
+
+        for (int ui = 0; ui < 12; ui++) {
+            saveData[i++] = doneFlags[ui];
+        }
+
+        for (int ui = 0; ui < 3; ui++) {
+            saveData[i++] = meldBytes[ui];
+        }
+
+        for (int ui = 0; ui < 3; ui++) {
+            saveData[i++] = coinFlags[ui];
+        }
+
+        saveData[i++] = clearedCount;
+        saveData[i++] = (byte) midlet.numGames;
+        saveData[i++] = (byte) midlet.numDeals;
+        saveData[i++] = (byte) midlet.dealer;
+        saveData[i++] = currentSeat;
+    }
+
+    void loadRecordStore() {
+        try {
+            RecordStore rms = RecordStore.openRecordStore(recordName, true);
+            if (rms.getNumRecords() == 0) {
+                return;
+            }
+            byte[] bytes = rms.getRecord((int) 1);
+            ByteArrayInputStream bin = new ByteArrayInputStream(bytes);
+            DataInputStream din = new DataInputStream(bin);
+
+            // Both the loops and the field order must match saveRecordStore exactly. The outer
+            // loop runs over the second index, so scores are stored column by column.
+            for (int col = 0; col < 4; col++) {
+                for (int row = 0; row < 4; row++) {
+                    midlet.totalScores[row][col] = din.readInt();
+                }
+            }
+
+            for (int i = 0; i < pendingActions.length; i++) {
+                pendingActions[i] = din.readByte();
+            }
+
+            // extraScores is reallocated only when deckSize is positive; otherwise it keeps its
+            // old contents.
+            deckSize = din.readInt();
+            if (deckSize > 0) {
+                extraScores = new int[deckSize];
+                for (int i = 0; i < deckSize; i++) {
+                    extraScores[i] = din.readInt();
+                }
+            }
+            midlet.numDeals = din.readInt();
+            midlet.dealer = din.readInt();
+            cursorPos = din.readInt();
+
+            gameMode = din.readByte();
+            cursorCount = din.readByte();
+
+            for (int i = 0; i < 3; i++) {
+                playerOrder[i] = din.readInt();
+            }
+            din.close();
+            bin.close();
+            rms.closeRecordStore();
+        } catch (Exception ex) {
+            System.out.println("readRecord Exception");
+        }
+    }
+
+    public void saveRecordStore() {
+        try {
+            RecordStore rms = RecordStore.openRecordStore(recordName, true);
+            ByteArrayOutputStream bout = new ByteArrayOutputStream();
+            DataOutputStream dout = new DataOutputStream(bout);
+
+            for (int col = 0; col < 4; col++) {
+                for (int row = 0; row < 4; row++) {
+                    dout.writeInt(midlet.totalScores[row][col]);
+                }
+            }
+
+            for (int i = 0; i < pendingActions.length; i++) {
+                dout.writeByte(pendingActions[i]);
+            }
+
+            dout.writeInt(deckSize);
+            // extraScores must hold at least deckSize entries.
+            if (deckSize > 0) {
+                for (int i = 0; i < deckSize; i++) {
+                    dout.writeInt(extraScores[i]);
+                }
+            }
+            dout.writeInt(midlet.numDeals);
+            dout.writeInt(midlet.dealer);
+
+            dout.writeInt(cursorPos);
+
+            dout.writeByte(gameMode);
+            dout.writeByte(cursorCount);
+
+            for (int i = 0; i < 3; i++) {
+                dout.writeInt(playerOrder[i]);
+            }
+            byte[] bytes = bout.toByteArray();
+            // A fresh store hands out id 1 to its first addRecord, which is the id loadRecordStore
+            // reads.
+            if (rms.getNumRecords() == 0) {
+                rms.addRecord(bytes, 0, bytes.length);
+            } else {
+                rms.setRecord((int) 1, (byte[]) bytes, (int) 0, (int) bytes.length);
+            }
+            dout.close();
+            bout.close();
+            rms.closeRecordStore();
+        } catch (Exception ex) {
+            System.out.println("save Exception");
+            ex.printStackTrace();
+        }
+    }
+
+    public void updateTimer() {
+        if (currentScreen != null) {
+            if (dialogOpen) {
+                currentScreen.play();
+            } else {
+                currentScreen.stop();
+            }
+        }
+    }
+
+    public void resetFlags() {
+        allOwned = false;
+        gameOver = false;
+        showHint = false;
+        playing = false;
+        pauseTicks = 0;
+        paused = false;
+    }
+
+    public void hideNotify() {
+        // defaultState is taken only on the first hide, so a repeated hide does not overwrite the
+        // saved state with 5.
+        if (screen != 5) {
+            defaultState = screen;
+            screen = 5;
+        }
+
+        if ((dialogOpen) && (currentScreen != null)) {
+            currentScreen.stop();
+        }
+    }
+
+    public void showNotify() {
+    }
 }

@@ -325,14 +325,14 @@ public class MahjongMidlet extends MIDlet {
                 table.markActionDone(0);
                 showActionNotice = true;
             }
-            if(mjLogic.canGung(card))
+            if(mjLogic.canPong(card))
             {
             	table.markActionDone(2);
             	showActionNotice = true;
             }
-            if(mjLogic.canPong(card))  ///玩家可以碰牌
+            if(mjLogic.canGung(card))  ///玩家可以杠牌
             {
-            	pengType = 2;
+            	pengType = 1;
             	table.setHandTiles(mjLogic.getClaimTiles());
             	showActionNotice = true;
             }

@@ -1,0 +1,71 @@
+package unnamed;
+
+import com.solmevo.client.MahjongMidlet;
+import java.lang.reflect.Field;
+
+/**
+ * Runs the MIDlet under MicroEmulator's Headless runner at 208 x 208 and presses its keys the way
+ * the phone does (keyPressed, then the canvas thread handles the key in its next frame).
+ */
+class Phone {
+    static final int UP = 1, DOWN = 2, LEFT = 3, RIGHT = 4, FIRE = 5, SOFT_LEFT = 6, SOFT_RIGHT = 7;
+
+    static MahjongMidlet midlet;
+    static MahjongCanvas canvas;
+
+    /** Starts the MIDlet once per test JVM (the pom gives every test class its own JVM). */
+    static synchronized MahjongCanvas start() throws Exception {
+        if (canvas == null) {
+            new Thread() {
+                public void run() {
+                    org.microemu.app.Headless.main(new String[] { "--resizableDevice", "208", "208",
+                            "--rms", "memory", "--appclassloader", "system", "com.solmevo.client.MahjongMidlet" });
+                }
+            }.start();
+            Field instance = MahjongMidlet.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            for (int i = 0; i < 300 && (midlet == null || midlet.table == null); i++) {
+                Thread.sleep(50);
+                midlet = (MahjongMidlet) instance.get(null);
+            }
+            canvas = midlet.table;
+        }
+        return canvas;
+    }
+
+    /** Starts the MIDlet and goes through the logos and the music prompt (sound off) to the main menu. */
+    static MahjongCanvas toMenu() throws Exception {
+        start();
+        waitScreen(55, 20000);
+        press(SOFT_RIGHT);
+        waitScreen(1, 20000);
+        return canvas;
+    }
+
+    /** Presses a key and waits until the canvas thread has handled it and drawn a frame after it. */
+    static void press(int key) throws Exception {
+        canvas.keyPressed(key);
+        for (int i = 0; i < 100 && canvas.introDone; i++) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(250);
+    }
+
+    static void press(int key, int times) throws Exception {
+        for (int i = 0; i < times; i++) {
+            press(key);
+        }
+    }
+
+    /** Waits for the screen id, failing after the time given. */
+    static void waitScreen(int id, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (MahjongCanvas.screen != id) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("screen " + MahjongCanvas.screen + ", expected " + id);
+            }
+            Thread.sleep(20);
+        }
+        Thread.sleep(200);
+    }
+}
