@@ -268,10 +268,13 @@ public class GameServer implements Runnable {
 			}
 
 			// Move these cards to the begin of array, to be dealed to hand
+			// (swap with where the value now stands: an earlier swap may have moved it off its own index)
 			for (i = 0; i < dealed; i++) {
+				int at = i;
+				while (newOrder[at] != presetTiles[i]) at++;
 				int temp = newOrder[i];
 				newOrder[i] = presetTiles[i];
-				newOrder[presetTiles[i]] = temp;
+				newOrder[at] = temp;
 			}
 
 			// cards to be shuffles

@@ -5954,7 +5954,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 	}
 
 	/**
-	 * Background music is stopped only when sound is on and currentScreen is set.
+	 * Background music plays again only when sound is on and currentScreen is set.
 	 */
 	void returnToDefault(int key) {
 		switch (key) {
@@ -5962,7 +5962,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 			menuIndex2 = 0;
 			screen = defaultState;
 			if (dialogOpen && currentScreen != null) {
-				currentScreen.stop();
+				currentScreen.play();
 			}
 			break;
 		}

@@ -42,6 +42,33 @@ class Phone {
         return canvas;
     }
 
+    /** Story mode from the main menu: the opening script, the tutorial declined, the scene map, to the special-tile prompt [8]. */
+    static MahjongCanvas toPrompt() throws Exception {
+        toMenu();
+        press(FIRE);
+        waitScreen(2, 20000);
+        for (int i = 0; i < 200 && canvas.dialogType != 10; i++) {
+            press(FIRE);
+        }
+        press(SOFT_RIGHT);
+        for (int i = 0; i < 400 && MahjongCanvas.screen != 8; i++) {
+            if (MahjongCanvas.screen == 2) { // the last script rows, then the scene map
+                press(FIRE);
+            }
+            Thread.sleep(50);
+        }
+        waitScreen(8, 20000);
+        return canvas;
+    }
+
+    /** No special tiles: the deal [4], then the table [11]. */
+    static MahjongCanvas toTable() throws Exception {
+        toPrompt();
+        press(SOFT_RIGHT);
+        waitScreen(11, 20000);
+        return canvas;
+    }
+
     /** Presses a key and waits until the canvas thread has handled it and drawn a frame after it. */
     static void press(int key) throws Exception {
         canvas.keyPressed(key);

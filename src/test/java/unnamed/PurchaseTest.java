@@ -1,0 +1,172 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The SMS purchase page (21) with the billing stand-in, from the screens that offer it: free mode
+ * from the main menu, role unlocks (22), a gift pack of the super mall (16), and the story's
+ * continue purchase after its first hand. One MIDlet run; the methods run in name order.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class PurchaseTest {
+    static MahjongCanvas c;
+
+    @After
+    public void unpay() {
+        Session.paid = false;
+    }
+
+    /** Main menu entry 1 while free mode is locked: the alert, then the purchase page, 点播. */
+    private void buyFreeMode() throws Exception {
+        c.cursorIndex = 1;
+        Phone.press(Phone.FIRE);
+        Phone.waitScreen(73, 3000);
+        Phone.press(Phone.FIRE);
+        Phone.waitScreen(21, 5000);
+        assertEquals(3, c.actionId);
+        Phone.press(Phone.SOFT_LEFT);
+    }
+
+    @Test
+    public void a_unpaidPurchaseGrantsNothingAndBackReturns() throws Exception {
+        c = Phone.toMenu();
+        buyFreeMode();
+        assertEquals(21, MahjongCanvas.screen);
+        assertFalse(c.running); // "短信发送失败"
+        assertEquals(0, c.roundFlags[2]);
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.waitScreen(1, 3000);
+        assertEquals(0, c.roundFlags[2]);
+    }
+
+    @Test
+    public void b_paidFreeModeRolesGiftPackAndAFreeMatchToItsResult() throws Exception {
+        Session.paid = true;
+        buyFreeMode();
+        assertTrue(c.waiting); // "购买成功"
+        assertEquals(1, c.roundFlags[2]);
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.waitScreen(99, 5000);
+        Phone.press(Phone.FIRE); // instructions
+        Phone.waitScreen(97, 3000);
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.waitScreen(99, 3000);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        Phone.waitScreen(80, 10000);
+        // a locked role: the notice, the unlock prompt, 全部解锁
+        c.cursor2 = 0;
+        assertEquals(0, c.pendingActions[0]);
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.FIRE);
+        Phone.waitScreen(22, 3000);
+        Phone.press(Phone.FIRE);
+        Phone.waitScreen(21, 5000);
+        assertEquals(4, c.actionId);
+        pay();
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.waitScreen(80, 3000);
+        for (int i = 0; i < 12; i++) {
+            assertEquals(1, c.pendingActions[i]);
+        }
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.RIGHT);
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.RIGHT);
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.SOFT_LEFT); // 是否确认人物
+        Phone.waitScreen(2, 10000);
+        Phone.press(Phone.FIRE);
+        play(11);
+
+        // the shop without 元宝 leads to the super mall; the second pack adds one of each item
+        ItemData.counter = 0;
+        int before = ItemData.counts[0];
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.waitScreen(6, 5000);
+        Phone.press(Phone.FIRE);
+        Phone.waitScreen(73, 3000);
+        Phone.press(Phone.FIRE);
+        Phone.waitScreen(16, 3000);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        Phone.waitScreen(21, 5000);
+        assertEquals(7, c.actionId);
+        pay();
+        assertEquals(before + 1, ItemData.counts[0]);
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.waitScreen(16, 3000);
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.waitScreen(6, 3000);
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.waitScreen(11, 5000);
+
+        // the match ends after 16 games: start at the last one
+        Phone.midlet.numGames = 15;
+        play(81, 79);
+        assertEquals(1, c.drawCount); // the win conditions, then the result
+        Phone.press(Phone.FIRE);
+        Phone.waitScreen(79, 3000);
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.waitScreen(1, 10000);
+    }
+
+    @Test
+    public void c_paidStoryContinuesPastItsFirstHandToTheSettlement() throws Exception {
+        // stage 0: the opening script, its tutorial prompt declined, then the first story hand
+        c.cursorIndex = 0;
+        Phone.press(Phone.FIRE);
+        Phone.waitScreen(2, 10000);
+        for (int i = 0; i < 400 && MahjongCanvas.screen != 8; i++) {
+            Phone.press(c.dialogType == 10 ? Phone.SOFT_RIGHT : Phone.FIRE);
+        }
+        assertEquals(0, c.gameMode2);
+        play(21);
+        assertEquals(1, c.actionId);
+        Session.paid = true;
+        pay();
+        assertEquals(1, c.roundFlags[0]);
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.waitScreen(8, 5000);
+        c.cursorPos = 7; // the last hand of the match
+        play(79);
+        assertEquals(0, c.gameMode2);
+    }
+
+    /** 点播 until the page shows "购买成功" (a purchase of 4 元 takes two messages of 2 元). */
+    private static void pay() throws Exception {
+        for (int i = 0; i < 4 && !c.waiting; i++) {
+            Phone.press(Phone.SOFT_LEFT);
+            Thread.sleep(200);
+        }
+        assertTrue(c.waiting);
+    }
+
+    /** Plays the hands through the real code (discard the drawn tile, confirm) until a target screen. */
+    private static void play(int... until) throws Exception {
+        long end = System.currentTimeMillis() + 600000;
+        while (System.currentTimeMillis() < end) {
+            int s = MahjongCanvas.screen;
+            for (int u : until) {
+                if (s == u && (s != 81 || c.drawCount != 2)) {
+                    return;
+                }
+            }
+            if (s == 11 || s == 15 || s == 81) {
+                Phone.press(Phone.FIRE);
+            } else if (s == 8) {
+                Phone.press(Phone.SOFT_RIGHT);
+            } else {
+                Thread.sleep(50);
+            }
+        }
+        throw new AssertionError("screen " + MahjongCanvas.screen);
+    }
+}

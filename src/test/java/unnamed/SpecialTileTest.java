@@ -1,0 +1,72 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** The scene map, the special-tile prompt before a hand, and a special hand dealt to the player. */
+public class SpecialTileTest {
+
+    @Test
+    public void sceneMapPromptAndSevenPairsDealt() throws Exception {
+        MahjongCanvas c = Phone.toMenu();
+        Phone.press(Phone.FIRE); // story mode
+        Phone.waitScreen(2, 20000);
+        for (int i = 0; i < 100 && c.dialogType != 10; i++) {
+            Phone.press(Phone.FIRE);
+        }
+        Phone.press(Phone.SOFT_RIGHT); // no tutorial: the rest of the opening, then the map
+        for (int i = 0; i < 10 && c.gameMode2 == 2; i++) {
+            Phone.press(Phone.FIRE);
+        }
+        Phone.waitScreen(2, 20000);
+        assertEquals(2, c.gameMode); // 沁芳亭 and 暖香坞 open, the newer one chosen
+        assertEquals(1, c.currentSeat);
+
+        Phone.press(Phone.FIRE); // enter the scene
+        Phone.waitScreen(8, 20000); // 是否使用特殊牌
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.waitScreen(71, 5000);
+        Phone.press(Phone.DOWN); // 七小对, none held: refused
+        Phone.press(Phone.SOFT_LEFT);
+        assertEquals(73, MahjongCanvas.screen);
+        assertEquals("该物品已用完", c.pairLabels[0]);
+        Phone.press(Phone.FIRE);
+        assertEquals(71, MahjongCanvas.screen);
+
+        ItemData.counts[9] = 1;
+        Phone.press(Phone.SOFT_LEFT);
+        assertEquals(0, ItemData.counts[9]);
+        Phone.waitScreen(11, 20000); // dealt
+        GameServer server = Phone.midlet.server;
+        CardList hand = server.hands[0];
+        for (int i = 0; i < 8; i++) { // four pairs preset at the front of the wall
+            int code = server.presetTiles[i] / 4;
+            int n = 0;
+            for (int j = 0; j < hand.size(); j++) {
+                n += ((Tile) hand.elementAt(j)).code == code ? 1 : 0;
+            }
+            assertTrue("pair of " + code + " in the hand", n >= 2);
+        }
+    }
+
+    /** A preset moved to the front of the wall keeps every tile once, whatever positions it names. */
+    @Test
+    public void presetWallHoldsEachTileOnce() throws Exception {
+        Phone.start();
+        for (int k = 0; k < 40; k++) {
+            Phone.midlet.isUsePai = true;
+            Phone.midlet.whichCardsUse = 6; // 十三幺: its preset holds wall position 0
+            GameServer s = new GameServer(Phone.midlet);
+            java.util.Hashtable seen = new java.util.Hashtable();
+            for (int i = 0; i < s.wall.size(); i++) {
+                seen.put(s.wall.elementAt(i), "");
+            }
+            assertEquals(144, seen.size());
+            for (int i = 0; i < 8; i++) {
+                assertEquals(s.presetTiles[i] / 4, ((Tile) s.wall.elementAt(i)).code);
+            }
+        }
+    }
+}
