@@ -266,10 +266,17 @@ public class Hand {
      * Up to max tiles of this face from tiles.
      */
     private CardList own(int code, int max) {
+        return own(tiles, code, max);
+    }
+
+    /**
+     * Up to max tiles of this face from list.
+     */
+    static CardList own(CardList list, int code, int max) {
         CardList res = new CardList();
-        for (int i = 0; i < tiles.size() && res.size() < max; i++) {
-            if (((Tile) tiles.elementAt(i)).code == code) {
-                res.addElement(tiles.elementAt(i));
+        for (int i = 0; i < list.size() && res.size() < max; i++) {
+            if (((Tile) list.elementAt(i)).code == code) {
+                res.addElement(list.elementAt(i));
             }
         }
         return res;

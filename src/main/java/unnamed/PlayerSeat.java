@@ -181,13 +181,7 @@ public class PlayerSeat {
      * Up to max tiles of this face from the hand.
      */
     private CardList own(int code, int max) {
-        CardList res = new CardList();
-        for (int i = 0; i < hand.size() && res.size() < max; i++) {
-            if (((Tile) hand.elementAt(i)).code == code) {
-                res.addElement(hand.elementAt(i));
-            }
-        }
-        return res;
+        return Hand.own(hand, code, max);
     }
 
     /**
