@@ -9,9 +9,8 @@ import java.util.Vector;
 public class Hand {
 
     /**
-     * Pattern names by id, the same order as MahjongCanvas.handNames, and their fan.
+     * The fan of each pattern, by id (an index into MahjongCanvas.handNames).
      */
-    static final String[] NAMES = { "十三幺", "大四喜", "混一色", "四暗刻", "七小对", "一条龙", "大三元", "自摸", "清一色", "小平胡", "庄家连3", "碰碰胡" };
     static final int[] FANS = { 8, 8, 2, 4, 3, 3, 6, 1, 4, 1, 1, 2 };
     /**
      * The order of a hu list: the biggest patterns first.
@@ -470,7 +469,7 @@ public class Hand {
         has[10] = dealerRun;
         for (int i = 0; i < ORDER.length; i++) {
             if (has[ORDER[i]]) {
-                Tile t = TextUtil.makeTextTile(NAMES[ORDER[i]], FANS[ORDER[i]]);
+                Tile t = TextUtil.makeTextTile(MahjongCanvas.handNames[ORDER[i]], FANS[ORDER[i]]);
                 t.put("id", String.valueOf(ORDER[i]));
                 res.addElement(t);
             }

@@ -115,7 +115,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
     private String[] characterNames = { "薛宝钗", "林黛玉", "史湘云", "秦可卿", "惜春", "巧姐",
                                             "元春", "迎春", "妙玉", "李纨", "王熙凤", "探春 ", "刘姥姥" };
 
-    String[] handNames = { "十三幺", "大四喜", "混一色", "四暗刻", "七小对", "一条龙", "大三元", "自摸", "清一色", "小平胡", "庄家连3", "碰碰胡" };
+    static String[] handNames = { "十三幺", "大四喜", "混一色", "四暗刻", "七小对", "一条龙", "大三元", "自摸", "清一色", "小平胡", "庄家连3", "碰碰胡" };
     /**
      * Holds 12 pairs, the same count as handNames. If the two arrays are indexed together, they
      * must keep equal lengths.
