@@ -211,8 +211,8 @@ public class GameServer implements Runnable {
 				shuffleOrder = new int[36];
 				int d = Math.abs(r.nextInt()) % 3;
 				for (int b = 0; b < 36; b++) {
-					// d picks a block of 36 values: d = 1 gives 37 to 72.
-					shuffleOrder[b] = d * 36 + b + 1;
+					// d picks a block of 36 values: d = 1 gives 36 to 71.
+					shuffleOrder[b] = d * 36 + b;
 				}
 
 				for (int b = 0; b < 36; b++) {

@@ -51,21 +51,37 @@ public class SpecialTileTest {
         }
     }
 
-    /** A preset moved to the front of the wall keeps every tile once, whatever positions it names. */
+    /**
+     * Each of the seven special hands puts tiles of its kind at the front of the wall, the tiles
+     * dealt to the player, and the wall keeps every tile once.
+     */
     @Test
-    public void presetWallHoldsEachTileOnce() throws Exception {
+    public void presetWallHoldsTheSpecialHandOnceEach() throws Exception {
         Phone.start();
-        for (int k = 0; k < 40; k++) {
-            Phone.midlet.isUsePai = true;
-            Phone.midlet.whichCardsUse = 6; // 十三幺: its preset holds wall position 0
-            GameServer s = new GameServer(Phone.midlet);
-            java.util.Hashtable seen = new java.util.Hashtable();
-            for (int i = 0; i < s.wall.size(); i++) {
-                seen.put(s.wall.elementAt(i), "");
-            }
-            assertEquals(144, seen.size());
-            for (int i = 0; i < 8; i++) {
-                assertEquals(s.presetTiles[i] / 4, ((Tile) s.wall.elementAt(i)).code);
+        int[] dealt = { 0, 8, 8, 7, 9, 9, 8, 9 };
+        for (int kind = 1; kind <= 7; kind++) {
+            for (int k = 0; k < 50; k++) {
+                Phone.midlet.isUsePai = true;
+                Phone.midlet.whichCardsUse = kind;
+                GameServer s = new GameServer(Phone.midlet);
+                java.util.Hashtable seen = new java.util.Hashtable();
+                for (int i = 0; i < s.wall.size(); i++) {
+                    seen.put(s.wall.elementAt(i), "");
+                }
+                assertEquals(144, seen.size());
+                int first = ((Tile) s.wall.elementAt(0)).code;
+                for (int i = 0; i < dealt[kind]; i++) {
+                    int code = ((Tile) s.wall.elementAt(i)).code;
+                    assertEquals(s.presetTiles[i] / 4, code);
+                    boolean ok = kind == 1 ? code == ((Tile) s.wall.elementAt(i ^ 1)).code // 七小对: pairs
+                            : kind == 2 ? code >= 27 && code <= 30 // 大四喜: winds
+                            : kind == 3 ? code >= 31 // 大三元: dragons
+                            : kind == 4 ? code == ((Tile) s.wall.elementAt(i - i % 3)).code // 四暗刻: triplets
+                            : kind == 5 ? code < 27 && code / 9 == first / 9 // 清一色: one suit
+                            : kind == 6 ? code >= 27 || code % 9 == 0 || code % 9 == 8 // 十三幺
+                            : first % 9 == 0 && code == first + i && code < 27; // 一条龙: one to nine of a suit
+                    assertTrue("kind " + kind + ": tile " + code + " at " + i, ok);
+                }
             }
         }
     }
