@@ -2728,8 +2728,9 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                             levelFinished = true;
                             // If any roles were newly unlocked, their names fill dialogLines and
                             // level goes to 0. Otherwise one message is built from
-                            // levelNames[gameMode - 1] and level becomes 1. By this point the
-                            // first key press has already incremented gameMode.
+                            // levelNames[gameMode - 1] (the champion's text past the last scene) and
+                            // level becomes 1. By this point the first key press has already
+                            // incremented gameMode.
                             if (passCount > 0) {
                                 String[] lines = new String[passCount];
                                 for (int j = 0; j < lines.length; j++) {
@@ -2739,7 +2740,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                                 level = 0;
                             } else {
                                 level = 1;
-                                splitLines(levelNames[this.gameMode - 1] + "已解锁");
+                                splitLines(this.gameMode > 7 ? "您获得了麻将大赛冠军" : levelNames[this.gameMode - 1] + "已解锁");
                             }
                             // saveRecordStore runs on both paths before leaving through CMD_SECOND
                             // with confirmFlag 2.
@@ -3179,7 +3180,9 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 			// The row index is not advanced here, so this row runs again when the script resumes.
 			if (this.roundFlags[1] == 0) {
 				this.actionId = 2;
-				setState((byte) 21);
+				// The scene map keeps its images under the purchase page: a purchase returns to it.
+				loadState((byte) 21);
+				screen = 21;
 				return;
 			}
 

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import org.junit.After;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -11,8 +13,9 @@ import org.junit.runners.MethodSorters;
 
 /**
  * The SMS purchase page (21) with the billing stand-in, from the screens that offer it: free mode
- * from the main menu, role unlocks (22), a gift pack of the super mall (16), and the story's
- * continue purchase after its first hand. One MIDlet run; the methods run in name order.
+ * from the main menu, role unlocks (22), a gift pack of the super mall (16), the story's
+ * continue purchase after its first hand, and the final round's hidden player to the ending.
+ * One MIDlet run; the methods run in name order.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PurchaseTest {
@@ -136,8 +139,50 @@ public class PurchaseTest {
         Phone.press(Phone.SOFT_LEFT);
         Phone.waitScreen(8, 5000);
         c.cursorPos = 7; // the last hand of the match
+        Phone.midlet.totalScores[c.currentSeat][0] += 20000; // ahead of the others
         play(79);
         assertEquals(0, c.gameMode2);
+        assertTrue(c.isRecordMode);
+    }
+
+    @Test
+    public void d_paidHiddenPlayerOfTheFinalRoundTalksOnTheSceneMap() throws Exception {
+        Phone.press(Phone.FIRE, 2); // promoted: the next scene opens
+        Phone.waitScreen(2, 10000);
+        for (int i = 0; i < 5 && c.levelFinished; i++) {
+            Phone.press(Phone.FIRE);
+        }
+        c.gameMode = 7; // the last scene: the final round
+        for (int i = 0; i < 5 && MahjongCanvas.screen == 2; i++) {
+            Phone.press(Phone.FIRE);
+        }
+        Phone.waitScreen(21, 5000);
+        assertEquals(2, c.actionId);
+        Session.paid = true;
+        pay();
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.waitScreen(2, 5000);
+        Graphics g = Image.createImage(208, 208).getGraphics();
+        boolean joined = false;
+        for (int i = 0; i < 20 && MahjongCanvas.screen == 2; i++) {
+            c.paint(g); // each dialogue row drawn on the scene map
+            joined |= c.currentText != null && c.currentText.startsWith("刘姥姥");
+            Phone.press(Phone.FIRE);
+        }
+        assertTrue(joined);
+        Phone.waitScreen(8, 10000);
+    }
+
+    @Test
+    public void e_finalRoundWonWithAllRolesUnlockedEnds() throws Exception {
+        c.cursorPos = 7;
+        Phone.midlet.totalScores[c.currentSeat][0] += 20000; // ahead of all three
+        play(79);
+        assertTrue(c.isRecordMode);
+        for (int i = 0; i < 10 && MahjongCanvas.screen != 29; i++) {
+            Phone.press(Phone.FIRE); // the champion, then the ending
+        }
+        Phone.waitScreen(29, 10000);
     }
 
     /** 点播 until the page shows "购买成功" (a purchase of 4 元 takes two messages of 2 元). */
