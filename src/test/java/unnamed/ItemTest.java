@@ -55,13 +55,21 @@ public class ItemTest {
     @Test
     public void eachItemActsAndIsCountedUsed() throws Exception {
         c = Phone.toTable();
-        for (int i = 0; i < 9; i++) {
-            ItemData.counts[i] = i == 1 ? 0 : 1;
-        }
         toMyTurn();
         refused(2, "该道具只能在开局时");
-        refused(1, "该道具已用完");
-        ItemData.counts[1] = 1;
+        refused(1, "该道具已用完"); // none held yet
+
+        // the in-game menu's super mall: gift pack 2 holds one of each item
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.waitScreen(19, 5000);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        Phone.waitScreen(16, 5000);
+        Phone.buyGiftPack(2);
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.waitScreen(19, 5000);
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.waitScreen(11, 5000);
 
         // 偷天换日: a face from the grid of 34 replaces my first tile
         int face = mine(0).code == 0 ? 1 : 0;

@@ -69,6 +69,34 @@ class Phone {
         return canvas;
     }
 
+    /**
+     * In the super mall [16]: buys gift pack n (1 to 4) through its keys on the purchase page [21],
+     * with the billing stand-in set to paid for the purchase only, and comes back to the mall.
+     */
+    static void buyGiftPack(int n) throws Exception {
+        while (canvas.cursorIndex2 != n - 1) {
+            press(DOWN);
+        }
+        press(FIRE);
+        waitScreen(21, 5000);
+        Session.paid = true;
+        try {
+            for (int i = 0; i < 4 && !canvas.waiting; i++) {
+                press(SOFT_LEFT); // 点播: one message
+                for (int j = 0; j < 100 && canvas.activeDialog != null; j++) {
+                    Thread.sleep(20);
+                }
+            }
+        } finally {
+            Session.paid = false;
+        }
+        if (!canvas.waiting) {
+            throw new AssertionError("gift pack " + n + " not paid");
+        }
+        press(SOFT_LEFT); // 购买成功
+        waitScreen(16, 5000);
+    }
+
     /** Presses a key and waits until the canvas thread has handled it and drawn a frame after it. */
     static void press(int key) throws Exception {
         canvas.keyPressed(key);

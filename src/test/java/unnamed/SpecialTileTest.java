@@ -35,7 +35,18 @@ public class SpecialTileTest {
         Phone.press(Phone.FIRE);
         assertEquals(71, MahjongCanvas.screen);
 
-        ItemData.counts[9] = 1;
+        // the shop (centre key) has no 元宝: its alert leads to the super mall, whose gift pack 2 holds a 七小对
+        Phone.press(Phone.FIRE);
+        Phone.waitScreen(6, 5000);
+        Phone.press(Phone.FIRE, 2);
+        Phone.waitScreen(16, 5000);
+        Phone.buyGiftPack(2);
+        assertEquals(1, ItemData.counts[9]);
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.waitScreen(6, 5000);
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.waitScreen(71, 5000);
+        Phone.press(Phone.DOWN);
         Phone.press(Phone.SOFT_LEFT);
         assertEquals(0, ItemData.counts[9]);
         Phone.waitScreen(11, 20000); // dealt
