@@ -81,20 +81,25 @@ class Phone {
         waitScreen(21, 5000);
         Session.paid = true;
         try {
-            for (int i = 0; i < 4 && !canvas.waiting; i++) {
-                press(SOFT_LEFT); // 点播: one message
-                for (int j = 0; j < 100 && canvas.activeDialog != null; j++) {
-                    Thread.sleep(20);
-                }
-            }
+            pay();
         } finally {
             Session.paid = false;
         }
-        if (!canvas.waiting) {
-            throw new AssertionError("gift pack " + n + " not paid");
-        }
         press(SOFT_LEFT); // 购买成功
         waitScreen(16, 5000);
+    }
+
+    /** 点播 on the purchase page [21] until it shows "购买成功" (4 元 takes two messages of 2 元). */
+    static void pay() throws Exception {
+        for (int i = 0; i < 4 && !canvas.waiting; i++) {
+            press(SOFT_LEFT); // one message
+            for (int j = 0; j < 100 && canvas.activeDialog != null; j++) {
+                Thread.sleep(20);
+            }
+        }
+        if (!canvas.waiting) {
+            throw new AssertionError("not paid");
+        }
     }
 
     /** Presses a key and waits until the canvas thread has handled it and drawn a frame after it. */

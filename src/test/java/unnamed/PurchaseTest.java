@@ -73,7 +73,7 @@ public class PurchaseTest {
         Phone.press(Phone.FIRE);
         Phone.waitScreen(21, 5000);
         assertEquals(4, c.actionId);
-        pay();
+        Phone.pay();
         Phone.press(Phone.SOFT_LEFT);
         Phone.waitScreen(80, 3000);
         for (int i = 0; i < 12; i++) {
@@ -98,14 +98,9 @@ public class PurchaseTest {
         Phone.waitScreen(73, 3000);
         Phone.press(Phone.FIRE);
         Phone.waitScreen(16, 3000);
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.FIRE);
-        Phone.waitScreen(21, 5000);
+        Phone.buyGiftPack(2);
         assertEquals(7, c.actionId);
-        pay();
         assertEquals(before + 1, ItemData.counts[0]);
-        Phone.press(Phone.SOFT_LEFT);
-        Phone.waitScreen(16, 3000);
         Phone.press(Phone.SOFT_RIGHT);
         Phone.waitScreen(6, 3000);
         Phone.press(Phone.SOFT_RIGHT);
@@ -134,7 +129,7 @@ public class PurchaseTest {
         play(21);
         assertEquals(1, c.actionId);
         Session.paid = true;
-        pay();
+        Phone.pay();
         assertEquals(1, c.roundFlags[0]);
         Phone.press(Phone.SOFT_LEFT);
         Phone.waitScreen(8, 5000);
@@ -159,7 +154,7 @@ public class PurchaseTest {
         Phone.waitScreen(21, 5000);
         assertEquals(2, c.actionId);
         Session.paid = true;
-        pay();
+        Phone.pay();
         Phone.press(Phone.SOFT_LEFT);
         Phone.waitScreen(2, 5000);
         Graphics g = Image.createImage(208, 208).getGraphics();
@@ -183,15 +178,6 @@ public class PurchaseTest {
             Phone.press(Phone.FIRE); // the champion, then the ending
         }
         Phone.waitScreen(29, 10000);
-    }
-
-    /** 点播 until the page shows "购买成功" (a purchase of 4 元 takes two messages of 2 元). */
-    private static void pay() throws Exception {
-        for (int i = 0; i < 4 && !c.waiting; i++) {
-            Phone.press(Phone.SOFT_LEFT);
-            Thread.sleep(200);
-        }
-        assertTrue(c.waiting);
     }
 
     /** Plays the hands through the real code (discard the drawn tile, confirm) until a target screen. */
