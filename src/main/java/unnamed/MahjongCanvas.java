@@ -468,6 +468,167 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
     String freeChannel = "free";
     String recordName = "mahjong";
 
+    // MahjongCanvas.2.java's names for fields declared above
+    public MusicPlayer bgMusic;
+    Image[] buttonSheet;
+    Image[] helpIcons;
+    Image[] logoSheet;
+    boolean soundOn;
+    Image[] pictureSheet;
+    Image[] roleSheet;
+    Image[] moldSheet;
+    Image passImage;
+    boolean roleChosen = false;
+    Image tiles[];
+    Image[] selectSheet;
+    Animation anime[];
+    Image[] iconSheet2;
+    Image[] iconImage;
+    Image arrowLR1;
+    Image arrowImage;
+    Image imgAbout;
+    int totalScore;
+    String totalText;
+    int[] pixelBuffer;
+    long frameStart;
+    Image playerTile;
+    int scoreStep = 0;
+    boolean keyPending;
+
+    // MahjongCanvas.3.java's names for fields declared above
+    boolean confirmPending = false;
+    public byte[] ruleFlags = new byte[9];
+    int animSpeed = 10;
+    static byte pageFlag, modeFlag;
+    boolean menuOpen = false;
+    boolean hasMessage = false;
+    byte entryMode = 0;
+    int roundStartX = 0, hasRight = 0;
+    int floatX = 0;
+    int floatY = 0;
+    String[] dialogLines2 = new String[2];
+    boolean paused2 = false;
+
+    // MahjongCanvas.5.java's names for fields declared above
+    final byte CMD_EIGHTH = 29;
+    int usedSix = 0;
+    int usedSeven = 0;
+
+    // MahjongCanvas.6.java's names for fields declared above
+    byte mode = 0;
+    byte[] slotFlags = new byte[12];
+    byte subMode = 0;
+    byte step = 0;
+    final byte codeEight = 8;
+    final byte codeNine = 9;
+    final byte codeNineteen = 19;
+    private MahjongMidlet midClass;
+    Image tileSheet2;
+    CardList playerTiles;
+
+    // MahjongCanvas.8.java's names for fields declared above
+    private byte menuIndex;
+    int rowHeight=fontHeight+2;
+    int[][] cursorPos2=new int[4][2];
+
+    // MahjongCanvas.9.java's names for fields declared above
+    final byte codeReturn = 29;
+    public boolean discardLocked;
+    private boolean lastDrawn;
+    private static final int[][] meldOffsets = new int[][] { { 0, -2 },
+        { 0, -2 }, { 0, -2 }, { 0, -2 } };
+
+    // MahjongCanvas.10.java's names for fields declared above
+    int tickCount = 0;
+    Animation gunbackImg; // 暗牌上方的标记动画
+    private Hand currentHand;// 当前手牌
+    Image[] disposableCardBack; // 牌背图片
+    int PORTRAIT_MODE; // 头像帧，1表示整张图
+    int winImageSlot = -1;
+    int dialogMaxCharsPerLine = 0; // 对话框每行字数
+
+    // MahjongCanvas.11.java's names for fields declared above
+    byte[] actions = new byte[12];
+    byte round = 0;
+    byte dealer = 0;
+    byte touxiang = 1;
+    public byte[] itemFlags = new byte[4];
+    int smsSentCount = 0;
+    int smsType = 0;
+    String smsMessage = null;
+    String smsAddress = null;
+    String smsCommand = null;
+    int smsTotalCount = 0;
+    String smsNotice = null;
+    final byte codeBack = 56;
+    final byte codePositive = 99;
+    final byte codeConfirmBuy = 60;
+    final byte codeBuyItem = 62;
+    final byte codeOpenShop = 63;
+    final byte codeEndRound = 73;
+    final byte gameMode_NINETEEN = 19;
+    Animation arrowAnim;
+    byte[] playerStates = new byte[12];
+    byte cardsTaken = 0;
+    byte[] purchases = new byte[3];
+    byte[] lastPurchaseRank = new byte[3];
+    public boolean isRunning;
+    public int selectedTileIndex;
+    public boolean roundFinished;
+    public boolean drawLocked;
+    private int pauseType;
+    public boolean isGameRunning;
+    protected static byte mainMcState = 0;
+    byte backupState;
+    private MahjongMidlet mahjongMidlet;
+    private Hand playerHand;
+    private int turn;
+    private Tile playerDrawnTile;
+    private boolean isSelectable;
+    Tile[] lastDiscardTile = new Tile[4];
+    int localPlayer;
+    public int lastDiscardSeat;
+    private boolean[] actions1 = {false, false, false, false, true};
+    private int selectedOption;
+    private int actionType;
+    private int drawSeatIdx;
+    private Tile[][] pgCardsLists;
+    private int snapSeatIdx;
+    private int selectIdx;
+    private boolean isCanMeng;
+    private boolean isLoaded;
+    private CardList discardTiles;
+    int[] lastScore;
+    int item_count = 0;
+    private int[] itemArray = new int[3];
+    Animation[] tileAnim;
+    Image[] imgMouseClick;
+    Image imgCardJia;
+    Image[] imgBgNumber;
+    Image[] imgLeftClickButton;
+    Image actionImg;
+    Image[] imgQQZT;
+    int actionAnimFrame = 0;
+    Image[] imgRoleTable;
+    Image imgTotal;
+    Image imgMenuSign;
+    Image imgShopSign;
+    Image imgZhuang;
+    Image imgHupai;
+    final int[] itemPrices = {4, 2, 2, 4, 2, 4, 4, 2, 4, 2};
+    Tile snapTile;
+    boolean snapPlayerCan = false;
+    int allowSnapCount = 0;
+    Animation cardAnim2;
+    int mc_count;
+    int[] mcx;
+    int[] mcy;
+    int[] mc_kind;
+    int[] mc_id;
+    int numPlayerActions = 0;
+    public byte[] stuffToSend;
+    String gamename = "mahjong";
+
     public MahjongCanvas(MahjongMidlet midlet)
     {
         // Full-screen mode is set before anything is loaded, so the canvas covers the soft-key
