@@ -2112,7 +2112,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
         int y = (208 - height) / 2 - 20;
         drawPanel(graphics, (208 - width) / 2, y,
                 width, height, 0, 0);
-        drawCenteredText(graphics, "是否进行教程", 150);
+        drawCenteredText(graphics, "是否进行教程", y + (height - this.fontHeight) / 2);
     }
 
     private void handleStartKey(int key) {
@@ -3262,14 +3262,14 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 			}
 
 			// The screen switch is requested before the following rows run. textOffset is reset
-			// afterwards so the next paged row starts from its beginning.
+			// first so the next paged row starts from its beginning.
 			if (this.animStage == 22) {
 				this.exitRequested = true;
 				this.confirmFlag = 2;
 				setState((byte) 56);
 				this.roundCount++;
-				advanceScript();
 				this.textOffset = 0;
+				advanceScript();
 				return;
 			}
 
@@ -3293,8 +3293,8 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 
 			if (this.keyState == 0) {
 				this.roundCount++;
-				advanceScript();
 				this.textOffset = 0;
+				advanceScript();
 			}
 			return;
 
@@ -4235,7 +4235,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                 this.animator.drawFrame(g, this.animator.sequences[0].frames[this.animFrame % this.animator.sequences[0].frameCount], startX + this.tileImages2[0].getWidth() * this.cursor, y - 6);
                 int lastIndex = this.hand.tiles.size() - 2;
                 int baseX = this.cursorPositions2[0][0] - (11 * lastIndex);
-                if (this.cursor == lastIndex + 1) {
+                if (this.selectedItem == lastIndex + 1) {
                     baseX += 5;
                 }
                 int baseY = this.cursorPositions2[0][1];
@@ -7373,10 +7373,11 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
         drawKind = new int[drawCount2];
         drawIndex = new int[drawCount2];
         bgSprite = loadAction("sl_tq", new String[]{"sl_tq"});
-        // Of the 50 slots, the first 30 start falling at random spots with vy 5; the other 20 wait
-        // in state 0.
+        // All 50 slots fall with vy 5. The first 30 start falling at random spots; the other 20
+        // wait in state 0.
         for (int i = 0; i < drawCount2; i++) {
             drawKind[i] = 0;
+            particleVy[i] = 5;
         }
         for (int i = 0; i < 30; i++) {
             drawKind[i] = 2;
