@@ -50,51 +50,51 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
     int smsPrice = 0;
     String smsNote = null;
     CardSet cardSheet;
-    final byte codeZero = 0;
+    final byte SCREEN_TITLE = 0;
 
     /**
-     * These codes are bytes, so each value must stay within -128..127; codeSettle at 111 is close
-     * to that limit.
+     * Screen ids. These codes are bytes, so each value must stay within -128..127;
+     * SCREEN_EXIT_PROMPT at 111 is close to that limit.
      */
-    final byte maxSlots = 10;
-    final byte CMD_FIRST = 55;
-    final byte CMD_SECOND = 56;
-    final byte limitValue = 100;
-    final byte CMD_THIRD = 99;
-    final byte codeA = 97;
-    final byte actionPong = 80;
-    final byte codeBase = 81;
-    final byte optionsScreen = 79;
-    final byte confirmCode = 57;
-    final byte CMD_FOURTH = 60;
-    final byte stateMarker = 61;
-    final byte CMD_FIFTH = 62;
-    final byte CMD_SIXTH = 63;
-    final byte chiCode = 64;
-	final byte gangCode = 71; 
-    final byte CMD_SEVENTH = 73;
-    final byte keyUp = 1;
-	final byte actionReady = 31;
-	final byte screenEndId = 32;
-	final byte codeAlpha = 2;
-	final byte keyDown = 3;
-	final byte keyRight = 4;
-	final byte codeDelta = 5;
-	final byte buttonGap = 6;
-    final byte MODE_EIGHT = 8;
+    final byte SCREEN_SPLASH = 10;
+    final byte SCREEN_SOUND_PROMPT = 55;
+    final byte SCREEN_LOADING = 56;
+    final byte SCREEN_SCRIPT = 100;
+    final byte SCREEN_FREE_MODE_MENU = 99;
+    final byte SCREEN_FREE_MODE_INTRO = 97;
+    final byte SCREEN_ROLE_CHOICE = 80;
+    final byte SCREEN_WIN_CONDITIONS = 81;
+    final byte SCREEN_STORY_PROGRESS = 79;
+    final byte SCREEN_ITEM_MENU = 57;
+    final byte SCREEN_TILE_GRID = 60;
+    final byte SCREEN_RANDOM_TILE = 61;
+    final byte SCREEN_PEEK = 62;
+    final byte SCREEN_TAKE_TILE = 63;
+    final byte SCREEN_SWAP_HAND = 64;
+	final byte SCREEN_SPECIAL_TILES = 71; 
+    final byte SCREEN_ALERT = 73;
+    final byte SCREEN_MAIN_MENU = 1;
+	final byte SCREEN_LOGO_DROP = 31;
+	final byte SCREEN_STORY_END = 32;
+	final byte SCREEN_SCENE_MAP = 2;
+	final byte SCREEN_TUTORIAL_PROMPT = 3;
+	final byte SCREEN_DEAL = 4;
+	final byte SCREEN_PAUSE = 5;
+	final byte SCREEN_SHOP = 6;
+    final byte SCREEN_SPECIAL_TILE_PROMPT = 8;
     final byte MODE_NINE = 9;
-	final byte MODE_ELEVEN = 11;
-	final byte MODE_SIXTEEN = 16; 
-    final byte MODE_TWELVE = 12;
-    final byte MODE_THIRTEEN = 13;
-    final byte MODE_FOURTEEN = 14;
-    final byte MODE_FIFTEEN = 15;
-	final byte codeNextPage = 21;
-	final byte codePrevPage = 22;
-	final byte codeRules = 17;
-    final byte MODE_NINETEEN = 19; 
-	final byte codeMeld = 29;
-	final byte codeSettle = 111;
+	final byte SCREEN_TABLE = 11;
+	final byte SCREEN_MALL = 16; 
+    final byte SCREEN_HELP = 12;
+    final byte SCREEN_ABOUT = 13;
+    final byte SCREEN_SOUND_MENU = 14;
+    final byte SCREEN_RESULT = 15;
+	final byte SCREEN_PURCHASE = 21;
+	final byte SCREEN_UNLOCK = 22;
+	final byte SCREEN_REVIEW = 17;
+    final byte SCREEN_GAME_MENU = 19; 
+	final byte SCREEN_ENDING = 29;
+	final byte SCREEN_EXIT_PROMPT = 111;
 	
 	
     /**
@@ -1872,7 +1872,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                 208 - image.getHeight() - 2, 0);
     }
 
-    void drawGameScreen(Graphics graphics) {
+    void drawLoadingScreen(Graphics graphics) {
         graphics.setColor(0x5CD8ED);
         graphics.fillRect(0, 0, 208, 208);
 
@@ -1903,7 +1903,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                 (208 - background.getHeight()) / 2, 0);
     }
 
-    private void handleSettingsKey(int key) {
+    private void handleSoundPromptKey(int key) {
         switch (key) {
             // Both keys release backgroundImage2 and move on through screen 56 to screen 31; only
             // dialogOpen differs.
@@ -1931,7 +1931,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                 208 - fontHeight - 2, 0xFFFFFF, 0);
     }
 
-    void onHeartbeat(int key) {
+    void handleLogoDropKey(int key) {
     }
 
     void drawLogoScreen(Graphics graphics) {
@@ -1958,7 +1958,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                 characterSprite.sequences[0].frames[animFrame % characterSprite.sequences[0].frameCount], 104, logoY);
     }
 
-    private void handleMenuKey5(int key) {
+    private void handleMainMenuKey(int key) {
         switch (level) {
             // Keys 52, 53 and 54 are the number keys 4, 5 and 6 (Canvas.KEY_NUM4 to KEY_NUM6).
             case 0:
@@ -2004,7 +2004,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                                         setState((byte) 56);
                                     } else {
                                         gameMode2 = 0;
-                                        setState((byte) screenEndId);
+                                        setState(SCREEN_STORY_END);
                                     }
                                 }
                                 break;
@@ -2013,7 +2013,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                                 // same action prepared here while the mode is locked.
                                 if (roundFlags[2] == 1) {
                                     gameMode2 = 1;
-                                    setState((byte) CMD_THIRD);
+                                    setState(SCREEN_FREE_MODE_MENU);
                                 } else {
                                     pairLabels[0] = "自由模式未开启";
                                     alertFlag = 1;
@@ -2088,7 +2088,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
         }
     }
 
-    private void handleRulesKey(int key) {
+    private void handleTutorialPromptKey(int key) {
         switch (key) {
             case 6:
                 // Key 6 moves on to screen 100 starting at seat 0. Key 7 resets to mode 1 and
@@ -2115,7 +2115,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
         drawCenteredText(graphics, "是否进行教程", y + (height - this.fontHeight) / 2);
     }
 
-    private void handleStartKey(int key) {
+    private void handleFreeModeMenuKey(int key) {
         switch (level) {
             case 0:
                 switch (key) {
@@ -2160,7 +2160,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                         }
                         return;
                     case 7:
-                        confirmFlag = keyUp;
+                        confirmFlag = SCREEN_MAIN_MENU;
                         setState((byte) 56);
                         return;
                     default:
@@ -2199,7 +2199,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
         }
     }
 
-    void paintMenu(Graphics g) {
+    void paintFreeModeMenu(Graphics g) {
 
         int i;
         g.setColor(0xbbe8f0);
@@ -2246,7 +2246,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
         }
     }
 
-    private void handlePageKey(int keyCode) {
+    private void handleFreeModeIntroKey(int keyCode) {
         switch (keyCode) {
             case 6:
             {
@@ -2266,7 +2266,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
         }
     }
 
-    void paintLevelList(Graphics g) {
+    void paintFreeModeIntro(Graphics g) {
 
         int i;
         g.setColor(0xbbe8f0);
@@ -2371,7 +2371,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                             meldBytes[1] = temp;
                         }
                         confirmFlag = 2;
-                        setState(CMD_SECOND);
+                        setState(SCREEN_LOADING);
                         break;
                     case 7:
                         level = 0;
@@ -2491,7 +2491,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 
     }
 
-    void handleMenuKey4(int keyCode) {
+    void handleUnlockKey(int keyCode) {
         switch (keyCode) {
             case 1:
                 // 上
@@ -2556,7 +2556,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
     /**
      * 主菜单按键处理
      */
-    private void handleMainKey(int keyCode) {
+    private void handleStoryEndKey(int keyCode) {
         switch (level) {
             case 0:
                 switch (keyCode) {
@@ -2592,7 +2592,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                             return;
                         }
                         confirmFlag = 2;
-                        setState(CMD_SECOND);
+                        setState(SCREEN_LOADING);
                         return;
                     }
                     case 7:
@@ -2617,7 +2617,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                         stage = 0;
                         gameMode2 = 2;
 
-                        // A save failure is only printed; the reset still continues to CMD_SECOND
+                        // A save failure is only printed; the reset still continues to SCREEN_LOADING
                         // with confirmFlag 2.
                         try {
                             packSettings();
@@ -2627,7 +2627,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                             System.out.println("replay err");
                         }
                         confirmFlag = 2;
-                        setState(CMD_SECOND);
+                        setState(SCREEN_LOADING);
 
                         return;
                     case 7:
@@ -2650,7 +2650,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
     /**
      * 绘制主菜单
      */
-    void paintMainMenu(Graphics g) {
+    void paintStoryEndMenu(Graphics g) {
         int i;
 
         g.drawImage(backgroundImage2, 0, 0, 0);
@@ -2692,7 +2692,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
     }
 
 
-    void handlePendingKey(int keyCode) {
+    void handleWinConditionsKey(int keyCode) {
         switch (keyCode) {
             case 5:
             case 53:
@@ -2717,7 +2717,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
         }
     }
 
-    void paintResults(Graphics g) {
+    void paintWinConditions(Graphics g) {
         drawGame(g);
         int dialogWidth = 198;
         int dialogHeight = 160 - 10;
@@ -2777,7 +2777,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
         }
     }
 
-    void handleGameKey2(int keyCode) {
+    void handleStoryProgressKey(int keyCode) {
         if (gameMode2 == 1) {
             switch (keyCode) {
                 case 6: {
@@ -2795,7 +2795,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                 }
                 case 7: {
                     // Same save as the key 6 case. The difference is that this path returns
-                    // through CMD_SECOND with confirmFlag 1 instead of state 80.
+                    // through SCREEN_LOADING with confirmFlag 1 instead of state 80.
                     phase = 0;
                     packRoundState();
                     try {
@@ -2803,7 +2803,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                     } catch (Exception e) {
                     }
                     confirmFlag = 1;
-                    setState(CMD_SECOND);
+                    setState(SCREEN_LOADING);
                     return;
                 }
             }
@@ -2903,11 +2903,11 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                                 level = 1;
                                 splitLines(this.gameMode > 7 ? "您获得了麻将大赛冠军" : levelNames[this.gameMode - 1] + "已解锁");
                             }
-                            // saveRecordStore runs on both paths before leaving through CMD_SECOND
+                            // saveRecordStore runs on both paths before leaving through SCREEN_LOADING
                             // with confirmFlag 2.
                             saveRecordStore();
                             confirmFlag = 2;
-                            setState(CMD_SECOND);
+                            setState(SCREEN_LOADING);
                             break;
                     }
                 }
@@ -2939,7 +2939,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 
     }
 
-	void paintDialog(Graphics g) {
+	void paintStoryProgress(Graphics g) {
 		drawGame(g);
 		int w = 208;
 
@@ -2975,7 +2975,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 		}
 	}
 
-	private void onKeyAction(int keyState) {
+	private void handleSceneMapKey(int keyState) {
 		if (this.levelFinished) {
 			switch (keyState) {
 			// While levelFinished is set, the first press raises level from 0 to 1 and shows the
@@ -3067,7 +3067,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 		}
 	}
 
-	private void paintTable(Graphics g) {
+	private void paintSceneMap(Graphics g) {
 		g.drawImage(this.backgroundImage, 0, 0, 0);
 		int eatCardCount = this.tilePositions.length;
 
@@ -3230,7 +3230,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 			return;
 
 		case 12:
-			// animStage selects what paintScreen draws beneath the dialog.
+			// animStage selects what paintScript draws beneath the dialog.
 			this.animStage = Byte
 					.parseByte(this.script[this.roundCount][1]);
 			this.animFrame = 0;
@@ -3282,7 +3282,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 			break;
 
 		case 13:
-			// keyState routes later key presses in onKeyEvent. 0 continues at once, and 5 also
+			// keyState routes later key presses in handleScriptKey. 0 continues at once, and 5 also
 			// adds 200 to ItemData.counter.
 			this.keyState = Byte
 					.parseByte(this.script[this.roundCount][1]);
@@ -3324,7 +3324,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 
 		case 21:
 			// Rows 21 and 22 step past themselves but do not recurse. The next confirm press in
-			// onKeyEvent runs the following row.
+			// handleScriptKey runs the following row.
 			this.canSelect = false;
 			splitLines(this.script[this.roundCount][1]);
 			this.roundCount++;
@@ -3445,7 +3445,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 		}
 	}
 
-	void onKeyEvent(int keyState) {
+	void handleScriptKey(int keyState) {
 		// keyState 7 waits for '#' and keyState 8 waits for key 7. Any other key is ignored while
 		// one of these waits.
 		if (this.keyState == 11) {
@@ -3481,7 +3481,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 		}
 
 		if (this.keyState == 9) {
-			handleItemKey3(keyState);
+			handleItemMenuKey(keyState);
 			return;
 		}
 
@@ -3494,17 +3494,17 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 		}
 	}
 
-	void paintScreen(Graphics g) {
+	void paintScript(Graphics g) {
 		if (this.animStage == 11) {
 			drawGame(g);
 		} else if (this.animStage == 31) {
-			drawTableScreen(g);
+			drawDealScreen(g);
 		} else if (this.animStage == 5) {
 			drawShopPage(g);
 		} else if (this.animStage == 9) {
 			drawItemMenu(g);
 		} else if (this.animStage == 22) {
-			paintTable(g);
+			paintSceneMap(g);
 		} else {
 			g.setClip(0, 0, 208, 208);
 			g.setColor(12769647);
@@ -3549,7 +3549,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 		}
 	}
 
-	private void handleMenuKey6(int keyState) {
+	private void handleSoundMenuKey(int keyState) {
 		switch (keyState) {
 		// Left, right or select all toggle the sound setting. The back key returns to backKey,
 		// except that value 1 goes through confirm state 56.
@@ -3597,7 +3597,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 		drawImageBottomRight(g, this.buttonImages2[7]);
 	}
 
-	private void handleItemKey3(int keyState) {
+	private void handleItemMenuKey(int keyState) {
 		switch (keyState) {
 		case 1:
 		case 50:
@@ -3838,7 +3838,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
         dstTile.flag = tmpFlag;
     }
 
-    private void handleTableKey(int keyCode) {
+    private void handleTileGridKey(int keyCode) {
         switch (keyCode) {
             // Each case pairs a small code with a Canvas numeric key code: 50, 56, 52, 54 and 53
             // are KEY_NUM2, KEY_NUM8, KEY_NUM4, KEY_NUM6 and KEY_NUM5.
@@ -3910,7 +3910,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                     if (this.gameMode2 == 2) {
                         this.roundCount++;
                         advanceScript();
-                        unloadState(CMD_FOURTH);
+                        unloadState(SCREEN_TILE_GRID);
                         screen = 100;
                     } else {
                         setState((byte) 11);
@@ -3924,7 +3924,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
             case 7:
                 if (this.level == 1) {
                     if (this.gameMode2 == 2) {
-                        unloadState(CMD_FOURTH);
+                        unloadState(SCREEN_TILE_GRID);
                         screen = 100;
                     } else {
                         setState((byte) 11);
@@ -4039,7 +4039,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
         this.animator.drawFrame(g, this.animator.sequences[0].frames[this.animFrame % this.animator.sequences[0].frameCount], baseX + 11 * this.cursor, baseY - 6);
     }
 
-    private void handleSelectKey(int keyCode) {
+    private void handlePeekKey(int keyCode) {
         switch (keyCode) {
             case 3:
             case 52:
@@ -4117,7 +4117,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
         }
     }
 
-    private void handleNavKey(int keyCode) {
+    private void handleTakeTileKey(int keyCode) {
         switch (keyCode) {
             case 3:
             case 52:
@@ -4346,7 +4346,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
         }
     }
 
-    private void handleItemKey(int keyCode) {
+    private void handleSpecialTileKey(int keyCode) {
         switch (keyCode) {
             case 1:
             case 50:
@@ -4423,7 +4423,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
         }
     }
 
-    private void drawItemPage(Graphics g) {
+    private void drawSpecialTilePage(Graphics g) {
         g.setClip(0, 0, 208, 208);
         g.setColor(12314864);
         g.fillRect(0, 0, 208, 208);
@@ -4744,7 +4744,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
         // Item names hold the shop rows from index 0 to 15, and the hint for a row is read from
         // index 16 + cursor * 2 + tab * 18. For example, tab 1 with cursor 3 reads index 16 + 6 +
         // 18 = 40.
-        drawCenteredText(g, ItemData.itemNames[MODE_SIXTEEN + cursorIndex2 * 2 + tabIndex * 18], n2 + 3);
+        drawCenteredText(g, ItemData.itemNames[16 + cursorIndex2 * 2 + tabIndex * 18], n2 + 3);
 
         GraphicsUtil.drawImageWithTransform(g, arrowIcon, 104 - arrowIcon.getWidth() - 5, (208 - arrowIcon.getHeight() - 2), 1);
         g.drawImage(arrowIcon, 104 + 5, (208 - arrowIcon.getHeight() - 2), 0);
@@ -4772,7 +4772,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
     /**
      * Gift list key handler. The four entries wrap from 0 to 3, to match superGiftNames.
      */
-    void handleItemKey2(int keyCode) {
+    void handleMallKey(int keyCode) {
         if (!purchased) {
             switch (keyCode) {
                 case 2:
@@ -5276,7 +5276,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
         }
     }
 
-    private void handleMenuKey(int n) {
+    private void handleSpecialTilePromptKey(int n) {
         switch (n) {
             case 6:
             {
@@ -5323,7 +5323,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 		GraphicsUtil.drawClippedTransformedImage(c,boardImages2[0],w*playerOrder[2],0,w,h,0,208-w,(208-h)/2);
 	}
 
-	void drawTableScreen(Graphics c){
+	void drawDealScreen(Graphics c){
 		c.setClip(0,0,208,208);
 		// 背景
 		int w=208,h=208;
@@ -5803,7 +5803,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 		c.drawLine(x+11,y,x+11,y+16);
 	}
 
-	private final void handleConfirmKey(int key){
+	private final void handleEndingKey(int key){
 		switch(key){
 		case 5: case 53:{
 			advanceScript();
@@ -5814,7 +5814,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 	/**
 	 * 背景上叠加对话框
 	 */
-	void drawOverlay(Graphics c){
+	void drawEnding(Graphics c){
 		c.drawImage(backgroundImage2,0,0,0);
 
 		if(this.dialogType==1){
@@ -5835,11 +5835,11 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 
 	}
 
-	private final void handleMenuKey2(int key){
+	private final void handleGameMenuKey(int key){
 		switch(key){
 		case 1: case 50:{
 			// savedState wraps within 0..4. In mode 2, index 1 is stepped over in both directions,
-			// which matches the hidden item in drawMenu.
+			// which matches the hidden item in drawGameMenu.
 			savedState--;
 			// 该模式下跳过第二项
 			if(this.gameMode2==2&&savedState==1){
@@ -5908,7 +5908,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 		}
 	}
 
-	private final void drawMenu(Graphics c){
+	private final void drawGameMenu(Graphics c){
 		drawGame(c);
 		c.setClip(0,0,208,208);
 		c.setColor(0);
@@ -5939,7 +5939,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 
 	}
 
-	private final void handleBackKey(int key){
+	private final void handleAboutKey(int key){
 		switch(key){
 		case 7:{
 			// A backKey of 1 goes through state 56 with confirmFlag set. Any other value is used
@@ -5986,7 +5986,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 
 	/**
 	 * Key 6 steps through help pages 0 to 10 and wraps back to 0. Key 7 leaves the help screen: a
-	 * backKey of 1 sets confirmFlag and goes to CMD_SECOND, and any other backKey is used directly
+	 * backKey of 1 sets confirmFlag and goes to SCREEN_LOADING, and any other backKey is used directly
 	 * as the next state.
 	 */
 	private void handleHelpKey(int key) {
@@ -6000,7 +6000,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 		case 7:
 			if(backKey == 1){
 				confirmFlag = 1;
-				setState(CMD_SECOND);
+				setState(SCREEN_LOADING);
 			}else{
 				setState(backKey);
 			}
@@ -6079,7 +6079,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 	 * Exceptions from saving are swallowed, so choice 0 still exits and choice 1 still returns to
 	 * state 1 when the save fails. Round state is saved only in gameMode2 1.
 	 */
-	private void handleMenuKey3(int key) {
+	private void handleExitPromptKey(int key) {
         switch (key) {
 	    case 6: 
 	    	switch(exitChoice){
@@ -6107,7 +6107,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 	/**
 	 * The box is 60 px high and raised 20 px above centre: (208 - 60) / 2 - 20 = 54.
 	 */
-	private void drawMessageBox(Graphics g) {
+	private void drawExitPrompt(Graphics g) {
 		int boxHeight = 60;
 		int boxWidth = 198;
 		int boxY = (208 - boxHeight)/2 - 20;
@@ -6120,7 +6120,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 	/**
 	 * Background music plays again only when sound is on and currentScreen is set.
 	 */
-	void returnToDefault(int key) {
+	void handlePauseKey(int key) {
 		switch (key) {
 		case 7:
 			menuIndex2 = 0;
@@ -6710,13 +6710,13 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                 drawMenuScreen(g);
                 break;
             case 2:
-                paintTable(g);
+                paintSceneMap(g);
                 break;
             case 3:
                 drawTutorialPrompt(g);
                 break;
             case 4:
-                drawTableScreen(g);
+                drawDealScreen(g);
                 break;
             case 5:
                 drawPauseScreen(g);
@@ -6752,7 +6752,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                 drawDiscardScreen(g);
                 break;
             case 19:
-                drawMenu(g);
+                drawGameMenu(g);
                 break;
             case 21:
                 drawSmsPage(g);
@@ -6761,19 +6761,19 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                 paintUnlockDialog(g);
                 break;
             case 29:
-                drawOverlay(g);
+                drawEnding(g);
                 break;
             case 31:
                 drawLogoScreen(g);
                 break;
             case 32:
-                paintMainMenu(g);
+                paintStoryEndMenu(g);
                 break;
             case 55:
                 drawSoundPrompt(g);
                 break;
             case 56:
-                drawGameScreen(g);
+                drawLoadingScreen(g);
                 break;
             case 57:
                 drawItemMenu(g);
@@ -6794,31 +6794,31 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                 drawPlayerPanel(g);
                 break;
             case 71:
-                drawItemPage(g);
+                drawSpecialTilePage(g);
                 break;
             case 73:
                 drawDialogBox(g);
                 break;
             case 79:
-                paintDialog(g);
+                paintStoryProgress(g);
                 break;
             case 80:
                 paintRoleInfo(g);
                 break;
             case 81:
-                paintResults(g);
+                paintWinConditions(g);
                 break;
             case 97:
-                paintLevelList(g);
+                paintFreeModeIntro(g);
                 break;
             case 99:
-                paintMenu(g);
+                paintFreeModeMenu(g);
                 break;
             case 100:
-                paintScreen(g);
+                paintScript(g);
                 break;
             case 111:
-                drawMessageBox(g);
+                drawExitPrompt(g);
                 break;
             default:
                 break;
@@ -6832,22 +6832,22 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
         // Screens 0, 4, 10 and 56 paint but have no key handler here, so keys on them are dropped.
         switch (screen) {
             case 1:
-                handleMenuKey5(keyCode);
+                handleMainMenuKey(keyCode);
                 break;
             case 2:
-                onKeyAction(keyCode);
+                handleSceneMapKey(keyCode);
                 break;
             case 3:
-                handleRulesKey(keyCode);
+                handleTutorialPromptKey(keyCode);
                 break;
             case 5:
-                returnToDefault(keyCode);
+                handlePauseKey(keyCode);
                 break;
             case 6:
                 handleShopKey(keyCode);
                 break;
             case 8:
-                handleMenuKey(keyCode);
+                handleSpecialTilePromptKey(keyCode);
                 break;
             case 11:
                 handleGameKey(keyCode);
@@ -6856,85 +6856,85 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                 handleHelpKey(keyCode);
                 break;
             case 13:
-                handleBackKey(keyCode);
+                handleAboutKey(keyCode);
                 break;
             case 14:
-                handleMenuKey6(keyCode);
+                handleSoundMenuKey(keyCode);
                 break;
             case 15:
                 applyScoreOnKey(keyCode);
                 break;
             case 16:
-                handleItemKey2(keyCode);
+                handleMallKey(keyCode);
                 break;
             case 17:
                 toggleViewOnKey(keyCode);
                 break;
             case 19:
-                handleMenuKey2(keyCode);
+                handleGameMenuKey(keyCode);
                 break;
             case 21:
                 handleSmsKey(keyCode);
                 break;
             case 22:
-                handleMenuKey4(keyCode);
+                handleUnlockKey(keyCode);
                 break;
             case 29:
-                handleConfirmKey(keyCode);
+                handleEndingKey(keyCode);
                 break;
             case 31:
-                onHeartbeat(keyCode);
+                handleLogoDropKey(keyCode);
                 break;
             case 32:
-                handleMainKey(keyCode);
+                handleStoryEndKey(keyCode);
                 break;
             case 55:
-                handleSettingsKey(keyCode);
+                handleSoundPromptKey(keyCode);
                 break;
             case 57:
-                handleItemKey3(keyCode);
+                handleItemMenuKey(keyCode);
                 break;
             case 60:
-                handleTableKey(keyCode);
+                handleTileGridKey(keyCode);
                 break;
             case 61:
                 handleHandKey(keyCode);
                 break;
             case 62:
-                handleSelectKey(keyCode);
+                handlePeekKey(keyCode);
                 break;
             case 63:
-                handleNavKey(keyCode);
+                handleTakeTileKey(keyCode);
                 break;
             case 64:
                 handlePlayerSwap(keyCode);
                 break;
             case 71:
-                handleItemKey(keyCode);
+                handleSpecialTileKey(keyCode);
                 break;
             case 73:
                 onOkPressed(keyCode);
                 break;
             case 79:
-                handleGameKey2(keyCode);
+                handleStoryProgressKey(keyCode);
                 break;
             case 80:
                 handleRoleKey(keyCode);
                 break;
             case 81:
-                handlePendingKey(keyCode);
+                handleWinConditionsKey(keyCode);
                 break;
             case 97:
-                handlePageKey(keyCode);
+                handleFreeModeIntroKey(keyCode);
                 break;
             case 99:
-                handleStartKey(keyCode);
+                handleFreeModeMenuKey(keyCode);
                 break;
             case 100:
-                onKeyEvent(keyCode);
+                handleScriptKey(keyCode);
                 break;
             case 111:
-                handleMenuKey3(keyCode);
+                handleExitPromptKey(keyCode);
                 break;
             default:
                 break;
