@@ -6703,121 +6703,121 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
         g.setFont(font);
         // Screen ids without a case draw nothing. Keep ids in step with dispatchKey.
         switch (screen) {
-            case 0:
+            case SCREEN_TITLE:
                 drawTitleScreen(g);
                 break;
-            case 1:
+            case SCREEN_MAIN_MENU:
                 drawMenuScreen(g);
                 break;
-            case 2:
+            case SCREEN_SCENE_MAP:
                 paintSceneMap(g);
                 break;
-            case 3:
+            case SCREEN_TUTORIAL_PROMPT:
                 drawTutorialPrompt(g);
                 break;
-            case 4:
+            case SCREEN_DEAL:
                 drawDealScreen(g);
                 break;
-            case 5:
+            case SCREEN_PAUSE:
                 drawPauseScreen(g);
                 break;
-            case 6:
+            case SCREEN_SHOP:
                 drawShopPage(g);
                 break;
-            case 8:
+            case SCREEN_SPECIAL_TILE_PROMPT:
                 drawSpecialTilePrompt(g);
                 break;
-            case 10:
+            case SCREEN_SPLASH:
                 drawSplashScreen(g);
                 break;
-            case 11:
+            case SCREEN_TABLE:
                 drawGame(g);
                 break;
-            case 12:
+            case SCREEN_HELP:
                 drawHelpPage(g);
                 break;
-            case 13:
+            case SCREEN_ABOUT:
                 drawContactPanel(g);
                 break;
-            case 14:
+            case SCREEN_SOUND_MENU:
                 paintSoundMenu(g);
                 break;
-            case 15:
+            case SCREEN_RESULT:
                 drawScoreScreen(g);
                 break;
-            case 16:
+            case SCREEN_MALL:
                 drawMallPage(g);
                 break;
-            case 17:
+            case SCREEN_REVIEW:
                 drawDiscardScreen(g);
                 break;
-            case 19:
+            case SCREEN_GAME_MENU:
                 drawGameMenu(g);
                 break;
-            case 21:
+            case SCREEN_PURCHASE:
                 drawSmsPage(g);
                 break;
-            case 22:
+            case SCREEN_UNLOCK:
                 paintUnlockDialog(g);
                 break;
-            case 29:
+            case SCREEN_ENDING:
                 drawEnding(g);
                 break;
-            case 31:
+            case SCREEN_LOGO_DROP:
                 drawLogoScreen(g);
                 break;
-            case 32:
+            case SCREEN_STORY_END:
                 paintStoryEndMenu(g);
                 break;
-            case 55:
+            case SCREEN_SOUND_PROMPT:
                 drawSoundPrompt(g);
                 break;
-            case 56:
+            case SCREEN_LOADING:
                 drawLoadingScreen(g);
                 break;
-            case 57:
+            case SCREEN_ITEM_MENU:
                 drawItemMenu(g);
                 break;
-            case 60:
+            case SCREEN_TILE_GRID:
                 drawTileGrid(g);
                 break;
-            case 61:
+            case SCREEN_RANDOM_TILE:
                 drawHandCursor(g);
                 break;
-            case 62:
+            case SCREEN_PEEK:
                 drawPlayerHand(g);
                 break;
-            case 63:
+            case SCREEN_TAKE_TILE:
                 drawPlayerTiles(g);
                 break;
-            case 64:
+            case SCREEN_SWAP_HAND:
                 drawPlayerPanel(g);
                 break;
-            case 71:
+            case SCREEN_SPECIAL_TILES:
                 drawSpecialTilePage(g);
                 break;
-            case 73:
+            case SCREEN_ALERT:
                 drawDialogBox(g);
                 break;
-            case 79:
+            case SCREEN_STORY_PROGRESS:
                 paintStoryProgress(g);
                 break;
-            case 80:
+            case SCREEN_ROLE_CHOICE:
                 paintRoleInfo(g);
                 break;
-            case 81:
+            case SCREEN_WIN_CONDITIONS:
                 paintWinConditions(g);
                 break;
-            case 97:
+            case SCREEN_FREE_MODE_INTRO:
                 paintFreeModeIntro(g);
                 break;
-            case 99:
+            case SCREEN_FREE_MODE_MENU:
                 paintFreeModeMenu(g);
                 break;
-            case 100:
+            case SCREEN_SCRIPT:
                 paintScript(g);
                 break;
-            case 111:
+            case SCREEN_EXIT_PROMPT:
                 drawExitPrompt(g);
                 break;
             default:
@@ -6831,109 +6831,109 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
     public void dispatchKey(int keyCode) {
         // Screens 0, 4, 10 and 56 paint but have no key handler here, so keys on them are dropped.
         switch (screen) {
-            case 1:
+            case SCREEN_MAIN_MENU:
                 handleMainMenuKey(keyCode);
                 break;
-            case 2:
+            case SCREEN_SCENE_MAP:
                 handleSceneMapKey(keyCode);
                 break;
-            case 3:
+            case SCREEN_TUTORIAL_PROMPT:
                 handleTutorialPromptKey(keyCode);
                 break;
-            case 5:
+            case SCREEN_PAUSE:
                 handlePauseKey(keyCode);
                 break;
-            case 6:
+            case SCREEN_SHOP:
                 handleShopKey(keyCode);
                 break;
-            case 8:
+            case SCREEN_SPECIAL_TILE_PROMPT:
                 handleSpecialTilePromptKey(keyCode);
                 break;
-            case 11:
+            case SCREEN_TABLE:
                 handleGameKey(keyCode);
                 break;
-            case 12:
+            case SCREEN_HELP:
                 handleHelpKey(keyCode);
                 break;
-            case 13:
+            case SCREEN_ABOUT:
                 handleAboutKey(keyCode);
                 break;
-            case 14:
+            case SCREEN_SOUND_MENU:
                 handleSoundMenuKey(keyCode);
                 break;
-            case 15:
+            case SCREEN_RESULT:
                 applyScoreOnKey(keyCode);
                 break;
-            case 16:
+            case SCREEN_MALL:
                 handleMallKey(keyCode);
                 break;
-            case 17:
+            case SCREEN_REVIEW:
                 toggleViewOnKey(keyCode);
                 break;
-            case 19:
+            case SCREEN_GAME_MENU:
                 handleGameMenuKey(keyCode);
                 break;
-            case 21:
+            case SCREEN_PURCHASE:
                 handleSmsKey(keyCode);
                 break;
-            case 22:
+            case SCREEN_UNLOCK:
                 handleUnlockKey(keyCode);
                 break;
-            case 29:
+            case SCREEN_ENDING:
                 handleEndingKey(keyCode);
                 break;
-            case 31:
+            case SCREEN_LOGO_DROP:
                 handleLogoDropKey(keyCode);
                 break;
-            case 32:
+            case SCREEN_STORY_END:
                 handleStoryEndKey(keyCode);
                 break;
-            case 55:
+            case SCREEN_SOUND_PROMPT:
                 handleSoundPromptKey(keyCode);
                 break;
-            case 57:
+            case SCREEN_ITEM_MENU:
                 handleItemMenuKey(keyCode);
                 break;
-            case 60:
+            case SCREEN_TILE_GRID:
                 handleTileGridKey(keyCode);
                 break;
-            case 61:
+            case SCREEN_RANDOM_TILE:
                 handleHandKey(keyCode);
                 break;
-            case 62:
+            case SCREEN_PEEK:
                 handlePeekKey(keyCode);
                 break;
-            case 63:
+            case SCREEN_TAKE_TILE:
                 handleTakeTileKey(keyCode);
                 break;
-            case 64:
+            case SCREEN_SWAP_HAND:
                 handlePlayerSwap(keyCode);
                 break;
-            case 71:
+            case SCREEN_SPECIAL_TILES:
                 handleSpecialTileKey(keyCode);
                 break;
-            case 73:
+            case SCREEN_ALERT:
                 onOkPressed(keyCode);
                 break;
-            case 79:
+            case SCREEN_STORY_PROGRESS:
                 handleStoryProgressKey(keyCode);
                 break;
-            case 80:
+            case SCREEN_ROLE_CHOICE:
                 handleRoleKey(keyCode);
                 break;
-            case 81:
+            case SCREEN_WIN_CONDITIONS:
                 handleWinConditionsKey(keyCode);
                 break;
-            case 97:
+            case SCREEN_FREE_MODE_INTRO:
                 handleFreeModeIntroKey(keyCode);
                 break;
-            case 99:
+            case SCREEN_FREE_MODE_MENU:
                 handleFreeModeMenuKey(keyCode);
                 break;
-            case 100:
+            case SCREEN_SCRIPT:
                 handleScriptKey(keyCode);
                 break;
-            case 111:
+            case SCREEN_EXIT_PROMPT:
                 handleExitPromptKey(keyCode);
                 break;
             default:
