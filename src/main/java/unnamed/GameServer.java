@@ -17,7 +17,7 @@ public class GameServer implements Runnable {
 
 	public PlayerSeat[] players = new PlayerSeat[4];
 
-	public int prevailingWind = 1;
+	public int eastSeat = 1;
 
 	/**
 	 * Static, so it is shared by every instance; the constructor resets it to 1.
@@ -30,7 +30,7 @@ public class GameServer implements Runnable {
 
 	private boolean cardPlayed;
 
-	public int dealRepeats;
+	public int playerTurns;
 
 	/**
 	 * stockpile of mahjong tiles
@@ -103,12 +103,12 @@ public class GameServer implements Runnable {
 			if (midlet.whichCardsUse == 0) {
 				midlet.whichCardsUse = Math.abs(r.nextInt()) % 7 + 1;
 			}
-			int dealed = 0;
+			int presetCount = 0;
 			switch (midlet.whichCardsUse) {
 			case 0:
 				break;
 			case 1: {
-				dealed = 8;
+				presetCount = 8;
 
 				// 34種牌變化
 				shuffleOrder = new int[34];
@@ -123,7 +123,7 @@ public class GameServer implements Runnable {
 				}
 				// Each chosen value k fills two slots with wall indices 4k-1 and 4k-2, so k = 3
 				// gives 11 and 10. Ten slots are filled but only eight are used.
-				for (int b = 0; b < dealed / 2 + 1; b++) {
+				for (int b = 0; b < presetCount / 2 + 1; b++) {
 					presetTiles[2 * b] = shuffleOrder[b] * 4 - 1;
 					presetTiles[2 * b + 1] = shuffleOrder[b] * 4 - 2;
 				}
@@ -131,7 +131,7 @@ public class GameServer implements Runnable {
 			}
 				break;
 			case 2: {
-				dealed = 8;
+				presetCount = 8;
 
 				// **風 12種牌變化
 				shuffleOrder = new int[12];
@@ -149,14 +149,14 @@ public class GameServer implements Runnable {
 					shuffleOrder[c] = temp;
 				}
 
-				for (int b = 0; b < dealed; b++) {
+				for (int b = 0; b < presetCount; b++) {
 					presetTiles[b] = shuffleOrder[b];
 				}
 
 			}
 				break;
 			case 3: {
-				dealed = 7;
+				presetCount = 7;
 
 				// **元 9种牌变化
 				shuffleOrder = new int[9];
@@ -174,7 +174,7 @@ public class GameServer implements Runnable {
 					shuffleOrder[c] = temp;
 				}
 
-				for (int b = 0; b < dealed; b++) {
+				for (int b = 0; b < presetCount; b++) {
 					presetTiles[b] = shuffleOrder[b];
 				}
 
@@ -194,7 +194,7 @@ public class GameServer implements Runnable {
 					shuffleOrder[c] = temp;
 				}
 
-				dealed = 9;
+				presetCount = 9;
 				for (int b = 0; b < 3; b++) {
 					for (int c = 0; c < 3; c++) {
 						// Three indices for each of three values: k = 2 gives 7, 6 and 5.
@@ -207,12 +207,12 @@ public class GameServer implements Runnable {
 
 			case 5: {
 				// ** 36種牌變化 **//萬或筒或索 //混乱
-				dealed = 9;
+				presetCount = 9;
 				shuffleOrder = new int[36];
-				int d = Math.abs(r.nextInt()) % 3;
+				int suit = Math.abs(r.nextInt()) % 3;
 				for (int b = 0; b < 36; b++) {
-					// d picks a block of 36 values: d = 1 gives 36 to 71.
-					shuffleOrder[b] = d * 36 + b;
+					// suit picks a block of 36 values: suit = 1 gives 36 to 71.
+					shuffleOrder[b] = suit * 36 + b;
 				}
 
 				for (int b = 0; b < 36; b++) {
@@ -222,7 +222,7 @@ public class GameServer implements Runnable {
 					shuffleOrder[c] = temp;
 				}
 
-				for (int b = 0; b < dealed; b++) {
+				for (int b = 0; b < presetCount; b++) {
 					presetTiles[b] = shuffleOrder[b];
 				}
 			}
@@ -230,7 +230,7 @@ public class GameServer implements Runnable {
 
 			case 6: {
 				// **四样式 13種組合變化
-				dealed = 8;
+				presetCount = 8;
 				shuffleOrder = new int[] { 0, 32, 36, 68, 72, 104, 108, 112,
 						116, 120, 124, 128, 132 };
 				// shuffle cards
@@ -241,7 +241,7 @@ public class GameServer implements Runnable {
 					shuffleOrder[c] = temp;
 				}
 				// deal
-				for (int b = 0; b < dealed; b++) {
+				for (int b = 0; b < presetCount; b++) {
 					presetTiles[b] = shuffleOrder[b];
 				}
 			}
@@ -249,15 +249,15 @@ public class GameServer implements Runnable {
 
 			case 7: {
 				// ** 萬或筒或索，順序
-				dealed = 9;
+				presetCount = 9;
 				shuffleOrder = new int[9];
-				int d = Math.abs(r.nextInt()) % 3;
+				int suit = Math.abs(r.nextInt()) % 3;
 				for (int b = 0; b < 9; b++) {
-					// d = 0 gives 0, 4, 8 up to 32: nine indices, four apart.
-					shuffleOrder[b] = d * 36 + b * 4;
+					// suit = 0 gives 0, 4, 8 up to 32: nine indices, four apart.
+					shuffleOrder[b] = suit * 36 + b * 4;
 				}
 
-				for (int b = 0; b < dealed; b++) {
+				for (int b = 0; b < presetCount; b++) {
 					presetTiles[b] = shuffleOrder[b];
 				}
 
@@ -269,7 +269,7 @@ public class GameServer implements Runnable {
 
 			// Move these cards to the begin of array, to be dealed to hand
 			// (swap with where the value now stands: an earlier swap may have moved it off its own index)
-			for (i = 0; i < dealed; i++) {
+			for (i = 0; i < presetCount; i++) {
 				int at = i;
 				while (newOrder[at] != presetTiles[i]) at++;
 				int temp = newOrder[i];
@@ -278,26 +278,26 @@ public class GameServer implements Runnable {
 			}
 
 			// cards to be shuffles
-			int wallNew[] = new int[newOrder.length - dealed];
+			int rest[] = new int[newOrder.length - presetCount];
 			i = 0;
 			do {
-				wallNew[i] = newOrder[i + dealed];
-			} while (++i < newOrder.length - dealed);
+				rest[i] = newOrder[i + presetCount];
+			} while (++i < newOrder.length - presetCount);
 
-			// Only positions after the preset are shuffled. With dealed at 8, positions 135 down
+			// Only positions after the preset are shuffled. With presetCount at 8, positions 135 down
 			// to 1 each swap with a random position from 0 to 135.
-			for (int a = 1; a < 143 - dealed + 1; a++) {
+			for (int a = 1; a < 143 - presetCount + 1; a++) {
 				// new position random from the begin to the end
-				int b = Math.abs(r.nextInt()) % (142 - dealed + 1);
+				int b = Math.abs(r.nextInt()) % (142 - presetCount + 1);
 				// swap
-				int temp = wallNew[143 - a - dealed + 1];
-				wallNew[143 - a - dealed + 1] = wallNew[b];
-				wallNew[b] = temp;
+				int temp = rest[143 - a - presetCount + 1];
+				rest[143 - a - presetCount + 1] = rest[b];
+				rest[b] = temp;
 
 			}
-			int a = dealed;
+			int a = presetCount;
 			do {
-				newOrder[a] = wallNew[a - dealed];
+				newOrder[a] = rest[a - presetCount];
 			} while (++a < 144);
 
 		} else {
@@ -338,34 +338,34 @@ public class GameServer implements Runnable {
 		int num = midlet.numDeals;
 
 		// compute fan
-		CardList finals;
+		CardList huList;
 		// Seat 1, or any seat once gameOver is set, uses the tiles sent with its hu message; other
 		// seats compute their own.
 		if (claimSeat == 1
 				|| midlet.table.gameOver) { // use the tiles sent with the claim
 
-			finals = calls[claimSeat - 1];
+			huList = calls[claimSeat - 1];
 
 		} else {
-			int door = midlet.getWind();
+			int roundWind = midlet.getRoundWind();
 
 			CardList finalCards = players[claimSeat - 1].getHuTiles(
 					lastCard,
 					messageSeat,
-					door,
-					prevailingWind,
+					roundWind,
+					eastSeat,
 					num, midlet.dealer,
 					!cardPlayed, // no card played yet
 					wall.size() == reserveSize);
 
-			finals = finalCards;
+			huList = finalCards;
 		}
-		int fan = TextUtil.countFan(finals);
+		int fan = TextUtil.countFan(huList);
 
 		/**
 		 * score change for each seat
 		 */
-		int[] ting = new int[4];
+		int[] scoreChanges = new int[4];
 
 		// On a self-drawn win, each loser pays 2 + fan, the dealer pays 1 + 2 * numDeals more, and
 		// the winner takes the total. With fan 3, numDeals 1, dealer seat 2 and winner seat 1:
@@ -377,34 +377,34 @@ public class GameServer implements Runnable {
 			do {
 				if (i + 1 != claimSeat) {
 
-					int baseIndex = 2;
-					int changeAmount = 1;
-					ting[i] = -baseIndex - changeAmount * fan;
+					int baseScore = 2;
+					int scorePerFan = 1;
+					scoreChanges[i] = -baseScore - scorePerFan * fan;
 					if (i + 1 == midlet.dealer) {
-						ting[i] -= (1 + num * 2) * 1;
+						scoreChanges[i] -= 1 + num * 2;
 					}
 
-					points += ting[i];
+					points += scoreChanges[i];
 				}
 			} while (++i < 4);
 
-			ting[claimSeat - 1] = -points;
+			scoreChanges[claimSeat - 1] = -points;
 
 		} else {
 
 			// this tile means nothing but to let client
 			// distinguish two kind of hu
 			Tile tiles = TextUtil.makeTextTile("推倒胡", 2);
-			finals.addElement(tiles);
+			huList.addElement(tiles);
 			// On a discard only the discarder (currentSeat) pays, so fan 3 moves 5 points.
-			int baseIndex = 2;
-			int changeAmount = 1;
-			ting[claimSeat - 1] = baseIndex + changeAmount * fan;
-			ting[currentSeat - 1] = -ting[claimSeat - 1];
+			int baseScore = 2;
+			int scorePerFan = 1;
+			scoreChanges[claimSeat - 1] = baseScore + scorePerFan * fan;
+			scoreChanges[currentSeat - 1] = -scoreChanges[claimSeat - 1];
 		}
 
 		midlet.serverHuMJGame(claimSeat, claimSeat == currentSeat,
-				finals, ting);
+				huList, scoreChanges);
 	}
 			
 		
@@ -419,10 +419,10 @@ public class GameServer implements Runnable {
 	}
 
 	/**
-	 * After seat s discards with no claim, previousSeat(s) plays next: 1 goes to 4, and 4 goes to
+	 * After seat s discards with no claim, nextSeat(s) plays next: 1 goes to 4, and 4 goes to
 	 * 3.
 	 */
-	private int previousSeat(int seat) {
+	private int nextSeat(int seat) {
 		return seat == 1 ? 4 : seat - 1;
 	}
 
@@ -432,14 +432,14 @@ public class GameServer implements Runnable {
 	private int findHuSeat() {
 		// currentSeat is still the discarder, so the other three seats are searched in play order
 		// and the nearest claimant wins.
-		int i = previousSeat(currentSeat);
+		int i = nextSeat(currentSeat);
 		int k = 0;
 		do {
 			if (action[i - 1] == 6) {
 				return i;
 
 			}
-			i = previousSeat(i);
+			i = nextSeat(i);
 		} while (++k < 3);
 
 		return 0;
@@ -449,7 +449,7 @@ public class GameServer implements Runnable {
 	 * seek the pong seat, traversal from the next seat
 	 */
 	private int findPongSeat() {
-		int i = previousSeat(currentSeat);
+		int i = nextSeat(currentSeat);
 		int k = 0;
 		do {
 			if (action[i - 1] == 2) {
@@ -457,7 +457,7 @@ public class GameServer implements Runnable {
 				return i;
 
 			}
-			i = previousSeat(i);
+			i = nextSeat(i);
 		} while (++k < 3);
 
 		return 0;
@@ -467,7 +467,7 @@ public class GameServer implements Runnable {
 	 * seek the gung seat, traversal from the next seat
 	 */
 	private int findGungSeat() {
-		int i = previousSeat(currentSeat);
+		int i = nextSeat(currentSeat);
 		int k = 0;
 		do {
 			if (action[i - 1] == 1) {
@@ -475,7 +475,7 @@ public class GameServer implements Runnable {
 				return i;
 
 			}
-			i = previousSeat(i);
+			i = nextSeat(i);
 		} while (++k < 3);
 
 		return 0;
@@ -485,14 +485,14 @@ public class GameServer implements Runnable {
 	 * seek the eat seat, traversal from the next seat
 	 */
 	private int findEatSeat() {
-		int i = previousSeat(currentSeat);
+		int i = nextSeat(currentSeat);
 		int k = 0;
 		do {
 			if (action[i - 1] == 3) {
 				this.midlet.table.pendingCalls[messageSeat - 1] = null;
 				return i;
 			}
-			i = previousSeat(i);
+			i = nextSeat(i);
 		} while (++k < 3);
 
 		return 0;
@@ -577,7 +577,7 @@ public class GameServer implements Runnable {
 
 		// begin next seat turn if none wants to take the tile
 		currentSeat = messageSeat;
-		currentSeat = previousSeat(currentSeat);
+		currentSeat = nextSeat(currentSeat);
 		this.midlet.table.pendingCalls[currentSeat - 1] = null;
 		finishTurn();
 	}
@@ -612,12 +612,12 @@ public class GameServer implements Runnable {
 	}
 
 	public synchronized void postMessage(int command, Object[] data) {
-		Hashtable hash = new Hashtable();
-		hash.put("code", new Integer(command));
+		Hashtable message = new Hashtable();
+		message.put("code", new Integer(command));
 		if (data != null) {
-			hash.put("data", data);
+			message.put("data", data);
 		}
-		messageQueue.addElement(hash);
+		messageQueue.addElement(message);
 		notifyAll();
 	}
 
@@ -639,21 +639,21 @@ public class GameServer implements Runnable {
 
 		case 820: { // gung
 			int gungType = ((Integer) data[1]).intValue();
-			CardList rungList = (CardList) data[2];
+			CardList gungTiles = (CardList) data[2];
 			// Every gung, of any type, keeps two more tiles back, so the wall ends two draws
 			// earlier.
 			this.reserveSize = this.reserveSize + 2;
 			if (gungType == 1) {
 				action[messageSeat - 1] = 1;
-				calls[messageSeat - 1] = rungList;
+				calls[messageSeat - 1] = gungTiles;
 				resolveClaims();
 			} else {
 				if (gungType == 2) {
-					midlet.serverHideGung(messageSeat, rungList);
-					players[messageSeat - 1].hiddenGung(rungList);
+					midlet.serverHideGung(messageSeat, gungTiles);
+					players[messageSeat - 1].hiddenGung(gungTiles);
 				} else {
-					midlet.serverAddToPong(messageSeat, rungList);
-					players[messageSeat - 1].addToPong((Tile) rungList.elementAt(0));
+					midlet.serverAddToPong(messageSeat, gungTiles);
+					players[messageSeat - 1].addToPong((Tile) gungTiles.elementAt(0));
 				}
 				// A hidden gung or an addition to a pong happens on the player's own turn, so a
 				// replacement is drawn at once.
@@ -702,10 +702,10 @@ public class GameServer implements Runnable {
 			// no seat wants hu, pong or gung.
 			if (!forbid) {
 
-				int prevSeat = previousSeat(messageSeat);
-				if (prevSeat != 1) {
-					action[prevSeat - 1] = players[prevSeat - 1].canEat(lastCard)?3:0;
-					calls[prevSeat - 1] = players[prevSeat - 1].getCallTiles();
+				int eatSeat = nextSeat(messageSeat);
+				if (eatSeat != 1) {
+					action[eatSeat - 1] = players[eatSeat - 1].canEat(lastCard)?3:0;
+					calls[eatSeat - 1] = players[eatSeat - 1].getCallTiles();
 				}
 			}
 
@@ -720,7 +720,6 @@ public class GameServer implements Runnable {
 			
 			// The pause lets the discard be seen before claims resolve.
 			try {
-				Thread.currentThread();
 				Thread.sleep(800L);
 			} catch (InterruptedException ex1) {
 			}
@@ -735,11 +734,11 @@ public class GameServer implements Runnable {
 		if (currentSeat == 1) {
 			midlet.table.idleTicks = 0;
 
-			// dealRepeats belongs to this server, and there is one server per game, so the script
+			// playerTurns belongs to this server, and there is one server per game, so the script
 			// advances once per game, on seat 1's second turn.
 			if(midlet.table.gameMode2 == 2){
-				dealRepeats = 1 + dealRepeats;
-				if (dealRepeats == 2) {
+				playerTurns = 1 + playerTurns;
+				if (playerTurns == 2) {
 					midlet.table.roundCount++;
 					midlet.table.advanceScript();
 				} 
@@ -770,10 +769,10 @@ public class GameServer implements Runnable {
 	 */
 	private boolean drawReplacement() {
 
-		boolean break_ = false;
+		boolean done = false;
 		// Flowers are shown and kept, and drawing repeats until a normal tile arrives. Returns
 		// false if the reserve is reached first.
-		while (break_ == false) {
+		while (done == false) {
 
 			Tile card = drawTile();
 			if (card == null) {
@@ -782,7 +781,7 @@ public class GameServer implements Runnable {
 			midlet.serverPick(currentSeat, card);
 			players[currentSeat - 1].pick(card);
 			if (!card.isFlower())
-				break_ = true;
+				done = true;
 		}
 
 		return true;
@@ -796,9 +795,9 @@ public class GameServer implements Runnable {
 		Thread thisThread;
 		for (thisThread = Thread.currentThread(); thisThread == thread;) {
 			while (messageQueue.size() > 0) {
-				Hashtable hash = (Hashtable) messageQueue.firstElement();
-				int code = ((Integer) hash.get("code")).intValue();
-				Object data[] = (Object[]) (Object[]) hash.get("data");
+				Hashtable message = (Hashtable) messageQueue.firstElement();
+				int code = ((Integer) message.get("code")).intValue();
+				Object data[] = (Object[]) message.get("data");
 				handleMessage(code, data);
 				messageQueue.removeElementAt(0);
 			}
@@ -815,7 +814,7 @@ public class GameServer implements Runnable {
 	 */
 	public void dealTiles() {
 		Random r = new Random();
-		prevailingWind = Math.abs(r.nextInt()) % 4 + 1;
+		eastSeat = Math.abs(r.nextInt()) % 4 + 1;
 
 		int i = 0;
 		do {
@@ -844,19 +843,18 @@ public class GameServer implements Runnable {
 
 		int k = 0;
 		do {
-			int gamerTimes = midlet.totalScores[0][0];
+			int startScore = midlet.totalScores[0][0];
 			if (midlet.table.gameMode2 == 1) {
-				gamerTimes = midlet.freeScores[0];
+				startScore = midlet.freeScores[0];
 			}
 			players[k] = new PlayerSeat(this, k + 1, hands[k], flowers[k],
-					gamerTimes / 1000);
+					startScore / 1000);
 		} while (++k < 4);
 		midlet.serverDeal(hands[0], flowers[0]);
 
 		// Pause before a computer dealer takes its first turn.
 		if (currentSeat != 1) {
 			try {
-				Thread.currentThread();
 				Thread.sleep(500L);
 			} catch (InterruptedException ex2) {
 			}

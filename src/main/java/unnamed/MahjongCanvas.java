@@ -6229,8 +6229,8 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 					return;
 				}
 				if (key == 7) {
-					// In gameMode2 2, leaving is refused until dealRepeats reaches 2.
-					if (gameMode2 == 2 && midlet.server.dealRepeats < 2) {
+					// In gameMode2 2, leaving is refused until playerTurns reaches 2.
+					if (gameMode2 == 2 && midlet.server.playerTurns < 2) {
 						canSelect = false;
 						pairLabels[0] = "请先打一轮";
 						alertFlag = 100;

@@ -47,7 +47,7 @@ public class MahjongMidlet extends MIDlet {
 
     public MahjongCanvas table;
     public Hand mjLogic;
-    private boolean myTurn_M;
+    private boolean myTurn;
     private boolean btnHu;
 
     boolean isStartApp;
@@ -63,33 +63,33 @@ public class MahjongMidlet extends MIDlet {
      * Action 3 matches the eat code in GameServer's action array. Pong uses 2, and every kind of
      * gung uses 1.
      */
-    public void serverEat(int i, Tile card4, CardList c) {
-        mjLogic.eat(i, card4, c);
-        table.setPlayerAction(i, 3);
+    public void serverEat(int seat, Tile tile, CardList own) {
+        mjLogic.eat(seat, tile, own);
+        table.setPlayerAction(seat, 3);
         table.pause();
     }
 
-    public void serverAddToPong(int i, CardList c) {
-        mjLogic.addToPong(i, c);
-        table.setPlayerAction(i, 1);
+    public void serverAddToPong(int seat, CardList own) {
+        mjLogic.addToPong(seat, own);
+        table.setPlayerAction(seat, 1);
         table.pause();
     }
 
-    public void serverPong(int i, Tile card1, CardList c) {
-        mjLogic.pong(i, card1, c);
-        table.setPlayerAction(i, 2);
+    public void serverPong(int seat, Tile tile, CardList own) {
+        mjLogic.pong(seat, tile, own);
+        table.setPlayerAction(seat, 2);
         table.pause();
     }
 
-    public void serverOpenGung(int i, Tile card1, CardList c) {
-        mjLogic.openGung(i, card1, c);
-        table.setPlayerAction(i, 1);
+    public void serverOpenGung(int seat, Tile tile, CardList own) {
+        mjLogic.openGung(seat, tile, own);
+        table.setPlayerAction(seat, 1);
         table.pause();
     }
 
-    public void serverHideGung(int i, CardList c) {
-        mjLogic.hiddenGung(i, c);
-        table.setPlayerAction(i, 1);
+    public void serverHideGung(int seat, CardList own) {
+        mjLogic.hiddenGung(seat, own);
+        table.setPlayerAction(seat, 1);
         table.pause();
     }
 
@@ -97,12 +97,12 @@ public class MahjongMidlet extends MIDlet {
      * pick runs before canHu(null) so the self-drawn check sees the new tile. A flower is neither
      * shown nor checked, because a replacement draw follows it.
      */
-    public void serverPick(int i, Tile card1) {
-        mjLogic.pick(i, card1);
-        if (!card1.isFlower()) {
-            table.onTileChosen(i, card1);
+    public void serverPick(int seat, Tile tile) {
+        mjLogic.pick(seat, tile);
+        if (!tile.isFlower()) {
+            table.onTileChosen(seat, tile);
         }
-        if(i == 1 && !card1.isFlower()){
+        if(seat == 1 && !tile.isFlower()){
             btnHu =  mjLogic.canHu(null);
             if(btnHu){
                 table.markActionDone(0);
@@ -110,9 +110,9 @@ public class MahjongMidlet extends MIDlet {
         }
     }
 
-    public void serverDeal(CardList cards, CardList cards2) {
+    public void serverDeal(CardList cards, CardList flowerTiles) {
     	CardList ori = cards.copy();
-        mjLogic.flowers = cards2.copy();
+        mjLogic.flowers = flowerTiles.copy();
         mjLogic.tiles = ori;
         table.setHand(mjLogic);
     }
@@ -121,8 +121,8 @@ public class MahjongMidlet extends MIDlet {
         return server.flowers;
     }
 
-    int getDoor() {
-        return server.prevailingWind;
+    int getEastSeat() {
+        return server.eastSeat;
     }
 
     /**
@@ -144,7 +144,7 @@ public class MahjongMidlet extends MIDlet {
      * Gives 1 to 4 and advances once every four games: numGames 0 to 3 gives 1, 4 to 7 gives 2,
      * and 16 gives 1 again.
      */
-    public int getWind() {
+    public int getRoundWind() {
         return numGames / 4 % 4 + 1;
     }
     /**
@@ -159,7 +159,7 @@ public class MahjongMidlet extends MIDlet {
 
         mjLogic = new Hand();
         server.dealTiles();
-        myTurn_M = true;
+        myTurn = true;
         MahjongMidlet.this.table.canSelect = true;
         MahjongMidlet.this.table.resetFlags();
         
@@ -207,9 +207,9 @@ public class MahjongMidlet extends MIDlet {
         }
     }
 
-    public void gotoURL(String str) {
+    public void gotoURL(String url) {
         try {
-            boolean b = platformRequest(str);
+            boolean b = platformRequest(url);
             System.out.println(b);
         } catch (ConnectionNotFoundException ex) {
             ex.printStackTrace();
@@ -221,7 +221,7 @@ public class MahjongMidlet extends MIDlet {
      * roundFlags and item multipliers. For example, 5 becomes 500, then 1000 when roundFlags[3] is
      * 1 and gameOver is set, then 2000 with itemUsed[6]. Halving truncates.
      */
-    public void serverHuMJGame(int i, boolean zimo, CardList realHuTiles, int[] scores) {
+    public void serverHuMJGame(int winnerSeat, boolean zimo, CardList realHuTiles, int[] scores) {
         for (int f = 0; f < 4; f++) {
     		//一胡倍数要乘上100
     		scores[f] = scores[f] * 100;
@@ -246,19 +246,19 @@ public class MahjongMidlet extends MIDlet {
         }
         // A draw or a dealer win keeps the dealer and raises numDeals, which settleHu charges the
         // dealer for. Any other win passes the deal on and resets numDeals.
-        if(i == 0 || i == dealer){
+        if(winnerSeat == 0 || winnerSeat == dealer){
         	numDeals++;
         }else{
             numGames++;
             numDeals = 0;
             dealer = Hand.nextSeat(dealer);
         }
-          table.setupRound(i, zimo, server.hands, realHuTiles, scores);
+          table.setupRound(winnerSeat, zimo, server.hands, realHuTiles, scores);
     }
 
     public void tableNoAction() {
         // 508 is sent only when answering another seat's discard.
-        if (!myTurn_M) {
+        if (!myTurn) {
             sendCommand(508);
         }
         if (btnHu) {
@@ -267,17 +267,17 @@ public class MahjongMidlet extends MIDlet {
     }
 
     public void tableDoHu() {
-		// round is 1 plus the number of Hand.nextSeat steps from prevailingWind to seat 1.
-		int prevailing = server.prevailingWind;
-		int round = 1;
-		while (prevailing != 1) {
-			prevailing = Hand.nextSeat(prevailing);
-			round++;
+		// seatWind is 1 plus the number of Hand.nextSeat steps from eastSeat to seat 1.
+		int s = server.eastSeat;
+		int seatWind = 1;
+		while (s != 1) {
+			s = Hand.nextSeat(s);
+			seatWind++;
 		}
 		
 		CardList finalCards = mjLogic.getHuTiles(
-				getWind(),
-				round, numDeals,
+				getRoundWind(),
+				seatWind, numDeals,
 				dealer, server.getRemainingTiles()==0);
 		
 		// handleMessage reads data[0] as the sending seat, so every command sent from here leads
@@ -286,14 +286,14 @@ public class MahjongMidlet extends MIDlet {
     }
 
     public void tablePlayedCard(Tile t) {
-        myTurn_M = false;
+        myTurn = false;
         sendCommand(828, new Object[] { new Integer(1), t });
     }
 
-    public void tableDoGung(int actCard) {
-        // actCard is one-based. GameServer treats gung type 1 as claiming a discard, 2 as a hidden
+    public void tableDoGung(int choice) {
+        // choice is one-based. GameServer treats gung type 1 as claiming a discard, 2 as a hidden
         // gung, and anything else as adding to a pong.
-        sendCommand(820, new Object[] { new Integer(1), new Integer(mjLogic.getGungType(actCard -1)), mjLogic.getGungTiles(actCard-1) });
+        sendCommand(820, new Object[] { new Integer(1), new Integer(mjLogic.getGungType(choice -1)), mjLogic.getGungTiles(choice-1) });
     }
 
     public void tableDoPong(Tile t) {
@@ -302,11 +302,11 @@ public class MahjongMidlet extends MIDlet {
     }
 
     public void tableDoEat(Tile t, Tile[] tiles) {
-    	CardList mintTile = new CardList();
+    	CardList own = new CardList();
 		// Only tiles[1] and tiles[2] are sent; the server adds the discarded tile itself in doEat.
-		mintTile.addElement(tiles[1]);
-		mintTile.addElement(tiles[2]);
-        sendCommand(822, new Object[] { new Integer(1), mintTile});
+		own.addElement(tiles[1]);
+		own.addElement(tiles[2]);
+        sendCommand(822, new Object[] { new Integer(1), own});
     }
 
     /**
@@ -314,11 +314,11 @@ public class MahjongMidlet extends MIDlet {
      * instead of resolving claims itself. Eat is offered only when no other seat claims the tile
      * and seat 1 plays next.
      */
-    public boolean serverPlayedCard(int i, Tile card, boolean forbidOps) {
-        myTurn_M = false;
+    public boolean serverPlayedCard(int fromSeat, Tile card, boolean forbidOps) {
+        myTurn = false;
        
     	boolean showActionNotice = false;
-        if (i != 1) {// card played by another seat
+        if (fromSeat != 1) {// card played by another seat
             //判断是否能胡
         	btnHu = mjLogic.canHu(card);
             if(btnHu){
@@ -338,7 +338,7 @@ public class MahjongMidlet extends MIDlet {
             }
           //检测其他动作
             if(!forbidOps) {
-	            if (Hand.nextSeat(i)==1) {
+	            if (Hand.nextSeat(fromSeat)==1) {
 	            	
 	            	Tile[][] calls = mjLogic.getEatOptions(card);
 	            	if (calls[0]!=null || calls[1]!=null || calls[2]!=null)	{
@@ -350,8 +350,8 @@ public class MahjongMidlet extends MIDlet {
             }
         }
         
-        mjLogic.discard(i,card);
-        table.setTileAt(i,card);
+        mjLogic.discard(fromSeat,card);
+        table.setTileAt(fromSeat,card);
         return showActionNotice;
     }
 
@@ -363,7 +363,7 @@ public class MahjongMidlet extends MIDlet {
     		table.setHandTiles(mjLogic.getClaimTiles());
     	}
         table.selectLastTile();
-        myTurn_M = true;
+        myTurn = true;
     }
 
     private void sendCommand(int command) {
