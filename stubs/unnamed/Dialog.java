@@ -6,11 +6,11 @@
 package unnamed;
 
 public class Dialog {
-    private final int counter;
+    private final int messageCount;
     private final int smsPrice;
 
-    Dialog(int counter, int smsPrice) {
-        this.counter = counter;
+    Dialog(int messageCount, int smsPrice) {
+        this.messageCount = messageCount;
         this.smsPrice = smsPrice;
     }
 
@@ -34,7 +34,7 @@ public class Dialog {
 
     /** The body of each message. */
     public String getPendingValue() {
-        return "MJ" + counter + "x" + smsPrice;
+        return "MJ" + messageCount + "x" + smsPrice;
     }
 
     /** The note shown under the price. */
@@ -44,7 +44,7 @@ public class Dialog {
 
     /** How many messages make up the purchase (at least 1). */
     public int getCounter() {
-        return counter;
+        return messageCount;
     }
 
     /** The price of each message in yuan (0 to 255). */

@@ -17,10 +17,9 @@ public class GraphicsUtil {
      */
     public static int anchor = 20;
     /**
-     * This is passed as the anchor argument, not as a transform. MIDP treats anchor 0 as TOP |
-     * LEFT.
+     * The anchor the cell drawings pass. MIDP treats anchor 0 as TOP | LEFT.
      */
-    static int transform = 0;
+    static int cellAnchor = 0;
 
     /*
     绘一个旋转了的图像，参数参见Direct 图形手册
@@ -28,10 +27,10 @@ public class GraphicsUtil {
 
     public static void drawClippedTransformedImage(
             Graphics g, Image img, int x, int y, int w, int h,
-            int rotate, int dstX, int dstY) {
+            int trans, int dstX, int dstY) {
         // Draws the w by h cell at (x, y) of img at (dstX, dstY), flipped or rotated by code.
         // Codes 5 and 6 turn the cell a quarter turn, so the clip becomes h wide and w tall.
-        if (rotate < 4) {
+        if (trans < 4) {
             g.setClip(dstX, dstY, w, h);
             g.clipRect(dstX, dstY, w, h);
         } else {
@@ -39,9 +38,9 @@ public class GraphicsUtil {
             g.clipRect(dstX, dstY, h, w);
         }
         DirectGraphics dg = DirectUtils.getDirectGraphics(g);
-        switch (rotate) {
+        switch (trans) {
             default:
-                g.drawImage(img, dstX - x, dstY - y, transform);
+                g.drawImage(img, dstX - x, dstY - y, cellAnchor);
                 break;
             case 1:
                 // A vertical flip moves source row y to img.getHeight() - h - y from the top. For
@@ -51,7 +50,7 @@ public class GraphicsUtil {
                         img,
                         dstX - x,
                         dstY - (img.getHeight() - h - y),
-                        transform,
+                        cellAnchor,
                         DirectGraphics.FLIP_VERTICAL);
                 break;
             case 2:
@@ -59,7 +58,7 @@ public class GraphicsUtil {
                         img,
                         dstX - (img.getWidth() - w - x),
                         dstY - y,
-                        transform,
+                        cellAnchor,
                         DirectGraphics.FLIP_HORIZONTAL);
                 break;
             case 3:
@@ -67,7 +66,7 @@ public class GraphicsUtil {
                         img,
                         dstX - (img.getWidth() - w - x),
                         dstY - (img.getHeight() - h - y),
-                        transform,
+                        cellAnchor,
                         DirectGraphics.ROTATE_180);
                 break;
             case 5:
@@ -75,7 +74,7 @@ public class GraphicsUtil {
                         img,
                         dstX - (img.getHeight() - h - y),
                         dstY - x,
-                        transform,
+                        cellAnchor,
                         DirectGraphics.ROTATE_270);
                 break;
             case 6:
@@ -83,33 +82,32 @@ public class GraphicsUtil {
                         img,
                         dstX - y,
                         dstY - (img.getWidth() - w - x),
-                        transform,
+                        cellAnchor,
                         DirectGraphics.ROTATE_90);
                 break;
         }
-        dg = null;
         // Leaves the clip at a fixed 208 by 208 area, not at the caller's previous clip.
         g.setClip(0, 0, 208, 208);
     }
 
     public static void drawImageFrame(Graphics g, Image img, int index,
-                                      int w, int h, int flip, int x, int y) {
+                                      int w, int h, int trans, int x, int y) {
         int width = img.getWidth();
         // Frames sit row by row in a grid of w-wide cells. w must be from 1 to the image width, or
         // a later step divides by zero. For example, a 64-wide image with w 16 has 4 columns, so
         // index 5 is column 1, row 1.
-        int wTimes = width / w;
+        int columns = width / w;
 
-        drawClippedTransformedImage(g, img, (index % wTimes) * w, (index / wTimes) * h, w, h,
-                flip, x, y);
+        drawClippedTransformedImage(g, img, (index % columns) * w, (index / columns) * h, w, h,
+                trans, x, y);
     }
 
     public static void drawOutlinedString(Graphics g, String s,
-                                          int x, int y, int fontColor, int border) {
-        // A negative border skips the outline, since 0xRRGGBB colours are never negative. The
+                                          int x, int y, int fontColor, int borderColor) {
+        // A negative borderColor skips the outline, since 0xRRGGBB colours are never negative. The
         // eight offset copies form a one-pixel outline under the text.
-        if (border >= 0) {
-            g.setColor(border);
+        if (borderColor >= 0) {
+            g.setColor(borderColor);
             g.drawString(s, x + 1, y - 1, anchor);
             g.drawString(s, x - 1, y + 1, anchor);
             g.drawString(s, x - 1, y - 1, anchor);
@@ -136,13 +134,11 @@ public class GraphicsUtil {
 
     public static byte[] readAllBytes(InputStream inputStream) throws IOException {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        int byteCount = 0;
         byte[] buffer = new byte[64];
-        int bytesRead = -1;
+        int bytesRead;
         // Reads to the end of the stream, and an empty stream gives an empty array. The input
         // stream is left open.
         while ((bytesRead = inputStream.read(buffer)) != -1) {
-            byteCount += bytesRead;
             baos.write(buffer, 0, bytesRead);
         }
         byte[] bytes = baos.toByteArray();

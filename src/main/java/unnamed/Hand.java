@@ -114,13 +114,13 @@ public class Hand {
      */
     public CardList getHuTiles(int roundWind, int seatWind, int numDeals, int dealer, boolean lastTile) {
         Tile win = tiles.size() % 3 == 2 ? null : (Tile) discards.lastElement();
-        int n = 0;
+        int hiddenGungs = 0;
         for (int i = 0; i < melds[0].size(); i++) {
             if (hidden.contains(melds[0].elementAt(i))) {
-                n++;
+                hiddenGungs++;
             }
         }
-        return patterns(count(tiles, win), melds[0], n, win == null ? -1 : win.code, dealer == 1 && numDeals >= 2);
+        return patterns(count(tiles, win), melds[0], hiddenGungs, win == null ? -1 : win.code, dealer == 1 && numDeals >= 2);
     }
 
     /**
@@ -175,7 +175,7 @@ public class Hand {
     /**
      * One tile per gung candidate, in the order of getGungType and getGungTiles.
      */
-    public CardList getClaimTiles() {
+    public CardList getGungCandidates() {
         return gungShown.copy();
     }
 
@@ -226,10 +226,10 @@ public class Hand {
     }
 
     /**
-     * c holds the tile added to the seat's pong at index 0.
+     * own holds the tile added to the seat's pong at index 0.
      */
-    public void addToPong(int seat, CardList c) {
-        Tile t = (Tile) c.elementAt(0);
+    public void addToPong(int seat, CardList own) {
+        Tile t = (Tile) own.elementAt(0);
         CardList m = pongOf(melds[seat - 1], t.code);
         if (m != null) {
             m.addElement(t);
@@ -450,7 +450,7 @@ public class Hand {
                 has[6] = all[31] >= 3 && all[32] >= 3 && all[33] >= 3;
                 has[3] = allPongs && hidden == melds.size() && (winCode < 0 || c[winCode] == 2);
                 has[11] = allPongs && !has[3] && !has[1];
-                has[5] = dragon(c, melds);
+                has[5] = pureStraight(c, melds);
                 has[9] = !(has[1] || has[2] || has[3] || has[5] || has[6] || has[8] || has[11]);
             }
             // seven pairs, when it scores more than the standard reading
@@ -488,10 +488,10 @@ public class Hand {
     /**
      * 一条龙: 1-2-3, 4-5-6 and 7-8-9 of one suit, concealed or eaten, in a standard hand.
      */
-    private static boolean dragon(int[] c, Vector melds) {
+    private static boolean pureStraight(int[] c, Vector melds) {
         for (int s = 0; s < 27; s += 9) {
-            int[] d = new int[34];
-            System.arraycopy(c, 0, d, 0, 34);
+            int[] rest = new int[34];
+            System.arraycopy(c, 0, rest, 0, 34);
             int k = 0;
             for (; k < 3; k++) {
                 int lo = s + 3 * k;
@@ -501,15 +501,15 @@ public class Hand {
                     eaten |= ((Tile) m.elementAt(0)).code == lo && ((Tile) m.elementAt(1)).code == lo + 1;
                 }
                 if (!eaten) {
-                    if (d[lo] == 0 || d[lo + 1] == 0 || d[lo + 2] == 0) {
+                    if (rest[lo] == 0 || rest[lo + 1] == 0 || rest[lo + 2] == 0) {
                         break;
                     }
-                    d[lo]--;
-                    d[lo + 1]--;
-                    d[lo + 2]--;
+                    rest[lo]--;
+                    rest[lo + 1]--;
+                    rest[lo + 2]--;
                 }
             }
-            if (k == 3 && standard(d)) {
+            if (k == 3 && standard(rest)) {
                 return true;
             }
         }

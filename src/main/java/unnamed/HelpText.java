@@ -21,7 +21,7 @@ public interface HelpText {
     /**
      * Eight rows of exactly 14 values, each in 0 to 33.
      */
-    public static int[][] cardIndexTable = {
+    public static int[][] exampleHands = {
             {3,3,5,5,26,26,26,26,9,27,27,29,29,9},
             {27,27,27,29,29,29,28,28,28,30,30,30,31,31},
             {28,28,28,33,33,33,32,32,32,0,0,31,31,31},

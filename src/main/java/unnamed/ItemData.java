@@ -1,7 +1,7 @@
 package unnamed;
 
 public class ItemData {
-    static int counter = 0;
+    static int yuanbao = 0;
     /**
      * counts and itemPrices have one slot per item, in the same order as the names.
      */

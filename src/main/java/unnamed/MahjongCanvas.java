@@ -49,7 +49,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
     int counter = 0;
     int smsPrice = 0;
     String smsNote = null;
-    CardSet cardSheet;
+    CardSet stateLoader;
     final byte SCREEN_TITLE = 0;
 
     /**
@@ -1594,11 +1594,11 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                                     break;
                                 case 8:
                                     resultIndex = 0;
-                                    ItemData.counter += 2000;
+                                    ItemData.yuanbao += 2000;
                                     break;
                                 case 9:
                                     resultIndex = 0;
-                                    ItemData.counter += 5000;
+                                    ItemData.yuanbao += 5000;
                                     break;
                                 case 10:
                                     resultIndex = 10;
@@ -1637,16 +1637,16 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                 }
                 break;
             case 56:
-                if (needRedraw && cardSheet == null) {
+                if (needRedraw && stateLoader == null) {
                     // Built once while the menu is open. The null check keeps later ticks from
                     // creating a second instance.
-                    cardSheet = new CardSet(midlet, confirmFlag);
+                    stateLoader = new CardSet(midlet, confirmFlag);
                 }
                 // After the menu closes and more than 5 frames have passed, the screen's images
                 // are dropped. Control then moves to confirmFlag, or to screen 100 if
                 // exitRequested was set.
                 if (!needRedraw && animFrame > 5) {
-                    cardSheet = null;
+                    stateLoader = null;
                     tableSprite = null;
                     playerImages = null;
                     if (gameMode2 == 2) {
@@ -2769,7 +2769,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
         for (int i = 0; i < ItemData.counts.length; i++) {
             ItemData.counts[i] = 0;
         }
-        ItemData.counter = 0;
+        ItemData.yuanbao = 0;
         packGameState();
         try {
             saveRecord2(smsChannel, 1, saveData);
@@ -3283,12 +3283,12 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 
 		case 13:
 			// keyState routes later key presses in handleScriptKey. 0 continues at once, and 5 also
-			// adds 200 to ItemData.counter.
+			// adds 200 to ItemData.yuanbao.
 			this.keyState = Byte
 					.parseByte(this.script[this.roundCount][1]);
 
 			if (this.keyState == 5) {
-				ItemData.counter += 200;
+				ItemData.yuanbao += 200;
 			}
 
 			if (this.keyState == 0) {
@@ -3824,18 +3824,18 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
         int tmpCode = szdTile.code;
         int tmpSuit = szdTile.suit;
         int tmpRank = szdTile.rank;
-        int tmpGroup = szdTile.group;
-        int tmpFlag = szdTile.flag;
+        int tmpCopyIndex = szdTile.copyIndex;
+        int tmpFlowerFlag = szdTile.flowerFlag;
         szdTile.code = dstTile.code;
         szdTile.suit = dstTile.suit;
         szdTile.rank = dstTile.rank;
-        szdTile.group = dstTile.group;
-        szdTile.flag = dstTile.flag;
+        szdTile.copyIndex = dstTile.copyIndex;
+        szdTile.flowerFlag = dstTile.flowerFlag;
         dstTile.code = tmpCode;
         dstTile.suit = tmpSuit;
         dstTile.rank = tmpRank;
-        dstTile.group = tmpGroup;
-        dstTile.flag = tmpFlag;
+        dstTile.copyIndex = tmpCopyIndex;
+        dstTile.flowerFlag = tmpFlowerFlag;
     }
 
     private void handleTileGridKey(int keyCode) {
@@ -4537,7 +4537,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                         // Affordability was checked before level 0 was entered, so the price is
                         // taken off here without a second check. The count of the same index then
                         // goes up by one.
-                        ItemData.counter -= ItemData.itemPrices[this.tabIndex * 9 + this.cursorIndex2];
+                        ItemData.yuanbao -= ItemData.itemPrices[this.tabIndex * 9 + this.cursorIndex2];
                         int n3 = this.tabIndex * 9 + this.cursorIndex2;
                         ItemData.counts[n3]++;
                         this.level = 2;
@@ -4619,7 +4619,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                     case 53: {
                         canSelect = false;
                         if (this.gameMode2 != 2) {
-                            if (ItemData.counter >= ItemData.itemPrices[this.tabIndex * 9 + this.cursorIndex2]) {
+                            if (ItemData.yuanbao >= ItemData.itemPrices[this.tabIndex * 9 + this.cursorIndex2]) {
                                 this.level = 0;
                                 return;
                             }
@@ -4646,7 +4646,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                             screen = (byte) 73;
                             return;
                         }
-                        if (ItemData.counter >= ItemData.itemPrices[this.tabIndex * 9 + this.cursorIndex2]) {
+                        if (ItemData.yuanbao >= ItemData.itemPrices[this.tabIndex * 9 + this.cursorIndex2]) {
                             this.level = 0;
                             return;
                         }
@@ -4707,7 +4707,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
         y += this.uiImages[0].getHeight() + 5;
         g.drawImage(this.uiImages[2], 0, 0 + 2, 0);
         g.setColor(0);
-        g.drawString("" + ItemData.counter, 25, 0 + 5, 0);
+        g.drawString("" + ItemData.yuanbao, 25, 0 + 5, 0);
         g.drawImage(this.avatarImage, 208 - this.avatarImage.getWidth(), 0, 0);
         // uiImages[1] is cut into three equal-width slices, one header per column, placed at
         // columnX.
@@ -5455,7 +5455,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 			// earnings add nothing.
 			int earnings=(midlet.totalScores[currentSeat][0]-((midlet.initScores[currentSeat][0]*3)/2))/10;
 			if(earnings>0){
-				ItemData.counter+=earnings;
+				ItemData.yuanbao+=earnings;
 			}
 			packGameState();
 			try{
@@ -6041,7 +6041,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 		if (helpPage > fanCount) {
 			y = boxY+20;
 			x = (208 - charWidth * 9)/2;
-			// Each of the two tile rows on pages 7 to 10 reads cardIndexTable row (helpPage - 7) *
+			// Each of the two tile rows on pages 7 to 10 reads exampleHands row (helpPage - 7) *
 			// 2 + k, which covers rows 0 to 7. A row starts just after text line k * 2 and sits k
 			// * 48 px lower, which is two 24 px text lines.
 			for (int k = 0; k < row; k++) {
@@ -6061,7 +6061,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 							| Graphics.LEFT);
 					GraphicsUtil.drawClippedTransformedImage(g,
 							wallImages[1], 11
-									* HelpText.cardIndexTable[(helpPage - (fanCount + 1))
+									* HelpText.exampleHands[(helpPage - (fanCount + 1))
 									* row + k][n], 0,
 									11, wallImages[1]
 									                                        .getHeight(), Sprite.TRANS_NONE, x, y);
@@ -8015,8 +8015,8 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
         // The 30 bytes must hold 2 + counts.length + roundFlags.length.
         saveData = new byte[30];
 
-        saveData[i++] = (byte) (ItemData.counter >> 8 & 255);
-        saveData[i++] = (byte) (ItemData.counter & 255);
+        saveData[i++] = (byte) (ItemData.yuanbao >> 8 & 255);
+        saveData[i++] = (byte) (ItemData.yuanbao & 255);
 
         for (int ui = 0; ui < ItemData.counts.length; ui++) {
             // Only the low byte is stored, and unpackGameState reads it back signed, so values
@@ -8031,7 +8031,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 
     void unpackGameState() {
         int i = 0;
-        ItemData.counter = (saveData[i++] << 8 & 65280) | (saveData[i++] & 255);
+        ItemData.yuanbao = (saveData[i++] << 8 & 65280) | (saveData[i++] & 255);
 
         for (int ui = 0; ui < ItemData.counts.length; ui++) {
             ItemData.counts[ui] = saveData[i++];

@@ -27,8 +27,8 @@ public class PlayerSeat {
      */
     private CardList callTiles = new CardList();
 
-    public PlayerSeat(GameServer gs, int seat, CardList hand, CardList flowers, int level) {
-        this.server = gs;
+    public PlayerSeat(GameServer server, int seat, CardList hand, CardList flowers, int level) {
+        this.server = server;
         this.seat = seat;
         this.hand = hand;
         this.flowers = flowers;
@@ -69,7 +69,7 @@ public class PlayerSeat {
                 }
             }
         }
-        Tile t = (Tile) own(choose(c, hand.size() / 3), 1).elementAt(0);
+        Tile t = (Tile) own(chooseDiscard(c, hand.size() / 3), 1).elementAt(0);
         hand.removeElement(t);
         server.postMessage(828, new Object[] { new Integer(seat), t });
     }
@@ -194,7 +194,7 @@ public class PlayerSeat {
         int before = 2 * need - value(c, 0, 0, 0, 0, need);
         c[a]--;
         c[b]--;
-        c[choose(c, need - 1)]--;
+        c[chooseDiscard(c, need - 1)]--;
         return 2 * (need - 1) - value(c, 0, 0, 0, 0, need - 1) < before;
     }
 
@@ -202,7 +202,7 @@ public class PlayerSeat {
      * The face to discard from counts c (3k+2 tiles, need = k sets to make): the one that leaves
      * the best value, then the one with the fewest neighbours.
      */
-    private static int choose(int[] c, int need) {
+    private static int chooseDiscard(int[] c, int need) {
         int best = -1, bestValue = -1, bestNear = 0;
         for (int i = 0; i < 34; i++) {
             if (c[i] == 0) {

@@ -12,20 +12,20 @@ public class Tile extends Hashtable {
     /**
      * code is the face (0 to 33) and the column in the tile sheet. suit is 0 to 2 for the suits,
      * 3 winds, 4 dragons, 5 flowers and text entries (no face). rank counts from 1 within the
-     * suit. group is the copy (0 to 3) and flag is 1 for flowers. The canvas swaps all five
+     * suit. copyIndex is the copy (0 to 3) and flowerFlag is 1 for flowers. The canvas swaps all five
      * between tiles, so the rules read code only.
      */
-    public int code, suit, rank, group, flag;
+    public int code, suit, rank, copyIndex, flowerFlag;
 
     public boolean selected;
 
     public Tile(int n) {
         code = (n - 1) / 4;
-        group = (n - 1) % 4;
+        copyIndex = (n - 1) % 4;
         if (n > 136) {
             suit = 5;
             rank = n - 136;
-            flag = 1;
+            flowerFlag = 1;
         } else if (code < 27) {
             suit = code / 9;
             rank = code % 9 + 1;

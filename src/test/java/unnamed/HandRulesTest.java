@@ -70,7 +70,7 @@ public class HandRulesTest {
 
     @Test
     public void sevenPairsAndThirteenOrphans() {
-        int[] pairs = HelpText.cardIndexTable[0];
+        int[] pairs = HelpText.exampleHands[0];
         assertTrue(hand(pairs).canHu(null));
         assertTrue(handBeforeLast(pairs).canHu(tile(9)));
         assertFalse(hand(new int[] { 3, 3, 5, 5, 26, 26, 26, 25, 9, 27, 27, 29, 29, 9 }).canHu(null));
@@ -79,7 +79,7 @@ public class HandRulesTest {
         // six pairs and a triplet, no sets
         assertFalse(hand(new int[] { 3, 3, 5, 5, 26, 26, 26, 28, 9, 27, 27, 29, 29, 9 }).canHu(null));
 
-        assertTrue(hand(HelpText.cardIndexTable[5]).canHu(null));
+        assertTrue(hand(HelpText.exampleHands[5]).canHu(null));
         // the thirteen faces once each wait on any of them
         int[] thirteen = { 0, 8, 9, 17, 18, 26, 27, 28, 29, 30, 31, 32, 33 };
         for (int code = 0; code < 34; code++) {
@@ -95,20 +95,20 @@ public class HandRulesTest {
         // rows follow helpText: 七小对 大四喜 大三元 四暗刻 清一色 十三幺 一条龙 小平胡
         int[] expected = { 4, 1, 6, 3, 8, 0, 5, 9 };
         for (int row = 0; row < expected.length; row++) {
-            Vector ids = ids(hand(HelpText.cardIndexTable[row]).getHuTiles(1, 1, 0, 2, false));
+            Vector ids = ids(hand(HelpText.exampleHands[row]).getHuTiles(1, 1, 0, 2, false));
             assertTrue("row " + row + " " + ids, ids.contains(String.valueOf(expected[row])));
             assertTrue("row " + row + " self-drawn", ids.contains("7"));
             assertFalse("row " + row + " not dealer", ids.contains("10"));
 
-            Hand onDiscard = handBeforeLast(HelpText.cardIndexTable[row]);
-            Tile t = tile(HelpText.cardIndexTable[row][13]);
+            Hand onDiscard = handBeforeLast(HelpText.exampleHands[row]);
+            Tile t = tile(HelpText.exampleHands[row][13]);
             onDiscard.discard(3, t);
             assertTrue(onDiscard.canHu(t));
             ids = ids(onDiscard.getHuTiles(1, 1, 0, 2, false));
             assertFalse("row " + row + " on a discard", ids.contains("7"));
         }
         // the whole list of one row, for the dealer: 四暗刻 leaves 碰碰胡 out
-        CardList hu = hand(HelpText.cardIndexTable[2]).getHuTiles(1, 1, 3, 1, true);
+        CardList hu = hand(HelpText.exampleHands[2]).getHuTiles(1, 1, 3, 1, true);
         assertEquals(6 + 4 + 2 + 1 + 1, TextUtil.countFan(hu));
         assertEquals("[6, 3, 2, 7, 10]", TextUtil.idStrings.toString());
         assertEquals("大三元", ((Tile) hu.elementAt(0)).get("name"));
@@ -140,7 +140,7 @@ public class HandRulesTest {
         assertFalse(ids(hand(new int[] { 31, 31, 31, 32, 32, 32, 33, 33, 0, 1, 2, 4, 5, 6 })
                 .getHuTiles(1, 1, 0, 2, false)).contains("6"));
         // the dealer's third hand in a row
-        assertTrue(ids(hand(HelpText.cardIndexTable[7]).getHuTiles(1, 1, 2, 1, false)).contains("10"));
+        assertTrue(ids(hand(HelpText.exampleHands[7]).getHuTiles(1, 1, 2, 1, false)).contains("10"));
         // no win, no entries
         assertEquals(0, hand(new int[] { 4, 4, 5, 7, 7 }).getHuTiles(1, 1, 0, 2, false).size());
     }
@@ -159,8 +159,8 @@ public class HandRulesTest {
 
         Tile thirteen = tile(13);
         assertTrue(h.canGung(thirteen));
-        assertEquals(1, h.getClaimTiles().size());
-        assertSame(thirteen, h.getClaimTiles().elementAt(0));
+        assertEquals(1, h.getGungCandidates().size());
+        assertSame(thirteen, h.getGungCandidates().elementAt(0));
         assertEquals(1, h.getGungType(0));
         assertEquals(3, h.getGungTiles(0).size());
         assertEquals(13, ((Tile) h.getGungTiles(0).elementAt(2)).code);
@@ -205,10 +205,10 @@ public class HandRulesTest {
         Tile fourth = tile(20);
         h.pick(1, fourth);
         assertTrue(h.canSelfGung());
-        assertEquals(2, h.getClaimTiles().size());
+        assertEquals(2, h.getGungCandidates().size());
         assertEquals(2, h.getGungType(0));
         assertEquals(4, h.getGungTiles(0).size());
-        assertEquals(12, ((Tile) h.getClaimTiles().elementAt(0)).code);
+        assertEquals(12, ((Tile) h.getGungCandidates().elementAt(0)).code);
         assertEquals(3, h.getGungType(1));
         assertSame(fourth, h.getGungTiles(1).elementAt(0));
 
@@ -218,7 +218,7 @@ public class HandRulesTest {
         assertEquals(4, ((Vector) h.melds[0].elementAt(1)).size());
         assertEquals(6, h.tiles.size());
         assertFalse(h.canSelfGung());
-        assertEquals(0, h.getClaimTiles().size());
+        assertEquals(0, h.getGungCandidates().size());
         // a hidden gung keeps 四暗刻 alive
         h = hand(new int[] { 2, 2, 2, 7, 7, 11, 11, 11, 16, 16, 16 });
         h.hiddenGung(1, hand(new int[] { 30, 30, 30, 30 }).tiles);

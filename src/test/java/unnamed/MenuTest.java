@@ -164,7 +164,7 @@ public class MenuTest {
         assertEquals(1, MahjongCanvas.screen);
         Phone.press(Phone.FIRE);
         Phone.waitScreen(111, 3000);
-        ItemData.counter = 4321;
+        ItemData.yuanbao = 4321;
         assertEquals(0, RecordStore.openRecordStore(c.recordName, true).getNumRecords());
         Phone.press(Phone.SOFT_LEFT);
         assertNull(MIDletBridge.getMIDletContext(Phone.midlet)); // notifyDestroyed reached the phone

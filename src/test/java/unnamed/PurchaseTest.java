@@ -90,7 +90,7 @@ public class PurchaseTest {
         play(11);
 
         // the shop without 元宝 leads to the super mall; the second pack adds one of each item
-        ItemData.counter = 0;
+        ItemData.yuanbao = 0;
         int before = ItemData.counts[0];
         Phone.press(Phone.SOFT_RIGHT);
         Phone.waitScreen(6, 5000);

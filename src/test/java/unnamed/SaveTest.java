@@ -10,7 +10,7 @@ public class SaveTest {
     @Test
     public void progressItemsAndYuanbaoComeBackAfterRestart() throws Exception {
         MahjongCanvas c = Phone.toPrompt(); // the opening script saved story progress (stage 1, scene 2)
-        ItemData.counter = 1234;
+        ItemData.yuanbao = 1234;
         ItemData.counts[4] = 7;
         c.roundFlags[2] = 1; // free mode opened
         Phone.midlet.totalScores[0][0] = 4321;
@@ -18,13 +18,13 @@ public class SaveTest {
         Phone.press(Phone.SOFT_RIGHT); // no special tiles: newGame saves, then deals
         Phone.waitScreen(11, 20000);
 
-        ItemData.counter = 0;
+        ItemData.yuanbao = 0;
         ItemData.counts[4] = 0;
         Phone.midlet.totalScores[0][0] = 0;
         MahjongCanvas n = new MahjongCanvas(Phone.midlet); // a restart reads "other" and "SMS"
         assertEquals(1, n.stage);
         assertEquals(2, n.gameMode);
-        assertEquals(1234, ItemData.counter);
+        assertEquals(1234, ItemData.yuanbao);
         assertEquals(7, ItemData.counts[4]);
         assertEquals(1, n.roundFlags[2]);
         n.loadRecordStore(); // as the main menu does on loading

@@ -57,11 +57,11 @@ public class StoryTest {
         pressToRow(Phone.FIRE, 19, 5);
         Phone.press(Phone.FIRE);
         assertEquals(5, num("keyState"));
-        assertEquals(200, ItemData.counter);
+        assertEquals(200, ItemData.yuanbao);
         int stock = ItemData.counts[0];
         Phone.press(Phone.FIRE); // 偷天换日
         Phone.press(Phone.SOFT_LEFT); // buy
-        assertEquals(0, ItemData.counter);
+        assertEquals(0, ItemData.yuanbao);
         assertEquals(stock + 1, ItemData.counts[0]);
         Phone.press(Phone.FIRE);
         Phone.press(Phone.FIRE); // back to the table; '#' opens the items

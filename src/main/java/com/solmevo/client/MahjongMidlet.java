@@ -333,7 +333,7 @@ public class MahjongMidlet extends MIDlet {
             if(mjLogic.canGung(card))  ///玩家可以杠牌
             {
             	pengType = 1;
-            	table.setHandTiles(mjLogic.getClaimTiles());
+            	table.setHandTiles(mjLogic.getGungCandidates());
             	showActionNotice = true;
             }
           //检测其他动作
@@ -360,7 +360,7 @@ public class MahjongMidlet extends MIDlet {
     	if (mjLogic.canSelfGung())
     	{
     		pengType = 1;
-    		table.setHandTiles(mjLogic.getClaimTiles());
+    		table.setHandTiles(mjLogic.getGungCandidates());
     	}
         table.selectLastTile();
         myTurn = true;
