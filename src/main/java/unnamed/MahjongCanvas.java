@@ -635,7 +635,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
         // area from the start.
         setFullScreenMode(true);
         this.midlet = midlet;
-        loadImages();
+        loadFrameImages();
 
         // If an allocation here throws, only a message is printed and the remaining fields stay
         // null. Construction still continues.
@@ -653,7 +653,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
         {
             // Bytes 0, 1 and 2 of the first record restore stage, gameMode and cursorCount. If
             // saveData is still null afterwards, the defaults of 0, 1 and 1 remain.
-            loadSmsRecord(otherStoreName, 1);
+            readStoreRecord(otherStoreName, 1);
             if(saveData != null)
             {
                 stage = saveData[0];
@@ -662,7 +662,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
             }                     
             // The second record is loaded and then unpacked. Any exception in this block is
             // swallowed, and values already restored above are kept.
-            loadSmsRecord(smsChannel, 1);
+            readStoreRecord(smsChannel, 1);
             unpackGameState();
         }
         catch(Exception e) { }
@@ -674,7 +674,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
         thread.start();
     }
 
-    void loadImages()
+    void loadFrameImages()
     {
         panelImages = new Image[3];
         for(int i = 0; i < panelImages.length; i++)
@@ -706,7 +706,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
      * Starts a new scripted sequence. Progress, key state, exit and round-end flags are all reset
      * before the new table is used.
      */
-    void setNameTable(String[][] script)
+    void startScript(String[][] script)
     {
         animStage = 0;
         keyState = 0;
@@ -734,7 +734,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                 background = loadImage("logoSP");
                 break;
             case 1:
-                releaseImages();
+                releaseTableImages();
                 // Assets and music are loaded only if characterSprite is null. A menu that is
                 // still loaded is kept as it is.
                 if (characterSprite == null) {
@@ -743,7 +743,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                         currentScreen = null;
                     }
                     currentScreen = new MusicPlayer("/midi/menu.mid", -1, 0);
-                    updateTimer();
+                    applyMusicSetting();
                     characterSprite = loadAction("logo", new String[]{"logo"});
                     backgroundImage2 = loadImage("musicImg0");
                     tileSheet = loadImage("menuMain");
@@ -759,7 +759,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                 }
                 break;
             case 2:
-                releaseImages();
+                releaseTableImages();
                 if (currentScreen != null) {
                     currentScreen.stop();
                     currentScreen = null;
@@ -831,7 +831,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                     if (screen != 100 && !exitRequested) {
                         DialogueScript d = new DialogueScript();
 
-                        setNameTable(d.openingScript);
+                        startScript(d.openingScript);
                         d = null;
                     }
                 if (gameMode2 == 0) {
@@ -885,17 +885,17 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                         // negative, gives -2147483648 % 4 == 0, so the result is 1.
                         midlet.dealer = Math.abs(random.nextInt()) % 4 + 1;
 
-                        shuffleTiles();
+                        pickOpponents();
                     }
                 } else if (gameMode2 == 1) {
                     // The three entries in meldBytes become the player order for mode 1.
                     for (int i = 0; i < 3; i++)
                         playerOrder[i] = meldBytes[i];
                 }
-                // Cases 8, 11 and 100 share this guard, so loadImages2 and resetLayout run at most
+                // Cases 8, 11 and 100 share this guard, so loadTableImages and resetLayout run at most
                 // once while imagesLoaded stays true.
                 if (!imagesLoaded) {
-                    loadImages2();
+                    loadTableImages();
                     resetLayout();
                     imagesLoaded = true;
                 }
@@ -905,7 +905,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                 break;
             case 11:
                 if (!imagesLoaded) {
-                    loadImages2();
+                    loadTableImages();
                     resetLayout();
                     imagesLoaded = true;
                 }
@@ -995,7 +995,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                     // completedCount is cleared before the load, so if loading fails and the
                     // exception is swallowed, the code takes the new-dialog branch below.
                     completedCount = 0;
-                    loadSmsRecord("SMSNum", actionId);
+                    readStoreRecord("SMSNum", actionId);
                     unpackSmsData();
                 } catch (Exception e) {
                     System.out.println("loadSMSData(); err");
@@ -1034,11 +1034,11 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                 buildSmsPrompt(actionId - 1);
                 break;
             case 29: {
-                releaseImages();
+                releaseTableImages();
                 backgroundImage2 = loadImage("winBack");
                 DialogueScript d = new DialogueScript();
 
-                setNameTable(d.endingScript);
+                startScript(d.endingScript);
                 d = null;
                 advanceScript();
                 break;
@@ -1047,7 +1047,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                 currentScreen = new MusicPlayer("/midi/menu.mid", -1, 0);
                 characterSprite = loadAction("logo", new String[]{"logo"});
 
-                updateTimer();
+                applyMusicSetting();
                 backgroundImage2 = loadImage("musicImg0");
                 tileSheet = loadImage("menuMain");
 
@@ -1140,7 +1140,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
             // Starts a new run: four scores of 5000 each, a random dealer from 1 to 4, and all
             // selection, meld and coin flags cleared.
             case 80:
-                releaseImages();
+                releaseTableImages();
                 cardImages = new Image[5];
                 // Stops one short of the array length, because the last slot holds roleSign
                 // instead of a numbered role.
@@ -1200,14 +1200,14 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                 playerOrder[1] = 2;
                 playerOrder[2] = 3;
                 if (!imagesLoaded) {
-                    loadImages2();
+                    loadTableImages();
                     resetLayout();
                     imagesLoaded = true;
                 }
                 tileAnimator = loadAction("fapai", new String[]{"fapai"});
                 DialogueScript d = new DialogueScript();
 
-                setNameTable(d.tutorialScript);
+                startScript(d.tutorialScript);
                 d = null;
                 midlet.dealer = 1;
                 break;
@@ -1424,7 +1424,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
     /**
      * Clears every flag except the last one, which starts true and is never changed here.
      */
-    private void resetKeys() {
+    private void resetActionFlags() {
         for (int x = 0; x < actionFlags.length - 1; ++x) {
             actionFlags[x] = false;
         }
@@ -1497,7 +1497,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
             case 15:
                 if (!hasSelection) {
                     if (animFrame > 30) {
-                        advanceTurnState();
+                        finishRound();
                     }
                 } else {
                     updateParticles();
@@ -1544,7 +1544,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                                         savedLevel = 0;
                                         byte[] bs = new byte[1];
                                         bs[0] = savedLevel;
-                                        saveRecord2(otherStoreName, 2, bs);
+                                        writeStoreRecord(otherStoreName, 2, bs);
                                     } catch (Exception e) {
                                         System.out.println("isSNSPass err");
                                     }
@@ -1558,7 +1558,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                                         savedLevel = 0;
                                         byte[] bs = new byte[1];
                                         bs[0] = savedLevel;
-                                        saveRecord2(otherStoreName, 2, bs);
+                                        writeStoreRecord(otherStoreName, 2, bs);
                                     } catch (Exception e) {
                                         System.out.println("isSNSPass err");
                                     }
@@ -1613,7 +1613,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                             completedCount = 0;
                             packGameState();
                             try {
-                                saveRecord2(smsChannel, 1, saveData);
+                                writeStoreRecord(smsChannel, 1, saveData);
                             } catch (Exception e) {
                             }
                         }
@@ -1622,7 +1622,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                         // as the record number. Write errors are ignored.
                         try {
                             packSmsData();
-                            saveRecord2("SMSNum", actionId, saveData);
+                            writeStoreRecord("SMSNum", actionId, saveData);
                         } catch (Exception e) {
                         }
                     } else {
@@ -1777,7 +1777,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
     }
 
     // Steps the cursor, skipping disabled entries
-    private void moveSeat(int key) {
+    private void moveBoardCursor(int key) {
         do {
             actionCursor += key;
             if (actionCursor >= 4) {
@@ -1790,7 +1790,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
     }
 
     // Shuffles the deck and picks three entries; a 9 is always moved to the middle pick
-    void shuffleTiles() {
+    void pickOpponents() {
         if (gameMode == 2) {
             for (int i = 0; i < deckSize; i++) {
                 int pick = randomInt(deckSize);
@@ -1988,7 +1988,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                                 // reopens the dialog flow on screen 21 with that value as
                                 // actionId.
                                 try {
-                                    loadSmsRecord(otherStoreName, 2);
+                                    readStoreRecord(otherStoreName, 2);
                                     if (saveData != null) {
                                         savedLevel = saveData[0];
                                     }
@@ -2145,9 +2145,9 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                             // prompt, anything else moves on with confirmFlag 80.
                             try {
                                 loadRecordStore();
-                                loadSmsRecord(freeChannel, 1);
+                                readStoreRecord(freeChannel, 1);
                                 if (saveData != null) {
-                                    unpackSettings();
+                                    unpackRoundState();
                                 }
                             } catch (Exception e) {
                             }
@@ -2610,7 +2610,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                     case 53:
 
                         // Scores, deck and item counts are reset before gameMode, stage and
-                        // gameMode2 are set, and packSettings runs last so it sees the new values.
+                        // gameMode2 are set, and packStoryProgress runs last so it sees the new values.
                         initGame();
                         resetRecords();
                         gameMode = 1;
@@ -2620,8 +2620,8 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                         // A save failure is only printed; the reset still continues to SCREEN_LOADING
                         // with confirmFlag 2.
                         try {
-                            packSettings();
-                            saveRecord2(this.otherStoreName, 1, this.saveData);
+                            packStoryProgress();
+                            writeStoreRecord(this.otherStoreName, 1, this.saveData);
                             saveRecordStore();
                         } catch (Exception e) {
                             System.out.println("replay err");
@@ -2772,7 +2772,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
         ItemData.yuanbao = 0;
         packGameState();
         try {
-            saveRecord2(smsChannel, 1, saveData);
+            writeStoreRecord(smsChannel, 1, saveData);
         } catch (Exception e) {
         }
     }
@@ -2787,7 +2787,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                     packRoundState();
 
                     try {
-                        saveRecord2(freeChannel, 1, saveData);
+                        writeStoreRecord(freeChannel, 1, saveData);
                     } catch (Exception e) {
                     }
                     setState((byte) 80);
@@ -2799,7 +2799,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                     phase = 0;
                     packRoundState();
                     try {
-                        saveRecord2(freeChannel, 1, saveData);
+                        writeStoreRecord(freeChannel, 1, saveData);
                     } catch (Exception e) {
                     }
                     confirmFlag = 1;
@@ -3040,7 +3040,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 				} else if (gameMode2 == 0) {
 					if (gameMode == 7 && !this.tutorialDone) {
 						this.tutorialDone = true;
-						setNameTable(new DialogueScript().finalRoundScript);
+						startScript(new DialogueScript().finalRoundScript);
 					}
 					if (this.tutorialDone) {
 						advanceScript();
@@ -3361,8 +3361,8 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 			currentSeat = (byte) (gameMode - 1);
 			// A failed save is only logged, and the flow continues to the confirm state.
 			try {
-				packSettings();
-				saveRecord2(this.otherStoreName, 1, this.saveData);
+				packStoryProgress();
+				writeStoreRecord(this.otherStoreName, 1, this.saveData);
 				saveRecordStore();
 			} catch (Exception e) {
 				System.out.println("saveRecord( recordOther, 1, datas ) err");
@@ -3560,7 +3560,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 		case 53:
 		case 54:
 			this.dialogOpen = !this.dialogOpen;
-			updateTimer();
+			applyMusicSetting();
 			break;
 
 		case 7:
@@ -4113,7 +4113,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                 drawTileFace(g, (Tile) cardLists[this.playerIndex].elementAt(idx), startX + 11 * idx, y, true, false, 5);
             }
         } else {
-            drawCenterTile(g);
+            drawSeatPointer(g);
         }
     }
 
@@ -4211,7 +4211,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
     private void drawPlayerTiles(Graphics g) {
         drawGame(g);
         if (this.level == 2) {
-            drawCenterTile(g);
+            drawSeatPointer(g);
         } else {
             int size = this.cardList.size();
             // Every seat tile is drawn with tileImages2[0], so no faces are shown. At level 0 two
@@ -4325,10 +4325,10 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 
     private void drawPlayerPanel(Graphics g) {
         drawGame(g);
-        drawCenterTile(g);
+        drawSeatPointer(g);
     }
 
-    void drawCenterTile(Graphics g) {
+    void drawSeatPointer(Graphics g) {
         // playerIndex 1, 2 and 3 select the three placements, and any other value draws nothing.
         // In the first and third cases the image height is measured along x and its width along y.
         switch (this.playerIndex - 1) {
@@ -4911,7 +4911,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                                     // One byte holding savedLevel is written to record 2 of the
                                     // "other" store. A failure is only logged, and the state
                                     // change below still happens.
-                                    this.saveRecord2(this.otherStoreName, 2, array);
+                                    this.writeStoreRecord(this.otherStoreName, 2, array);
                                 } catch (Exception ex) {
                                     System.out.println("isSNSPass err");
                                 }
@@ -4924,7 +4924,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                                     this.savedLevel = 2;
                                     byte[] array2 = new byte[1];
                                     array2[0] = this.savedLevel;
-                                    this.saveRecord2(this.otherStoreName, 2, array2);
+                                    this.writeStoreRecord(this.otherStoreName, 2, array2);
                                 } catch (Exception ex2) {
                                     System.out.println("isSNSPass err");
                                 }
@@ -5408,7 +5408,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 		tileAnimator.drawFrame(c,tileAnimator.sequences[0].frames[(((animFrame/2)%tileAnimator.sequences[0].frameCount))],104,104);
 	}
 	
-	boolean isSettlementReady(){
+	boolean isFreeModeCleared(){
 		// Our free score must be strictly above every other seat, and every coin flag must be set.
 		// The loop bound comes from meldBytes but indexes coinFlags, so both arrays must stay the
 		// same length.
@@ -5460,7 +5460,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 			packGameState();
 			try{
 				// Any exception from saving is ignored, so settlement still reaches state 79.
-				saveRecord2(this.smsChannel,1,this.saveData);
+				writeStoreRecord(this.smsChannel,1,this.saveData);
 			}catch(Exception ex){}
 		}
 		this.level=0;
@@ -5470,7 +5470,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 	/**
 	 *进入下一步界面
 	 */
-	void advanceTurnState(){
+	void finishRound(){
 		if(this.gameMode2==2){
 			unloadState((byte)15);
 			screen=100;
@@ -5513,7 +5513,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 			for(int seat=0;seat<4;seat++){
 				if(midlet.freeScores[seat]<=0){
 					if(seat!=0){  // 其它玩家分数不大于0
-						if(isSettlementReady()){
+						if(isFreeModeCleared()){
 							// Each meldBytes value is used as an index into doneFlags, so it must
 							// stay within 0..11. Three entries are marked, which is why the count
 							// rises by 3.
@@ -5531,7 +5531,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 			}
 			// Free mode also ends after 16 games, even when no score has reached zero.
 			if(midlet.numGames==16){
-				if(isSettlementReady()){
+				if(isFreeModeCleared()){
 					for(int i=0;i<meldBytes.length;i++){
 						doneFlags[meldBytes[i]]=1;
 					}
@@ -5570,7 +5570,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 
 						}
 					}
-					advanceTurnState();
+					finishRound();
 				}else{
 					// 切到分数变化页
 					this.scoreFrame=1;
@@ -5654,7 +5654,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 
 				}
 			}
-			drawMarks(c);
+			drawParticles(c);
 
 		}
 		// 提示计分
@@ -6086,14 +6086,14 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 	    	case 0:
 	    		saveRecordStore();
 	    		packGameState();
-	    		try {saveRecord2(smsChannel, 1, saveData);} catch (Exception ex) {}
+	    		try {writeStoreRecord(smsChannel, 1, saveData);} catch (Exception ex) {}
 	            midlet.exit();
 	            break;
 	    	case 1:
 	    		if(gameMode2 == 1){
 	    			phase = 1;
 	    			packRoundState();
-	    			try {saveRecord2(freeChannel, 1, saveData);} catch (Exception ex) {}
+	    			try {writeStoreRecord(freeChannel, 1, saveData);} catch (Exception ex) {}
 	    		}
 	    		setState((byte)1);
 	    		break;
@@ -6279,7 +6279,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 							if(!paused){
 								roundOver = false;
 								allOwned = false;
-								resetKeys();
+								resetActionFlags();
 								midlet.tablePlayedCard(selectedTile);
 								selectedTile = null;
 							}
@@ -6293,16 +6293,16 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 				switch (key) {
 				case 3:
 				case 52:
-					moveSeat(-1);
+					moveBoardCursor(-1);
 					break;
 				case 4:
 				case 54:
-					moveSeat(1);
+					moveBoardCursor(1);
 					break;
 				case 5:
 				case 6:
 				case 53: {
-					resetKeys();
+					resetActionFlags();
 					// The choice is saved and actionCursor is zeroed before handleAction runs.
 					// handleAction sees the chosen entry, and any stage it opens starts at 0
 					// unless it sets the cursor itself. Key 7 always passes choice 4.
@@ -6312,7 +6312,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 					}
 					break;
 				case 7:
-					resetKeys();
+					resetActionFlags();
 					handleAction(4);
 					break;
 				}
@@ -6322,11 +6322,11 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 				switch (key) {
 				case 1:
 				case 56:
-					moveActionCursor(-1);
+					moveEatCursor(-1);
 					break;
 				case 2:
 				case 50:
-					moveActionCursor(1);
+					moveEatCursor(1);
 					break;
 				case 5:
 				case 53:
@@ -6344,11 +6344,11 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 				switch (key) {
 				case 3:
 				case 52:
-					moveCardCursor(-1);
+					moveGungCursor(-1);
 					break;
 				case 4:
 				case 54:
-					moveCardCursor(1);
+					moveGungCursor(1);
 					break;
 				case 5:
 				case 53:
@@ -6570,7 +6570,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 						(208 - boardImages[0].getHeight()) / 2);
 				break;
 			case 2:
-				drawTileGrid(g, eatOptions);
+				drawEatOptions(g, eatOptions);
 				break;
 			case 3:
 				int nTiles = gungTiles.size();
@@ -6625,7 +6625,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 		}
 		if (actionKind > 0) {
 			g.setColor(0);
-			drawInfo(g, actionKind);
+			drawSpeechBubbles(g, actionKind);
 		}
 	}
 
@@ -6634,7 +6634,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
      * pick a line per player through playerOrder. Type 3 and unknown types below 5 leave all three
      * empty, so every window is skipped. Types 5 and up show currentTip for one speaker.
      */
-    void drawInfo(Graphics g, int type) {
+    void drawSpeechBubbles(Graphics g, int type) {
         String[] contents = new String[3];
         switch (type) {
             case 1:
@@ -6956,7 +6956,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
     /**
      * 暂停一秒，用于硬性阻塞
      */
-    public void pause() {
+    public void sleepOneSecond() {
         // Blocks the calling thread for one second; an interrupt ends the wait early and is
         // ignored.
         try {
@@ -6969,7 +6969,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
      * operatorSeat 0 clears the selection. Any other seat sets focusIndex to operatorSeat-1 and
      * paused to declared.
      */
-    public void setupRound(int operatorSeat, boolean declared, Vector[] revealedSets, Vector discards, int[] scoreDeltas) {
+    public void showRoundResult(int operatorSeat, boolean declared, Vector[] revealedSets, Vector discards, int[] scoreDeltas) {
         if (operatorSeat != 0) {
             this.paused = declared;
             focusIndex = operatorSeat - 1;
@@ -6978,7 +6978,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
             hasSelection = false;
         }
         // During this pause, discards and scoreDeltas still hold the previous round's values.
-        pause();
+        sleepOneSecond();
         this.discards = discards;
         this.scoreDeltas = scoreDeltas;
         boolean flag = true;
@@ -7053,7 +7053,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
         }
     }
 
-    public void setTileAt(int seat, Tile tile) {
+    public void setLastDiscard(int seat, Tile tile) {
         // seat is 1-based and must be 1..4 to index pendingCalls.
         activeSeat = seat - 1;
         pendingCalls[activeSeat] = tile;
@@ -7145,7 +7145,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
         GraphicsUtil.drawImageWithTransform(g, corner, x + w - cw, y + h - ch, Sprite.TRANS_ROT180);
     }
 
-    void drawTileGrid(Graphics g, Tile[][] tileGrid) {
+    void drawEatOptions(Graphics g, Tile[][] options) {
         int w = 100, h = 100, tileX;
         // Centred on the 208 px screen: x = y = 54.
         int x = (208 - w) / 2;
@@ -7154,8 +7154,8 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
         // tileX is fixed, not derived from x.
         tileX = 82;
 
-		for (int i = 0; i < tileGrid.length; i++) {
-			if (tileGrid[i] != null) {
+		for (int i = 0; i < options.length; i++) {
+			if (options[i] != null) {
                 // 对光标所在行画出相应背景
                 if (i == actionCursor) {
                     g.setColor(15331830);
@@ -7164,8 +7164,8 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 
                 // 画出相应的麻将牌
                 for (int j = 0; j < 2; j++)
-                    drawTileFace(g, tileGrid[i][j + 1], tileX + 11 * j, y + 15, true, false, 5);
-                drawTileFace(g, tileGrid[i][0], tileX + 33, y + 15, true, false, 5);
+                    drawTileFace(g, options[i][j + 1], tileX + 11 * j, y + 15, true, false, 5);
+                drawTileFace(g, options[i][0], tileX + 33, y + 15, true, false, 5);
             }
 
             y += 22;
@@ -7462,7 +7462,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
         StringBuffer buffer = new StringBuffer();
 
         if (listMode == 0) {
-            // The backslash-n pairs in these texts are line-break markers read by shortest, not
+            // The backslash-n pairs in these texts are line-break markers read by wrapSmsText, not
             // real newlines.
             buffer.append(new StringBuffer().append("您已经发送").append(completedCount).append("条，还需发送").append(counter - completedCount).append("条，请点击确认第").append(completedCount + 1).append("条。\\n").toString());
             buffer.append(smsNote);
@@ -7479,11 +7479,11 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
             }
         }
 
-        shortest(buffer.toString());
+        wrapSmsText(buffer.toString());
     }
 
     // Splits the text into lines of at most ten characters, also breaking at literal "\n" markers.
-    public void shortest(String string) {
+    public void wrapSmsText(String string) {
         // Only 60 lines fit; longer text throws ArrayIndexOutOfBoundsException. For example, 25
         // plain characters give lines of 10, 10 and 5.
         String[] string_array = new String[60];
@@ -7549,7 +7549,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
         System.out.println(new StringBuffer().append("end smsConnent=").append(smsLines == null).toString());
     }
 
-    void drawMarks(Graphics graphics) {
+    void drawParticles(Graphics graphics) {
         for (int i = 0; i < drawCount2; i++) {
             // Only kinds 1 and 2 are drawn. The modulo keeps any id inside the first frame's image
             // count.
@@ -7563,7 +7563,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
      * Wraps around both ends. Called with 0, it only pulls an out-of-range cursor back into range;
      * with an empty list the cursor ends at -1.
      */
-    private void moveCardCursor(int i) {
+    private void moveGungCursor(int i) {
         actionCursor += i;
 
         if (actionCursor >= gungTiles.size()) {
@@ -7598,7 +7598,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
         selectedTile.selected = true;
     }
 
-    public void setHandTiles(Vector pgCards) {
+    public void offerGung(Vector pgCards) {
         gungTiles = pgCards;
         allOwned = true;
 
@@ -7655,7 +7655,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
         discardPile.removeAllElements();
     }
 
-    private void moveActionCursor(int moveDir) {
+    private void moveEatCursor(int moveDir) {
         // -1 means no pair is highlighted yet, so there is nothing to clear.
         if (actionCursor != -1) {
             eatOptions[actionCursor][1].selected = false;
@@ -7698,7 +7698,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                 System.out.println("杠牌");
 
                 // A single gang candidate is sent at once; with several, actionStage 3 lets the player
-                // choose, and moveCardCursor(0) clamps the cursor first.
+                // choose, and moveGungCursor(0) clamps the cursor first.
                 if (gungTiles.size() == 1) {
                     gungTiles.removeAllElements();
                     midlet.tableDoGung(1);
@@ -7711,7 +7711,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                     pendingCalls[activeSeat] = null;
                 } else {
                     actionStage = 3;
-                    moveCardCursor(0);
+                    moveGungCursor(0);
                 }
 
                 break;
@@ -7730,7 +7730,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                 } else {
                     actionStage = 2;
                     actionCursor = -1;
-                    moveActionCursor(1);
+                    moveEatCursor(1);
                 }
 
                 break;
@@ -7741,7 +7741,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
         }
     }
 
-    public void markActionDone(int turnIndex) {
+    public void offerAction(int turnIndex) {
         // Read before the slot is set. While hu is on offer the cursor stays on it; otherwise it
         // jumps to the newly offered action.
         boolean isEqual = actionFlags[0];
@@ -7753,7 +7753,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
         }
     }
 
-    public void setMeldOptions(Tile[][] pgCards) {
+    public void offerEat(Tile[][] pgCards) {
         meldOptionCount = 0;
 
         // Counts the non-null combinations. meldSeat ends on the last one found, which is the
@@ -7800,7 +7800,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
         focusIndex = seat - 1;
     }
 
-    void loadImages2() {
+    void loadTableImages() {
         actionImages = new Image[3];
 
         for (int ui = 0; ui < 3; ui++) {
@@ -7840,7 +7840,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
         animator = loadAction("jiant", new String[]{"jiant"});
     }
 
-    private void releaseImages() {
+    private void releaseTableImages() {
         imagesLoaded = false;
         actionImages = null;
         actionImage = null;
@@ -7859,7 +7859,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
         System.gc();
     }
 
-    void loadSmsRecord(String string, int i) {
+    void readStoreRecord(String string, int i) {
         System.out.println(new StringBuffer().append("loadRecord record=").append(i).toString());
         RecordStore rms = null;
 
@@ -7888,7 +7888,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
         }
     }
 
-    public void saveRecord2(String string, int i, byte[] bytes) {
+    public void writeStoreRecord(String string, int i, byte[] bytes) {
         RecordStore rms = null;
 
         try {
@@ -8042,14 +8042,14 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
         }
     }
 
-    void packSettings() {
+    void packStoryProgress() {
         saveData = new byte[3];
         saveData[0] = stage;
         saveData[1] = gameMode;
         saveData[2] = cursorCount;
     }
 
-    void unpackSettings() {
+    void unpackRoundState() {
         int i = 0;
         // Must mirror packRoundState byte for byte: 1 + 8 + 12 + 3 + 3 + 5 = 32 bytes.
         phase = saveData[i++];
@@ -8208,7 +8208,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
         }
     }
 
-    public void updateTimer() {
+    public void applyMusicSetting() {
         if (currentScreen != null) {
             if (dialogOpen) {
                 currentScreen.play();

@@ -66,31 +66,31 @@ public class MahjongMidlet extends MIDlet {
     public void serverEat(int seat, Tile tile, CardList own) {
         mjLogic.eat(seat, tile, own);
         table.setPlayerAction(seat, 3);
-        table.pause();
+        table.sleepOneSecond();
     }
 
     public void serverAddToPong(int seat, CardList own) {
         mjLogic.addToPong(seat, own);
         table.setPlayerAction(seat, 1);
-        table.pause();
+        table.sleepOneSecond();
     }
 
     public void serverPong(int seat, Tile tile, CardList own) {
         mjLogic.pong(seat, tile, own);
         table.setPlayerAction(seat, 2);
-        table.pause();
+        table.sleepOneSecond();
     }
 
     public void serverOpenGung(int seat, Tile tile, CardList own) {
         mjLogic.openGung(seat, tile, own);
         table.setPlayerAction(seat, 1);
-        table.pause();
+        table.sleepOneSecond();
     }
 
     public void serverHideGung(int seat, CardList own) {
         mjLogic.hiddenGung(seat, own);
         table.setPlayerAction(seat, 1);
-        table.pause();
+        table.sleepOneSecond();
     }
 
     /**
@@ -105,7 +105,7 @@ public class MahjongMidlet extends MIDlet {
         if(seat == 1 && !tile.isFlower()){
             btnHu =  mjLogic.canHu(null);
             if(btnHu){
-                table.markActionDone(0);
+                table.offerAction(0);
             }
         }
     }
@@ -126,13 +126,13 @@ public class MahjongMidlet extends MIDlet {
     }
 
     /**
-     * A failing saveRecord2 is ignored so the next game still starts.
+     * A failing writeStoreRecord is ignored so the next game still starts.
      */
     public void newGame() {
     	MahjongMidlet.this.table.saveRecordStore();
         MahjongMidlet.this.table.packGameState();
         try {
-            MahjongMidlet.this.table.saveRecord2(MahjongMidlet.this.table.smsChannel, 1, MahjongMidlet.this.table.saveData);
+            MahjongMidlet.this.table.writeStoreRecord(MahjongMidlet.this.table.smsChannel, 1, MahjongMidlet.this.table.saveData);
         } catch (Exception e) {
         }
 
@@ -168,7 +168,7 @@ public class MahjongMidlet extends MIDlet {
         if(GameServer.currentSeat == 1){// the human seat starts the round
             btnHu =  mjLogic.canHu(null);
             if(btnHu){
-                table.markActionDone(0);
+                table.offerAction(0);
             }
     	}
         
@@ -253,7 +253,7 @@ public class MahjongMidlet extends MIDlet {
             numDeals = 0;
             dealer = Hand.nextSeat(dealer);
         }
-          table.setupRound(winnerSeat, zimo, server.hands, realHuTiles, scores);
+          table.showRoundResult(winnerSeat, zimo, server.hands, realHuTiles, scores);
     }
 
     public void tableNoAction() {
@@ -322,18 +322,18 @@ public class MahjongMidlet extends MIDlet {
             //判断是否能胡
         	btnHu = mjLogic.canHu(card);
             if(btnHu){
-                table.markActionDone(0);
+                table.offerAction(0);
                 showActionNotice = true;
             }
             if(mjLogic.canPong(card))
             {
-            	table.markActionDone(2);
+            	table.offerAction(2);
             	showActionNotice = true;
             }
             if(mjLogic.canGung(card))  ///玩家可以杠牌
             {
             	pengType = 1;
-            	table.setHandTiles(mjLogic.getGungCandidates());
+            	table.offerGung(mjLogic.getGungCandidates());
             	showActionNotice = true;
             }
           //检测其他动作
@@ -342,7 +342,7 @@ public class MahjongMidlet extends MIDlet {
 	            	
 	            	Tile[][] calls = mjLogic.getEatOptions(card);
 	            	if (calls[0]!=null || calls[1]!=null || calls[2]!=null)	{
-	            		table.setMeldOptions(calls);
+	            		table.offerEat(calls);
 	            		showActionNotice = true;
 	            }
 	            
@@ -351,7 +351,7 @@ public class MahjongMidlet extends MIDlet {
         }
         
         mjLogic.discard(fromSeat,card);
-        table.setTileAt(fromSeat,card);
+        table.setLastDiscard(fromSeat,card);
         return showActionNotice;
     }
 
@@ -360,7 +360,7 @@ public class MahjongMidlet extends MIDlet {
     	if (mjLogic.canSelfGung())
     	{
     		pengType = 1;
-    		table.setHandTiles(mjLogic.getGungCandidates());
+    		table.offerGung(mjLogic.getGungCandidates());
     	}
         table.selectLastTile();
         myTurn = true;
