@@ -947,12 +947,12 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                 String[] names = new String[discards.size()];
                 String[] scoreTexts = new String[discards.size()];
                 for (int i = 0; i < names.length; i++) {
-                    Hashtable htb = (Hashtable) discards.elementAt(i);
-                    int score = ((Integer) htb.get("score")).intValue();
+                    Hashtable fanEntry = (Hashtable) discards.elementAt(i);
+                    int score = ((Integer) fanEntry.get("score")).intValue();
                     // Running sum of the rows. For example, rows of 3 and 5 give a deckIndex of
                     // 8.
                     deckIndex += score;
-                    names[i] = (String) htb.get("name");
+                    names[i] = (String) fanEntry.get("name");
                     scoreTexts[i] = score + "\u756a";
                 }
                 discards = null;
@@ -1367,8 +1367,8 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
     /**
      * Reads from /action/<name>.a.
      */
-    Animation loadAction(final String name, final String[] sprites) {
-        return Animation.load("/action/" + name + ".a", sprites);
+    Animation loadAction(final String name, final String[] imageNames) {
+        return Animation.load("/action/" + name + ".a", imageNames);
     }
 
     /**
@@ -1376,7 +1376,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
      * exception is only logged, so one bad frame never stops the loop.
      */
     public void run() {
-        long overdue = 100;
+        long frameMillis = 100;
 
         while (true) {
             try {
@@ -1404,8 +1404,8 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                 // startTime is reused to hold the elapsed time. For example, a 30 ms frame sleeps
                 // for 70 ms, and a frame of 100 ms or more does not sleep.
                 startTime = System.currentTimeMillis() - startTime;
-                if (startTime < overdue) {
-                    Thread.sleep(overdue - startTime);
+                if (startTime < frameMillis) {
+                    Thread.sleep(frameMillis - startTime);
                 }
             } catch (Exception e) {
                 System.out.println("run Exception");
@@ -1747,11 +1747,11 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                             scores[i] = -5;
                         }
                     }
-                    CardList cardList = new CardList();
-                    cardList.addElement(TextUtil.makeTextTile("雀神降世",5));
+                    CardList huTiles = new CardList();
+                    huTiles.addElement(TextUtil.makeTextTile("雀神降世",5));
                     // gameOver is set before the server call.
                     gameOver = true;
-                    midlet.serverHuMJGame(1, false, cardList, scores);
+                    midlet.serverHuMJGame(1, false, huTiles, scores);
 
                 }
             }
@@ -1777,9 +1777,9 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
     }
 
     // Steps the cursor, skipping disabled entries
-    private void moveBoardCursor(int key) {
+    private void moveBoardCursor(int moveDir) {
         do {
-            actionCursor += key;
+            actionCursor += moveDir;
             if (actionCursor >= 4) {
                 actionCursor = 0;
             }
@@ -1857,9 +1857,9 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
         }
     }
 
-    void drawCenteredText(Graphics graphics, String s1, int y) {
+    void drawCenteredText(Graphics graphics, String text, int y) {
         // Centers on the 208 px width with anchor 20 (TOP | LEFT). A 60 px string starts at x 74.
-        graphics.drawString(s1, (208 - font.stringWidth(s1)) / 2, y, 20);
+        graphics.drawString(text, (208 - font.stringWidth(text)) / 2, y, 20);
     }
 
     void drawImageBottomLeft(Graphics graphics, Image image) {
@@ -3430,18 +3430,18 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 	 * of 8, 8 and 3. An empty string gives no lines.
 	 */
 	void splitLines(String content) {
-		int char_num = 8;
+		int lineChars = 8;
 		int totalLen = content.length();
 
-		int line_num = totalLen / char_num;
-		if (totalLen % char_num > 0) {
-			line_num++;
+		int lineCount = totalLen / lineChars;
+		if (totalLen % lineChars > 0) {
+			lineCount++;
 		}
 
-		this.dialogLines = new String[line_num];
-		for (int i = 0; i < line_num; i++) {
-			this.dialogLines[i] = content.substring(i * char_num, totalLen > i
-					* char_num + char_num ? i * char_num + char_num : totalLen);
+		this.dialogLines = new String[lineCount];
+		for (int i = 0; i < lineCount; i++) {
+			this.dialogLines[i] = content.substring(i * lineChars, totalLen > i
+					* lineChars + lineChars ? i * lineChars + lineChars : totalLen);
 		}
 	}
 
@@ -3820,17 +3820,17 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
      * first argument, this overwrites a hand tile and leaves the hand tile's old contents in the
      * throwaway object.
      */
-    void swapTiles(Tile szdTile, Tile dstTile) {
-        int tmpCode = szdTile.code;
-        int tmpSuit = szdTile.suit;
-        int tmpRank = szdTile.rank;
-        int tmpCopyIndex = szdTile.copyIndex;
-        int tmpFlowerFlag = szdTile.flowerFlag;
-        szdTile.code = dstTile.code;
-        szdTile.suit = dstTile.suit;
-        szdTile.rank = dstTile.rank;
-        szdTile.copyIndex = dstTile.copyIndex;
-        szdTile.flowerFlag = dstTile.flowerFlag;
+    void swapTiles(Tile srcTile, Tile dstTile) {
+        int tmpCode = srcTile.code;
+        int tmpSuit = srcTile.suit;
+        int tmpRank = srcTile.rank;
+        int tmpCopyIndex = srcTile.copyIndex;
+        int tmpFlowerFlag = srcTile.flowerFlag;
+        srcTile.code = dstTile.code;
+        srcTile.suit = dstTile.suit;
+        srcTile.rank = dstTile.rank;
+        srcTile.copyIndex = dstTile.copyIndex;
+        srcTile.flowerFlag = dstTile.flowerFlag;
         dstTile.code = tmpCode;
         dstTile.suit = tmpSuit;
         dstTile.rank = tmpRank;
@@ -5412,8 +5412,8 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 		// Our free score must be strictly above every other seat, and every coin flag must be set.
 		// The loop bound comes from meldBytes but indexes coinFlags, so both arrays must stay the
 		// same length.
-		for(int group=1;group<4;group++){
-			if(midlet.freeScores[0]<=midlet.freeScores[group])
+		for(int seat=1;seat<4;seat++){
+			if(midlet.freeScores[0]<=midlet.freeScores[seat])
 				return false;
 		}
 		for(int i=0;i<meldBytes.length;i++){
@@ -6377,14 +6377,14 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 	 * stacked vertically.
 	 */
 	void drawNumber(Graphics g, int num, int x, int y, Image img, int dir) {
-		String s = Integer.toString(num);
-		int count = s.length();
+		String digits = Integer.toString(num);
+		int count = digits.length();
 		int digitWidth = img.getWidth() / 10;
 		int digitHeight = img.getHeight();
 		if (dir <= 0)
 			x -= digitWidth * count;
 		for (int i = 0; i < count; i++) {
-			int value = Integer.parseInt(String.valueOf(s.charAt(i)));
+			int value = Integer.parseInt(String.valueOf(digits.charAt(i)));
 			if (dir == 1)
 				GraphicsUtil.drawClippedTransformedImage(g, img, value
 						* digitWidth, 0, digitWidth, digitHeight, Sprite.TRANS_ROT90,
@@ -6435,9 +6435,9 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 			int y = handPositions2[i][1];
 			int dy = tileImages2[1].getWidth();
 			int dx = tileImages2[1].getWidth();
-			int sz = hand.melds[i].size();
+			int meldCount = hand.melds[i].size();
 			// Every meld of the other seats is drawn as three backs, whatever its actual size.
-			for (int j = 0; j < sz; j++) {
+			for (int j = 0; j < meldCount; j++) {
 				switch (i) {
 				case 1:
 					for (int k = 0; k < 3; k++) {
@@ -6494,10 +6494,10 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 			}
 		}
 		// 拿的牌
-		int sz = hand.tiles.size();
+		int tileCount = hand.tiles.size();
 		// The drawn tile is shown 16 px to the right of the hand and left out of the loop below,
 		// so it is not drawn twice.
-		if ((sz % 3) == 2) {
+		if ((tileCount % 3) == 2) {
 			Tile lastTile = (Tile) hand.tiles.lastElement();
 			if (screen == 60 || screen == 61 || screen == 63) {
 				drawTileFace(g, lastTile, cursorPositions2[0][0] + 11
@@ -6508,14 +6508,14 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 			}
 
 		}
-		if ((sz % 3) != 2) {
+		if ((tileCount % 3) != 2) {
 		} else {
-			sz = sz - 1;
+			tileCount = tileCount - 1;
 		}
 		int x = cursorPositions2[0][0];
 		int y = cursorPositions2[0][1];
-		int dy = 11;
-		for (int i = sz - 1; i >= 0; i--) {
+		int tileStep = 11;
+		for (int i = tileCount - 1; i >= 0; i--) {
 			Tile t = (Tile) hand.tiles.elementAt(i);
 			if (t != null) {
 				if (screen == 60 || screen == 61) {
@@ -6525,34 +6525,34 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 				}
 			}
 
-			x = x - dy;
+			x = x - tileStep;
 		}
 
-		int x1 = handPositions2[0][0];
-		int y1 = handPositions2[0][1];
-		int dy1 = 11;
-		int sz1 = hand.melds[0].size();
-		for (int i = 0; i < sz1; i++) {
-			Vector v = (Vector) hand.melds[0].elementAt(i);
+		int meldX = handPositions2[0][0];
+		int meldY = handPositions2[0][1];
+		int meldStep = 11;
+		int ownMeldCount = hand.melds[0].size();
+		for (int i = 0; i < ownMeldCount; i++) {
+			Vector meld = (Vector) hand.melds[0].elementAt(i);
 			// Only three tiles are laid per meld. A four-tile meld (size % 3 == 1) draws its
 			// middle tile again, 2 px higher, to mark it.
 			for (int j = 0; j < 3; j++) {
-				Tile t = (Tile) v.elementAt(j);
-				drawTileFace(g, t, x1, y1, true, false, Sprite.TRANS_ROT90);
-				if ((v.size() % 3) == 1 && j == 1) {
-					drawTileFace(g, t, x1 + offsetTable[0][0], y1
+				Tile t = (Tile) meld.elementAt(j);
+				drawTileFace(g, t, meldX, meldY, true, false, Sprite.TRANS_ROT90);
+				if ((meld.size() % 3) == 1 && j == 1) {
+					drawTileFace(g, t, meldX + offsetTable[0][0], meldY
 							+ offsetTable[0][1], true, false, Sprite.TRANS_ROT90);
 				}
-				x1 = x1 + dy1;
+				meldX = meldX + meldStep;
 			}
 		}
 		g.setClip(0, 0, 208, 208);
 		if (soundPending && !menuShown) {
-			int yb = 40;
+			int hintY = 40;
 			g.setColor(0x6C7B1A);
-			g.fillRect(0, yb, 208, fontHeight + 4);
+			g.fillRect(0, hintY, 208, fontHeight + 4);
 			g.setColor(0xFFFFFF);
-			g.drawString(hintText2, hintX, yb + 2, Graphics.TOP
+			g.drawString(hintText2, hintX, hintY + 2, Graphics.TOP
 					| Graphics.LEFT);
 			g.setColor(0);
 		}
@@ -6574,13 +6574,13 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 				break;
 			case 3:
 				int nTiles = gungTiles.size();
-				int xx = BASE_X + 4;
-				int yy = BASE_Y - 4;
-				int dx1 = 11;
+				int gungX = BASE_X + 4;
+				int gungY = BASE_Y - 4;
+				int gungTileWidth = 11;
 				for (int i = 0; i < nTiles; i++) {
 					Tile t = (Tile) gungTiles.elementAt(i);
-					drawTile(g, t, xx, yy);
-					xx += dx1 + 4;
+					drawTile(g, t, gungX, gungY);
+					gungX += gungTileWidth + 4;
 				}
 				// The cursor steps 15 px per choice, matching the 11 px tile plus 4 px gap above.
 				// animFrame is wrapped by the frame count.
@@ -6969,10 +6969,10 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
      * operatorSeat 0 clears the selection. Any other seat sets focusIndex to operatorSeat-1 and
      * paused to declared.
      */
-    public void showRoundResult(int operatorSeat, boolean declared, Vector[] revealedSets, Vector discards, int[] scoreDeltas) {
-        if (operatorSeat != 0) {
-            this.paused = declared;
-            focusIndex = operatorSeat - 1;
+    public void showRoundResult(int winnerSeat, boolean selfDrawn, Vector[] hands, Vector discards, int[] scoreDeltas) {
+        if (winnerSeat != 0) {
+            this.paused = selfDrawn;
+            focusIndex = winnerSeat - 1;
             hasSelection = true;
         } else {
             hasSelection = false;
@@ -6981,16 +6981,16 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
         sleepOneSecond();
         this.discards = discards;
         this.scoreDeltas = scoreDeltas;
-        boolean flag = true;
+        boolean noWinner = true;
         // The last seat with a positive delta becomes selectedSlot; e.g. {-8,0,8,0} gives 2. If
         // none is positive, the state goes to 15 and selectedSlot keeps its earlier value.
         for (int i = 0; i < this.scoreDeltas.length; i++) {
             if (this.scoreDeltas[i] > 0) {
-                flag = false;
+                noWinner = false;
                 selectedSlot = i;
             }
         }
-        if (flag) {
+        if (noWinner) {
             setState((byte) 15);
         } else {
             actionKind = 1;
@@ -7011,8 +7011,8 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
             y -= 4;
         // rightButtonImage holds 34 faces in one row and tile.code is the column; a 340 px sheet gives
         // 10 px faces, and code 5 starts at x 50.
-        int i = rightButtonImage.getWidth() / 34;
-        int j = rightButtonImage.getHeight();
+        int faceWidth = rightButtonImage.getWidth() / 34;
+        int faceHeight = rightButtonImage.getHeight();
         if (tile != null) {
             int offset = tile.code;
             // With no braces this guards the whole chain below, so type 5 tiles get no back or
@@ -7021,25 +7021,25 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                 if (isChosenTile) {
                     g.drawImage(cardFaceImages[0], x, y, Graphics.TOP |
                             Graphics.LEFT);
-                    GraphicsUtil.drawClippedTransformedImage(g, rightButtonImage, offset * i, 0, i, j,
+                    GraphicsUtil.drawClippedTransformedImage(g, rightButtonImage, offset * faceWidth, 0, faceWidth, faceHeight,
                             Sprite.TRANS_NONE, x, y + 4);
                 } else if (seat == 5) {
                     g.drawImage(cardFaceImages[1], x, y, Graphics.TOP |
                             Graphics.LEFT);
                     GraphicsUtil.drawClippedTransformedImage(g, rightButtonImage,
-                            offset * i, 0, i, j, Sprite.TRANS_NONE, x, y + 2);
+                            offset * faceWidth, 0, faceWidth, faceHeight, Sprite.TRANS_NONE, x, y + 2);
                 } else {
                     switch (seat) {
                         case 1:
                             GraphicsUtil.drawImageWithTransform(g, cardFaceImages[0], x, y, Sprite.TRANS_ROT90);
-                            GraphicsUtil.drawClippedTransformedImage(g, rightButtonImage, offset * i, 0, i, j,
+                            GraphicsUtil.drawClippedTransformedImage(g, rightButtonImage, offset * faceWidth, 0, faceWidth, faceHeight,
                                     Sprite.TRANS_ROT90, x, y + 2);
                             break;
 
                         case 3:
                             GraphicsUtil.drawImageWithTransform(g, cardFaceImages[0], x, y, Sprite.TRANS_ROT270);
                             GraphicsUtil.drawClippedTransformedImage(g, rightButtonImage,
-                                    offset * i, 0, i, j, Sprite.TRANS_ROT270, x, y + 2);
+                                    offset * faceWidth, 0, faceWidth, faceHeight, Sprite.TRANS_ROT270, x, y + 2);
                             break;
 
                         default:
@@ -7076,16 +7076,16 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
      * buttonImages2[seat*2] and [seat*2+1] go in 53x33 boxes 10 px below the panel, at its left and
      * right ends.
      */
-    void drawPanel(Graphics g, int x, int y, int w, int h, int bgColor, int seat) {
+    void drawPanel(Graphics g, int x, int y, int w, int h, int bgColor, int buttonPair) {
         if (bgColor != -1) {
             g.setColor(0xffffff);
             g.fillRect(x + 3, y + 3, w - 6, h - 6);
             g.setColor(0);
         }
         drawPlainFrame(g, x, y, w, h);
-        if (seat != -1) {
-            drawIconBox(g, x + 10, y + h + 10, buttonImages2[seat * 2]);
-            drawIconBox(g, x + w - 10 - 53, y + h + 10, buttonImages2[seat * 2 + 1]);
+        if (buttonPair != -1) {
+            drawIconBox(g, x + 10, y + h + 10, buttonImages2[buttonPair * 2]);
+            drawIconBox(g, x + w - 10 - 53, y + h + 10, buttonImages2[buttonPair * 2 + 1]);
         }
     }
 
@@ -7175,7 +7175,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
     // 对话框的绘制
     void drawDialog(Graphics g, String s, int type, Image img) {
         g.setColor(0);
-        int num;
+        int lineCount;
         int x = 0, y = 0;
         // Must be set before measureText and splitText, which both read it: 10 for type 0, 8 for
         // side bubbles, 7 for -1.
@@ -7185,8 +7185,8 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
         } else if (type > 0) {
             charsPerLine = 8;
         }
-        int buwei[] = measureText(s);
-        num = buwei[0];
+        int textSize[] = measureText(s);
+        lineCount = textSize[0];
         int w;
         int h;
         if (type <= 0) {
@@ -7194,12 +7194,12 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
             h = 12 + fontHeight + lineSpacing;
         } else {
             // E.g. 3 lines with a 12 px font: 12+12+2*14 = 52 px.
-            h = fontHeight + 12 + (num - 1) * lineSpacing;
+            h = fontHeight + 12 + (lineCount - 1) * lineSpacing;
             // Multi-line bubbles take the full line width; a single line shrinks to its length,
             // e.g. 5 chars at 12 px give 80 px.
-            w = (buwei[0] > 1 ? charsPerLine * charWidth + 20 : buwei[1] * charWidth + 20);
+            w = (textSize[0] > 1 ? charsPerLine * charWidth + 20 : textSize[1] * charWidth + 20);
         }
-        String texts[] = splitText(s, num);
+        String texts[] = splitText(s, lineCount);
         switch (type) {
             // 话语框放在下面
             case -1:
@@ -7217,9 +7217,9 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                     if (portrait == 1) {
                         g.drawImage(img, 5, y + 2, 0);
                     } else {
-                        int imw = img.getWidth() / 13;
-                        GraphicsUtil.drawClippedTransformedImage(g, img, imw * (portrait - 1), 0,
-                                imw, img.getHeight(), Sprite.TRANS_NONE, 5, y + 2);
+                        int frameWidth = img.getWidth() / 13;
+                        GraphicsUtil.drawClippedTransformedImage(g, img, frameWidth * (portrait - 1), 0,
+                                frameWidth, img.getHeight(), Sprite.TRANS_NONE, 5, y + 2);
                     }
                 }
                 break;
@@ -7309,35 +7309,35 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
     void drawBoard(Graphics g, int x, int y) {
         // boardImages[1] and [2] are 4-frame arrow strips, disabled and enabled; boardImages[3]
         // has 2 frames, normal and under the cursor.
-        int mw = boardImages[0].getWidth(), height = boardImages[0].getHeight();
-        int widtth_side = boardImages[1].getWidth() / 4, hight_side = boardImages[1].getHeight();//四个箭头之一的宽、高
-        int width_main = boardImages[3].getWidth() / 2, hight_main = boardImages[3].getHeight();//按钮底框的宽、高
+        int boardWidth = boardImages[0].getWidth(), boardHeight = boardImages[0].getHeight();
+        int arrowWidth = boardImages[1].getWidth() / 4, arrowHeight = boardImages[1].getHeight();//四个箭头之一的宽、高
+        int buttonWidth = boardImages[3].getWidth() / 2, buttonHeight = boardImages[3].getHeight();//按钮底框的宽、高
         // Rows 0..3 are top, bottom, right and left; slot i uses arrow frame i.
-        int[][] ay = {{(208 - widtth_side) / 2, y + (hight_main - hight_side) / 2},
-                {(208 - widtth_side) / 2, y + height - (hight_main + hight_side) / 2},
-                {x + mw - (width_main + widtth_side) / 2, (208 - hight_side) / 2},
-                {x + (width_main - widtth_side) / 2, (208 - hight_side) / 2}};
+        int[][] arrowPos = {{(208 - arrowWidth) / 2, y + (buttonHeight - arrowHeight) / 2},
+                {(208 - arrowWidth) / 2, y + boardHeight - (buttonHeight + arrowHeight) / 2},
+                {x + boardWidth - (buttonWidth + arrowWidth) / 2, (208 - arrowHeight) / 2},
+                {x + (buttonWidth - arrowWidth) / 2, (208 - arrowHeight) / 2}};
         // 按钮底框的坐标位置
-        int[][] accessible = {{(208 - width_main) / 2, y}, {(208 - width_main) / 2, y
-                + height - hight_main}, {x + mw - width_main, (208 - hight_main) / 2},
-                {x, (208 - hight_main) / 2}};
+        int[][] buttonPos = {{(208 - buttonWidth) / 2, y}, {(208 - buttonWidth) / 2, y
+                + boardHeight - buttonHeight}, {x + boardWidth - buttonWidth, (208 - buttonHeight) / 2},
+                {x, (208 - buttonHeight) / 2}};
         // 绘制板子
         g.drawImage(boardImages[0], x, y, 0);
         // Only the first four actionFlags are board slots.
         for (int i = 0; i < 4; i++) {
 			if (actionFlags[i]) {
                 if (i == actionCursor) {
-                    GraphicsUtil.drawClippedTransformedImage(g, boardImages[3], width_main, 0, width_main, hight_main,
-                            Sprite.TRANS_NONE, accessible[i][0], accessible[i][1]);
+                    GraphicsUtil.drawClippedTransformedImage(g, boardImages[3], buttonWidth, 0, buttonWidth, buttonHeight,
+                            Sprite.TRANS_NONE, buttonPos[i][0], buttonPos[i][1]);
                 } else {
-                    GraphicsUtil.drawClippedTransformedImage(g, boardImages[3], 0, 0, width_main, hight_main,
-                            Sprite.TRANS_NONE, accessible[i][0], accessible[i][1]);
+                    GraphicsUtil.drawClippedTransformedImage(g, boardImages[3], 0, 0, buttonWidth, buttonHeight,
+                            Sprite.TRANS_NONE, buttonPos[i][0], buttonPos[i][1]);
                 }
-                GraphicsUtil.drawClippedTransformedImage(g, boardImages[2], widtth_side * i, 0, widtth_side, hight_side,
-                        Sprite.TRANS_NONE, ay[i][0], ay[i][1]);//绘制四个箭头
+                GraphicsUtil.drawClippedTransformedImage(g, boardImages[2], arrowWidth * i, 0, arrowWidth, arrowHeight,
+                        Sprite.TRANS_NONE, arrowPos[i][0], arrowPos[i][1]);//绘制四个箭头
             } else {
-                GraphicsUtil.drawClippedTransformedImage(g, boardImages[1], widtth_side * i, 0, widtth_side, hight_side,
-                        Sprite.TRANS_NONE, ay[i][0], ay[i][1]);
+                GraphicsUtil.drawClippedTransformedImage(g, boardImages[1], arrowWidth * i, 0, arrowWidth, arrowHeight,
+                        Sprite.TRANS_NONE, arrowPos[i][0], arrowPos[i][1]);
             }
         }
         if (actionFlags[0]) {
@@ -7483,33 +7483,33 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
     }
 
     // Splits the text into lines of at most ten characters, also breaking at literal "\n" markers.
-    public void wrapSmsText(String string) {
+    public void wrapSmsText(String text) {
         // Only 60 lines fit; longer text throws ArrayIndexOutOfBoundsException. For example, 25
         // plain characters give lines of 10, 10 and 5.
-        String[] string_array = new String[60];
-        int string_len = string.length();
-        int curr_state = 10;
-        int i = -1;
-        int i_7 = 0;
-        int i_8 = 0;
+        String[] lines = new String[60];
+        int textLength = text.length();
+        int lineWidth = 10;
+        int lineStart = -1;
+        int lineIndex = 0;
+        int lineLength = 0;
 
-        for (int i_9 = 0; (i_9 < string_len); i_9++) {
+        for (int pos = 0; (pos < textLength); pos++) {
             // A backslash and the character after it are consumed together. Only n or N starts a
             // new line; any other pair is dropped, and a trailing lone backslash is ignored.
-            if (string.charAt(i_9) == '\\') {
-                if (++i_9 < string_len) {
-                    switch (string.charAt(i_9)) {
+            if (text.charAt(pos) == '\\') {
+                if (++pos < textLength) {
+                    switch (text.charAt(pos)) {
                         case 'n':
                         case 'N':
                             // A marker right after a full line, or two markers in a row, leaves an
                             // empty slot that stays null in the result.
-                            if (i != -1) {
-                                string_array[i_7] = string.substring(i, i + i_8);
+                            if (lineStart != -1) {
+                                lines[lineIndex] = text.substring(lineStart, lineStart + lineLength);
                             }
 
-                            i_7++;
-                            i = -1;
-                            i_8 = 0;
+                            lineIndex++;
+                            lineStart = -1;
+                            lineLength = 0;
 
                             break;
 
@@ -7518,34 +7518,34 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                     }
                 }
             } else {
-                if (i == -1) {
-                    i = i_9;
+                if (lineStart == -1) {
+                    lineStart = pos;
                 }
 
-                if (++i_8 == curr_state) {
-                    string_array[i_7] = string.substring(i, i + i_8);
-                    i_7++;
-                    i = -1;
-                    i_8 = 0;
+                if (++lineLength == lineWidth) {
+                    lines[lineIndex] = text.substring(lineStart, lineStart + lineLength);
+                    lineIndex++;
+                    lineStart = -1;
+                    lineLength = 0;
                 }
             }
         }
 
-        if (i != -1) {
-            string_array[i_7] = string.substring(i, i + i_8);
+        if (lineStart != -1) {
+            lines[lineIndex] = text.substring(lineStart, lineStart + lineLength);
         }
 
-        int string2_len = string_array.length;
+        int lineCount = lines.length;
 
         // Only trailing nulls are trimmed, so an empty input gives a zero-length array, while null
         // slots between lines remain.
-        for (int i_12 = string_array.length - 1; ((i_12 >= 0) && (string_array[i_12] == null)); i_12--) {
-            string2_len--;
+        for (int k = lines.length - 1; ((k >= 0) && (lines[k] == null)); k--) {
+            lineCount--;
         }
 
-        String[] newString = new String[string2_len];
-        System.arraycopy(string_array, 0, newString, 0, string2_len);
-        smsLines = newString;
+        String[] trimmed = new String[lineCount];
+        System.arraycopy(lines, 0, trimmed, 0, lineCount);
+        smsLines = trimmed;
         System.out.println(new StringBuffer().append("end smsConnent=").append(smsLines == null).toString());
     }
 
@@ -7563,8 +7563,8 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
      * Wraps around both ends. Called with 0, it only pulls an out-of-range cursor back into range;
      * with an empty list the cursor ends at -1.
      */
-    private void moveGungCursor(int i) {
-        actionCursor += i;
+    private void moveGungCursor(int moveDir) {
+        actionCursor += moveDir;
 
         if (actionCursor >= gungTiles.size()) {
             actionCursor = 0;
@@ -7598,14 +7598,14 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
         selectedTile.selected = true;
     }
 
-    public void offerGung(Vector pgCards) {
-        gungTiles = pgCards;
+    public void offerGung(Vector claimTiles) {
+        gungTiles = claimTiles;
         allOwned = true;
 
         // Tiles already in discardPile are skipped, so repeated offers count each tile once.
         // allOwned stays true only if every offered tile was already recorded.
-        for (int i = 0; i < pgCards.size(); i++) {
-            Tile tile = (Tile) pgCards.elementAt(i);
+        for (int i = 0; i < claimTiles.size(); i++) {
+            Tile tile = (Tile) claimTiles.elementAt(i);
 
             if (TextUtil.findCard(discardPile, tile.suit, tile.code) == null) {
                 allOwned = false;
@@ -7681,13 +7681,13 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
         eatOptions[actionCursor][2].selected = true;
     }
 
-    private void handleAction(int key) {
+    private void handleAction(int action) {
         animStep = 0;
         claimPending = false;
         gungCount = 0;
 
-        // Keys match the actionFlags slots: 0 hu, 1 gang, 2 pong, 3 eat, 4 no action.
-        switch (key) {
+        // action is an actionFlags slot: 0 hu, 1 gang, 2 pong, 3 eat, 4 no action.
+        switch (action) {
             case 0:
                 System.out.println("胡牌");
                 midlet.tableDoHu();
@@ -7741,31 +7741,31 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
         }
     }
 
-    public void offerAction(int turnIndex) {
+    public void offerAction(int action) {
         // Read before the slot is set. While hu is on offer the cursor stays on it; otherwise it
         // jumps to the newly offered action.
-        boolean isEqual = actionFlags[0];
-        actionFlags[turnIndex] = true;
+        boolean huOffered = actionFlags[0];
+        actionFlags[action] = true;
         actionStage = 1;
 
-        if (!isEqual) {
-            this.actionCursor = turnIndex;
+        if (!huOffered) {
+            this.actionCursor = action;
         }
     }
 
-    public void offerEat(Tile[][] pgCards) {
+    public void offerEat(Tile[][] options) {
         meldOptionCount = 0;
 
         // Counts the non-null combinations. meldSeat ends on the last one found, which is the
         // only one when the count is 1.
         for (int i = 0; i < 3; i++) {
-            if (pgCards[i] != null) {
+            if (options[i] != null) {
                 meldSeat = i;
                 meldOptionCount++;
             }
         }
 
-        eatOptions = pgCards;
+        eatOptions = options;
         actionFlags[3] = true;
         actionStage = 1;
 
@@ -7803,8 +7803,8 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
     void loadTableImages() {
         actionImages = new Image[3];
 
-        for (int ui = 0; ui < 3; ui++) {
-            actionImages[ui] = loadImage(new StringBuffer().append("actImg").append(ui).toString());
+        for (int i = 0; i < 3; i++) {
+            actionImages[i] = loadImage(new StringBuffer().append("actImg").append(i).toString());
         }
 
         cardFaceImages = new Image[2];
@@ -7815,8 +7815,8 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 
         tileImages2 = new Image[2];
 
-        for (int ui = 0; ui < 2; ui++) {
-            tileImages2[ui] = loadImage(new StringBuffer().append("backcro").append(ui).toString());
+        for (int i = 0; i < 2; i++) {
+            tileImages2[i] = loadImage(new StringBuffer().append("backcro").append(i).toString());
         }
 
         boardImages = new Image[4];
@@ -7859,24 +7859,24 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
         System.gc();
     }
 
-    void readStoreRecord(String string, int i) {
-        System.out.println(new StringBuffer().append("loadRecord record=").append(i).toString());
+    void readStoreRecord(String storeName, int recordId) {
+        System.out.println(new StringBuffer().append("loadRecord record=").append(recordId).toString());
         RecordStore rms = null;
 
         try {
-            rms = RecordStore.openRecordStore(string, true);
+            rms = RecordStore.openRecordStore(storeName, true);
 
-            // Record IDs start at 1 and are taken to be contiguous, so a count of at least i is
-            // treated as record i existing. On an exception saveData keeps its previous value.
-            if (rms.getNumRecords() >= i) {
-                byte[] bytes = rms.getRecord((int) i);
+            // Record IDs start at 1 and are taken to be contiguous, so a count of at least recordId is
+            // treated as record recordId existing. On an exception saveData keeps its previous value.
+            if (rms.getNumRecords() >= recordId) {
+                byte[] bytes = rms.getRecord((int) recordId);
                 rms.closeRecordStore();
                 rms = null;
                 saveData = bytes;
             } else {
                 saveData = null;
             }
-        } catch (RecordStoreException recordstoreexception) {
+        } catch (RecordStoreException e) {
             if (rms != null) {
                 try {
                     rms.closeRecordStore();
@@ -7888,28 +7888,28 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
         }
     }
 
-    public void writeStoreRecord(String string, int i, byte[] bytes) {
+    public void writeStoreRecord(String storeName, int recordId, byte[] data) {
         RecordStore rms = null;
 
         try {
-            rms = RecordStore.openRecordStore(string, true);
-            int num = rms.getNumRecords();
+            rms = RecordStore.openRecordStore(storeName, true);
+            int recordCount = rms.getNumRecords();
 
-            // Pads with empty records so the new data lands at id i. For example, with 2 records
-            // and i = 5, ids 3 and 4 are added empty and the data takes id 5.
-            if (num < i) {
-                for (int ui = 0; ui < ((i - num) - 1); ui++) {
+            // Pads with empty records so the new data lands at id recordId. For example, with 2 records
+            // and recordId = 5, ids 3 and 4 are added empty and the data takes id 5.
+            if (recordCount < recordId) {
+                for (int i = 0; i < ((recordId - recordCount) - 1); i++) {
                     rms.addRecord(null, 0, 0);
                 }
 
-                rms.addRecord(bytes, 0, bytes.length);
+                rms.addRecord(data, 0, data.length);
             } else {
-                rms.setRecord((int) i, (byte[]) bytes, (int) 0, (int) bytes.length);
+                rms.setRecord((int) recordId, (byte[]) data, (int) 0, (int) data.length);
             }
 
             rms.closeRecordStore();
             rms = null;
-        } catch (RecordStoreException recordstoreexception) {
+        } catch (RecordStoreException e) {
             if (rms != null) {
                 try {
                     rms.closeRecordStore();
@@ -7928,117 +7928,117 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
      */
     void packSmsData() {
         try {
-            int i = 0;
+            int pos = 0;
             saveData = new byte[1000];
-            saveData[i++] = (byte) (completedCount & 255);
+            saveData[pos++] = (byte) (completedCount & 255);
 
-            byte[] bs = pendingName.getBytes("UTF-8");
-            saveData[i++] = (byte) (bs.length >> 8 & 255);
-            saveData[i++] = (byte) (bs.length & 255);
+            byte[] addressBytes = pendingName.getBytes("UTF-8");
+            saveData[pos++] = (byte) (addressBytes.length >> 8 & 255);
+            saveData[pos++] = (byte) (addressBytes.length & 255);
 
-            for (int ui = 0; ui < bs.length; ui++) {
-                saveData[i++] = bs[ui];
+            for (int i = 0; i < addressBytes.length; i++) {
+                saveData[pos++] = addressBytes[i];
             }
 
             byte[] commandBytes = pendingValue.getBytes("UTF-8");
-            saveData[i++] = (byte) (commandBytes.length >> 8 & 255);
-            saveData[i++] = (byte) (commandBytes.length & 255);
+            saveData[pos++] = (byte) (commandBytes.length >> 8 & 255);
+            saveData[pos++] = (byte) (commandBytes.length & 255);
 
-            for (int ui = 0; ui < commandBytes.length; ui++) {
-                saveData[i++] = commandBytes[ui];
+            for (int i = 0; i < commandBytes.length; i++) {
+                saveData[pos++] = commandBytes[i];
             }
 
             byte[] noticeBytes = smsNote.getBytes("UTF-8");
-            saveData[i++] = (byte) (noticeBytes.length >> 8 & 255);
-            saveData[i++] = (byte) (noticeBytes.length & 255);
+            saveData[pos++] = (byte) (noticeBytes.length >> 8 & 255);
+            saveData[pos++] = (byte) (noticeBytes.length & 255);
 
-            for (int ui = 0; ui < noticeBytes.length; ui++) {
-                saveData[i++] = noticeBytes[ui];
+            for (int i = 0; i < noticeBytes.length; i++) {
+                saveData[pos++] = noticeBytes[i];
             }
 
-            saveData[i++] = (byte) (counter & 255);
-            saveData[i++] = (byte) (smsPrice & 255);
-            System.out.println(new StringBuffer().append("setSMSDate pos=").append(i).toString());
+            saveData[pos++] = (byte) (counter & 255);
+            saveData[pos++] = (byte) (smsPrice & 255);
+            System.out.println(new StringBuffer().append("setSMSDate pos=").append(pos).toString());
         } catch (Exception exception) {
             System.out.println("setSMSDate Exception");
         }
     }
 
     void unpackSmsData() {
-        int i = 0;
+        int pos = 0;
         int length = 0;
-        completedCount = saveData[i++] & 255;
+        completedCount = saveData[pos++] & 255;
 
         // Masking with 65280 undoes sign extension of the high byte. For example, bytes 0x01 and
         // 0x2C give 300. The reads must follow the order used in packSmsData.
-        length = (saveData[i++] << 8 & 65280) | (saveData[i++] & 255);
+        length = (saveData[pos++] << 8 & 65280) | (saveData[pos++] & 255);
 
-        byte[] bs = new byte[length];
-        for (int ui = 0; ui < length; ui++) {
-            bs[ui] = saveData[i++];
+        byte[] addressBytes = new byte[length];
+        for (int i = 0; i < length; i++) {
+            addressBytes[i] = saveData[pos++];
         }
 
-        pendingName = bytesToString(bs);
-        length = (saveData[i++] << 8 & 65280) | (saveData[i++] & 255);
+        pendingName = bytesToString(addressBytes);
+        length = (saveData[pos++] << 8 & 65280) | (saveData[pos++] & 255);
         byte[] commandBytes = new byte[length];
-        for (int ui = 0; ui < length; ui++) {
-            commandBytes[ui] = saveData[i++];
+        for (int i = 0; i < length; i++) {
+            commandBytes[i] = saveData[pos++];
         }
 
         pendingValue = bytesToString(commandBytes);
-        length = (saveData[i++] << 8 & 65280) | (saveData[i++] & 255);
+        length = (saveData[pos++] << 8 & 65280) | (saveData[pos++] & 255);
 
         byte[] noticeBytes = new byte[length];
-        for (int ui = 0; ui < length; ui++) {
-            noticeBytes[ui] = saveData[i++];
+        for (int i = 0; i < length; i++) {
+            noticeBytes[i] = saveData[pos++];
         }
 
         smsNote = bytesToString(noticeBytes);
-        counter = saveData[i++] & 255;
-        smsPrice = saveData[i++] & 255;
+        counter = saveData[pos++] & 255;
+        smsPrice = saveData[pos++] & 255;
     }
 
     String bytesToString(byte[] bs) {
-        String string = null;
+        String text = null;
 
         try {
-            string = new String(bs, "UTF-8");
+            text = new String(bs, "UTF-8");
         } catch (Exception exception) {
             System.out.println("byteToStr Exception");
         }
 
-        return string;
+        return text;
     }
 
     public void packGameState() {
-        int i = 0;
+        int pos = 0;
         // The 30 bytes must hold 2 + counts.length + roundFlags.length.
         saveData = new byte[30];
 
-        saveData[i++] = (byte) (ItemData.yuanbao >> 8 & 255);
-        saveData[i++] = (byte) (ItemData.yuanbao & 255);
+        saveData[pos++] = (byte) (ItemData.yuanbao >> 8 & 255);
+        saveData[pos++] = (byte) (ItemData.yuanbao & 255);
 
-        for (int ui = 0; ui < ItemData.counts.length; ui++) {
+        for (int i = 0; i < ItemData.counts.length; i++) {
             // Only the low byte is stored, and unpackGameState reads it back signed, so values
             // round-trip only within 0..127.
-            saveData[i++] = (byte) (ItemData.counts[ui] & 255);
+            saveData[pos++] = (byte) (ItemData.counts[i] & 255);
         }
 
-        for (int ui = 0; ui < roundFlags.length; ui++) {
-            saveData[i++] = roundFlags[ui];
+        for (int i = 0; i < roundFlags.length; i++) {
+            saveData[pos++] = roundFlags[i];
         }
     }
 
     void unpackGameState() {
-        int i = 0;
-        ItemData.yuanbao = (saveData[i++] << 8 & 65280) | (saveData[i++] & 255);
+        int pos = 0;
+        ItemData.yuanbao = (saveData[pos++] << 8 & 65280) | (saveData[pos++] & 255);
 
-        for (int ui = 0; ui < ItemData.counts.length; ui++) {
-            ItemData.counts[ui] = saveData[i++];
+        for (int i = 0; i < ItemData.counts.length; i++) {
+            ItemData.counts[i] = saveData[pos++];
         }
 
-        for (int ui = 0; ui < roundFlags.length; ui++) {
-            roundFlags[ui] = saveData[i++];
+        for (int i = 0; i < roundFlags.length; i++) {
+            roundFlags[i] = saveData[pos++];
         }
     }
 
@@ -8050,62 +8050,62 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
     }
 
     void unpackRoundState() {
-        int i = 0;
+        int pos = 0;
         // Must mirror packRoundState byte for byte: 1 + 8 + 12 + 3 + 3 + 5 = 32 bytes.
-        phase = saveData[i++];
+        phase = saveData[pos++];
 
-        for (int ui = 0; ui < 4; ui++) {
+        for (int i = 0; i < 4; i++) {
             // Scores come back unsigned, so only 0..65535 round-trips. For example, -1 is stored
             // as 0xFF 0xFF and read back as 65535.
-            midlet.freeScores[ui] = (saveData[i++] << 8 & 65280) | (saveData[i++] & 255);
+            midlet.freeScores[i] = (saveData[pos++] << 8 & 65280) | (saveData[pos++] & 255);
         }
 
-        for (int ui = 0; ui < 12; ui++) {
-            doneFlags[ui] = saveData[i++];
+        for (int i = 0; i < 12; i++) {
+            doneFlags[i] = saveData[pos++];
         }
 
-        for (int ui = 0; ui < 3; ui++) {
-            meldBytes[ui] = saveData[i++];
+        for (int i = 0; i < 3; i++) {
+            meldBytes[i] = saveData[pos++];
         }
 
-        for (int ui = 0; ui < 3; ui++) {
-            coinFlags[ui] = saveData[i++];
+        for (int i = 0; i < 3; i++) {
+            coinFlags[i] = saveData[pos++];
         }
 
-        clearedCount = saveData[i++];
-        midlet.numGames = saveData[i++];
-        midlet.numDeals = saveData[i++];
-        midlet.dealer = saveData[i++];
-        currentSeat = saveData[i++];
+        clearedCount = saveData[pos++];
+        midlet.numGames = saveData[pos++];
+        midlet.numDeals = saveData[pos++];
+        midlet.dealer = saveData[pos++];
+        currentSeat = saveData[pos++];
     }
 
     void packRoundState() {
-        int i = 0;
+        int pos = 0;
         saveData = new byte[100];
-        saveData[i++] = phase;
+        saveData[pos++] = phase;
 
-        for (int ui = 0; ui < 4; ui++) {
-            saveData[i++] = (byte) (midlet.freeScores[ui] >> 8 & 255);
-            saveData[i++] = (byte) (midlet.freeScores[ui] & 255);
+        for (int i = 0; i < 4; i++) {
+            saveData[pos++] = (byte) (midlet.freeScores[i] >> 8 & 255);
+            saveData[pos++] = (byte) (midlet.freeScores[i] & 255);
         }
 
-        for (int ui = 0; ui < 12; ui++) {
-            saveData[i++] = doneFlags[ui];
+        for (int i = 0; i < 12; i++) {
+            saveData[pos++] = doneFlags[i];
         }
 
-        for (int ui = 0; ui < 3; ui++) {
-            saveData[i++] = meldBytes[ui];
+        for (int i = 0; i < 3; i++) {
+            saveData[pos++] = meldBytes[i];
         }
 
-        for (int ui = 0; ui < 3; ui++) {
-            saveData[i++] = coinFlags[ui];
+        for (int i = 0; i < 3; i++) {
+            saveData[pos++] = coinFlags[i];
         }
 
-        saveData[i++] = clearedCount;
-        saveData[i++] = (byte) midlet.numGames;
-        saveData[i++] = (byte) midlet.numDeals;
-        saveData[i++] = (byte) midlet.dealer;
-        saveData[i++] = currentSeat;
+        saveData[pos++] = clearedCount;
+        saveData[pos++] = (byte) midlet.numGames;
+        saveData[pos++] = (byte) midlet.numDeals;
+        saveData[pos++] = (byte) midlet.dealer;
+        saveData[pos++] = currentSeat;
     }
 
     void loadRecordStore() {
