@@ -4711,20 +4711,20 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
         g.drawImage(this.avatarImage, 208 - this.avatarImage.getWidth(), 0, 0);
         // uiImages[1] is cut into three equal-width slices, one header per column, placed at
         // columnX.
-        int x1 = this.uiImages[1].getWidth() / 3;
+        int columnWidth = this.uiImages[1].getWidth() / 3;
         int height = this.uiImages[1].getHeight();
         for (int i = 0; i < 3; ++i) {
-            GraphicsUtil.drawClippedTransformedImage(g, this.uiImages[1], i * x1, 0, x1, height, 0, this.columnX[i], y);
+            GraphicsUtil.drawClippedTransformedImage(g, this.uiImages[1], i * columnWidth, 0, columnWidth, height, 0, this.columnX[i], y);
         }
         y += 3 + height;
-        int n = this.tabIndex == 0 ? 9 : 7;
+        int endRow = this.tabIndex == 0 ? 9 : 7;
         // Rows are drawn from the scroll offset up to the smaller of the item count and offset +
         // visibleRows.
-        if (this.scrollOffset2 + this.visibleRows < n) {
-            n = this.scrollOffset2 + this.visibleRows;
+        if (this.scrollOffset2 + this.visibleRows < endRow) {
+            endRow = this.scrollOffset2 + this.visibleRows;
         }
-        for (int j = this.scrollOffset2; j < n; ++j) {
-            int n5 = y + this.lineSpacing * (j - this.scrollOffset2);
+        for (int j = this.scrollOffset2; j < endRow; ++j) {
+            int rowY = y + this.lineSpacing * (j - this.scrollOffset2);
             if (this.cursorIndex2 == j) {
                 g.setColor(16773120);
                 // The highlight bar starts 2 pixels above the text and is fontHeight + 4 tall, so
@@ -4733,32 +4733,32 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 
             }
             g.setColor(0);
-            int offsetx = this.tabIndex == 0 ? 5 : 15;
-            g.drawString(ItemData.itemNames[this.tabIndex * 9 + j], offsetx, n5, 0);
-            g.drawString("/个", this.columnX[1] + 21, n5, 0);
-            drawNumber(g, ItemData.itemPrices[this.tabIndex * 9 + j], this.columnX[1] + 20, n5 + this.countOffset, this.uiImages[3], 0);
-            drawNumber(g, ItemData.counts[this.tabIndex * 9 + j], columnX[2] + 18, n5 + this.countOffset, this.uiImages[3], 0);
+            int nameX = this.tabIndex == 0 ? 5 : 15;
+            g.drawString(ItemData.itemNames[this.tabIndex * 9 + j], nameX, rowY, 0);
+            g.drawString("/个", this.columnX[1] + 21, rowY, 0);
+            drawNumber(g, ItemData.itemPrices[this.tabIndex * 9 + j], this.columnX[1] + 20, rowY + this.countOffset, this.uiImages[3], 0);
+            drawNumber(g, ItemData.counts[this.tabIndex * 9 + j], columnX[2] + 18, rowY + this.countOffset, this.uiImages[3], 0);
         }
         g.setColor(0);
-        int n2 = y + this.lineSpacing * this.visibleRows;
+        int hintY = y + this.lineSpacing * this.visibleRows;
         // Item names hold the shop rows from index 0 to 15, and the hint for a row is read from
         // index 16 + cursor * 2 + tab * 18. For example, tab 1 with cursor 3 reads index 16 + 6 +
         // 18 = 40.
-        drawCenteredText(g, ItemData.itemNames[16 + cursorIndex2 * 2 + tabIndex * 18], n2 + 3);
+        drawCenteredText(g, ItemData.itemNames[16 + cursorIndex2 * 2 + tabIndex * 18], hintY + 3);
 
         GraphicsUtil.drawImageWithTransform(g, arrowIcon, 104 - arrowIcon.getWidth() - 5, (208 - arrowIcon.getHeight() - 2), 1);
         g.drawImage(arrowIcon, 104 + 5, (208 - arrowIcon.getHeight() - 2), 0);
 
         int width = 198;
-        int n5 = 54;
+        int panelY = 54;
         if (this.level == 0) {
-            drawPanel(g, (208 - width) / 2, n5, width, 60, 0, 0);
-            drawCenteredText(g, "是否购买", n5 + 20);
+            drawPanel(g, (208 - width) / 2, panelY, width, 60, 0, 0);
+            drawCenteredText(g, "是否购买", panelY + 20);
 
         } else if (this.level == 2) {
-            drawPanel(g, (208 - width) / 2, n5, width, 60, 0, -1);
+            drawPanel(g, (208 - width) / 2, panelY, width, 60, 0, -1);
             g.setColor(16711680);
-            drawCenteredText(g, "道具购买成功", n5 + 20);
+            drawCenteredText(g, "道具购买成功", panelY + 20);
 
         }
         // The soft-key images are hidden while canSelect is false, such as during the buy
@@ -4833,13 +4833,13 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
         this.drawCenteredText(graphics, "超值商城", 2);
         int n2 = 0;
         n2 = n2 + (this.fontHeight + 3) + 2;
-        int n3 = 168;
-        int n4 = this.fontHeight + 10;
-        int n5 = (208 - n3) / 2;
+        int boxWidth = 168;
+        int boxHeight = this.fontHeight + 10;
+        int boxX = (208 - boxWidth) / 2;
         for (int i = 0; i < this.superGiftNames.length; ++i) {
             graphics.setColor(16686082);
-            graphics.fillRect(n5 + 3, n2 + 3, n3 - 6, n4 - 6);
-            drawPlainFrame(graphics, n5, n2, n3, n4);
+            graphics.fillRect(boxX + 3, n2 + 3, boxWidth - 6, boxHeight - 6);
+            drawPlainFrame(graphics, boxX, n2, boxWidth, boxHeight);
             graphics.setColor(0);
             this.drawCenteredText(graphics, this.superGiftNames[i], n2 + 5);
             if (this.cursorIndex2 == i) {
@@ -4848,24 +4848,24 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                 graphics.drawImage(this.arrowImages[0], n - this.arrowImages[0].getWidth() - 3 * this.charWidth, n2 + 6, 0);
                 graphics.drawImage(this.arrowImages[0], n + 3 * this.charWidth, n2 + 6, 0);
             }
-            n2 += n4 + 0;
+            n2 += boxHeight + 0;
         }
         int n6 = 208 - 6;
-        int n7 = this.fontHeight + 10;
-        n5 = (208 - n6) / 2;
+        int descHeight = this.fontHeight + 10;
+        boxX = (208 - n6) / 2;
         graphics.setColor(16686082);
-        graphics.fillRect(n5 + 3, n2 + 3, n6 - 6, n7 - 6);
-        drawPlainFrame(graphics, n5, n2, n6, n7);
+        graphics.fillRect(boxX + 3, n2 + 3, n6 - 6, descHeight - 6);
+        drawPlainFrame(graphics, boxX, n2, n6, descHeight);
         graphics.setColor(0);
         // The bottom box shows the page line for the highlighted gift.
         this.drawCenteredText(graphics, giftDescriptions[this.cursorIndex2], (n2 += 5));
         if (this.purchased) {
             n2 = 50;
             n6 = 188;
-            n5 = (208 - n6) / 2;
+            boxX = (208 - n6) / 2;
             // The 50-pixel-high notice is centred at y = (208 - 50) / 2 = 79.
             n = (208 - n2) / 2;
-            drawPlainFrame(graphics, n5, n, n6, n2);
+            drawPlainFrame(graphics, boxX, n, n6, n2);
             graphics.setColor(0);
             this.drawCenteredText(graphics, "您已购买，谢谢支持", n + (n2 - this.fontHeight) / 2);
             return;
