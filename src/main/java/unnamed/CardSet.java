@@ -25,7 +25,7 @@ public class CardSet implements Runnable {
             e.printStackTrace();
         } finally {
             // Cleared even when loading fails, so the loading screen cannot wait forever.
-            canvas.needRedraw = false;
+            canvas.loadInProgress = false;
         }
     }
 }

@@ -72,14 +72,14 @@ public class GameServer implements Runnable {
 		currentSeat = 1;
 		messageSeat = 1;
 		this.midlet = midlet;
-		this.midlet.table.menuShown = false;
-		this.midlet.table.actionResult = 0;
+		this.midlet.table.huShown = false;
+		this.midlet.table.lastSeatAction = 0;
 		for (int i = 0; i < this.midlet.table.itemUsed.length; i++) {
 			this.midlet.table.itemUsed[i] = 0;
 		}
 		int i;
-		for (i = 0; i < this.midlet.table.pendingCalls.length; i++) {
-			this.midlet.table.pendingCalls[i] = null;
+		for (i = 0; i < this.midlet.table.lastDiscards.length; i++) {
+			this.midlet.table.lastDiscards[i] = null;
 		}
 		// Wall index n holds Tile(n + 1). newOrder holds wall indices and decides the final order.
 		for (i = 0; i < 144; i++) {
@@ -453,7 +453,7 @@ public class GameServer implements Runnable {
 		int k = 0;
 		do {
 			if (action[i - 1] == 2) {
-				this.midlet.table.pendingCalls[messageSeat - 1] = null;
+				this.midlet.table.lastDiscards[messageSeat - 1] = null;
 				return i;
 
 			}
@@ -471,7 +471,7 @@ public class GameServer implements Runnable {
 		int k = 0;
 		do {
 			if (action[i - 1] == 1) {
-				this.midlet.table.pendingCalls[messageSeat - 1] = null;
+				this.midlet.table.lastDiscards[messageSeat - 1] = null;
 				return i;
 
 			}
@@ -489,7 +489,7 @@ public class GameServer implements Runnable {
 		int k = 0;
 		do {
 			if (action[i - 1] == 3) {
-				this.midlet.table.pendingCalls[messageSeat - 1] = null;
+				this.midlet.table.lastDiscards[messageSeat - 1] = null;
 				return i;
 			}
 			i = nextSeat(i);
@@ -578,7 +578,7 @@ public class GameServer implements Runnable {
 		// begin next seat turn if none wants to take the tile
 		currentSeat = messageSeat;
 		currentSeat = nextSeat(currentSeat);
-		this.midlet.table.pendingCalls[currentSeat - 1] = null;
+		this.midlet.table.lastDiscards[currentSeat - 1] = null;
 		finishTurn();
 	}
 
@@ -736,10 +736,10 @@ public class GameServer implements Runnable {
 
 			// playerTurns belongs to this server, and there is one server per game, so the script
 			// advances once per game, on seat 1's second turn.
-			if(midlet.table.gameMode2 == 2){
+			if(midlet.table.playMode == 2){
 				playerTurns = 1 + playerTurns;
 				if (playerTurns == 2) {
-					midlet.table.roundCount++;
+					midlet.table.scriptRow++;
 					midlet.table.advanceScript();
 				} 
 
@@ -844,7 +844,7 @@ public class GameServer implements Runnable {
 		int k = 0;
 		do {
 			int startScore = midlet.totalScores[0][0];
-			if (midlet.table.gameMode2 == 1) {
+			if (midlet.table.playMode == 1) {
 				startScore = midlet.freeScores[0];
 			}
 			players[k] = new PlayerSeat(this, k + 1, hands[k], flowers[k],

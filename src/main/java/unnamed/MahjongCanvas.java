@@ -27,12 +27,12 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
      */
     static Random random = new Random();
 
-    byte stage = 0;
+    byte openingDone = 0;
     byte[] pendingActions = new byte[12];
-    byte phase = 0;
-    byte currentSeat = 0;
-    byte cursorCount = 1;
-	byte gameMode = 1;
+    byte freeGameSaved = 0;
+    byte sceneIndex = 0;
+    byte scenesUnlocked = 1;
+	byte storyScene = 1;
     public byte[] roundFlags = new byte[4];
     int actionId = 0;
 	int pendingAction = 0;
@@ -120,148 +120,148 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
      * Holds 12 pairs, the same count as handNames. If the two arrays are indexed together, they
      * must keep equal lengths.
      */
-    int[][] roleCounts = { { 5, 4 }, { 4, 4 }, { 4, 3 }, { 5, 3 }, { 3, 5 }, { 3, 4 }, { 5, 4 }, { 4, 4 }, { 3, 5 }, { 3, 4 }, { 3, 5 }, { 4, 3 } };
+    int[][] roleRatings = { { 5, 4 }, { 4, 4 }, { 4, 3 }, { 5, 3 }, { 3, 5 }, { 3, 4 }, { 5, 4 }, { 4, 4 }, { 3, 5 }, { 3, 4 }, { 3, 5 }, { 4, 3 } };
 
-    Image background;
+    Image splashImage;
     public byte[] itemUsed = new byte[9];
 	
-    int selectedRow = 0;
-    int lastTicks = 0;
+    int itemSixUses = 0;
+    int itemSevenUses = 0;
 
-    Animation animator;
+    Animation cursorArrow;
 
-    public MusicPlayer currentScreen;
+    public MusicPlayer backgroundMusic;
 
-    Image[] buttonImages;
-    Image[] pageImages;
-    Image[] wallImages;
+    Image[] soundPromptImages;
+    Image[] helpTitleImages;
+    Image[] helpTileImages;
 
-    Image[] logoImages;
-    Image tileSheet;
-    public byte cursorIndex = 0;
+    Image[] mainMenuImages;
+    Image mainMenuLabels;
+    public byte mainMenuCursor = 0;
 
-    Animation characterSprite;
-    boolean dialogOpen;
-    Image logoImage;
-    Image[] playerImages;
+    Animation logoSprite;
+    boolean soundEnabled;
+    Image settingsTitleImage;
+    Image[] loadingImages;
 
-    Animation tableSprite;
+    Animation loadingSprite;
 
-    Image backgroundImage;
-    Image dialogImage;
+    Image mapImage;
+    Image portraitImage;
     Image menuItemImage;
 
-    Image[] cardImages;
-    Image[] countIcons;
+    Image[] roleImages;
+    Image[] ratingIcons;
 
-    Image coinImage;
-    boolean isRecordMode = false;
+    Image passMark;
+    boolean matchWon = false;
     Image titleImage;
 
-    byte[] doneFlags = new byte[12];
-    byte clearedCount = 0;
+    byte[] roleCleared = new byte[12];
+    byte clearedRoleCount = 0;
     
-    byte[] meldBytes = new byte[3];
-    byte[] coinFlags = new byte[3];
+    byte[] chosenRoles = new byte[3];
+    byte[] rolePatternMet = new byte[3];
 	
-    int[][] tilePositions;
-    int[][] handPositions;
+    int[][] sceneLockPositions;
+    int[][] sceneThumbPositions;
 
-    Image[] tileImages;
-    Image[] selectImages;
+    Image[] lockImages;
+    Image[] sceneThumbImages;
 
-    Animation[] sprites;
-    Animation tileAnimator;
+    Animation[] birdSprites;
+    Animation dealSprite;
 
-    boolean tutorialDone = false;
-    int gameMode2 = 0;
+    boolean finalScriptRunning = false;
+    int playMode = 0;
 
     Image[] itemIcons;
-    Image[] uiImages;
-    Image avatarImage;
+    Image[] shopImages;
+    Image leftRightArrow;
 
     Image arrowIcon;
     String hintText = "杠牌请按3";
     Image backgroundImage2;
 
-    Image logoImage2;
-    String[] rowLabels;
-    String[] rowValues;
-    int deckIndex;
-    String pendingLabel;
+    Image aboutTitleImage;
+    String[] fanNames;
+    String[] fanScoreTexts;
+    int fanTotal;
+    String fanTotalText;
 
-    Image blankImage;
+    Image drawnGameImage;
     private int[] scoreDeltas;
     Image[] menuImages;
-    Image[] buttonImages2;
+    Image[] buttonLabels;
     Image[] panelImages;
 
-    Image[] buttonImages3;
+    Image[] bigFrameImages;
 
-    private byte savedState; 
+    private byte gameMenuCursor; 
 
     public boolean showHint;
     public int pauseTicks;
     public boolean playing;
-    public boolean paused;
+    public boolean discardBlocked;
     private int animFrame;
-    int menuIndex2 = 0;
+    int idleFrames = 0;
     private int animTick;
     public boolean gameOver;
-    int rowLimit = 10;
+    int speechStepTicks = 10;
 
     /**
      * Static, so the screen id is shared by every canvas instance rather than held per object.
      */
     protected static byte screen = 0;
-    byte confirmFlag = 0;
-    static byte backKey;
-    static byte alertFlag;
-    byte defaultState;
-    byte cancelScene;
+    byte loadTarget = 0;
+    static byte backScreen;
+    static byte alertReturnScreen;
+    byte screenBeforePause;
+    byte mallReturnScreen;
 
     private MahjongMidlet midlet;
 	private Hand hand;
     private int actionStage;
-    private Vector discards;
+    private Vector fanEntries;
 	private Tile selectedTile;
-    private boolean roundOver;
-    Tile[] pendingCalls = new Tile[4];
-    int activeSeat;
+    private boolean mayDiscard;
+    Tile[] lastDiscards = new Tile[4];
+    int discarderIndex;
 
-    public int focusIndex;
-    private boolean hasSelection;
+    public int actorIndex;
+    private boolean hasWinner;
     private boolean[] actionFlags = { false, false, false, false, true };
     private int actionCursor;
-    private int actionKind;
-    private int animStep;
+    private int speechKind;
+    private int speechTicks;
     int idleTicks = 0;
 	private Tile[][] eatOptions;
-    private int meldOptionCount;
-    private int meldSeat;
+    private int eatOptionCount;
+    private int eatOptionIndex;
     private Vector gungTiles;
-    private boolean allOwned;
+    private boolean gungOfferDeferred;
     private boolean imagesLoaded;
-    private CardList discardPile;
-    int[] seatScores;
+    private CardList offeredGungTiles;
+    int[] shadePixels;
     private Image[] scoreImages;
-    int[] extraScores;
-    int deckSize = 0;
+    int[] opponentPool;
+    int opponentPoolSize = 0;
     int cursorPos = 0;
-    private int[] playerOrder = new int[3];
+    private int[] opponentRoles = new int[3];
     String currentTip;
     int speaker;
     Thread thread;
-    Animation currentSprite;
-    int flashTicks = 0;
+    Animation itemEffectSprite;
+    int itemEffectTick = 0;
     Animation[] extraSprites;
     int effectFrame = 0;
     boolean effectPlaying = false;
     Image[] arrowImages;
-    Image[] tileImages2;
+    Image[] tileBackImages;
 
-    Image rightButtonImage;
-    Image[] cardFaceImages;
+    Image tileFaceSheet;
+    Image[] tileBaseImages;
     Image[] boardImages;
     Image actionImage;
     Image[] actionImages;
@@ -271,15 +271,15 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
     Image scoreImage;
     Image leftButtonImage;
 
-    Image centerImage;
+    Image shopSignImage;
 
     Image dealerImage;
     Image huPaiImage;
 
-    int[][] handPositions2 = new int[4][2];
+    int[][] meldOrigins = new int[4][2];
 
-    int[][] cursorPositions = new int[4][2];
-    int[][] meldPositions = new int[4][2];
+    int[][] calloutPositions = new int[4][2];
+    int[][] discardPositions = new int[4][2];
     int[][] dealerPositions = new int[4][2];
 
     byte maxTiles = 15;
@@ -288,20 +288,20 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 
     long startTime;
 
-    boolean needRedraw = false;
+    boolean loadInProgress = false;
 	
 
-    boolean soundPending = false;
-    String hintText2 = null;
+    boolean hintScrolling = false;
+    String scrollingHint = null;
     int hintX = 0;
     int menuRow = 0;
     int lastRow = 0;
-    boolean exitRequested = false;
+    boolean returnToScript = false;
     int textY = 0;
     int logoY = -20;
 
     int logoSpeed = -20;
-    int menuCursor = 0;
+    int freeMenuCursor = 0;
 
     String[] introLines =
     {
@@ -330,53 +330,53 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
     int scrollOffset = 0;
 
     int pageSize = 5;
-    byte selectedCount = 0;
+    byte pickedRoleCount = 0;
     byte cursor2 = 0;
 
-    byte[] selectedFlags = new byte[12];
+    byte[] rolePicked = new byte[12];
 
-    int menuCursor2 = 0;
-    byte drawCount = 0;
-    int passCount = 0;
+    int storyMenuCursor = 0;
+    byte conditionsMode = 0;
+    int newFreeRoleCount = 0;
 
-    byte[] passRoles;
-    int lastRole = 0;
-    boolean levelFinished = false;
-    int scrollX = 0;
+    byte[] newFreeRoles;
+    int partnerRole = 0;
+    boolean unlockNoticePending = false;
+    int bird2X = 0;
 
-    int randomOffsetX = 0;
-    int overlayX = 0;
-    int overlayY = 0;
+    int bird2Y = 0;
+    int cloudX = 0;
+    int cloudY = 0;
     int nextScore = 0;
-    private byte animStage = 0;
+    private byte scriptBackdrop = 0;
 
-    private byte keyState = 0;
-    int rowCount;
+    private byte scriptKeyMode = 0;
+    int scriptLength;
 
-    int roundCount;
-    int dialogType = 0;
-    int dialogX = 0;
+    int scriptRow;
+    int scriptRowType = 0;
+    int dialogStyle = 0;
 
     String currentText;
     int portrait;
     String[][] script;
     String[] dialogLines;
-    boolean pendingRoundEnd = false;
+    boolean scriptWaitsForItem = false;
 
-    byte pendingEffect = -1;
+    byte scriptLoadedState = -1;
     int textOffset = 0;
     String[] headerNames = { "种类", "名称", "现有数量" };
     String[] itemTypes = { "道具", "特殊牌" };
 
     boolean showDialog = false;
     int selectedIndex = -1;
-    int selectedItem = 0;
+    int pickedTileIndex = 0;
     int cursor = 0;
-    int playerIndex = 1;
-    Image dialogBg;
-    CardList cardList;
-    public boolean canSelect = true;
-    String[] pairLabels = new String[2];
+    int targetSeat = 1;
+    Image targetPointer;
+    CardList targetTiles;
+    public boolean softKeysShown = true;
+    String[] alertLines = new String[2];
     String[] columnNames = { "名称", "价格", "数量" };
 
     int[] columnX = { 15, 90, 160 };
@@ -390,7 +390,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
     int lineSpacing = fontHeight + 2;
     int countOffset = 10;
 
-    int scrollOffset2 = 0;
+    int listScrollTop = 0;
     String[] superGiftNames = { "超级礼包1", "超级礼包2", "元宝礼包1", "元宝礼包2" };
     String[] giftDescriptions = { "金钱胜利加倍失败减半", "拥有全套的商店产品。", "兑换2000元宝。", "兑换5000元宝。" };
 
@@ -423,7 +423,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
     byte savedLevel = 0;
     boolean hasSnsRequest = false;
     int[] itemCounts = new int[4];
-    int scoreFrame = 0;
+    int scorePage = 0;
 
     String[] contactLines =
     {
@@ -435,38 +435,38 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
     String exitPrompt = "";
     int exitChoice = 0;
 
-    int[][] cursorPositions2 = new int[4][2];
+    int[][] handOrigins = new int[4][2];
     int[][] seatOffsets = { { 0, 265 }, { 6, 245 }, { 24, 229 }, { 40, 215 }, { 54, 203 } };
     int[][] seatOffsetsB = { { 223, 261 }, { 206, 242 }, { 192, 226 }, { 180, 212 }, { 170, 201 } };
 
     int dealIndex = 0;
     int lastKey;
-    boolean introDone;
-    boolean menuShown = false;
-    int selectedSlot = -1;
+    boolean keyWaiting;
+    boolean huShown = false;
+    int winnerIndex = -1;
     int charsPerLine = 0;
-    Tile currentTile;
+    Tile boardTile;
 
-    boolean claimPending = false; 
-    int gungCount = 0;
-    Animation bgSprite;
+    boolean gungOfferOpen = false; 
+    int gungOfferCount = 0;
+    Animation particleSprite;
     int tileIndex = 0;
 
-    int drawCount2;
-    int[] drawX;
-    int[] drawY;
+    int particleCount;
+    int[] particleX;
+    int[] particleY;
     int[] particleVy;
-    int[] drawKind;
+    int[] particleState;
 
-    int[] drawIndex;
-    int actionResult = 0;
+    int[] particleFrame;
+    int lastSeatAction = 0;
     public byte[] saveData;
     final String smsNumKey = "SMSNum";
     public String smsChannel = "SMS";
     
     String otherStoreName = "other";
-    String freeChannel = "free";
-    String recordName = "mahjong";
+    String freeStoreName = "free";
+    String mainStoreName = "mahjong";
 
     // MahjongCanvas.2.java's names for fields declared above
     public MusicPlayer bgMusic;
@@ -643,7 +643,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
         {
             eatOptions = new Tile[3][];
             gungTiles = new Vector();
-            discardPile = new CardList();
+            offeredGungTiles = new CardList();
         }
         catch(Exception e)
         {
@@ -651,14 +651,14 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
         }        
         try
         {
-            // Bytes 0, 1 and 2 of the first record restore stage, gameMode and cursorCount. If
+            // Bytes 0, 1 and 2 of the first record restore openingDone, storyScene and scenesUnlocked. If
             // saveData is still null afterwards, the defaults of 0, 1 and 1 remain.
             readStoreRecord(otherStoreName, 1);
             if(saveData != null)
             {
-                stage = saveData[0];
-                gameMode = saveData[1];
-                cursorCount = saveData[2];
+                openingDone = saveData[0];
+                storyScene = saveData[1];
+                scenesUnlocked = saveData[2];
             }                     
             // The second record is loaded and then unpacked. Any exception in this block is
             // swallowed, and values already restored above are kept.
@@ -682,11 +682,11 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
             // Resource names are built from a 0-based index: sayFrame0 to sayFrame2.
             panelImages[i] = loadImage(new StringBuffer().append("sayFrame").append(i).toString());
         }
-        buttonImages3 = new Image[2];
+        bigFrameImages = new Image[2];
         for(int i = 0; i < 2; i++)
         {
             // These names are 1-based, unlike the others: bigframe1 and bigframe2.
-            buttonImages3[i] = loadImage(new StringBuffer().append("bigframe").append(i + 1).toString());
+            bigFrameImages[i] = loadImage(new StringBuffer().append("bigframe").append(i + 1).toString());
         }
 		// Clears the per-item usage flags each time images are loaded, not only when the array is
 		// first created.
@@ -694,11 +694,11 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 		{
 			itemUsed[i] = 0;
 		}
-        buttonImages2 = new Image[8];
-        for(int i = 0; i < buttonImages2.length; i++)
+        buttonLabels = new Image[8];
+        for(int i = 0; i < buttonLabels.length; i++)
         {
-            // framefont0 to framefont7, one per slot in buttonImages2.
-            buttonImages2[i] = loadImage(new StringBuffer().append("framefont").append(i).toString());
+            // framefont0 to framefont7, one per slot in buttonLabels.
+            buttonLabels[i] = loadImage(new StringBuffer().append("framefont").append(i).toString());
         }
     }
 
@@ -708,16 +708,16 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
      */
     void startScript(String[][] script)
     {
-        animStage = 0;
-        keyState = 0;
-        pendingRoundEnd = false;
-        exitRequested = false;
+        scriptBackdrop = 0;
+        scriptKeyMode = 0;
+        scriptWaitsForItem = false;
+        returnToScript = false;
         textOffset = 0;
         this.script = script;
         // A null script throws here, after the flags above are already reset. An empty script
-        // gives a rowCount of 0.
-        rowCount = this.script.length;
-        roundCount = 0;
+        // gives a scriptLength of 0.
+        scriptLength = this.script.length;
+        scriptRow = 0;
         portrait = 0;
     }
 
@@ -731,27 +731,27 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
     void loadState(byte s) {
         switch (s) {
             case 0:
-                background = loadImage("logoSP");
+                splashImage = loadImage("logoSP");
                 break;
             case 1:
                 releaseTableImages();
-                // Assets and music are loaded only if characterSprite is null. A menu that is
+                // Assets and music are loaded only if logoSprite is null. A menu that is
                 // still loaded is kept as it is.
-                if (characterSprite == null) {
-                    if (currentScreen != null) {
-                        currentScreen.stop();
-                        currentScreen = null;
+                if (logoSprite == null) {
+                    if (backgroundMusic != null) {
+                        backgroundMusic.stop();
+                        backgroundMusic = null;
                     }
-                    currentScreen = new MusicPlayer("/midi/menu.mid", -1, 0);
+                    backgroundMusic = new MusicPlayer("/midi/menu.mid", -1, 0);
                     applyMusicSetting();
-                    characterSprite = loadAction("logo", new String[]{"logo"});
+                    logoSprite = loadAction("logo", new String[]{"logo"});
                     backgroundImage2 = loadImage("musicImg0");
-                    tileSheet = loadImage("menuMain");
+                    mainMenuLabels = loadImage("menuMain");
 
-                    logoImages = new Image[3];
-                    logoImages[0] = loadImage("menuBack");
-                    logoImages[1] = loadImage("menuPoint");
-                    logoImages[2] = loadImage("logoBack");
+                    mainMenuImages = new Image[3];
+                    mainMenuImages[0] = loadImage("menuBack");
+                    mainMenuImages[1] = loadImage("menuPoint");
+                    mainMenuImages[2] = loadImage("logoBack");
 
                     level = 0;
                     animFrame = 0;
@@ -760,124 +760,124 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                 break;
             case 2:
                 releaseTableImages();
-                if (currentScreen != null) {
-                    currentScreen.stop();
-                    currentScreen = null;
+                if (backgroundMusic != null) {
+                    backgroundMusic.stop();
+                    backgroundMusic = null;
                 }
-                currentScreen = new MusicPlayer("/midi/playing.mid", -1, 0);
-                if (dialogOpen) {
-                    currentScreen.play();
+                backgroundMusic = new MusicPlayer("/midi/playing.mid", -1, 0);
+                if (soundEnabled) {
+                    backgroundMusic.play();
                 }
 
-                backgroundImage = loadImage("mapPack");
-                tileImages = new Image[2];
-                for (int i = 0; i < tileImages.length; i++)
-                    tileImages[i] = loadImage("lock" + i);
+                mapImage = loadImage("mapPack");
+                lockImages = new Image[2];
+                for (int i = 0; i < lockImages.length; i++)
+                    lockImages[i] = loadImage("lock" + i);
                 backgroundImage2 = loadImage("cloud");
-                sprites = new Animation[2];
-                sprites[0] = loadAction("niao1", new String[]{"niao1"});
-                sprites[1] = loadAction("niao2", new String[]{"niao2"});
-                randomOffsetX = randomBetween(50, 158);
-                tilePositions = new int[7][2];
-                tilePositions[6][0] = 15;
-                tilePositions[6][1] = 170;
+                birdSprites = new Animation[2];
+                birdSprites[0] = loadAction("niao1", new String[]{"niao1"});
+                birdSprites[1] = loadAction("niao2", new String[]{"niao2"});
+                bird2Y = randomBetween(50, 158);
+                sceneLockPositions = new int[7][2];
+                sceneLockPositions[6][0] = 15;
+                sceneLockPositions[6][1] = 170;
 
-                tilePositions[5][0] = 70;
-                tilePositions[5][1] = 150;
+                sceneLockPositions[5][0] = 70;
+                sceneLockPositions[5][1] = 150;
 
-                tilePositions[4][0] = 140;
-                tilePositions[4][1] = 170;
+                sceneLockPositions[4][0] = 140;
+                sceneLockPositions[4][1] = 170;
 
-                tilePositions[3][0] = 155;
-                tilePositions[3][1] = 110;
+                sceneLockPositions[3][0] = 155;
+                sceneLockPositions[3][1] = 110;
 
-                tilePositions[2][0] = 180;
-                tilePositions[2][1] = 70;
+                sceneLockPositions[2][0] = 180;
+                sceneLockPositions[2][1] = 70;
 
-                tilePositions[1][0] = 30;
-                tilePositions[1][1] = 80;
+                sceneLockPositions[1][0] = 30;
+                sceneLockPositions[1][1] = 80;
 
-                tilePositions[0][0] = 115;
-                tilePositions[0][1] = 50;
+                sceneLockPositions[0][0] = 115;
+                sceneLockPositions[0][1] = 50;
 
-                handPositions = new int[7][2];
+                sceneThumbPositions = new int[7][2];
 
-                handPositions[6][0] = 10;
-                handPositions[6][1] = 130;
+                sceneThumbPositions[6][0] = 10;
+                sceneThumbPositions[6][1] = 130;
 
-                handPositions[5][0] = 75;
-                handPositions[5][1] = 95;
+                sceneThumbPositions[5][0] = 75;
+                sceneThumbPositions[5][1] = 95;
 
-                handPositions[4][0] = 70;
-                handPositions[4][1] = 130;
+                sceneThumbPositions[4][0] = 70;
+                sceneThumbPositions[4][1] = 130;
 
-                handPositions[3][0] = 60;
-                handPositions[3][1] = 70;
+                sceneThumbPositions[3][0] = 60;
+                sceneThumbPositions[3][1] = 70;
 
-                handPositions[2][0] = 100;
-                handPositions[2][1] = 25;
+                sceneThumbPositions[2][0] = 100;
+                sceneThumbPositions[2][1] = 25;
 
-                handPositions[1][0] = 5;
-                handPositions[1][1] = 40;
+                sceneThumbPositions[1][0] = 5;
+                sceneThumbPositions[1][1] = 40;
 
-                handPositions[0][0] = 85;
-                handPositions[0][1] = 10;
+                sceneThumbPositions[0][0] = 85;
+                sceneThumbPositions[0][1] = 10;
 
-                selectImages = new Image[7];
-                for (int i = 0; i < selectImages.length; i++) {
-                    selectImages[i] = loadImage("smallMap" + i);
+                sceneThumbImages = new Image[7];
+                for (int i = 0; i < sceneThumbImages.length; i++) {
+                    sceneThumbImages[i] = loadImage("smallMap" + i);
                 }
-                if (gameMode2 == 2)
-                    if (screen != 100 && !exitRequested) {
+                if (playMode == 2)
+                    if (screen != 100 && !returnToScript) {
                         DialogueScript d = new DialogueScript();
 
                         startScript(d.openingScript);
                         d = null;
                     }
-                if (gameMode2 == 0) {
+                if (playMode == 0) {
                     loadRecordStore();
-                    tutorialDone = false;
-                    // In gameMode 2, extraScores starts as the identity list 0 to 11, with
-                    // deckSize set to 12.
-                    if (gameMode == 2) {
-                        extraScores = new int[12];
-                        deckSize = 12;
-                        for (int i = 0; i < 12; i++) extraScores[i] = i;
+                    finalScriptRunning = false;
+                    // In storyScene 2, opponentPool starts as the identity list 0 to 11, with
+                    // opponentPoolSize set to 12.
+                    if (storyScene == 2) {
+                        opponentPool = new int[12];
+                        opponentPoolSize = 12;
+                        for (int i = 0; i < 12; i++) opponentPool[i] = i;
                     }
-                    // gameMode 1 maps to seat 0, and gameMode 2 maps to seat 1.
-                    currentSeat = (byte) (gameMode - 1);
-                } else if (gameMode2 == 1) {
-                    currentSeat = 0;
+                    // storyScene 1 maps to seat 0, and storyScene 2 maps to seat 1.
+                    sceneIndex = (byte) (storyScene - 1);
+                } else if (playMode == 1) {
+                    sceneIndex = 0;
 
-                    // Caps cursorCount at 7, matching the seven entries of tilePositions,
-                    // handPositions and selectImages above.
-                    if (cursorCount > 7) cursorCount = 7;
+                    // Caps scenesUnlocked at 7, matching the seven entries of sceneLockPositions,
+                    // sceneThumbPositions and sceneThumbImages above.
+                    if (scenesUnlocked > 7) scenesUnlocked = 7;
                 }
                 break;
             case 4:
-                tileAnimator = loadAction("fapai", new String[]{"fapai"});
+                dealSprite = loadAction("fapai", new String[]{"fapai"});
                 animFrame = 0;
                 break;
             case 6:
-                avatarImage = loadImage("arrowLR");
-                uiImages = new Image[4];
+                leftRightArrow = loadImage("arrowLR");
+                shopImages = new Image[4];
                 // Fills slots 0 to 2 from numbered files, and slot 3 separately.
-                for (int i = 0; i < uiImages.length - 1; i++) {
-                    uiImages[i] = loadImage("shopImg" + i);
+                for (int i = 0; i < shopImages.length - 1; i++) {
+                    shopImages[i] = loadImage("shopImg" + i);
                 }
-                uiImages[3] = loadImage("totle2");
+                shopImages[3] = loadImage("totle2");
                 arrowIcon = loadImage("arrow");
 
-                canSelect = true;
+                softKeysShown = true;
                 cursorIndex2 = 0;
                 tabIndex = 0;
                 level = 1;
-                scrollOffset2 = 0;
+                listScrollTop = 0;
                 break;
             case 8:
                 // A new deal sequence starts only when cursorPos is 0. Any other value keeps the
                 // current dealer, deal count and tiles.
-                if (gameMode2 == 0) {
+                if (playMode == 0) {
                     if (cursorPos == 0) {
                         midlet.numDeals = 0;
 
@@ -887,10 +887,10 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 
                         pickOpponents();
                     }
-                } else if (gameMode2 == 1) {
-                    // The three entries in meldBytes become the player order for mode 1.
+                } else if (playMode == 1) {
+                    // The three entries in chosenRoles become the player order for mode 1.
                     for (int i = 0; i < 3; i++)
-                        playerOrder[i] = meldBytes[i];
+                        opponentRoles[i] = chosenRoles[i];
                 }
                 // Cases 8, 11 and 100 share this guard, so loadTableImages and resetLayout run at most
                 // once while imagesLoaded stays true.
@@ -901,7 +901,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                 }
                 break;
             case 10:
-                background = loadImage("logoCP");
+                splashImage = loadImage("logoCP");
                 break;
             case 11:
                 if (!imagesLoaded) {
@@ -911,25 +911,25 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                 }
                 break;
             case 12:
-                wallImages = new Image[2];
-                wallImages[0] = loadImage("cardDown");
-                wallImages[1] = loadImage("cards");
+                helpTileImages = new Image[2];
+                helpTileImages[0] = loadImage("cardDown");
+                helpTileImages[1] = loadImage("cards");
 
-                pageImages = new Image[2];
-                for (int i = 0; i < pageImages.length; i++) {
-                    pageImages[i] = loadImage("helpTitle" + i);
+                helpTitleImages = new Image[2];
+                for (int i = 0; i < helpTitleImages.length; i++) {
+                    helpTitleImages[i] = loadImage("helpTitle" + i);
                 }
 
                 helpPage = 0;
                 break;
             case 13:
-                logoImage2 = loadImage("imgAbout");
+                aboutTitleImage = loadImage("imgAbout");
                 break;
             case 14:
-                logoImage = loadImage("imgSet");
+                settingsTitleImage = loadImage("imgSet");
                 break;
             case 15: {
-                canSelect = false;
+                softKeysShown = false;
                 initParticles();
                 scoreImages = new Image[5];
                 for (int i = 0; i < scoreImages.length; i++) {
@@ -938,38 +938,38 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 
                 arrowImages = new Image[1];
                 arrowImages[0] = loadImage("taiShow");
-                blankImage = loadImage("liuju");
+                drawnGameImage = loadImage("liuju");
                 animFrame = 0;
-                deckIndex = 0;
-                // discards must hold one Hashtable per row, with an Integer "score" and a String
-                // "name". It is set to null below, so this case needs discards refilled before it
+                fanTotal = 0;
+                // fanEntries must hold one Hashtable per row, with an Integer "score" and a String
+                // "name". It is set to null below, so this case needs fanEntries refilled before it
                 // can run again.
-                String[] names = new String[discards.size()];
-                String[] scoreTexts = new String[discards.size()];
+                String[] names = new String[fanEntries.size()];
+                String[] scoreTexts = new String[fanEntries.size()];
                 for (int i = 0; i < names.length; i++) {
-                    Hashtable fanEntry = (Hashtable) discards.elementAt(i);
+                    Hashtable fanEntry = (Hashtable) fanEntries.elementAt(i);
                     int score = ((Integer) fanEntry.get("score")).intValue();
-                    // Running sum of the rows. For example, rows of 3 and 5 give a deckIndex of
+                    // Running sum of the rows. For example, rows of 3 and 5 give a fanTotal of
                     // 8.
-                    deckIndex += score;
+                    fanTotal += score;
                     names[i] = (String) fanEntry.get("name");
                     scoreTexts[i] = score + "\u756a";
                 }
-                discards = null;
-                pendingLabel = "\u603b\u8ba1" + deckIndex + "\u756a";
-                rowLabels = names;
-                rowValues = scoreTexts;
+                fanEntries = null;
+                fanTotalText = "\u603b\u8ba1" + fanTotal + "\u756a";
+                fanNames = names;
+                fanScoreTexts = scoreTexts;
 
-                scoreFrame = 0;
+                scorePage = 0;
                 // mark the held items whose ids appear in the id list
-                if (gameMode2 == 1 &&
-                        clearedCount < 12 && gameOver && itemUsed[8] != 1) {
+                if (playMode == 1 &&
+                        clearedRoleCount < 12 && gameOver && itemUsed[8] != 1) {
 
-                    for (int i = 0; i < meldBytes.length; i++) {
+                    for (int i = 0; i < chosenRoles.length; i++) {
                         for (int j = 0; j < TextUtil.idStrings.size(); j++) {
                             int id = Integer.parseInt((String) TextUtil.idStrings.elementAt(j));
-                            if (meldBytes[i] == id)
-                                coinFlags[i] = 1;
+                            if (chosenRoles[i] == id)
+                                rolePatternMet[i] = 1;
                         }
                     }
                 }
@@ -1044,17 +1044,17 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                 break;
             }
             case 31:
-                currentScreen = new MusicPlayer("/midi/menu.mid", -1, 0);
-                characterSprite = loadAction("logo", new String[]{"logo"});
+                backgroundMusic = new MusicPlayer("/midi/menu.mid", -1, 0);
+                logoSprite = loadAction("logo", new String[]{"logo"});
 
                 applyMusicSetting();
                 backgroundImage2 = loadImage("musicImg0");
-                tileSheet = loadImage("menuMain");
+                mainMenuLabels = loadImage("menuMain");
 
-                logoImages = new Image[3];
-                logoImages[0] = loadImage("menuBack");
-                logoImages[1] = loadImage("menuPoint");
-                logoImages[2] = loadImage("logoBack");
+                mainMenuImages = new Image[3];
+                mainMenuImages[0] = loadImage("menuBack");
+                mainMenuImages[1] = loadImage("menuPoint");
+                mainMenuImages[2] = loadImage("logoBack");
 
                 level = 0;
                 animFrame = 0;
@@ -1063,22 +1063,22 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
             case 32:
                 backgroundImage2 = loadImage("musicImg0");
                 menuItemImage = loadImage("restart");
-                menuCursor2 = 0;
+                storyMenuCursor = 0;
                 level = 0;
-                canSelect = true;
+                softKeysShown = true;
                 break;
             case 55:
-                buttonImages = new Image[1];
-                for (int i = 0; i < buttonImages.length; i++) {
-                    buttonImages[i] = loadImage("musicImg" + i);
+                soundPromptImages = new Image[1];
+                for (int i = 0; i < soundPromptImages.length; i++) {
+                    soundPromptImages[i] = loadImage("musicImg" + i);
                 }
                 break;
             case 56:
-                needRedraw = true;
-                tableSprite = loadAction("logo", new String[]{"logo"});
-                playerImages = new Image[2];
-                for (int i = 0; i < playerImages.length; i++) {
-                    playerImages[i] = loadImage("load" + (i + 1));
+                loadInProgress = true;
+                loadingSprite = loadAction("logo", new String[]{"logo"});
+                loadingImages = new Image[2];
+                for (int i = 0; i < loadingImages.length; i++) {
+                    loadingImages[i] = loadImage("load" + (i + 1));
                 }
                 animFrame = 0;
                 break;
@@ -1089,43 +1089,43 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                 arrowIcon = loadImage("arrow");
                 level = 1;
                 cursorIndex2 = 0;
-                scrollOffset2 = 0;
+                listScrollTop = 0;
                 break;
             case 60:
                 // translucent black overlay
-                seatScores = new int[43264];
-                for (int i = 0; i < seatScores.length; i++) {
-                    seatScores[i] = 0x50000000;
+                shadePixels = new int[43264];
+                for (int i = 0; i < shadePixels.length; i++) {
+                    shadePixels[i] = 0x50000000;
                 }
                 level = 1;
-                selectedItem = 0;
+                pickedTileIndex = 0;
                 cursor = 0;
                 break;
             case 61:
                 cursor = 0;
                 break;
             case 62:
-                seatScores = new int[43264];
-                for (int i = 0; i < seatScores.length; i++) {
-                    seatScores[i] = 0x50000000;
+                shadePixels = new int[43264];
+                for (int i = 0; i < shadePixels.length; i++) {
+                    shadePixels[i] = 0x50000000;
                 }
-                dialogBg = loadImage("point");
-                playerIndex = 1;
+                targetPointer = loadImage("point");
+                targetSeat = 1;
                 break;
             case 63:
-                dialogBg = loadImage("point");
-                seatScores = new int[43264];
-                for (int i = 0; i < seatScores.length; i++) {
-                    seatScores[i] = 0x50000000;
+                targetPointer = loadImage("point");
+                shadePixels = new int[43264];
+                for (int i = 0; i < shadePixels.length; i++) {
+                    shadePixels[i] = 0x50000000;
                 }
-                playerIndex = 1;
+                targetSeat = 1;
                 level = 2;
-                selectedItem = 0;
+                pickedTileIndex = 0;
                 cursor = 0;
                 break;
             case 64:
-                dialogBg = loadImage("point");
-                playerIndex = 1;
+                targetPointer = loadImage("point");
+                targetSeat = 1;
                 break;
             case 71:
                 itemIcons = new Image[2];
@@ -1134,26 +1134,26 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                 arrowIcon = loadImage("arrow");
                 level = 1;
                 cursorIndex2 = 0;
-                scrollOffset2 = 0;
-                canSelect = true;
+                listScrollTop = 0;
+                softKeysShown = true;
                 break;
             // Starts a new run: four scores of 5000 each, a random dealer from 1 to 4, and all
             // selection, meld and coin flags cleared.
             case 80:
                 releaseTableImages();
-                cardImages = new Image[5];
+                roleImages = new Image[5];
                 // Stops one short of the array length, because the last slot holds roleSign
                 // instead of a numbered role.
-                for (int i = 0; i < cardImages.length - 1; i++) {
-                    cardImages[i] = loadImage("csRole" + i);
+                for (int i = 0; i < roleImages.length - 1; i++) {
+                    roleImages[i] = loadImage("csRole" + i);
                 }
-                cardImages[4] = loadImage("roleSign");
-                countIcons = new Image[2];
-                for (int i = 0; i < countIcons.length; i++) {
-                    countIcons[i] = loadImage("mold" + i);
+                roleImages[4] = loadImage("roleSign");
+                ratingIcons = new Image[2];
+                for (int i = 0; i < ratingIcons.length; i++) {
+                    ratingIcons[i] = loadImage("mold" + i);
                 }
-                avatarImage = loadImage("arrowLR");
-                selectedCount = 0;
+                leftRightArrow = loadImage("arrowLR");
+                pickedRoleCount = 0;
                 cursor2 = 0;
                 midlet.numGames = 0;
                 midlet.numDeals = 0;
@@ -1161,19 +1161,19 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                 for (int i = 0; i < 4; i++) {
                     midlet.freeScores[i] = 5000;
                 }
-                for (int i = 0; i < selectedFlags.length; i++) {
-                    selectedFlags[i] = 0;
+                for (int i = 0; i < rolePicked.length; i++) {
+                    rolePicked[i] = 0;
                 }
                 for (int i = 0; i < 3; i++) {
-                    meldBytes[i] = 0;
-                    coinFlags[i] = 0;
+                    chosenRoles[i] = 0;
+                    rolePatternMet[i] = 0;
                 }
                 level = 0;
-                isRecordMode = false;
-                canSelect = true;
+                matchWon = false;
+                softKeysShown = true;
                 break;
             case 81:
-                coinImage = loadImage("passImg");
+                passMark = loadImage("passImg");
                 arrowImages = new Image[1];
                 arrowImages[0] = loadImage("winItem");
                 break;
@@ -1181,30 +1181,30 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                 titleImage = loadImage("imgMoshi");
                 break;
             case 99:
-                if (currentScreen != null) {
-                    currentScreen.stop();
-                    currentScreen = null;
+                if (backgroundMusic != null) {
+                    backgroundMusic.stop();
+                    backgroundMusic = null;
                 }
-                currentScreen = new MusicPlayer("/midi/playing.mid", -1, 0);
-                if (dialogOpen) {
-                    currentScreen.play();
+                backgroundMusic = new MusicPlayer("/midi/playing.mid", -1, 0);
+                if (soundEnabled) {
+                    backgroundMusic.play();
                 }
                 menuItemImage = loadImage("freeStr");
                 level = 0;
-                canSelect = true;
+                softKeysShown = true;
                 break;
             case 100: {
                 // The tutorial uses a fixed player order and dealer 1, so its script always meets
                 // the same seating.
-                playerOrder[0] = 11;
-                playerOrder[1] = 2;
-                playerOrder[2] = 3;
+                opponentRoles[0] = 11;
+                opponentRoles[1] = 2;
+                opponentRoles[2] = 3;
                 if (!imagesLoaded) {
                     loadTableImages();
                     resetLayout();
                     imagesLoaded = true;
                 }
-                tileAnimator = loadAction("fapai", new String[]{"fapai"});
+                dealSprite = loadAction("fapai", new String[]{"fapai"});
                 DialogueScript d = new DialogueScript();
 
                 startScript(d.tutorialScript);
@@ -1220,10 +1220,10 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
     /**
      * Unloads the old screen and runs System.gc() before loading the new one, so at most one
      * screen's images are held at a time. The one exception is entering state 21 while
-     * exitRequested is set: the current screen's resources stay loaded.
+     * returnToScript is set: the current screen's resources stay loaded.
      */
     void setState(byte s) {
-        if (!exitRequested || s != 21) {
+        if (!returnToScript || s != 21) {
             unloadState(screen);
             System.gc();
         }
@@ -1241,55 +1241,55 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
     void unloadState(byte s) {
         switch (s) {
             case 0:
-                background = null;
+                splashImage = null;
                 break;
             case 1:
-                characterSprite = null;
+                logoSprite = null;
                 backgroundImage2 = null;
-                tileSheet = null;
-                logoImages = null;
+                mainMenuLabels = null;
+                mainMenuImages = null;
                 break;
             case 2:
                 currentText = null;
-                selectImages = null;
-                tilePositions = null;
-                handPositions = null;
-                backgroundImage = null;
+                sceneThumbImages = null;
+                sceneLockPositions = null;
+                sceneThumbPositions = null;
+                mapImage = null;
                 backgroundImage2 = null;
-                sprites = null;
-                tileImages = null;
+                birdSprites = null;
+                lockImages = null;
                 break;
             case 4:
-                tileAnimator = null;
+                dealSprite = null;
                 break;
             case 6:
-                avatarImage = null;
-                uiImages = null;
+                leftRightArrow = null;
+                shopImages = null;
                 arrowIcon = null;
                 break;
             case 10:
-                background = null;
+                splashImage = null;
                 break;
             case 12:
-                pageImages = null;
-                wallImages = null;
+                helpTitleImages = null;
+                helpTileImages = null;
                 break;
             case 13:
-                logoImage2 = null;
+                aboutTitleImage = null;
                 break;
             case 14:
-                logoImage = null;
+                settingsTitleImage = null;
                 break;
             case 15:
                 scoreImages = null;
                 arrowImages = null;
-                blankImage = null;
-                drawX = null;
-                drawY = null;
+                drawnGameImage = null;
+                particleX = null;
+                particleY = null;
                 particleVy = null;
-                drawKind = null;
-                drawIndex = null;
-                bgSprite = null;
+                particleState = null;
+                particleFrame = null;
+                particleSprite = null;
                 break;
             case 16:
                 arrowImages = null;
@@ -1305,37 +1305,37 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                 menuItemImage = null;
                 break;
             case 55:
-                buttonImages = null;
+                soundPromptImages = null;
                 break;
             case 57:
                 itemIcons = null;
                 arrowIcon = null;
                 break;
             case 60:
-                seatScores = null;
+                shadePixels = null;
                 break;
             case 62:
-                seatScores = null;
-                dialogBg = null;
+                shadePixels = null;
+                targetPointer = null;
                 break;
             case 63:
-                seatScores = null;
-                dialogBg = null;
+                shadePixels = null;
+                targetPointer = null;
                 break;
             case 64:
-                dialogBg = null;
+                targetPointer = null;
                 break;
             case 71:
                 itemIcons = null;
                 arrowIcon = null;
                 break;
             case 80:
-                cardImages = null;
-                countIcons = null;
-                avatarImage = null;
+                roleImages = null;
+                ratingIcons = null;
+                leftRightArrow = null;
                 break;
             case 81:
-                coinImage = null;
+                passMark = null;
                 arrowImages = null;
                 break;
             case 97:
@@ -1382,21 +1382,21 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
             try {
                 startTime = System.currentTimeMillis();
                 if (screen != 5) animFrame++;
-                menuIndex2++;
+                idleFrames++;
                 // switch to the pause screen after a long stretch without input
-                if (menuIndex2 > 5000 && screen != 5) {
-                    defaultState = screen;
+                if (idleFrames > 5000 && screen != 5) {
+                    screenBeforePause = screen;
                     screen = 5;
-                    if (dialogOpen && currentScreen != null) {
-                        currentScreen.pause();
+                    if (soundEnabled && backgroundMusic != null) {
+                        backgroundMusic.pause();
                     }
                 }
                 // Only the most recent key is handled, once per frame. The idle counter is reset
                 // before the key is dispatched.
-                if (introDone) {
-                    menuIndex2 = 0;
+                if (keyWaiting) {
+                    idleFrames = 0;
                     dispatchKey(lastKey);
-                    introDone = false;
+                    keyWaiting = false;
                 }
                 tick();
 
@@ -1441,20 +1441,20 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                 }
                 break;
             case 2:
-                // Wraps after passing x 238 and picks a new random value for randomOffsetX.
-                scrollX += 2;
-                if (scrollX > 238) {
-                    scrollX = 0;
-                    randomOffsetX = randomBetween(50, 158);
+                // Wraps after passing x 238 and picks a new random value for bird2Y.
+                bird2X += 2;
+                if (bird2X > 238) {
+                    bird2X = 0;
+                    bird2Y = randomBetween(50, 158);
                 }
                 animTick++;
-                overlayX++;
-                overlayY++;
+                cloudX++;
+                cloudY++;
                 // Resets both coordinates together once either passes 208, the screen size used
                 // throughout.
-                if (overlayX > 208 || overlayY > 208) {
-                    overlayX = randomBetween(0, 50);
-                    overlayY = randomBetween(0, 30);
+                if (cloudX > 208 || cloudY > 208) {
+                    cloudX = randomBetween(0, 50);
+                    cloudY = randomBetween(0, 30);
                 }
                 break;
             case 4:
@@ -1471,11 +1471,11 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                     } else if (animFrame % 14 == 12) {
                         itemCounts[2]++;
                     }
-                } else if (gameMode2 == 1) {
-                    drawCount = 2;
+                } else if (playMode == 1) {
+                    conditionsMode = 2;
                     setState((byte) 81);
-                } else if (gameMode2 == 2) {
-                    roundCount++;
+                } else if (playMode == 2) {
+                    scriptRow++;
                     advanceScript();
                     unloadState((byte) 4);
                     screen = 100;
@@ -1495,7 +1495,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                 updateTips();
                 break;
             case 15:
-                if (!hasSelection) {
+                if (!hasWinner) {
                     if (animFrame > 30) {
                         finishRound();
                     }
@@ -1603,8 +1603,8 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                                 case 10:
                                     resultIndex = 10;
                                     for (int i = 0; i < 4; i++) {
-                                        // Restores the four totals of currentSeat from initScores.
-                                        midlet.totalScores[currentSeat][i] = midlet.initScores[currentSeat][i];
+                                        // Restores the four totals of sceneIndex from initScores.
+                                        midlet.totalScores[sceneIndex][i] = midlet.initScores[sceneIndex][i];
                                     }
                                     cursorPos = 0;
                                     saveRecordStore();
@@ -1637,35 +1637,35 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                 }
                 break;
             case 56:
-                if (needRedraw && stateLoader == null) {
+                if (loadInProgress && stateLoader == null) {
                     // Built once while the menu is open. The null check keeps later ticks from
                     // creating a second instance.
-                    stateLoader = new CardSet(midlet, confirmFlag);
+                    stateLoader = new CardSet(midlet, loadTarget);
                 }
                 // After the menu closes and more than 5 frames have passed, the screen's images
-                // are dropped. Control then moves to confirmFlag, or to screen 100 if
-                // exitRequested was set.
-                if (!needRedraw && animFrame > 5) {
+                // are dropped. Control then moves to loadTarget, or to screen 100 if
+                // returnToScript was set.
+                if (!loadInProgress && animFrame > 5) {
                     stateLoader = null;
-                    tableSprite = null;
-                    playerImages = null;
-                    if (gameMode2 == 2) {
+                    loadingSprite = null;
+                    loadingImages = null;
+                    if (playMode == 2) {
                         advanceScript();
                     }
-                    if (exitRequested) {
+                    if (returnToScript) {
                         screen = 100;
-                        exitRequested = false;
+                        returnToScript = false;
                     } else {
-                        // confirmFlag doubles as the id of the next screen.
-                        screen = confirmFlag;
+                        // loadTarget doubles as the id of the next screen.
+                        screen = loadTarget;
                     }
                 }
                 break;
             case 100:
-                if (keyState == 11) {
+                if (scriptKeyMode == 11) {
                     updateTips();
                 }
-                if (animStage == 31) {
+                if (scriptBackdrop == 31) {
                     if (animFrame < 57) {
                         if (animFrame % 14 == 4) {
                             itemCounts[3]++;
@@ -1677,7 +1677,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                             itemCounts[2]++;
                         }
                     } else {
-                        roundCount++;
+                        scriptRow++;
                         advanceScript();
                     }
                 }
@@ -1688,18 +1688,18 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
     void updateTips() {
         // A hint starts only on every 200th frame, and only when no hint, pause or speech is
         // active.
-        if (animFrame % 200 == 0 && !soundPending && !menuShown && actionKind == 0) {
-            soundPending = true;
+        if (animFrame % 200 == 0 && !hintScrolling && !huShown && speechKind == 0) {
+            hintScrolling = true;
             hintX = 208;
-            hintText2 = DialogText.itemHints[randomInt(DialogText.itemHints.length)];
+            scrollingHint = DialogText.itemHints[randomInt(DialogText.itemHints.length)];
         }
 
-        if (soundPending) {
+        if (hintScrolling) {
             // Scrolls 3 px a tick from x 208 until fully past the left edge. A 60 px hint needs 90
             // ticks (208 - 270 = -62 <= -60) and is cleared on the next.
-            if (hintX <= -font.stringWidth(hintText2)) {
-                soundPending = false;
-                hintText2 = null;
+            if (hintX <= -font.stringWidth(scrollingHint)) {
+                hintScrolling = false;
+                scrollingHint = null;
             } else {
                 hintX -= 3;
             }
@@ -1708,31 +1708,31 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
         idleTicks++;
         // Idle speech. From 50 to 150 idle ticks it picks from tileTaunts (kind 5); past 150 it
         // picks from waitTaunts (kind 6). Both happen only on frames divisible by 100.
-        if (idleTicks > 150 && actionKind == 0 && animFrame % 100 == 0 && !menuShown && !soundPending) {
+        if (idleTicks > 150 && speechKind == 0 && animFrame % 100 == 0 && !huShown && !hintScrolling) {
             speaker = Math.abs(random.nextInt()) % 3;
-            actionKind = 6;
+            speechKind = 6;
             currentTip = DialogText.waitTaunts[randomInt(DialogText.waitTaunts.length)];
         }
 
-        if (idleTicks >= 50 && idleTicks <= 150 && animFrame % 100 == 0 && actionKind == 0
-                && !menuShown && !soundPending) {
+        if (idleTicks >= 50 && idleTicks <= 150 && animFrame % 100 == 0 && speechKind == 0
+                && !huShown && !hintScrolling) {
             speaker = Math.abs(random.nextInt()) % 3;
-            actionKind = 5;
+            speechKind = 5;
             currentTip = DialogText.tileTaunts[randomInt(DialogText.tileTaunts.length)];
         }
 
         if (effectPlaying) {
-            flashTicks++;
+            itemEffectTick++;
             // The effect lasts as many ticks as the sprite's first sequence has frames. A pending
             // round end is handled only after it finishes.
-            if (flashTicks >= currentSprite.sequences[0].frameCount) {
-                flashTicks = 0;
+            if (itemEffectTick >= itemEffectSprite.sequences[0].frameCount) {
+                itemEffectTick = 0;
                 effectPlaying = false;
-                currentSprite = null;
+                itemEffectSprite = null;
                 actionImage = null;
-                if (pendingRoundEnd) {
-                    pendingRoundEnd = false;
-                    roundCount++;
+                if (scriptWaitsForItem) {
+                    scriptWaitsForItem = false;
+                    scriptRow++;
                     advanceScript();
                 }
 
@@ -1757,21 +1757,21 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
             }
         }
 
-        if (actionKind > 0) {
-            animStep++;
-            // Kinds 1..4 last rowLimit * 3 ticks (30 at the default 10) and then switch to state
-            // 15 if paused. Kinds 5 and 6 last 20 ticks, or end at once on pause.
-            if (actionKind < 5) {
-                if (animStep > rowLimit * 3) {
-                    animStep = 0;
-                    actionKind = 0;
-                    if (menuShown) {
+        if (speechKind > 0) {
+            speechTicks++;
+            // Kinds 1..4 last speechStepTicks * 3 ticks (30 at the default 10) and then switch to state
+            // 15 if discardBlocked. Kinds 5 and 6 last 20 ticks, or end at once on pause.
+            if (speechKind < 5) {
+                if (speechTicks > speechStepTicks * 3) {
+                    speechTicks = 0;
+                    speechKind = 0;
+                    if (huShown) {
                         setState((byte) 15);
                     }
                 }
-            } else if (animStep > 20 || menuShown) {
-                animStep = 0;
-                actionKind = 0;
+            } else if (speechTicks > 20 || huShown) {
+                speechTicks = 0;
+                speechKind = 0;
             }
         }
     }
@@ -1791,68 +1791,68 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 
     // Shuffles the deck and picks three entries; a 9 is always moved to the middle pick
     void pickOpponents() {
-        if (gameMode == 2) {
-            for (int i = 0; i < deckSize; i++) {
-                int pick = randomInt(deckSize);
-                int temp = extraScores[i];
-                extraScores[i] = extraScores[pick];
-                extraScores[pick] = temp;
+        if (storyScene == 2) {
+            for (int i = 0; i < opponentPoolSize; i++) {
+                int pick = randomInt(opponentPoolSize);
+                int temp = opponentPool[i];
+                opponentPool[i] = opponentPool[pick];
+                opponentPool[pick] = temp;
             }
 
-            // The three picks are the last three entries read from the end, so deckSize-2 becomes
-            // playerOrder[1]. Only one 9 is moved: if both outer entries hold 9, the one at
-            // deckSize-1 stays. Needs deckSize >= 3.
-            if (extraScores[deckSize - 3] == 9) {
-                int temp = extraScores[deckSize - 3];
-                extraScores[deckSize - 3] = extraScores[deckSize - 2];
-                extraScores[deckSize - 2] = temp;
-            } else if (extraScores[deckSize - 1] == 9) {
-                int temp = extraScores[deckSize - 1];
-                extraScores[deckSize - 1] = extraScores[deckSize - 2];
-                extraScores[deckSize - 2] = temp;
+            // The three picks are the last three entries read from the end, so opponentPoolSize-2 becomes
+            // opponentRoles[1]. Only one 9 is moved: if both outer entries hold 9, the one at
+            // opponentPoolSize-1 stays. Needs opponentPoolSize >= 3.
+            if (opponentPool[opponentPoolSize - 3] == 9) {
+                int temp = opponentPool[opponentPoolSize - 3];
+                opponentPool[opponentPoolSize - 3] = opponentPool[opponentPoolSize - 2];
+                opponentPool[opponentPoolSize - 2] = temp;
+            } else if (opponentPool[opponentPoolSize - 1] == 9) {
+                int temp = opponentPool[opponentPoolSize - 1];
+                opponentPool[opponentPoolSize - 1] = opponentPool[opponentPoolSize - 2];
+                opponentPool[opponentPoolSize - 2] = temp;
             }
 
             for (int i = 0; i < 3; i++) {
-                playerOrder[i] = extraScores[deckSize - (i + 1)];
+                opponentRoles[i] = opponentPool[opponentPoolSize - (i + 1)];
             }
-        } else if (gameMode == 7) {
+        } else if (storyScene == 7) {
             // No shuffle here. The middle pick is fixed at 12, and a 9 in either outer slot trades
             // places with it.
-            playerOrder[0] = extraScores[0];
-            playerOrder[1] = 12;
-            playerOrder[2] = extraScores[1];
+            opponentRoles[0] = opponentPool[0];
+            opponentRoles[1] = 12;
+            opponentRoles[2] = opponentPool[1];
 
-            if (playerOrder[0] == 9) {
-                int temp = playerOrder[0];
-                playerOrder[0] = playerOrder[1];
-                playerOrder[1] = temp;
-            } else if (playerOrder[2] == 9) {
-                int temp = playerOrder[2];
-                playerOrder[2] = playerOrder[1];
-                playerOrder[1] = temp;
+            if (opponentRoles[0] == 9) {
+                int temp = opponentRoles[0];
+                opponentRoles[0] = opponentRoles[1];
+                opponentRoles[1] = temp;
+            } else if (opponentRoles[2] == 9) {
+                int temp = opponentRoles[2];
+                opponentRoles[2] = opponentRoles[1];
+                opponentRoles[1] = temp;
             }
         } else {
-            // Only the first deckSize-1 entries are shuffled. extraScores[deckSize-1], the first
+            // Only the first opponentPoolSize-1 entries are shuffled. opponentPool[opponentPoolSize-1], the first
             // pick, keeps its place unless the 9 swap moves it.
-            for (int i = 0; i < deckSize - 1; i++) {
-                int pick = randomInt(deckSize - 1);
-                int temp = extraScores[i];
-                extraScores[i] = extraScores[pick];
-                extraScores[pick] = temp;
+            for (int i = 0; i < opponentPoolSize - 1; i++) {
+                int pick = randomInt(opponentPoolSize - 1);
+                int temp = opponentPool[i];
+                opponentPool[i] = opponentPool[pick];
+                opponentPool[pick] = temp;
             }
 
-            if (extraScores[deckSize - 3] == 9) {
-                int temp = extraScores[deckSize - 3];
-                extraScores[deckSize - 3] = extraScores[deckSize - 2];
-                extraScores[deckSize - 2] = temp;
-            } else if (extraScores[deckSize - 1] == 9) {
-                int temp = extraScores[deckSize - 1];
-                extraScores[deckSize - 1] = extraScores[deckSize - 2];
-                extraScores[deckSize - 2] = temp;
+            if (opponentPool[opponentPoolSize - 3] == 9) {
+                int temp = opponentPool[opponentPoolSize - 3];
+                opponentPool[opponentPoolSize - 3] = opponentPool[opponentPoolSize - 2];
+                opponentPool[opponentPoolSize - 2] = temp;
+            } else if (opponentPool[opponentPoolSize - 1] == 9) {
+                int temp = opponentPool[opponentPoolSize - 1];
+                opponentPool[opponentPoolSize - 1] = opponentPool[opponentPoolSize - 2];
+                opponentPool[opponentPoolSize - 2] = temp;
             }
 
             for (int i = 0; i < 3; i++) {
-                playerOrder[i] = extraScores[deckSize - (i + 1)];
+                opponentRoles[i] = opponentPool[opponentPoolSize - (i + 1)];
             }
         }
     }
@@ -1876,54 +1876,54 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
         graphics.setColor(0x5CD8ED);
         graphics.fillRect(0, 0, 208, 208);
 
-        tableSprite.drawFrame(graphics,
-                tableSprite.sequences[0].frames[animFrame % tableSprite.sequences[0].frameCount], 104, 104);
+        loadingSprite.drawFrame(graphics,
+                loadingSprite.sequences[0].frames[animFrame % loadingSprite.sequences[0].frameCount], 104, 104);
 
-        graphics.drawImage(playerImages[0],
-                104 - playerImages[0].getWidth() + 10, 128, 0);
+        graphics.drawImage(loadingImages[0],
+                104 - loadingImages[0].getWidth() + 10, 128, 0);
 
         // Draws 0 to 6 copies, growing with the frame and restarting every 7 frames.
         for (int i = 0; i < animFrame % 7; i++) {
-            graphics.drawImage(playerImages[1],
-                    114 + playerImages[1].getWidth() * i, 138, 0);
+            graphics.drawImage(loadingImages[1],
+                    114 + loadingImages[1].getWidth() * i, 138, 0);
         }
     }
 
     void drawTitleScreen(Graphics graphics) {
         graphics.setColor(0xFFFFFF);
         graphics.fillRect(0, 0, 208, 208);
-        graphics.drawImage(background, (208 - background.getWidth()) / 2,
-                (208 - background.getHeight()) / 2, 0);
+        graphics.drawImage(splashImage, (208 - splashImage.getWidth()) / 2,
+                (208 - splashImage.getHeight()) / 2, 0);
     }
 
     void drawSplashScreen(Graphics graphics) {
         graphics.setColor(0xFFFFFF);
         graphics.fillRect(0, 0, 208, 208);
-        graphics.drawImage(background, (208 - background.getWidth()) / 2,
-                (208 - background.getHeight()) / 2, 0);
+        graphics.drawImage(splashImage, (208 - splashImage.getWidth()) / 2,
+                (208 - splashImage.getHeight()) / 2, 0);
     }
 
     private void handleSoundPromptKey(int key) {
         switch (key) {
             // Both keys release backgroundImage2 and move on through screen 56 to screen 31; only
-            // dialogOpen differs.
+            // soundEnabled differs.
             case 6:
-                dialogOpen = true;
+                soundEnabled = true;
                 backgroundImage2 = null;
-                confirmFlag = 31;
+                loadTarget = 31;
                 setState((byte) 56);
                 break;
             case 7:
-                dialogOpen = false;
+                soundEnabled = false;
                 backgroundImage2 = null;
-                confirmFlag = 31;
+                loadTarget = 31;
                 setState((byte) 56);
                 break;
         }
     }
 
     private void drawSoundPrompt(Graphics graphics) {
-        graphics.drawImage(buttonImages[0], 0, 0, 0);
+        graphics.drawImage(soundPromptImages[0], 0, 0, 0);
         graphics.setColor(0);
         drawCenteredText(graphics, "是否开启音乐", (208 - fontHeight) / 2);
         GraphicsUtil.drawOutlinedString(graphics, "开启", 2, 208 - fontHeight - 2, 0xFFFFFF, 0);
@@ -1937,7 +1937,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
     void drawLogoScreen(Graphics graphics) {
         graphics.setClip(0, 0, 208, 208);
         graphics.drawImage(backgroundImage2, 0, 0, 0);
-        graphics.drawImage(logoImages[2], (208 - logoImages[2].getWidth()) / 2, 0, 0);
+        graphics.drawImage(mainMenuImages[2], (208 - mainMenuImages[2].getWidth()) / 2, 0, 0);
 
         // Drop in, then bounce with decreasing amplitude
         if (logoY <= 84) {
@@ -1954,8 +1954,8 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
             }
         }
 
-        characterSprite.drawFrame(graphics,
-                characterSprite.sequences[0].frames[animFrame % characterSprite.sequences[0].frameCount], 104, logoY);
+        logoSprite.drawFrame(graphics,
+                logoSprite.sequences[0].frames[animFrame % logoSprite.sequences[0].frameCount], 104, logoY);
     }
 
     private void handleMainMenuKey(int key) {
@@ -1965,24 +1965,24 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                 switch (key) {
                     case 3:
                     case 52:
-                        cursorIndex--;
+                        mainMenuCursor--;
                         // Seven entries, 0..6, wrapping at both ends.
-                        if (cursorIndex < 0) {
-                            cursorIndex = 6;
+                        if (mainMenuCursor < 0) {
+                            mainMenuCursor = 6;
                         }
                         break;
                     case 4:
                     case 54:
-                        cursorIndex++;
-                        if (cursorIndex > 6) {
-                            cursorIndex = 0;
+                        mainMenuCursor++;
+                        if (mainMenuCursor > 6) {
+                            mainMenuCursor = 0;
                         }
                         break;
                     case 5:
                     case 6:
                     case 53:
-                        backKey = 1;
-                        switch (cursorIndex) {
+                        backScreen = 1;
+                        switch (mainMenuCursor) {
                             case 0:
                                 // A failed read leaves savedLevel as it was. A non-zero value
                                 // reopens the dialog flow on screen 21 with that value as
@@ -1998,12 +1998,12 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                                     actionId = savedLevel;
                                     setState((byte) 21);
                                 } else {
-                                    if (stage == 0) {
-                                        gameMode2 = 2;
-                                        confirmFlag = 2;
+                                    if (openingDone == 0) {
+                                        playMode = 2;
+                                        loadTarget = 2;
                                         setState((byte) 56);
                                     } else {
-                                        gameMode2 = 0;
+                                        playMode = 0;
                                         setState(SCREEN_STORY_END);
                                     }
                                 }
@@ -2012,11 +2012,11 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                                 // roundFlags[2] is set when dialog action 3 completes in tick, the
                                 // same action prepared here while the mode is locked.
                                 if (roundFlags[2] == 1) {
-                                    gameMode2 = 1;
+                                    playMode = 1;
                                     setState(SCREEN_FREE_MODE_MENU);
                                 } else {
-                                    pairLabels[0] = "自由模式未开启";
-                                    alertFlag = 1;
+                                    alertLines[0] = "自由模式未开启";
+                                    alertReturnScreen = 1;
                                     pendingAction = 1;
                                     actionId = 3;
                                     screen = 73;
@@ -2055,27 +2055,27 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
     void drawMenuScreen(Graphics graphics) {
         graphics.setClip(0, 0, 208, 208);
         graphics.drawImage(backgroundImage2, 0, 0, 0);
-        graphics.drawImage(logoImages[2],
-                (208 - logoImages[2].getWidth()) / 2, 0, 0);
+        graphics.drawImage(mainMenuImages[2],
+                (208 - mainMenuImages[2].getWidth()) / 2, 0, 0);
 
-        characterSprite.drawFrame(graphics,
-                characterSprite.sequences[0].frames[animFrame % characterSprite.sequences[0].frameCount],
+        logoSprite.drawFrame(graphics,
+                logoSprite.sequences[0].frames[animFrame % logoSprite.sequences[0].frameCount],
                 104, 119);
 
-        int bottomY = 208 - logoImages[0].getHeight() - 5;
+        int bottomY = 208 - mainMenuImages[0].getHeight() - 5;
 
-        graphics.drawImage(logoImages[0],
-                (208 - logoImages[0].getWidth()) / 2 + 3, bottomY, 0);
+        graphics.drawImage(mainMenuImages[0],
+                (208 - mainMenuImages[0].getWidth()) / 2 + 3, bottomY, 0);
 
-        int tileX = (208 - tileSheet.getWidth()) / 2;
-        // tileSheet is cut into seven rows of height / 7, one per cursorIndex.
-        GraphicsUtil.drawImageFrame(graphics, tileSheet, cursorIndex,
-                tileSheet.getWidth(), tileSheet.getHeight() / 7, 0, tileX, bottomY + 8);
+        int tileX = (208 - mainMenuLabels.getWidth()) / 2;
+        // mainMenuLabels is cut into seven rows of height / 7, one per mainMenuCursor.
+        GraphicsUtil.drawImageFrame(graphics, mainMenuLabels, mainMenuCursor,
+                mainMenuLabels.getWidth(), mainMenuLabels.getHeight() / 7, 0, tileX, bottomY + 8);
 
         // The side arrows shift 2 px outward on three frames of every four.
         int bounce = animFrame % 4 == 0 ? 0 : 2;
-        graphics.drawImage(logoImages[1], 44 - logoImages[1].getWidth() - bounce, bottomY + 10, 0);
-        GraphicsUtil.drawImageWithTransform(graphics, logoImages[1], 164 + bounce, bottomY + 10, 2);
+        graphics.drawImage(mainMenuImages[1], 44 - mainMenuImages[1].getWidth() - bounce, bottomY + 10, 0);
+        GraphicsUtil.drawImageWithTransform(graphics, mainMenuImages[1], 164 + bounce, bottomY + 10, 2);
 
         if (level > 0) {
             int boxWidth = 198;
@@ -2093,14 +2093,14 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
             case 6:
                 // Key 6 moves on to screen 100 starting at seat 0. Key 7 resets to mode 1 and
                 // moves on to screen 2.
-                currentSeat = 0;
-                confirmFlag = 100;
+                sceneIndex = 0;
+                loadTarget = 100;
                 setState((byte) 56);
                 break;
             case 7:
-                gameMode2 = 0;
-                gameMode = 1;
-                confirmFlag = 2;
+                playMode = 0;
+                storyScene = 1;
+                loadTarget = 2;
                 setState((byte) 56);
                 break;
         }
@@ -2123,44 +2123,44 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                     // entries.
                     case 1:
                     case 56:
-                        menuCursor--;
-                        if (menuCursor < 0) {
-                            menuCursor = 1;
+                        freeMenuCursor--;
+                        if (freeMenuCursor < 0) {
+                            freeMenuCursor = 1;
                         }
                         return;
                     case 2:
                     case 50:
-                        menuCursor++;
-                        if (menuCursor > 1) {
-                            menuCursor = 0;
+                        freeMenuCursor++;
+                        if (freeMenuCursor > 1) {
+                            freeMenuCursor = 0;
                         }
                         return;
                     case 5:
                     case 6:
                     case 53:
-                        if (menuCursor == 0) {
+                        if (freeMenuCursor == 0) {
                             setState((byte) 97);
                         } else {
-                            // Load errors are ignored. phase then decides: 1 shows the level 1
-                            // prompt, anything else moves on with confirmFlag 80.
+                            // Load errors are ignored. freeGameSaved then decides: 1 shows the level 1
+                            // prompt, anything else moves on with loadTarget 80.
                             try {
                                 loadRecordStore();
-                                readStoreRecord(freeChannel, 1);
+                                readStoreRecord(freeStoreName, 1);
                                 if (saveData != null) {
                                     unpackRoundState();
                                 }
                             } catch (Exception e) {
                             }
-                            if (phase == 1) {
+                            if (freeGameSaved == 1) {
                                 level = 1;
                             } else {
-                                confirmFlag = 80;
+                                loadTarget = 80;
                                 setState((byte) 56);
                             }
                         }
                         return;
                     case 7:
-                        confirmFlag = SCREEN_MAIN_MENU;
+                        loadTarget = SCREEN_MAIN_MENU;
                         setState((byte) 56);
                         return;
                     default:
@@ -2171,7 +2171,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                     case 5:
                     case 6:
                     case 53:
-                        confirmFlag = 8;
+                        loadTarget = 8;
                         setState((byte) 56);
                         return;
                     case 7:
@@ -2185,9 +2185,9 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                     case 5:
                     case 6:
                     case 53:
-                        // Confirming at level 2 clears phase before moving on with confirmFlag 80.
-                        phase = 0;
-                        confirmFlag = 80;
+                        // Confirming at level 2 clears freeGameSaved before moving on with loadTarget 80.
+                        freeGameSaved = 0;
+                        loadTarget = 80;
                         setState((byte) 56);
                         return;
                     case 7:
@@ -2209,11 +2209,11 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
         int startY = 104 - menuItemHeight;
 
         for (i = 0; i < 2; i++) {
-            if (i == menuCursor) {
+            if (i == freeMenuCursor) {
                 int highlightWidth = 140;
 
                 // The highlight frame is drawn before the label so the label stays on top of it.
-                drawFramed(g, (208 - highlightWidth) / 2, startY + menuItemHeight * menuCursor,
+                drawFramed(g, (208 - highlightWidth) / 2, startY + menuItemHeight * freeMenuCursor,
                         highlightWidth, menuItemHeight, 0x104d7e);
                 g.setColor(0xfcbf0e);
             } else {
@@ -2241,8 +2241,8 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
             drawCenteredText(g, "是否继续", dialogY + 20 + 24);
 
         } else {
-            drawImageBottomLeft(g, buttonImages2[4]);
-            drawImageBottomRight(g, buttonImages2[7]);
+            drawImageBottomLeft(g, buttonLabels[4]);
+            drawImageBottomRight(g, buttonLabels[7]);
         }
     }
 
@@ -2292,8 +2292,8 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                 switch (keyCode) {
                     case 3:
                     case 52: {
-                        // The cursor wraps over 12 roles, the length of pendingActions, doneFlags
-                        // and selectedFlags.
+                        // The cursor wraps over 12 roles, the length of pendingActions, roleCleared
+                        // and rolePicked.
                         cursor2--;
                         if (cursor2 < 0) {
                             cursor2 = 11;
@@ -2316,32 +2316,32 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                         if (pendingActions[cursor2] == 0) {
                             level = 2;
                         } else {
-                            // A role with doneFlags 1 is refused while clearedCount is below 12.
+                            // A role with roleCleared 1 is refused while clearedRoleCount is below 12.
                             // The early return skips selection, and screen changes to the alert.
-                            if (doneFlags[cursor2] == 1 && clearedCount < 12) {
-                                canSelect = false;
-                                pairLabels[0] = "自由模式未完成";
-                                pairLabels[1] = "请选择其他角色";
-                                alertFlag = 0x50;
+                            if (roleCleared[cursor2] == 1 && clearedRoleCount < 12) {
+                                softKeysShown = false;
+                                alertLines[0] = "自由模式未完成";
+                                alertLines[1] = "请选择其他角色";
+                                alertReturnScreen = 0x50;
                                 flush();
                                 screen = 0x49;
                                 return;
                             }
 
                             // 已解锁 没选过
-                            if (selectedFlags[cursor2] == 0) {
-                                selectedCount++;
-                                selectedFlags[cursor2] = 1;
-                                meldBytes[selectedCount - 1] = cursor2;
-                                if (selectedCount == 3) {
+                            if (rolePicked[cursor2] == 0) {
+                                pickedRoleCount++;
+                                rolePicked[cursor2] = 1;
+                                chosenRoles[pickedRoleCount - 1] = cursor2;
+                                if (pickedRoleCount == 3) {
                                     level = 1;
                                 }
                             }//选过了
                             else {
-                                canSelect = false;
-                                pairLabels[0] = "您已选择该人物";
-                                pairLabels[1] = "请继续选择其他人物";
-                                alertFlag = 0x50;
+                                softKeysShown = false;
+                                alertLines[0] = "您已选择该人物";
+                                alertLines[1] = "请继续选择其他人物";
+                                alertReturnScreen = 0x50;
                                 flush();
                                 screen = 0x49;
                                 return;
@@ -2361,26 +2361,26 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                     case 6:
                         // Role 9 is moved to the middle slot when picked first or last. Slot 0 is
                         // checked before slot 2, and only one swap happens.
-                        if (meldBytes[0] == 0x9) {
-                            byte temp = meldBytes[0];
-                            meldBytes[0] = meldBytes[1];
-                            meldBytes[1] = temp;
-                        } else if (meldBytes[2] == 0x9) {
-                            byte temp = meldBytes[2];
-                            meldBytes[2] = meldBytes[1];
-                            meldBytes[1] = temp;
+                        if (chosenRoles[0] == 0x9) {
+                            byte temp = chosenRoles[0];
+                            chosenRoles[0] = chosenRoles[1];
+                            chosenRoles[1] = temp;
+                        } else if (chosenRoles[2] == 0x9) {
+                            byte temp = chosenRoles[2];
+                            chosenRoles[2] = chosenRoles[1];
+                            chosenRoles[1] = temp;
                         }
-                        confirmFlag = 2;
+                        loadTarget = 2;
                         setState(SCREEN_LOADING);
                         break;
                     case 7:
                         level = 0;
                         // Clears the flag of every picked role so all 12 become selectable again,
-                        // then empties meldBytes and selectedCount.
+                        // then empties chosenRoles and pickedRoleCount.
                         for (k = 0; k < 3; k++) {
-                            selectedCount = 0;
-                            selectedFlags[meldBytes[k]] = 0;
-                            meldBytes[k] = 0;
+                            pickedRoleCount = 0;
+                            rolePicked[chosenRoles[k]] = 0;
+                            chosenRoles[k] = 0;
                         }
                         break;
                 }
@@ -2391,7 +2391,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                     case 6:
                     case 53: {
                         // 直接解锁
-                        canSelect = false;
+                        softKeysShown = false;
                         this.cursorIndex2 = 0;
                         screen = 0x16;
                         break;
@@ -2419,18 +2419,18 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
         int PANEL_WIDTH = 208;
         int PANEL_HEIGHT = 130;
         int panelX = (208 - PANEL_WIDTH) / 2;
-        g.drawImage(cardImages[3], (208 - cardImages[3].getWidth()) / 2, 2, 0);
+        g.drawImage(roleImages[3], (208 - roleImages[3].getWidth()) / 2, 2, 0);
         int starty = 30;
-        g.drawImage(avatarImage, 208 - avatarImage.getWidth() - 2, 2, 0);
-        GraphicsUtil.drawImageWithTransform(g, avatarImage, 2, 2, 2);
+        g.drawImage(leftRightArrow, 208 - leftRightArrow.getWidth() - 2, 2, 0);
+        GraphicsUtil.drawImageWithTransform(g, leftRightArrow, 2, 2, 2);
         drawPanel(g, panelX, starty, PANEL_WIDTH, PANEL_HEIGHT, 0, -1);
 
-        // cardImages[1] is a strip of 13 equal frames side by side. Frame cursor2 is the role
+        // roleImages[1] is a strip of 13 equal frames side by side. Frame cursor2 is the role
         // portrait, and the same frame width is used below for the picked roles.
-        k3 = cardImages[1].getWidth() / 13;
-        k4 = cardImages[1].getHeight() / 1;
-        GraphicsUtil.drawClippedTransformedImage(g, cardImages[1], k3 * cursor2, 0,
-                k3, cardImages[1].getHeight(), 0, 104 - k3 - 5, starty + 10);
+        k3 = roleImages[1].getWidth() / 13;
+        k4 = roleImages[1].getHeight() / 1;
+        GraphicsUtil.drawClippedTransformedImage(g, roleImages[1], k3 * cursor2, 0,
+                k3, roleImages[1].getHeight(), 0, 104 - k3 - 5, starty + 10);
 
         g.drawString(characterNames[(int) cursor2], 104 + 5, starty + 10 + 10, 0);
         g.drawString("魅力", panelX + 10 + 5, starty + 15 + k4, 0);
@@ -2441,28 +2441,28 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
         g.drawString(": " + handNames[(int) cursor2], panelX + 10 + 5 + charWidth * 4, starty + 24 + k4 + 15, 0);
         // 解锁状态
         if (pendingActions[(int) cursor2] == 0) {
-            g.drawImage(cardImages[2], 208 - cardImages[2].getWidth() - 10, starty + 50, 0);
+            g.drawImage(roleImages[2], 208 - roleImages[2].getWidth() - 10, starty + 50, 0);
         } else {
-            if (doneFlags[(int) cursor2] == 1) {
-                // A roleCounts row gives the icon counts: column 0 beside 魅力 and column 1 beside
-                // 智慧. They are drawn only for unlocked roles with doneFlags 1.
-                for (k2 = 0; k2 < (int) roleCounts[(int) cursor2][0]; k2++) {
-                    g.drawImage(countIcons[0], panelX + 10 + 5 + charWidth * 2 + countIcons[0].getWidth() * k2, starty + 10 + k4 + 10, 0);
+            if (roleCleared[(int) cursor2] == 1) {
+                // A roleRatings row gives the icon counts: column 0 beside 魅力 and column 1 beside
+                // 智慧. They are drawn only for unlocked roles with roleCleared 1.
+                for (k2 = 0; k2 < (int) roleRatings[(int) cursor2][0]; k2++) {
+                    g.drawImage(ratingIcons[0], panelX + 10 + 5 + charWidth * 2 + ratingIcons[0].getWidth() * k2, starty + 10 + k4 + 10, 0);
                 }
-                for (k2 = 0; k2 < (int) roleCounts[(int) cursor2][1]; k2++) {
-                    g.drawImage(countIcons[1], 104 + 5 + charWidth * 2 + countIcons[1].getWidth() * k2, starty + 10 + k4 + 10, 0);
+                for (k2 = 0; k2 < (int) roleRatings[(int) cursor2][1]; k2++) {
+                    g.drawImage(ratingIcons[1], 104 + 5 + charWidth * 2 + ratingIcons[1].getWidth() * k2, starty + 10 + k4 + 10, 0);
                 }
             }
         }
 
         // 3个选择栏
-        k = (208 - cardImages[0].getWidth() * 3 + 2) / 2;
+        k = (208 - roleImages[0].getWidth() * 3 + 2) / 2;
         for (k2 = 0; k2 < 3; k2++) {
-            g.drawImage(cardImages[0], k + (cardImages[0].getWidth() + 1) * k2, starty + PANEL_HEIGHT, 0);
+            g.drawImage(roleImages[0], k + (roleImages[0].getWidth() + 1) * k2, starty + PANEL_HEIGHT, 0);
         }
         // 画已选人物
-        for (k2 = 0; k2 < (int) selectedCount; k2++) {
-            GraphicsUtil.drawClippedTransformedImage(g, cardImages[1], k3 * meldBytes[k2], 0, k3, k4, 0, k + 3 + (cardImages[0].getWidth() + 1) * k2, starty + PANEL_HEIGHT + 3);
+        for (k2 = 0; k2 < (int) pickedRoleCount; k2++) {
+            GraphicsUtil.drawClippedTransformedImage(g, roleImages[1], k3 * chosenRoles[k2], 0, k3, k4, 0, k + 3 + (roleImages[0].getWidth() + 1) * k2, starty + PANEL_HEIGHT + 3);
         }
 
         // 选中状态
@@ -2478,14 +2478,14 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                 k2 = 54;
                 k3 = 90;
                 drawPanel(g, (208 - k) / 2, k2, k, k3, 0, -1);
-                for (k4 = 0; k4 < pairLabels.length; k4++) {
+                for (k4 = 0; k4 < alertLines.length; k4++) {
                     drawCenteredText(g, "您还没有解锁人物", k2 + 10 + 20);
                     drawCenteredText(g, "不能进行自由模式", k2 + 10 + 20 + 24);
                 }
             }
-            if (canSelect) {
-                drawImageBottomLeft(g, buttonImages2[4]);
-                drawImageBottomRight(g, buttonImages2[7]);
+            if (softKeysShown) {
+                drawImageBottomLeft(g, buttonLabels[4]);
+                drawImageBottomRight(g, buttonLabels[7]);
             }
         }
 
@@ -2509,16 +2509,16 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                 break;
             case 5:
             case 6:
-                canSelect = true;
+                softKeysShown = true;
                 // actionId is 4 for the first row (全部解锁) and 5 for the second (解锁此人), matching the
                 // order drawn in paintUnlockDialog.
                 actionId = 4 + cursorIndex2;
                 setState((byte) 21);
                 break;
             case 7:
-                // canSelect is restored so the role screen shows its soft keys again after
+                // softKeysShown is restored so the role screen shows its soft keys again after
                 // returning to it.
-                canSelect = true;
+                softKeysShown = true;
                 level = 0;
                 screen = 0x50;
                 // 返回
@@ -2548,8 +2548,8 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
         g.setColor(0x000000);
         drawCenteredText(g, "全部解锁", textY);
         drawCenteredText(g, "解锁此人", textY + fontHeight + 4);
-        drawImageBottomLeft(g, buttonImages2[4]);
-        drawImageBottomRight(g, buttonImages2[7]);
+        drawImageBottomLeft(g, buttonLabels[4]);
+        drawImageBottomRight(g, buttonLabels[7]);
     }
 
 
@@ -2563,17 +2563,17 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                     case 1:
                     case 56:
                         // 上
-                        menuCursor2--;
-                        if (menuCursor2 < 0) {
-                            menuCursor2 = 1;
+                        storyMenuCursor--;
+                        if (storyMenuCursor < 0) {
+                            storyMenuCursor = 1;
                         }
                         return;
                     case 2:
                     case 50:
                         // 下
-                        menuCursor2++;
-                        if (menuCursor2 > 1) {
-                            menuCursor2 = 0;
+                        storyMenuCursor++;
+                        if (storyMenuCursor > 1) {
+                            storyMenuCursor = 0;
                         }
                         return;
                     case 6:
@@ -2581,17 +2581,17 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                     case 53: {
                         // Item 0 asks for confirmation before clearing the record; item 1
                         // continues directly.
-                        if (menuCursor2 == 0) {
+                        if (storyMenuCursor == 0) {
                             // 确认是否清空记录
                             level = 1;
                             return;
                         }
                         // 剧情模式已完成
-                        if (gameMode > 7) {
+                        if (storyScene > 7) {
                             level = 2;
                             return;
                         }
-                        confirmFlag = 2;
+                        loadTarget = 2;
                         setState(SCREEN_LOADING);
                         return;
                     }
@@ -2609,16 +2609,16 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                     case 6:
                     case 53:
 
-                        // Scores, deck and item counts are reset before gameMode, stage and
-                        // gameMode2 are set, and packStoryProgress runs last so it sees the new values.
+                        // Scores, deck and item counts are reset before storyScene, openingDone and
+                        // playMode are set, and packStoryProgress runs last so it sees the new values.
                         initGame();
                         resetRecords();
-                        gameMode = 1;
-                        stage = 0;
-                        gameMode2 = 2;
+                        storyScene = 1;
+                        openingDone = 0;
+                        playMode = 2;
 
                         // A save failure is only printed; the reset still continues to SCREEN_LOADING
-                        // with confirmFlag 2.
+                        // with loadTarget 2.
                         try {
                             packStoryProgress();
                             writeStoreRecord(this.otherStoreName, 1, this.saveData);
@@ -2626,7 +2626,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                         } catch (Exception e) {
                             System.out.println("replay err");
                         }
-                        confirmFlag = 2;
+                        loadTarget = 2;
                         setState(SCREEN_LOADING);
 
                         return;
@@ -2658,9 +2658,9 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
         int menuItemHeight = 40;
         int startY = 104 - menuItemHeight;
         for (i = 0; i < 2; i++) {
-            if (i == menuCursor2) {
+            if (i == storyMenuCursor) {
                 int highlightWidth = 140;
-                drawFramed(g, (208 - highlightWidth) / 2, startY + menuItemHeight * menuCursor2,
+                drawFramed(g, (208 - highlightWidth) / 2, startY + menuItemHeight * storyMenuCursor,
                         highlightWidth, menuItemHeight, 0x104d7e);
                 g.setColor(0xFFFFFF);
             } else {
@@ -2686,8 +2686,8 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
             drawPanel(g, (208 - dialogWidth) / 2, dialogY, dialogWidth, dialogHeight, 0, -1);
             drawCenteredText(g, "剧情模式已完成", dialogY + 20);
         } else {
-            drawImageBottomLeft(g, buttonImages2[4]);
-            drawImageBottomRight(g, buttonImages2[7]);
+            drawImageBottomLeft(g, buttonLabels[4]);
+            drawImageBottomRight(g, buttonLabels[7]);
         }
     }
 
@@ -2696,20 +2696,20 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
         switch (keyCode) {
             case 5:
             case 53:
-                // drawCount picks the follow-up. Values 0 and 2 go to state 11, and 2 also starts
-                // midlet.server. Value 1 shows the clear or fail message depending on isRecordMode
-                // and resets drawCount to 0.
-                if (drawCount == 0) {
+                // conditionsMode picks the follow-up. Values 0 and 2 go to state 11, and 2 also starts
+                // midlet.server. Value 1 shows the clear or fail message depending on matchWon
+                // and resets conditionsMode to 0.
+                if (conditionsMode == 0) {
                     setState((byte) 11);
-                } else if (drawCount == 1) {
-                    if (isRecordMode) {
+                } else if (conditionsMode == 1) {
+                    if (matchWon) {
                         splitLines(DialogText.clearMessage);
                     } else {
                         splitLines(DialogText.failMessage);
                     }
-                    drawCount = 0;
+                    conditionsMode = 0;
                     setState((byte) 0x4f);
-                } else if (drawCount == 2) {
+                } else if (conditionsMode == 2) {
                     setState((byte) 11);
                     midlet.server.startThread();
                 }
@@ -2724,19 +2724,19 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
         int dialogY = (208 - dialogHeight) / 2 - 10;
         int dialogX = (208 - dialogWidth) / 2;
         drawPanel(g, dialogX, dialogY, dialogWidth, dialogHeight, -268435457, -1);
-        drawIconBox(g, 77, dialogY + (dialogHeight - (10 + 10)), buttonImages2[4]);
+        drawIconBox(g, 77, dialogY + (dialogHeight - (10 + 10)), buttonLabels[4]);
         g.drawImage(arrowImages[0], (208 - arrowImages[0].getWidth()) / 2, dialogY + 15, 0);
         int startY = dialogY + arrowImages[0].getHeight() + 20;
         for (int i = 0; i < 3; i++) {
-            drawCenteredText(g, handNames[(int) meldBytes[i]], startY + i * (fontHeight + 2));
+            drawCenteredText(g, handNames[(int) chosenRoles[i]], startY + i * (fontHeight + 2));
         }
         g.setColor(0x000000);
         drawCenteredText(g, "金钱最多", startY + 3 * (fontHeight + 2));
         for (int i = 0; i < 3; i++) {
-            // A coin is drawn on the row of each picked role whose coinFlags entry is 1, level
+            // A coin is drawn on the row of each picked role whose rolePatternMet entry is 1, level
             // with its handNames line.
-            if (coinFlags[i] == 1) {
-                g.drawImage(coinImage, 94, startY + i * (fontHeight + 2), 0);
+            if (rolePatternMet[i] == 1) {
+                g.drawImage(passMark, 94, startY + i * (fontHeight + 2), 0);
             }
         }
     }
@@ -2753,12 +2753,12 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                 midlet.totalScores[i][j] = midlet.initScores[i][j];
             }
         }
-        deckSize = 12;
-        extraScores = new int[deckSize];
-        // extraScores starts as the identity order 0 to 11, one entry per role. deckSize counts
+        opponentPoolSize = 12;
+        opponentPool = new int[opponentPoolSize];
+        // opponentPool starts as the identity order 0 to 11, one entry per role. opponentPoolSize counts
         // how many leading entries are still live.
         for (int i = 0; i < 12; i++) {
-            extraScores[i] = i;
+            opponentPool[i] = i;
         }
         cursorPos = 0;
     }
@@ -2778,16 +2778,16 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
     }
 
     void handleStoryProgressKey(int keyCode) {
-        if (gameMode2 == 1) {
+        if (playMode == 1) {
             switch (keyCode) {
                 case 6: {
-                    // phase is reset before packing so the saved round data holds phase 0. A
+                    // freeGameSaved is reset before packing so the saved round data holds freeGameSaved 0. A
                     // failed save is ignored and the state change still happens.
-                    phase = 0;
+                    freeGameSaved = 0;
                     packRoundState();
 
                     try {
-                        writeStoreRecord(freeChannel, 1, saveData);
+                        writeStoreRecord(freeStoreName, 1, saveData);
                     } catch (Exception e) {
                     }
                     setState((byte) 80);
@@ -2795,22 +2795,22 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                 }
                 case 7: {
                     // Same save as the key 6 case. The difference is that this path returns
-                    // through SCREEN_LOADING with confirmFlag 1 instead of state 80.
-                    phase = 0;
+                    // through SCREEN_LOADING with loadTarget 1 instead of state 80.
+                    freeGameSaved = 0;
                     packRoundState();
                     try {
-                        writeStoreRecord(freeChannel, 1, saveData);
+                        writeStoreRecord(freeStoreName, 1, saveData);
                     } catch (Exception e) {
                     }
-                    confirmFlag = 1;
+                    loadTarget = 1;
                     setState(SCREEN_LOADING);
                     return;
                 }
             }
             return;
         }
-        if (this.gameMode2 == 0) {
-            if (isRecordMode) {
+        if (this.playMode == 0) {
+            if (matchWon) {
                 // In record mode, level acts as a two-step counter. The first confirm applies the
                 // round result and moves to level 1; the second shows the outcome and leaves.
                 if (level < 1) {
@@ -2818,25 +2818,25 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                         case 5:
                         case 53:
                             level++;
-                            if (gameMode == 7) {
-                                passCount = 0;
-                                passRoles = new byte[2];
+                            if (storyScene == 7) {
+                                newFreeRoleCount = 0;
+                                newFreeRoles = new byte[2];
                                 // This round takes the first two deck entries instead of the tail.
                                 // As in the other branch, only roles not already unlocked are
-                                // counted into passRoles.
-                                for (int j = 0; j < passRoles.length; j++) {
-                                    if (pendingActions[extraScores[j]] == 0) {
-                                        pendingActions[extraScores[j]] = 1;
-                                        passCount++;
-                                        passRoles[passCount - 1] = (byte) extraScores[j];
+                                // counted into newFreeRoles.
+                                for (int j = 0; j < newFreeRoles.length; j++) {
+                                    if (pendingActions[opponentPool[j]] == 0) {
+                                        pendingActions[opponentPool[j]] = 1;
+                                        newFreeRoleCount++;
+                                        newFreeRoles[newFreeRoleCount - 1] = (byte) opponentPool[j];
                                     }
                                 }
-                                deckSize -= 2;
-                                gameMode++;
-                                // Only this branch raises cursorCount, and only when the new
-                                // gameMode is higher, so cursorCount never decreases here.
-                                if (gameMode > this.cursorCount) {
-                                    this.cursorCount = gameMode;
+                                opponentPoolSize -= 2;
+                                storyScene++;
+                                // Only this branch raises scenesUnlocked, and only when the new
+                                // storyScene is higher, so scenesUnlocked never decreases here.
+                                if (storyScene > this.scenesUnlocked) {
+                                    this.scenesUnlocked = storyScene;
                                 }
                                 cursorPos = 0;
                             } else {
@@ -2846,38 +2846,38 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                                 // Column 0 is skipped. The search covers columns 1 to 3 and starts
                                 // with k = 1. Only a strictly greater score moves k, so on a tie
                                 // the lower column wins.
-                                max = midlet.totalScores[this.currentSeat][1];
+                                max = midlet.totalScores[this.sceneIndex][1];
                                 for (int j = 2; j < 4; j++) {
-                                    if (midlet.totalScores[this.currentSeat][j] > max) {
-                                        max = midlet.totalScores[this.currentSeat][j];
+                                    if (midlet.totalScores[this.sceneIndex][j] > max) {
+                                        max = midlet.totalScores[this.sceneIndex][j];
                                         k = j;
                                     }
                                 }
                                 // k selects one of the last three deck entries: column 1 maps to
-                                // extraScores[deckSize - 1] and column 3 to extraScores[deckSize -
-                                // 3]. With deckSize 12 and k = 2, lastRole is extraScores[10].
-                                this.lastRole = extraScores[this.deckSize - k];
-                                passCount = 0;
-                                passRoles = new byte[3];
-                                // Marks the three roles at the deck tail as unlocked. passRoles
+                                // opponentPool[opponentPoolSize - 1] and column 3 to opponentPool[opponentPoolSize -
+                                // 3]. With opponentPoolSize 12 and k = 2, partnerRole is opponentPool[10].
+                                this.partnerRole = opponentPool[this.opponentPoolSize - k];
+                                newFreeRoleCount = 0;
+                                newFreeRoles = new byte[3];
+                                // Marks the three roles at the deck tail as unlocked. newFreeRoles
                                 // receives only those that were still 0, in tail order, so
-                                // passCount ranges from 0 to 3 and unused passRoles slots stay 0.
+                                // newFreeRoleCount ranges from 0 to 3 and unused newFreeRoles slots stay 0.
                                 for (int j = 0; j < 3; j++) {
-                                    if (pendingActions[extraScores[this.deckSize - (j + 1)]] == 0) {
-                                        pendingActions[extraScores[this.deckSize - (j + 1)]] = 1;
-                                        passCount++;
-                                        passRoles[passCount - 1] = (byte) extraScores[this.deckSize - (j + 1)];
+                                    if (pendingActions[opponentPool[this.opponentPoolSize - (j + 1)]] == 0) {
+                                        pendingActions[opponentPool[this.opponentPoolSize - (j + 1)]] = 1;
+                                        newFreeRoleCount++;
+                                        newFreeRoles[newFreeRoleCount - 1] = (byte) opponentPool[this.opponentPoolSize - (j + 1)];
                                     }
                                 }
-                                System.out.println("passRoleNums11111=" + passCount);
+                                System.out.println("passRoleNums11111=" + newFreeRoleCount);
                                 // Copies the chosen role into the lowest of the three tail slots
                                 // before the deck shrinks by two, so the chosen role stays live.
-                                // From deckSize 12 with k = 2, extraScores[9] takes
-                                // extraScores[10] and deckSize becomes 10, leaving index 9 as the
+                                // From opponentPoolSize 12 with k = 2, opponentPool[9] takes
+                                // opponentPool[10] and opponentPoolSize becomes 10, leaving index 9 as the
                                 // last live entry.
-                                extraScores[this.deckSize - 3] = extraScores[this.deckSize - k];
-                                this.deckSize -= 2;
-                                this.gameMode++;
+                                opponentPool[this.opponentPoolSize - 3] = opponentPool[this.opponentPoolSize - k];
+                                this.opponentPoolSize -= 2;
+                                this.storyScene++;
                                 cursorPos = 0;
                             }
                             break;
@@ -2886,27 +2886,27 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                     switch (keyCode) {
                         case 5:
                         case 53:
-                            levelFinished = true;
+                            unlockNoticePending = true;
                             // If any roles were newly unlocked, their names fill dialogLines and
                             // level goes to 0. Otherwise one message is built from
-                            // levelNames[gameMode - 1] (the champion's text past the last scene) and
+                            // levelNames[storyScene - 1] (the champion's text past the last scene) and
                             // level becomes 1. By this point the first key press has already
-                            // incremented gameMode.
-                            if (passCount > 0) {
-                                String[] lines = new String[passCount];
+                            // incremented storyScene.
+                            if (newFreeRoleCount > 0) {
+                                String[] lines = new String[newFreeRoleCount];
                                 for (int j = 0; j < lines.length; j++) {
-                                    lines[j] = characterNames[passRoles[j]] + "自由模式已开启";
+                                    lines[j] = characterNames[newFreeRoles[j]] + "自由模式已开启";
                                 }
                                 this.dialogLines = lines;
                                 level = 0;
                             } else {
                                 level = 1;
-                                splitLines(this.gameMode > 7 ? "您获得了麻将大赛冠军" : levelNames[this.gameMode - 1] + "已解锁");
+                                splitLines(this.storyScene > 7 ? "您获得了麻将大赛冠军" : levelNames[this.storyScene - 1] + "已解锁");
                             }
                             // saveRecordStore runs on both paths before leaving through SCREEN_LOADING
-                            // with confirmFlag 2.
+                            // with loadTarget 2.
                             saveRecordStore();
-                            confirmFlag = 2;
+                            loadTarget = 2;
                             setState(SCREEN_LOADING);
                             break;
                     }
@@ -2943,7 +2943,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 		drawGame(g);
 		int w = 208;
 
-		if (gameMode2 == 1) {
+		if (playMode == 1) {
 			int h = 150;
 			// The screen is 208 pixels square, so this panel sits at (208 - 150) / 2 - 15 = 14.
 			int y = (208 - h) / 2 - 15;
@@ -2953,7 +2953,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 				drawCenteredText(g, this.dialogLines[i], y + 25 + i
 						* (this.fontHeight + 2));
 			}
-		} else if (gameMode2 == 0) {
+		} else if (playMode == 0) {
 			if (this.level == 0) {
 				drawDialog(g, this.currentText, 0, null);
 			} else if (this.level == 1) {
@@ -2961,11 +2961,11 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 				int y = (208 - h) / 2 - 10;
 				drawPanel(g, (208 - w) / 2, y, w, h, 0, -1);
 				g.setColor(0);
-				if (this.isRecordMode) {
-					if (gameMode > 7) {
+				if (this.matchWon) {
+					if (storyScene > 7) {
 						drawCenteredText(g, "您获得了麻将大赛冠军", y + 25);
 					} else {
-						drawCenteredText(g, "您和" + this.characterNames[this.lastRole]
+						drawCenteredText(g, "您和" + this.characterNames[this.partnerRole]
 								+ "成功晋级", y + 25);
 					}
 				} else {
@@ -2975,23 +2975,23 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 		}
 	}
 
-	private void handleSceneMapKey(int keyState) {
-		if (this.levelFinished) {
-			switch (keyState) {
-			// While levelFinished is set, the first press raises level from 0 to 1 and shows the
+	private void handleSceneMapKey(int keyCode) {
+		if (this.unlockNoticePending) {
+			switch (keyCode) {
+			// While unlockNoticePending is set, the first press raises level from 0 to 1 and shows the
 			// unlock text. The second press raises it past 1 and clears the flag.
 			case 5:
 			case 53:
-				if (gameMode > 7) {
-					this.levelFinished = false;
+				if (storyScene > 7) {
+					this.unlockNoticePending = false;
 					setState((byte) 29);
 				} else {
 					level++;
 					if (this.level == 1) {
-						splitLines(this.levelNames[gameMode - 1] + "已解锁");
+						splitLines(this.levelNames[storyScene - 1] + "已解锁");
 					}
 					if (this.level > 1) {
-						this.levelFinished = false;
+						this.unlockNoticePending = false;
 					}
 				}
 				return;
@@ -2999,66 +2999,66 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 				break;
 			}
 		} else {
-			switch (keyState) {
+			switch (keyCode) {
 			case 3:
 			case 52:
-				if (gameMode2 == 1) {
-					// The seat wraps within 0 to cursorCount - 1.
-					currentSeat--;
-					if (currentSeat < 0) {
-						currentSeat = (byte) (this.cursorCount - 1);
+				if (playMode == 1) {
+					// The seat wraps within 0 to scenesUnlocked - 1.
+					sceneIndex--;
+					if (sceneIndex < 0) {
+						sceneIndex = (byte) (this.scenesUnlocked - 1);
 					}
 				}
 				break;
 			case 4:
 			case 54:
-				if (gameMode2 == 1) {
-					currentSeat++;
-					if (currentSeat > (byte) (this.cursorCount - 1)) {
-						currentSeat = 0;
+				if (playMode == 1) {
+					sceneIndex++;
+					if (sceneIndex > (byte) (this.scenesUnlocked - 1)) {
+						sceneIndex = 0;
 					}
 				}
 				break;
 			case 6:
-				if (gameMode2 == 2) {
-					if (this.dialogType == 10) {
-						this.currentSeat = 0;
-						this.confirmFlag = 100;
+				if (playMode == 2) {
+					if (this.scriptRowType == 10) {
+						this.sceneIndex = 0;
+						this.loadTarget = 100;
 						setState((byte) 56);
 					} else {
 						advanceScript();
 					}
 					return;
 				}
-			// Key 6 falls through to this case whenever gameMode2 is not 2.
+			// Key 6 falls through to this case whenever playMode is not 2.
 			case 5:
 			case 53:
-				if (gameMode2 == 2) {
-					if (this.dialogType != 10) {
+				if (playMode == 2) {
+					if (this.scriptRowType != 10) {
 						advanceScript();
 					}
-				} else if (gameMode2 == 0) {
-					if (gameMode == 7 && !this.tutorialDone) {
-						this.tutorialDone = true;
+				} else if (playMode == 0) {
+					if (storyScene == 7 && !this.finalScriptRunning) {
+						this.finalScriptRunning = true;
 						startScript(new DialogueScript().finalRoundScript);
 					}
-					if (this.tutorialDone) {
+					if (this.finalScriptRunning) {
 						advanceScript();
-					} else if (gameMode > 0) {
-						this.confirmFlag = 8;
+					} else if (storyScene > 0) {
+						this.loadTarget = 8;
 						setState((byte) 56);
 					}
-				} else if (this.cursorCount > 0) {
-					this.confirmFlag = 8;
+				} else if (this.scenesUnlocked > 0) {
+					this.loadTarget = 8;
 					setState((byte) 56);
 				}
 				break;
 			case 7:
-				if (gameMode2 != 2) {
-					this.confirmFlag = 1;
+				if (playMode != 2) {
+					this.loadTarget = 1;
 					setState((byte) 56);
-				} else if (this.dialogType == 10) {
-					this.roundCount++;
+				} else if (this.scriptRowType == 10) {
+					this.scriptRow++;
 
 					advanceScript();
 				}
@@ -3068,60 +3068,60 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 	}
 
 	private void paintSceneMap(Graphics g) {
-		g.drawImage(this.backgroundImage, 0, 0, 0);
-		int eatCardCount = this.tilePositions.length;
+		g.drawImage(this.mapImage, 0, 0, 0);
+		int sceneCount = this.sceneLockPositions.length;
 
-		// The last eatCard entries of tilePositions are selectable. Entry count-1-seat belongs to
+		// The last openScenes entries of sceneLockPositions are selectable. Entry count-1-seat belongs to
 		// seat, so seat 0 is the final entry.
-		byte eatCard = gameMode;
-		if (gameMode2 == 1) {
-			eatCard = this.cursorCount;
+		byte openScenes = storyScene;
+		if (playMode == 1) {
+			openScenes = this.scenesUnlocked;
 		}
 
-		// Non-selectable tiles draw the right half of tileImages[1], while selectable ones draw
+		// Non-selectable tiles draw the right half of lockImages[1], while selectable ones draw
 		// the left half.
-		for (int i = 0; i < eatCardCount - eatCard; i++) {
-			g.drawImage(this.tileImages[0], this.tilePositions[i][0],
-					this.tilePositions[i][1], 0);
-			GraphicsUtil.drawClippedTransformedImage(g, this.tileImages[1],
-					this.tileImages[1].getWidth() / 2, 0, this.tileImages[1]
-							.getWidth() / 2, this.tileImages[1].getHeight(), 0,
-					this.tilePositions[i][0] + 4, this.tilePositions[i][1]);
+		for (int i = 0; i < sceneCount - openScenes; i++) {
+			g.drawImage(this.lockImages[0], this.sceneLockPositions[i][0],
+					this.sceneLockPositions[i][1], 0);
+			GraphicsUtil.drawClippedTransformedImage(g, this.lockImages[1],
+					this.lockImages[1].getWidth() / 2, 0, this.lockImages[1]
+							.getWidth() / 2, this.lockImages[1].getHeight(), 0,
+					this.sceneLockPositions[i][0] + 4, this.sceneLockPositions[i][1]);
 		}
 
-		for (int i = eatCardCount - eatCard; i < eatCardCount; i++) {
-			// The selected seat is skipped here and drawn below with selectImages at its hand
+		for (int i = sceneCount - openScenes; i < sceneCount; i++) {
+			// The selected seat is skipped here and drawn below with sceneThumbImages at its hand
 			// position instead.
-			if (eatCardCount - 1 - i != currentSeat) {
-				g.drawImage(this.tileImages[0], this.tilePositions[i][0],
-						this.tilePositions[i][1], 0);
-				GraphicsUtil.drawClippedTransformedImage(g, this.tileImages[1],
-						0, 0, this.tileImages[1].getWidth() / 2,
-						this.tileImages[1].getHeight(), 0,
-						this.tilePositions[i][0] + 4, this.tilePositions[i][1]);
+			if (sceneCount - 1 - i != sceneIndex) {
+				g.drawImage(this.lockImages[0], this.sceneLockPositions[i][0],
+						this.sceneLockPositions[i][1], 0);
+				GraphicsUtil.drawClippedTransformedImage(g, this.lockImages[1],
+						0, 0, this.lockImages[1].getWidth() / 2,
+						this.lockImages[1].getHeight(), 0,
+						this.sceneLockPositions[i][0] + 4, this.sceneLockPositions[i][1]);
 			}
 		}
 
 		// animFrame grows without bound, and the modulo wraps it into each sprite's frame count.
-		this.sprites[0].drawFrame(g,
-				this.sprites[0].sequences[0].frames[this.animFrame
-						% this.sprites[0].sequences[0].frameCount], 193, 133);
-		this.sprites[1].drawFrame(g,
-				this.sprites[1].sequences[0].frames[this.animFrame
-						% this.sprites[1].sequences[0].frameCount], this.scrollX,
-				this.randomOffsetX);
-		g.drawImage(this.backgroundImage2, this.overlayX, this.overlayY, 0);
+		this.birdSprites[0].drawFrame(g,
+				this.birdSprites[0].sequences[0].frames[this.animFrame
+						% this.birdSprites[0].sequences[0].frameCount], 193, 133);
+		this.birdSprites[1].drawFrame(g,
+				this.birdSprites[1].sequences[0].frames[this.animFrame
+						% this.birdSprites[1].sequences[0].frameCount], this.bird2X,
+				this.bird2Y);
+		g.drawImage(this.backgroundImage2, this.cloudX, this.cloudY, 0);
 
-		if (gameMode2 == 2) {
+		if (playMode == 2) {
 			paintPrompt(g);
-		} else if (gameMode2 == 0 && this.tutorialDone) {
+		} else if (playMode == 0 && this.finalScriptRunning) {
 			paintPrompt(g);
-		} else if (eatCard > 0 && eatCard <= 7 && !this.levelFinished) {
-			g.drawImage(this.selectImages[currentSeat],
-					this.handPositions[eatCardCount - 1 - currentSeat][0] + 10,
-					this.handPositions[eatCardCount - 1 - currentSeat][1], 0);
+		} else if (openScenes > 0 && openScenes <= 7 && !this.unlockNoticePending) {
+			g.drawImage(this.sceneThumbImages[sceneIndex],
+					this.sceneThumbPositions[sceneCount - 1 - sceneIndex][0] + 10,
+					this.sceneThumbPositions[sceneCount - 1 - sceneIndex][1], 0);
 		}
-		if (this.levelFinished) {
+		if (this.unlockNoticePending) {
 			// Integer division: 3 lines give y = 54 - 25 = 29 and h = 45 + 75 = 120.
 			int y = 54 - this.dialogLines.length / 2 * 25;
 			int h = 45 + this.dialogLines.length * 25;
@@ -3131,23 +3131,23 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 				drawCenteredText(g, this.dialogLines[i], y + 25 + i * 24);
 			}
 		}
-		if (gameMode2 != 2 && !this.tutorialDone && !this.levelFinished) {
-			drawImageBottomLeft(g, this.buttonImages2[4]);
-			drawImageBottomRight(g, this.buttonImages2[7]);
+		if (playMode != 2 && !this.finalScriptRunning && !this.unlockNoticePending) {
+			drawImageBottomLeft(g, this.buttonLabels[4]);
+			drawImageBottomRight(g, this.buttonLabels[7]);
 		}
 	}
 
 	void paintPrompt(Graphics g) {
 		g.setColor(0);
-		if (this.dialogType == 1 && screen == 2) {
-			drawDialog(g, this.currentText, this.dialogX, this.dialogImage);
-		} else if (this.dialogType == 10 && screen == 2) {
+		if (this.scriptRowType == 1 && screen == 2) {
+			drawDialog(g, this.currentText, this.dialogStyle, this.portraitImage);
+		} else if (this.scriptRowType == 10 && screen == 2) {
 			int w = 198;
 			int h = 60;
 			int y = (208 - h) / 2 - 15;
 			drawPanel(g, (208 - w) / 2, y, w, h, 0, 0);
 			drawCenteredText(g, "是否进入教程", y + (h - this.fontHeight) / 2);
-		} else if (this.dialogType == 21 && screen == 2) {
+		} else if (this.scriptRowType == 21 && screen == 2) {
 			int w = 198;
 			int y = 66;
 			drawPanel(g, (208 - w) / 2, y, w, 50 + (this.dialogLines.length - 1)
@@ -3161,81 +3161,81 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 
 	// Runs the current script row; column 0 holds the command type.
 	void advanceScript() {
-		this.dialogType = Integer.parseInt(this.script[this.roundCount][0]);
+		this.scriptRowType = Integer.parseInt(this.script[this.scriptRow][0]);
 
-		switch (this.dialogType) {
+		switch (this.scriptRowType) {
 		case 1:
 			this.animTick = 0;
-			this.portrait = Integer.parseInt(this.script[this.roundCount][2]);
+			this.portrait = Integer.parseInt(this.script[this.scriptRow][2]);
 
 			// The portrait is loaded only for the first page of a row. Later pages of the same row
 			// keep the image already set.
 			if (this.textOffset == 0) {
 				if (this.portrait <= 0) {
-					this.dialogImage = null;
+					this.portraitImage = null;
 				} else if (this.portrait == 1) {
-					this.dialogImage = loadImage("npcRole");
+					this.portraitImage = loadImage("npcRole");
 				} else {
-					this.dialogImage = loadImage("roleSign");
+					this.portraitImage = loadImage("roleSign");
 				}
 			}
 
-			if (this.dialogImage == null) {
-				this.dialogX = 0;
+			if (this.portraitImage == null) {
+				this.dialogStyle = 0;
 			} else {
-				this.dialogX = -1;
+				this.dialogStyle = -1;
 			}
 
-			pageText(this.script[this.roundCount][1],
-					this.script[this.roundCount][3], this.dialogX);
+			pageText(this.script[this.scriptRow][1],
+					this.script[this.scriptRow][3], this.dialogStyle);
 
 			// The row index advances only after the last page, so the next confirm press re-runs
 			// this same row for its next page.
-			if (this.textOffset >= this.script[this.roundCount][3].length()) {
+			if (this.textOffset >= this.script[this.scriptRow][3].length()) {
 				this.textOffset = 0;
-				this.roundCount++;
+				this.scriptRow++;
 			}
 
-			this.animStep = 0;
-			this.actionKind = 0;
-			this.soundPending = false;
+			this.speechTicks = 0;
+			this.speechKind = 0;
+			this.hintScrolling = false;
 			return;
 
 		case 2:
-			pageText("", this.script[this.roundCount][1], 0);
-			splitLines(this.script[this.roundCount][2]);
-			this.keyState = (byte) Integer
-					.parseInt(this.script[this.roundCount][3]);
-			System.out.println("keyState=" + this.keyState);
+			pageText("", this.script[this.scriptRow][1], 0);
+			splitLines(this.script[this.scriptRow][2]);
+			this.scriptKeyMode = (byte) Integer
+					.parseInt(this.script[this.scriptRow][3]);
+			System.out.println("scriptKeyMode=" + this.scriptKeyMode);
 			return;
 
 		case 9:
-			// pendingRoundEnd stays set. While it is set, the back key in the item menu shows a
+			// scriptWaitsForItem stays set. While it is set, the back key in the item menu shows a
 			// prompt instead of leaving.
-			this.pendingRoundEnd = true;
-			this.roundCount++;
+			this.scriptWaitsForItem = true;
+			this.scriptRow++;
 			advanceScript();
 			return;
 
 		case 11:
 			this.animTick = 0;
-			this.dialogX = Integer.parseInt(this.script[this.roundCount][2]);
-			pageText(this.script[this.roundCount][1],
-					this.script[this.roundCount][3], this.dialogX);
+			this.dialogStyle = Integer.parseInt(this.script[this.scriptRow][2]);
+			pageText(this.script[this.scriptRow][1],
+					this.script[this.scriptRow][3], this.dialogStyle);
 
-			if (this.textOffset >= this.script[this.roundCount][3].length()) {
+			if (this.textOffset >= this.script[this.scriptRow][3].length()) {
 				this.textOffset = 0;
-				this.roundCount++;
+				this.scriptRow++;
 			}
 			return;
 
 		case 12:
-			// animStage selects what paintScript draws beneath the dialog.
-			this.animStage = Byte
-					.parseByte(this.script[this.roundCount][1]);
+			// scriptBackdrop selects what paintScript draws beneath the dialog.
+			this.scriptBackdrop = Byte
+					.parseByte(this.script[this.scriptRow][1]);
 			this.animFrame = 0;
 
-			if (this.animStage == 31) {
+			if (this.scriptBackdrop == 31) {
 				for (int i = 0; i < this.itemCounts.length; i++) {
 					this.itemCounts[i] = 0;
 				}
@@ -3243,56 +3243,56 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 				return;
 			}
 
-			if (this.animStage == 5) {
+			if (this.scriptBackdrop == 5) {
 				loadState((byte) 6);
-				// Stages 5 and 9 record the state they loaded in pendingEffect, so a later
+				// Stages 5 and 9 record the state they loaded in scriptLoadedState, so a later
 				// stage-12 row can unload it.
-				this.pendingEffect = 6;
-				this.roundCount++;
+				this.scriptLoadedState = 6;
+				this.scriptRow++;
 				advanceScript();
 				return;
 			}
 
-			if (this.animStage == 9) {
+			if (this.scriptBackdrop == 9) {
 				loadState((byte) 57);
-				this.pendingEffect = 57;
-				this.roundCount++;
+				this.scriptLoadedState = 57;
+				this.scriptRow++;
 				advanceScript();
 				return;
 			}
 
 			// The screen switch is requested before the following rows run. textOffset is reset
 			// first so the next paged row starts from its beginning.
-			if (this.animStage == 22) {
-				this.exitRequested = true;
-				this.confirmFlag = 2;
+			if (this.scriptBackdrop == 22) {
+				this.returnToScript = true;
+				this.loadTarget = 2;
 				setState((byte) 56);
-				this.roundCount++;
+				this.scriptRow++;
 				this.textOffset = 0;
 				advanceScript();
 				return;
 			}
 
-			if (this.pendingEffect > 0) {
-				unloadState(this.pendingEffect);
+			if (this.scriptLoadedState > 0) {
+				unloadState(this.scriptLoadedState);
 			}
 
-			this.roundCount++;
+			this.scriptRow++;
 			advanceScript();
 			break;
 
 		case 13:
-			// keyState routes later key presses in handleScriptKey. 0 continues at once, and 5 also
+			// scriptKeyMode routes later key presses in handleScriptKey. 0 continues at once, and 5 also
 			// adds 200 to ItemData.yuanbao.
-			this.keyState = Byte
-					.parseByte(this.script[this.roundCount][1]);
+			this.scriptKeyMode = Byte
+					.parseByte(this.script[this.scriptRow][1]);
 
-			if (this.keyState == 5) {
+			if (this.scriptKeyMode == 5) {
 				ItemData.yuanbao += 200;
 			}
 
-			if (this.keyState == 0) {
-				this.roundCount++;
+			if (this.scriptKeyMode == 0) {
+				this.scriptRow++;
 				this.textOffset = 0;
 				advanceScript();
 			}
@@ -3301,40 +3301,40 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 		case 14:
 			this.midlet.isUsePai = true;
 			this.midlet.whichCardsUse = 3;
-			this.roundCount++;
+			this.scriptRow++;
 			advanceScript();
 			return;
 
 		case 15:
 			this.midlet.newGame();
-			this.roundCount++;
+			this.scriptRow++;
 			advanceScript();
 			return;
 
 		case 16:
 			// Every column after the first is an item index that gains one. A repeated index is
 			// counted once per occurrence.
-			for (int i = 1; i < this.script[this.roundCount].length; i++) {
+			for (int i = 1; i < this.script[this.scriptRow].length; i++) {
 				ItemData.counts[Integer
-						.parseInt(this.script[this.roundCount][i])]++;
+						.parseInt(this.script[this.scriptRow][i])]++;
 			}
-			this.roundCount++;
+			this.scriptRow++;
 			advanceScript();
 			return;
 
 		case 21:
 			// Rows 21 and 22 step past themselves but do not recurse. The next confirm press in
 			// handleScriptKey runs the following row.
-			this.canSelect = false;
-			splitLines(this.script[this.roundCount][1]);
-			this.roundCount++;
+			this.softKeysShown = false;
+			splitLines(this.script[this.scriptRow][1]);
+			this.scriptRow++;
 			return;
 
 		case 22:
-			this.canSelect = false;
+			this.softKeysShown = false;
 			this.nextScore = Integer
-					.parseInt(this.script[this.roundCount][1]);
-			this.roundCount++;
+					.parseInt(this.script[this.scriptRow][1]);
+			this.scriptRow++;
 			return;
 
 		case 23:
@@ -3347,18 +3347,18 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 				return;
 			}
 
-			this.roundCount++;
+			this.scriptRow++;
 			advanceScript();
 			break;
 
 		case 26:
-			this.gameMode2 = 0;
+			this.playMode = 0;
 			initGame();
 
-			gameMode = 2;
-			stage = 1;
-			// With gameMode set to 2 just above, this gives seat 1.
-			currentSeat = (byte) (gameMode - 1);
+			storyScene = 2;
+			openingDone = 1;
+			// With storyScene set to 2 just above, this gives seat 1.
+			sceneIndex = (byte) (storyScene - 1);
 			// A failed save is only logged, and the flow continues to the confirm state.
 			try {
 				packStoryProgress();
@@ -3368,27 +3368,27 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 				System.out.println("saveRecord( recordOther, 1, datas ) err");
 			}
 
-			this.dialogImage = null;
+			this.portraitImage = null;
 			this.script = null;
-			this.confirmFlag = 2;
+			this.loadTarget = 2;
 			setState((byte) 56);
 			return;
 
 		case 27:
-			this.tutorialDone = false;
-			this.confirmFlag = 8;
+			this.finalScriptRunning = false;
+			this.loadTarget = 8;
 			setState((byte) 56);
 			break;
 
 		case 29:
-			this.confirmFlag = 1;
+			this.loadTarget = 1;
 			setState((byte) 56);
 			break;
 		}
 	}
 
 	// Takes the next page of the content, prefixed with the speaker's name.
-	void pageText(String who, String content, int dialogX) {
+	void pageText(String who, String content, int dialogStyle) {
 		this.currentText = "";
 
 		if (content == null) {
@@ -3396,10 +3396,10 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 		}
 
 		// A page is two lines of 7 characters when a portrait sits beside the text, or 10 when
-		// dialogX is 0. With dialogX 0 and speaker "A", the prefix is "A：" and the page takes 20 -
+		// dialogStyle is 0. With dialogStyle 0 and speaker "A", the prefix is "A：" and the page takes 20 -
 		// 2 = 18 characters of content.
 		int text = 7;
-		if (dialogX == 0) {
+		if (dialogStyle == 0) {
 			text = 10;
 		}
 
@@ -3445,23 +3445,23 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 		}
 	}
 
-	void handleScriptKey(int keyState) {
-		// keyState 7 waits for '#' and keyState 8 waits for key 7. Any other key is ignored while
+	void handleScriptKey(int keyCode) {
+		// keyCode 7 waits for '#' and keyCode 8 waits for key 7. Any other key is ignored while
 		// one of these waits.
-		if (this.keyState == 11) {
-			handleGameKey(keyState);
+		if (this.scriptKeyMode == 11) {
+			handleGameKey(keyCode);
 			return;
 		}
 
-		if (this.keyState == 5) {
-			handleShopKey(keyState);
+		if (this.scriptKeyMode == 5) {
+			handleShopKey(keyCode);
 			return;
 		}
 
-		if (this.keyState == 7) {
-			switch (keyState) {
+		if (this.scriptKeyMode == 7) {
+			switch (keyCode) {
 			case '#':
-				this.roundCount++;
+				this.scriptRow++;
 				advanceScript();
 				break;
 
@@ -3469,10 +3469,10 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 			return;
 		}
 
-		if (this.keyState == 8) {
-			switch (keyState) {
+		if (this.scriptKeyMode == 8) {
+			switch (keyCode) {
 			case 7:
-				this.roundCount++;
+				this.scriptRow++;
 				advanceScript();
 				break;
 
@@ -3480,30 +3480,30 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 			return;
 		}
 
-		if (this.keyState == 9) {
-			handleItemMenuKey(keyState);
+		if (this.scriptKeyMode == 9) {
+			handleItemMenuKey(keyCode);
 			return;
 		}
 
-		switch (keyState) {
+		switch (keyCode) {
 		case 5:
 		case 53:
-			this.canSelect = true;
+			this.softKeysShown = true;
 			advanceScript();
 			break;
 		}
 	}
 
 	void paintScript(Graphics g) {
-		if (this.animStage == 11) {
+		if (this.scriptBackdrop == 11) {
 			drawGame(g);
-		} else if (this.animStage == 31) {
+		} else if (this.scriptBackdrop == 31) {
 			drawDealScreen(g);
-		} else if (this.animStage == 5) {
+		} else if (this.scriptBackdrop == 5) {
 			drawShopPage(g);
-		} else if (this.animStage == 9) {
+		} else if (this.scriptBackdrop == 9) {
 			drawItemMenu(g);
-		} else if (this.animStage == 22) {
+		} else if (this.scriptBackdrop == 22) {
 			paintSceneMap(g);
 		} else {
 			g.setClip(0, 0, 208, 208);
@@ -3514,15 +3514,15 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 					(208 - this.boardImages2[1].getHeight()) / 2, 0);
 		}
 
-		if (this.dialogType == 1) {
+		if (this.scriptRowType == 1) {
 			g.setColor(0);
-			drawDialog(g, this.currentText, this.dialogX, this.dialogImage);
-		} else if (this.dialogType == 2) {
-			// A type-2 row does not advance roundCount, so this index still points at the row that
+			drawDialog(g, this.currentText, this.dialogStyle, this.portraitImage);
+		} else if (this.scriptRowType == 2) {
+			// A type-2 row does not advance scriptRow, so this index still points at the row that
 			// set up the dialog.
-			if (this.script[this.roundCount][1] != null) {
+			if (this.script[this.scriptRow][1] != null) {
 				g.setColor(0);
-				drawDialog(g, this.currentText, this.dialogX, this.dialogImage);
+				drawDialog(g, this.currentText, this.dialogStyle, this.portraitImage);
 			}
 
 			// Integer division: 3 lines give y = 64 - 20 = 44.
@@ -3534,10 +3534,10 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 			for (int i = 0; i < this.dialogLines.length; i++) {
 				drawCenteredText(g, this.dialogLines[i], y + 20 + i * 24);
 			}
-		} else if (this.dialogType == 11) {
+		} else if (this.scriptRowType == 11) {
 			g.setColor(0);
-			drawDialog(g, this.currentText, this.dialogX, null);
-		} else if (this.dialogType == 21) {
+			drawDialog(g, this.currentText, this.dialogStyle, null);
+		} else if (this.scriptRowType == 21) {
 			int y = 64 - this.dialogLines.length / 2 * 20;
 			int w = 198;
 			drawPanel(g, (208 - w) / 2, y, w, 60 + (this.dialogLines.length - 1) * 24, 0, -1);
@@ -3549,9 +3549,9 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 		}
 	}
 
-	private void handleSoundMenuKey(int keyState) {
-		switch (keyState) {
-		// Left, right or select all toggle the sound setting. The back key returns to backKey,
+	private void handleSoundMenuKey(int keyCode) {
+		switch (keyCode) {
+		// Left, right or select all toggle the sound setting. The back key returns to backScreen,
 		// except that value 1 goes through confirm state 56.
 		case 3:
 		case 4:
@@ -3559,16 +3559,16 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 		case 52:
 		case 53:
 		case 54:
-			this.dialogOpen = !this.dialogOpen;
+			this.soundEnabled = !this.soundEnabled;
 			applyMusicSetting();
 			break;
 
 		case 7:
-			if (backKey == 1) {
-				this.confirmFlag = 1;
+			if (backScreen == 1) {
+				this.loadTarget = 1;
 				setState((byte) 56);
 			} else {
-				setState(backKey);
+				setState(backScreen);
 			}
 			break;
 		}
@@ -3578,7 +3578,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 		g.setClip(0, 0, 208, 208);
 		g.setColor(12314864);
 		g.fillRect(0, 0, 208, 208);
-		g.drawImage(this.logoImage, (208 - this.logoImage.getWidth()) / 2, 5, 0);
+		g.drawImage(this.settingsTitleImage, (208 - this.settingsTitleImage.getWidth()) / 2, 5, 0);
 
 		int w = 150;
 		int h = 120;
@@ -3588,17 +3588,17 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 
 		g.setColor(0);
 		int textY = y + (h - this.fontHeight) / 2;
-		if (this.dialogOpen) {
+		if (this.soundEnabled) {
 			drawCenteredText(g, "声音 开", textY);
 		} else {
 			drawCenteredText(g, "声音 关", textY);
 		}
 
-		drawImageBottomRight(g, this.buttonImages2[7]);
+		drawImageBottomRight(g, this.buttonLabels[7]);
 	}
 
-	private void handleItemMenuKey(int keyState) {
-		switch (keyState) {
+	private void handleItemMenuKey(int keyCode) {
+		switch (keyCode) {
 		case 1:
 		case 50:
 			if (this.level == 1) {
@@ -3607,9 +3607,9 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 				// the last window, offset 9 - 5 = 4.
 				if (this.cursorIndex2 < 0) {
 					this.cursorIndex2 = 8;
-					this.scrollOffset2 = 9 - this.visibleRows;
-				} else if (this.scrollOffset2 > this.cursorIndex2) {
-					this.scrollOffset2--;
+					this.listScrollTop = 9 - this.visibleRows;
+				} else if (this.listScrollTop > this.cursorIndex2) {
+					this.listScrollTop--;
 				}
 			}
 			break;
@@ -3620,9 +3620,9 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 				this.cursorIndex2++;
 				if (this.cursorIndex2 > 8) {
 					this.cursorIndex2 = 0;
-					this.scrollOffset2 = 0;
-				} else if (this.cursorIndex2 > this.visibleRows - 1 + this.scrollOffset2) {
-					this.scrollOffset2++;
+					this.listScrollTop = 0;
+				} else if (this.cursorIndex2 > this.visibleRows - 1 + this.listScrollTop) {
+					this.listScrollTop++;
 				}
 			}
 			break;
@@ -3631,38 +3631,38 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 		case 6:
 		case 53:
 			if (this.level == 1) {
-				// Item 2 is always refused from this menu. alertFlag depends on gameMode2 and is
+				// Item 2 is always refused from this menu. alertReturnScreen depends on playMode and is
 				// set before flush and the switch to screen 73.
 				if (this.cursorIndex2 == 2) {
-					this.canSelect = false;
-					this.pairLabels[0] = "该道具只能在开局时";
-					this.pairLabels[1] = "使用";
-					if (gameMode2 == 2) {
-						alertFlag = 100;
+					this.softKeysShown = false;
+					this.alertLines[0] = "该道具只能在开局时";
+					this.alertLines[1] = "使用";
+					if (playMode == 2) {
+						alertReturnScreen = 100;
 					} else {
-						alertFlag = 57;
+						alertReturnScreen = 57;
 					}
 					flush();
 					screen = 73;
 				} else if (this.itemUsed[this.cursorIndex2] == 1) {
-					this.canSelect = false;
-					this.pairLabels[0] = "每局中同一个道具只能";
-					this.pairLabels[1] = "使用一次";
-					if (gameMode2 == 2) {
-						alertFlag = 100;
+					this.softKeysShown = false;
+					this.alertLines[0] = "每局中同一个道具只能";
+					this.alertLines[1] = "使用一次";
+					if (playMode == 2) {
+						alertReturnScreen = 100;
 					} else {
-						alertFlag = 57;
+						alertReturnScreen = 57;
 					}
 					flush();
 					screen = 73;
 				} else if (ItemData.counts[this.cursorIndex2] <= 0) {
-					this.canSelect = false;
-					this.pairLabels[0] = "该道具已用完";
-					this.pairLabels[1] = "请去商店购买";
-					if (gameMode2 == 2) {
-						alertFlag = 100;
+					this.softKeysShown = false;
+					this.alertLines[0] = "该道具已用完";
+					this.alertLines[1] = "请去商店购买";
+					if (playMode == 2) {
+						alertReturnScreen = 100;
 					} else {
-						alertFlag = 57;
+						alertReturnScreen = 57;
 					}
 					flush();
 					screen = 73;
@@ -3674,9 +3674,9 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 				return;
 			}
 			if (this.level == 0) {
-				this.animStep = 0;
-				this.actionKind = 0;
-				this.soundPending = false;
+				this.speechTicks = 0;
+				this.speechKind = 0;
+				this.hintScrolling = false;
 
 				switch (this.cursorIndex2) {
 				// Items 0, 1, 3, 4 and 5 only change state here. Items 6 to 8 are marked used,
@@ -3698,14 +3698,14 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 					break;
 				case 6:
 					this.itemUsed[6] = 1;
-					this.selectedRow++;
+					this.itemSixUses++;
 					ItemData.counts[6]--;
-					this.flashTicks = 0;
-					this.currentSprite = loadAction("dj_cdqc",
+					this.itemEffectTick = 0;
+					this.itemEffectSprite = loadAction("dj_cdqc",
 							new String[] { "dj_cdqc" + "" });
 					this.effectPlaying = true;
 
-					if (gameMode2 == 2) {
+					if (playMode == 2) {
 						screen = 100;
 					} else {
 						setState((byte) 11);
@@ -3713,14 +3713,14 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 					break;
 				case 7:
 					this.itemUsed[7] = 1;
-					this.lastTicks++;
+					this.itemSevenUses++;
 					ItemData.counts[7]--;
-					this.flashTicks = 0;
-					this.currentSprite = loadAction("dj_ymbb01",
+					this.itemEffectTick = 0;
+					this.itemEffectSprite = loadAction("dj_ymbb01",
 							new String[] { "dj_ymbb" + "" });
 					this.effectPlaying = true;
 
-					if (gameMode2 == 2) {
+					if (playMode == 2) {
 						screen = 100;
 					} else {
 						setState((byte) 11);
@@ -3730,12 +3730,12 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 					this.itemUsed[8] = 1;
 					ItemData.counts[8]--;
 
-					this.flashTicks = 0;
-					this.currentSprite = loadAction("dj_zqxs",
+					this.itemEffectTick = 0;
+					this.itemEffectSprite = loadAction("dj_zqxs",
 							new String[] { "bj_zqxs" + "" });
 					this.effectPlaying = true;
 
-					if (gameMode2 == 2) {
+					if (playMode == 2) {
 						unloadState((byte) 57);
 						screen = 100;
 					} else {
@@ -3751,11 +3751,11 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 		case 7:
 			if (this.level == 0) {
 				this.level++;
-			} else if (gameMode2 == 2) {
-				if (this.pendingRoundEnd) {
-					this.canSelect = false;
-					this.pairLabels[0] = "请使用道具偷天换日";
-					alertFlag = 100;
+			} else if (playMode == 2) {
+				if (this.scriptWaitsForItem) {
+					this.softKeysShown = false;
+					this.alertLines[0] = "请使用道具偷天换日";
+					alertReturnScreen = 100;
 					flush();
 					screen = 73;
 				} else {
@@ -3779,14 +3779,14 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
             GraphicsUtil.drawClippedTransformedImage(g, itemIcons[0], itemIcons[0].getWidth() / 3 * col, 0, itemIcons[0].getWidth() / 3, itemIcons[0].getHeight(), 0, (69 - itemIcons[0].getWidth() / 3) / 2 + 69 * col, 5);
         }
 
-        // This list has nine rows, shown as a window of visibleRows starting at scrollOffset2. For
+        // This list has nine rows, shown as a window of visibleRows starting at listScrollTop. For
         // example, scroll 6 with 5 visible rows gives rows 6..8.
         int endRow = 9;
-        if (scrollOffset2 + visibleRows < endRow) {
-            endRow = scrollOffset2 + visibleRows;
+        if (listScrollTop + visibleRows < endRow) {
+            endRow = listScrollTop + visibleRows;
         }
-        for (int row = scrollOffset2; row < endRow; row++) {
-            int y = 30 + lineSpacing * (row - scrollOffset2);
+        for (int row = listScrollTop; row < endRow; row++) {
+            int y = 30 + lineSpacing * (row - listScrollTop);
             if (cursorIndex2 == row) {
                 g.setColor(16773120);
                 g.fillRect(0, y - 2, 208, fontHeight + 4);
@@ -3808,9 +3808,9 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
             int panelY = 54;
             drawPanel(g, (208 - panelWidth) / 2, panelY, panelWidth, 60, 0, 0);
             drawCenteredText(g, "\u662f\u5426\u4f7f\u7528\u9053\u5177", panelY + 20);
-        } else if (canSelect) {
-            drawImageBottomLeft(g, buttonImages2[4]);
-            drawImageBottomRight(g, buttonImages2[5]);
+        } else if (softKeysShown) {
+            drawImageBottomLeft(g, buttonLabels[4]);
+            drawImageBottomRight(g, buttonLabels[5]);
         }
     }
 
@@ -3894,21 +3894,21 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
             case 6:
             case 53:
                 // Level 1 picks an entry from the grid, and level 0 picks which own tile receives
-                // it. Confirm at level 1 stores the choice in selectedItem and steps down; confirm
+                // it. Confirm at level 1 stores the choice in pickedTileIndex and steps down; confirm
                 // at level 0 applies it.
                 if (this.level == 0) {
                     Tile tile = (Tile) this.hand.tiles.elementAt(this.cursor);
-                    // The grid index becomes a code as index * 4 + 1, so selectedItem 5 gives 21.
-                    Tile tile1 = new Tile((this.selectedItem * 4) + 1);
+                    // The grid index becomes a code as index * 4 + 1, so pickedTileIndex 5 gives 21.
+                    Tile tile1 = new Tile((this.pickedTileIndex * 4) + 1);
                     swapTiles(tile1, tile);
                     this.itemUsed[0] = 1;
                     ItemData.counts[0]--;
-                    this.actionKind = 4;
-                    this.flashTicks = 0;
-                    this.currentSprite = loadAction("dj_tthr", new String[]{"dj_tthr"});
+                    this.speechKind = 4;
+                    this.itemEffectTick = 0;
+                    this.itemEffectSprite = loadAction("dj_tthr", new String[]{"dj_tthr"});
                     this.effectPlaying = true;
-                    if (this.gameMode2 == 2) {
-                        this.roundCount++;
+                    if (this.playMode == 2) {
+                        this.scriptRow++;
                         advanceScript();
                         unloadState(SCREEN_TILE_GRID);
                         screen = 100;
@@ -3916,14 +3916,14 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                         setState((byte) 11);
                     }
                 } else {
-                    this.selectedItem = this.cursor;
+                    this.pickedTileIndex = this.cursor;
                     this.cursor = 0;
                     this.level--;
                 }
                 break;
             case 7:
                 if (this.level == 1) {
-                    if (this.gameMode2 == 2) {
+                    if (this.playMode == 2) {
                         unloadState(SCREEN_TILE_GRID);
                         screen = 100;
                     } else {
@@ -3932,7 +3932,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                 } else {
                     // The cursor is reset before it is copied, so both values end at 0.
                     this.cursor = 0;
-                    this.selectedItem = this.cursor;
+                    this.pickedTileIndex = this.cursor;
                     this.level++;
                 }
                 break;
@@ -3949,28 +3949,28 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
         int startX = (208 - 11 * columns) / 2;
         int startY = 50;
         // This treats the sheet as 34 equal cells laid side by side.
-        int cellWidth = rightButtonImage.getWidth() / 34;
-        int height = rightButtonImage.getHeight();
+        int cellWidth = tileFaceSheet.getWidth() / 34;
+        int height = tileFaceSheet.getHeight();
         for (int idx = 0; idx < 34; idx++) {
-            g.drawImage(this.cardFaceImages[1], startX + 11 * (idx % columns), startY + (idx / columns) * 30, 20);
-            GraphicsUtil.drawClippedTransformedImage(g, rightButtonImage, cellWidth * idx, 0, cellWidth, height, 0, startX + 11 * (idx % columns), startY + (idx / columns) * 30);
+            g.drawImage(this.tileBaseImages[1], startX + 11 * (idx % columns), startY + (idx / columns) * 30, 20);
+            GraphicsUtil.drawClippedTransformedImage(g, tileFaceSheet, cellWidth * idx, 0, cellWidth, height, 0, startX + 11 * (idx % columns), startY + (idx / columns) * 30);
         }
         // Below level 1 the grid choice stays marked while the cursor moves over the hand.
         if (this.level < 1) {
-            this.animator.drawFrame(g, this.animator.sequences[0].frames[this.animFrame % this.animator.sequences[0].frameCount], startX + (this.selectedItem % columns) * 11, startY + (this.selectedItem / columns) * 30 - 6);
+            this.cursorArrow.drawFrame(g, this.cursorArrow.sequences[0].frames[this.animFrame % this.cursorArrow.sequences[0].frameCount], startX + (this.pickedTileIndex % columns) * 11, startY + (this.pickedTileIndex / columns) * 30 - 6);
         }
         if (this.level == 0) {
             int lastIndex = this.hand.tiles.size() - 2;
             // This is the same hand-cursor placement as in drawHandCursor, including the 5 px gap
             // before the final tile.
-            int baseX = this.cursorPositions2[0][0] - (11 * lastIndex);
+            int baseX = this.handOrigins[0][0] - (11 * lastIndex);
             if (this.cursor == lastIndex + 1) {
                 baseX += 5;
             }
-            int baseY = this.cursorPositions2[0][1];
-            this.animator.drawFrame(g, this.animator.sequences[0].frames[this.animFrame % this.animator.sequences[0].frameCount], baseX + 11 * this.cursor, baseY - 6);
+            int baseY = this.handOrigins[0][1];
+            this.cursorArrow.drawFrame(g, this.cursorArrow.sequences[0].frames[this.animFrame % this.cursorArrow.sequences[0].frameCount], baseX + 11 * this.cursor, baseY - 6);
         } else {
-            this.animator.drawFrame(g, this.animator.sequences[0].frames[this.animFrame % this.animator.sequences[0].frameCount], startX + (this.cursor % columns) * 11, startY + (this.cursor / columns) * 30 - 6);
+            this.cursorArrow.drawFrame(g, this.cursorArrow.sequences[0].frames[this.animFrame % this.cursorArrow.sequences[0].frameCount], startX + (this.cursor % columns) * 11, startY + (this.cursor / columns) * 30 - 6);
         }
     }
 
@@ -4001,11 +4001,11 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                 swapTiles(tile1, tile);
                 this.itemUsed[1] = 1;
                 ItemData.counts[1]--;
-                this.actionKind = 4;
-                this.flashTicks = 0;
-                this.currentSprite = loadAction("dj_yhjm", new String[]{"dj_yhjm"});
+                this.speechKind = 4;
+                this.itemEffectTick = 0;
+                this.itemEffectSprite = loadAction("dj_yhjm", new String[]{"dj_yhjm"});
                 this.effectPlaying = true;
-                if (this.gameMode2 == 2) {
+                if (this.playMode == 2) {
                     unloadState((byte) 61);
                     screen = 100;
                 } else {
@@ -4013,7 +4013,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                 }
                 break;
             case 7:
-                if (this.gameMode2 == 2) {
+                if (this.playMode == 2) {
                     unloadState((byte) 61);
                     screen = 100;
                 } else {
@@ -4027,16 +4027,16 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 
     private void drawHandCursor(Graphics g) {
         drawGame(g);
-        // Worked example with p = cursorPositions2[0][0]: with 14 tiles, lastIndex is 12 and baseX
+        // Worked example with p = handOrigins[0][0]: with 14 tiles, lastIndex is 12 and baseX
         // is p - 132. Cursor 12 lands on p, and cursor 13 lands on p + 16 because the final tile
         // is drawn 5 px apart from the rest.
         int lastIndex = this.hand.tiles.size() - 2;
-        int baseX = this.cursorPositions2[0][0] - (11 * lastIndex);
-        int baseY = this.cursorPositions2[0][1];
+        int baseX = this.handOrigins[0][0] - (11 * lastIndex);
+        int baseY = this.handOrigins[0][1];
         if (this.cursor == lastIndex + 1) {
             baseX += 5;
         }
-        this.animator.drawFrame(g, this.animator.sequences[0].frames[this.animFrame % this.animator.sequences[0].frameCount], baseX + 11 * this.cursor, baseY - 6);
+        this.cursorArrow.drawFrame(g, this.cursorArrow.sequences[0].frames[this.animFrame % this.cursorArrow.sequences[0].frameCount], baseX + 11 * this.cursor, baseY - 6);
     }
 
     private void handlePeekKey(int keyCode) {
@@ -4047,18 +4047,18 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                 // consumes the item and fixes the seat, and a second confirm plays the effect and
                 // leaves. Back before consumption leaves with no effect and no count change.
                 if (this.itemUsed[3] == 0) {
-                    this.playerIndex--;
-                    if (this.playerIndex < 1) {
-                        this.playerIndex = 3;
+                    this.targetSeat--;
+                    if (this.targetSeat < 1) {
+                        this.targetSeat = 3;
                     }
                 }
                 break;
             case 4:
             case 54:
                 if (this.itemUsed[3] == 0) {
-                    this.playerIndex++;
-                    if (this.playerIndex > 3) {
-                        this.playerIndex = 1;
+                    this.targetSeat++;
+                    if (this.targetSeat > 3) {
+                        this.targetSeat = 1;
                     }
                 }
                 break;
@@ -4069,11 +4069,11 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                     this.itemUsed[3] = 1;
                     ItemData.counts[3]--;
                 } else {
-                    this.actionKind = 4;
-                    this.flashTicks = 0;
-                    this.currentSprite = loadAction("dj_hyjj", new String[]{"dj_hyjj"});
+                    this.speechKind = 4;
+                    this.itemEffectTick = 0;
+                    this.itemEffectSprite = loadAction("dj_hyjj", new String[]{"dj_hyjj"});
                     this.effectPlaying = true;
-                    if (this.gameMode2 == 2) {
+                    if (this.playMode == 2) {
                         unloadState((byte) 62);
                         screen = 100;
                     } else {
@@ -4083,12 +4083,12 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                 break;
             case 7:
                 if (this.itemUsed[3] == 1) {
-                    this.actionKind = 4;
-                    this.flashTicks = 0;
-                    this.currentSprite = loadAction("dj_hyjj", new String[]{"dj_hyjj"});
+                    this.speechKind = 4;
+                    this.itemEffectTick = 0;
+                    this.itemEffectSprite = loadAction("dj_hyjj", new String[]{"dj_hyjj"});
                     this.effectPlaying = true;
                 }
-                if (this.gameMode2 == 2) {
+                if (this.playMode == 2) {
                     unloadState((byte) 62);
                     screen = 100;
                 } else {
@@ -4103,14 +4103,14 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
     private void drawPlayerHand(Graphics g) {
         drawGame(g);
         CardList[] cardLists = midlet.tableGetCards();
-        int size = cardLists[this.playerIndex].size();
+        int size = cardLists[this.targetSeat].size();
         int startX = (208 - size * 11) / 2;
         int y = 104;
         // The chosen seat's faces are drawn only once itemUsed[3] is set; before that, only the
         // seat marker is shown.
         if (this.itemUsed[3] == 1) {
             for (int idx = 0; idx < size; idx++) {
-                drawTileFace(g, (Tile) cardLists[this.playerIndex].elementAt(idx), startX + 11 * idx, y, true, false, 5);
+                drawTileFace(g, (Tile) cardLists[this.targetSeat].elementAt(idx), startX + 11 * idx, y, true, false, 5);
             }
         } else {
             drawSeatPointer(g);
@@ -4125,9 +4125,9 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                 // one of that seat's tiles. Confirm steps 2 to 1 to 0 and applies at 0. Back steps
                 // up a level, and leaves from level 2.
                 if (this.level == 2) {
-                    this.playerIndex--;
-                    if (this.playerIndex < 1) {
-                        this.playerIndex = 3;
+                    this.targetSeat--;
+                    if (this.targetSeat < 1) {
+                        this.targetSeat = 3;
                     }
                 } else if (this.level == 1) {
                     this.cursor--;
@@ -4137,16 +4137,16 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                 } else if (this.level == 0) {
                     this.cursor--;
                     if (this.cursor < 0) {
-                        this.cursor = this.cardList.size() - 1;
+                        this.cursor = this.targetTiles.size() - 1;
                     }
                 }
                 break;
             case 4:
             case 54:
                 if (this.level == 2) {
-                    this.playerIndex++;
-                    if (this.playerIndex > 3) {
-                        this.playerIndex = 1;
+                    this.targetSeat++;
+                    if (this.targetSeat > 3) {
+                        this.targetSeat = 1;
                     }
                 } else if (this.level == 1) {
                     this.cursor++;
@@ -4155,7 +4155,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                     }
                 } else if (this.level == 0) {
                     this.cursor++;
-                    if (this.cursor > this.cardList.size() - 1) {
+                    if (this.cursor > this.targetTiles.size() - 1) {
                         this.cursor = 0;
                     }
                 }
@@ -4164,36 +4164,36 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
             case 6:
             case 53:
                 if (this.level == 0) {
-                    Tile dstTile = (Tile) this.hand.tiles.elementAt(this.selectedItem);
-                    // The own tile at selectedItem and the seat's tile at cursor exchange
+                    Tile dstTile = (Tile) this.hand.tiles.elementAt(this.pickedTileIndex);
+                    // The own tile at pickedTileIndex and the seat's tile at cursor exchange
                     // contents.
-                    swapTiles((Tile) this.cardList.elementAt(this.cursor), dstTile);
+                    swapTiles((Tile) this.targetTiles.elementAt(this.cursor), dstTile);
                     this.itemUsed[4] = 1;
                     ItemData.counts[4]--;
-                    this.actionKind = 4;
-                    this.flashTicks = 0;
-                    this.currentSprite = loadAction("dj_ssqy", new String[]{"dj_ssqy"});
+                    this.speechKind = 4;
+                    this.itemEffectTick = 0;
+                    this.itemEffectSprite = loadAction("dj_ssqy", new String[]{"dj_ssqy"});
                     this.effectPlaying = true;
-                    if (this.gameMode2 == 2) {
+                    if (this.playMode == 2) {
                         unloadState((byte) 63);
                         screen = 100;
                     } else {
                         setState((byte) 11);
                     }
                 } else if (this.level == 1) {
-                    this.selectedItem = this.cursor;
+                    this.pickedTileIndex = this.cursor;
                     this.cursor = 0;
                     this.level--;
                 } else if (this.level == 2) {
-                    // cardList is fixed from the seat chosen here. Level 0 reads it for cursor
+                    // targetTiles is fixed from the seat chosen here. Level 0 reads it for cursor
                     // wrapping and the swap, so it must be set before stepping down.
-                    this.cardList = midlet.tableGetCards()[this.playerIndex];
+                    this.targetTiles = midlet.tableGetCards()[this.targetSeat];
                     this.level--;
                 }
                 break;
             case 7:
                 if (this.level == 2) {
-                    if (this.gameMode2 == 2) {
+                    if (this.playMode == 2) {
                         unloadState((byte) 63);
                         screen = 100;
                     } else {
@@ -4213,33 +4213,33 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
         if (this.level == 2) {
             drawSeatPointer(g);
         } else {
-            int size = this.cardList.size();
-            // Every seat tile is drawn with tileImages2[0], so no faces are shown. At level 0 two
+            int size = this.targetTiles.size();
+            // Every seat tile is drawn with tileBackImages[0], so no faces are shown. At level 0 two
             // markers appear: one on the seat tile under the cursor and one on the own tile at
-            // selectedItem.
-            int startX = (208 - size * this.tileImages2[0].getWidth()) / 2;
+            // pickedTileIndex.
+            int startX = (208 - size * this.tileBackImages[0].getWidth()) / 2;
             int y = 104;
             for (int idx = 0; idx < size; idx++) {
-                g.drawImage(this.tileImages2[0], startX + this.tileImages2[0].getWidth() * idx, y, 0);
+                g.drawImage(this.tileBackImages[0], startX + this.tileBackImages[0].getWidth() * idx, y, 0);
             }
             if (this.level == 1) {
                 int lastIndex = this.hand.tiles.size() - 2;
-                startX = this.cursorPositions2[0][0] - (11 * lastIndex);
+                startX = this.handOrigins[0][0] - (11 * lastIndex);
                 if (this.cursor == lastIndex + 1) {
                     startX += 5;
                 }
-                y = this.cursorPositions2[0][1];
-                this.animator.drawFrame(g, this.animator.sequences[0].frames[this.animFrame % this.animator.sequences[0].frameCount], startX + 11 * this.cursor, y - 6);
+                y = this.handOrigins[0][1];
+                this.cursorArrow.drawFrame(g, this.cursorArrow.sequences[0].frames[this.animFrame % this.cursorArrow.sequences[0].frameCount], startX + 11 * this.cursor, y - 6);
             }
             if (this.level == 0) {
-                this.animator.drawFrame(g, this.animator.sequences[0].frames[this.animFrame % this.animator.sequences[0].frameCount], startX + this.tileImages2[0].getWidth() * this.cursor, y - 6);
+                this.cursorArrow.drawFrame(g, this.cursorArrow.sequences[0].frames[this.animFrame % this.cursorArrow.sequences[0].frameCount], startX + this.tileBackImages[0].getWidth() * this.cursor, y - 6);
                 int lastIndex = this.hand.tiles.size() - 2;
-                int baseX = this.cursorPositions2[0][0] - (11 * lastIndex);
-                if (this.selectedItem == lastIndex + 1) {
+                int baseX = this.handOrigins[0][0] - (11 * lastIndex);
+                if (this.pickedTileIndex == lastIndex + 1) {
                     baseX += 5;
                 }
-                int baseY = this.cursorPositions2[0][1];
-                this.animator.drawFrame(g, this.animator.sequences[0].frames[this.animFrame % this.animator.sequences[0].frameCount], baseX + 11 * this.selectedItem, baseY - 6);
+                int baseY = this.handOrigins[0][1];
+                this.cursorArrow.drawFrame(g, this.cursorArrow.sequences[0].frames[this.animFrame % this.cursorArrow.sequences[0].frameCount], baseX + 11 * this.pickedTileIndex, baseY - 6);
             }
         }
     }
@@ -4248,16 +4248,16 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
         switch (keyCode) {
             case 3:
             case 52:
-                this.playerIndex--;
-                if (this.playerIndex < 1) {
-                    this.playerIndex = 3;
+                this.targetSeat--;
+                if (this.targetSeat < 1) {
+                    this.targetSeat = 3;
                 }
                 break;
             case 4:
             case 54:
-                this.playerIndex++;
-                if (this.playerIndex > 3) {
-                    this.playerIndex = 1;
+                this.targetSeat++;
+                if (this.targetSeat > 3) {
+                    this.targetSeat = 1;
                 }
                 break;
             case 5:
@@ -4268,41 +4268,41 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                 this.hand.tiles.removeElementAt(this.hand.tiles.size() - 1);
                 // The remaining tiles are copied before clearing, because removeAllElements on the
                 // hand would otherwise lose the tiles that must go to the seat.
-                CardList cardList = new CardList();
+                CardList ownTiles = new CardList();
                 for (int idx = 0; idx < this.hand.tiles.size(); idx++) {
-                    cardList.addElement(this.hand.tiles.elementAt(idx));
+                    ownTiles.addElement(this.hand.tiles.elementAt(idx));
                 }
                 this.hand.tiles.removeAllElements();
-                for (int idx = 0; idx < midlet.server.hands[this.playerIndex].size(); idx++) {
-                    this.hand.tiles.addElement(midlet.server.hands[this.playerIndex].elementAt(idx));
+                for (int idx = 0; idx < midlet.server.hands[this.targetSeat].size(); idx++) {
+                    this.hand.tiles.addElement(midlet.server.hands[this.targetSeat].elementAt(idx));
                 }
                 this.hand.tiles.addElement(tile);
-                midlet.server.hands[this.playerIndex].removeAllElements();
-                for (int idx = 0; idx < cardList.size(); idx++) {
-                    midlet.server.hands[this.playerIndex].addElement(cardList.elementAt(idx));
+                midlet.server.hands[this.targetSeat].removeAllElements();
+                for (int idx = 0; idx < ownTiles.size(); idx++) {
+                    midlet.server.hands[this.targetSeat].addElement(ownTiles.elementAt(idx));
                 }
                 Object cardList2 = null;
-                cardList = new CardList();
+                ownTiles = new CardList();
                 // The same copy, clear and refill exchange is repeated for melds, swapping
                 // entry 0 with the chosen seat's entry.
                 for (int idx = 0; idx < this.hand.melds[0].size(); idx++) {
-                    cardList.addElement(this.hand.melds[0].elementAt(idx));
+                    ownTiles.addElement(this.hand.melds[0].elementAt(idx));
                 }
                 this.hand.melds[0].removeAllElements();
-                for (int idx = 0; idx < this.hand.melds[this.playerIndex].size(); idx++) {
-                    this.hand.melds[0].addElement(this.hand.melds[this.playerIndex].elementAt(idx));
+                for (int idx = 0; idx < this.hand.melds[this.targetSeat].size(); idx++) {
+                    this.hand.melds[0].addElement(this.hand.melds[this.targetSeat].elementAt(idx));
                 }
-                this.hand.melds[this.playerIndex].removeAllElements();
-                for (int idx = 0; idx < cardList.size(); idx++) {
-                    this.hand.melds[this.playerIndex].addElement(cardList.elementAt(idx));
+                this.hand.melds[this.targetSeat].removeAllElements();
+                for (int idx = 0; idx < ownTiles.size(); idx++) {
+                    this.hand.melds[this.targetSeat].addElement(ownTiles.elementAt(idx));
                 }
                 this.itemUsed[5] = 1;
                 ItemData.counts[5]--;
-                this.actionKind = 4;
-                this.flashTicks = 0;
-                this.currentSprite = loadAction("dj_hjmh", new String[]{"dj_hymh"});
+                this.speechKind = 4;
+                this.itemEffectTick = 0;
+                this.itemEffectSprite = loadAction("dj_hjmh", new String[]{"dj_hymh"});
                 this.effectPlaying = true;
-                if (this.gameMode2 == 2) {
+                if (this.playMode == 2) {
                     unloadState((byte) 64);
                     screen = 100;
                 } else {
@@ -4310,8 +4310,8 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                 }
                 break;
             case 7:
-                this.actionKind = 4;
-                if (this.gameMode2 == 2) {
+                this.speechKind = 4;
+                if (this.playMode == 2) {
                     unloadState((byte) 64);
                     screen = 100;
                 } else {
@@ -4329,17 +4329,17 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
     }
 
     void drawSeatPointer(Graphics g) {
-        // playerIndex 1, 2 and 3 select the three placements, and any other value draws nothing.
+        // targetSeat 1, 2 and 3 select the three placements, and any other value draws nothing.
         // In the first and third cases the image height is measured along x and its width along y.
-        switch (this.playerIndex - 1) {
+        switch (this.targetSeat - 1) {
             case 0:
-                GraphicsUtil.drawImageWithTransform(g, this.dialogBg, 20, (208 - this.dialogBg.getWidth()) / 2, 5);
+                GraphicsUtil.drawImageWithTransform(g, this.targetPointer, 20, (208 - this.targetPointer.getWidth()) / 2, 5);
                 break;
             case 1:
-                GraphicsUtil.drawImageWithTransform(g, this.dialogBg, (208 - this.dialogBg.getWidth()) / 2, 30, 1);
+                GraphicsUtil.drawImageWithTransform(g, this.targetPointer, (208 - this.targetPointer.getWidth()) / 2, 30, 1);
                 break;
             case 2:
-                GraphicsUtil.drawImageWithTransform(g, this.dialogBg, (208 - this.dialogBg.getHeight()) - 20, (208 - this.dialogBg.getWidth()) / 2, 6);
+                GraphicsUtil.drawImageWithTransform(g, this.targetPointer, (208 - this.targetPointer.getHeight()) - 20, (208 - this.targetPointer.getWidth()) / 2, 6);
                 break;
             default:
                 break;
@@ -4356,9 +4356,9 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                 // either edge of the window scrolls by one row.
                 if (this.cursorIndex2 < 0) {
                     this.cursorIndex2 = 7;
-                    this.scrollOffset2 = 8 - this.visibleRows;
-                } else if (this.scrollOffset2 > this.cursorIndex2) {
-                    this.scrollOffset2--;
+                    this.listScrollTop = 8 - this.visibleRows;
+                } else if (this.listScrollTop > this.cursorIndex2) {
+                    this.listScrollTop--;
                 }
                 break;
             case 2:
@@ -4366,14 +4366,14 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                 this.cursorIndex2++;
                 if (this.cursorIndex2 > 7) {
                     this.cursorIndex2 = 0;
-                    this.scrollOffset2 = 0;
-                } else if (this.cursorIndex2 > (this.visibleRows - 1) + this.scrollOffset2) {
-                    this.scrollOffset2++;
+                    this.listScrollTop = 0;
+                } else if (this.cursorIndex2 > (this.visibleRows - 1) + this.listScrollTop) {
+                    this.listScrollTop++;
                 }
                 break;
             case 5:
             case 53:
-                backKey = 71;
+                backScreen = 71;
                 setState((byte) 6);
                 break;
             case 6:
@@ -4388,13 +4388,13 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                     for (int eye = 0; eye < this.itemCounts.length; eye++) {
                         this.itemCounts[eye] = 0;
                     }
-                    this.confirmFlag = 11;
+                    this.loadTarget = 11;
                     setState((byte) 4);
                 } else if (this.cursorIndex2 <= 0 || ItemData.counts[9 + this.cursorIndex2 - 1] <= 0) {
-                    this.canSelect = false;
-                    this.pairLabels[0] = "\u8be5\u7269\u54c1\u5df2\u7528\u5b8c";
-                    this.pairLabels[1] = "\u8bf7\u53bb\u5546\u5e97\u8d2d\u4e70";
-                    alertFlag = 71;
+                    this.softKeysShown = false;
+                    this.alertLines[0] = "\u8be5\u7269\u54c1\u5df2\u7528\u5b8c";
+                    this.alertLines[1] = "\u8bf7\u53bb\u5546\u5e97\u8d2d\u4e70";
+                    alertReturnScreen = 71;
                     flush();
                     screen = 73;
                 } else {
@@ -4405,7 +4405,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                     for (int eye2 = 0; eye2 < this.itemCounts.length; eye2++) {
                         this.itemCounts[eye2] = 0;
                     }
-                    this.confirmFlag = 11;
+                    this.loadTarget = 11;
                     setState((byte) 4);
                 }
                 break;
@@ -4415,7 +4415,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                 for (int eye3 = 0; eye3 < this.itemCounts.length; eye3++) {
                     this.itemCounts[eye3] = 0;
                 }
-                this.confirmFlag = 11;
+                this.loadTarget = 11;
                 setState((byte) 4);
                 break;
             default:
@@ -4432,14 +4432,14 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
         }
         g.setColor(0);
 
-        // At most visibleRows of the 8 rows are shown, starting at scrollOffset2. Row 0 is a
+        // At most visibleRows of the 8 rows are shown, starting at listScrollTop. Row 0 is a
         // single item, and rows 1..7 map to itemNames and counts 9..15.
         int endRow = 8;
-        if (scrollOffset2 + visibleRows < endRow) {
-            endRow = scrollOffset2 + visibleRows;
+        if (listScrollTop + visibleRows < endRow) {
+            endRow = listScrollTop + visibleRows;
         }
-        for (int row = scrollOffset2; row < endRow; row++) {
-            int y = 25 + lineSpacing * (row - scrollOffset2);
+        for (int row = listScrollTop; row < endRow; row++) {
+            int y = 25 + lineSpacing * (row - listScrollTop);
             if (cursorIndex2 == row) {
                 g.setColor(16773120);
                 g.fillRect(0, y - 2, 208, fontHeight + 4);
@@ -4464,42 +4464,42 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
         } else {
             itemSlot = 34 + (cursorIndex2 - 1) * 2;
         }
-        int centerX = (208 - centerImage.getWidth()) / 2;
+        int centerX = (208 - shopSignImage.getWidth()) / 2;
         drawCenteredText(g, ItemData.itemNames[itemSlot], 28 + lineSpacing * visibleRows);
         GraphicsUtil.drawImageWithTransform(g, arrowIcon, centerX - arrowIcon.getWidth() - 2, 208 - arrowIcon.getHeight() - 2, 1);
-        g.drawImage(arrowIcon, centerX + centerImage.getWidth() + 2, 208 - arrowIcon.getHeight() - 2, 0);
-        if (canSelect) {
-            drawImageBottomLeft(g, buttonImages2[4]);
-            drawImageBottomRight(g, buttonImages2[5]);
-            g.drawImage(centerImage, centerX, 208 - centerImage.getHeight() - 2, 0);
+        g.drawImage(arrowIcon, centerX + shopSignImage.getWidth() + 2, 208 - arrowIcon.getHeight() - 2, 0);
+        if (softKeysShown) {
+            drawImageBottomLeft(g, buttonLabels[4]);
+            drawImageBottomRight(g, buttonLabels[5]);
+            g.drawImage(shopSignImage, centerX, 208 - shopSignImage.getHeight() - 2, 0);
         }
     }
 
     /**
      * OK key handler for the alert dialog. It clears both dialog lines and routes by
      * pendingAction: 1 goes to state 21, 2 goes to screen 22 with selection off, 3 goes to state
-     * 16, and anything else returns to the alertFlag screen. pendingAction is always reset
+     * 16, and anything else returns to the alertReturnScreen screen. pendingAction is always reset
      * afterwards.
      */
     private void onOkPressed(int keyCode) {
         switch (keyCode) {
             case 5:
             case 53:
-                this.pairLabels[0] = "";
-                this.pairLabels[1] = "";
-                canSelect = true;
+                this.alertLines[0] = "";
+                this.alertLines[1] = "";
+                softKeysShown = true;
                 if (pendingAction == 1) {
                     setState((byte) 21);
                 } else if (pendingAction == 2) {
-                    canSelect = false;
+                    softKeysShown = false;
                     cursorIndex2 = 0;
                     screen = (byte) 22;
                 } else if (pendingAction == 3) {
-                    cancelScene = 6;
+                    mallReturnScreen = 6;
                     cursorIndex2 = 0;
                     setState((byte) 16);
                 } else {
-                    screen = alertFlag;
+                    screen = alertReturnScreen;
                 }
                 pendingAction = 0;
                 break;
@@ -4511,13 +4511,13 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
         int dialogX = (208 - (208 - 5 * 2)) / 2;
         int dialogY = 54;
         drawPanel(g, dialogX, dialogY, 208 - 5 * 2, 90, 0, -1);
-        for (int i = 0; i < this.pairLabels.length; i++) {
+        for (int i = 0; i < this.alertLines.length; i++) {
             // Null lines are skipped, but their slot still takes its 24-pixel row, so the
             // remaining lines stay in place.
-            if (this.pairLabels[i] == null) {
+            if (this.alertLines[i] == null) {
                 continue;
             }
-            drawCenteredText(g, this.pairLabels[i], dialogY + 30 + i * 24);
+            drawCenteredText(g, this.alertLines[i], dialogY + 30 + i * 24);
         }
     }
 
@@ -4546,7 +4546,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 
                     case 7: {
                         this.level = 1;
-                        canSelect = true;
+                        softKeysShown = true;
                         return;
                     }
                 }
@@ -4560,13 +4560,13 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                         ++this.cursorIndex2;
                         if (this.cursorIndex2 > i - 1) {
                             this.cursorIndex2 = 0;
-                            this.scrollOffset2 = 0;
+                            this.listScrollTop = 0;
                             return;
                         }
                         // The cursor moved past the bottom visible row, so the window slides down
                         // one row to keep it shown.
-                        if (this.cursorIndex2 > this.visibleRows - 1 + this.scrollOffset2) {
-                            ++this.scrollOffset2;
+                        if (this.cursorIndex2 > this.visibleRows - 1 + this.listScrollTop) {
+                            ++this.listScrollTop;
                             return;
                         }
                         return;
@@ -4575,7 +4575,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                     case 4:
                     case 54: {
                         this.cursorIndex2 = 0;
-                        this.scrollOffset2 = 0;
+                        this.listScrollTop = 0;
                         ++this.tabIndex;
                         // There are two tabs, and switching tabs wraps. The cursor and scroll
                         // reset, since the tabs have different lengths.
@@ -4589,7 +4589,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                     case 3:
                     case 52: {
                         this.cursorIndex2 = 0;
-                        this.scrollOffset2 = 0;
+                        this.listScrollTop = 0;
                         --this.tabIndex;
                         if (this.tabIndex < 0) {
                             this.tabIndex = 1;
@@ -4605,11 +4605,11 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                             this.cursorIndex2 = i - 1;
                             // Wrapping up to the last row scrolls so that the last page is full.
                             // With 7 items and 5 visible rows, the offset becomes 2.
-                            this.scrollOffset2 = i - this.visibleRows;
+                            this.listScrollTop = i - this.visibleRows;
                             return;
                         }
-                        if (this.scrollOffset2 > this.cursorIndex2) {
-                            --this.scrollOffset2;
+                        if (this.listScrollTop > this.cursorIndex2) {
+                            --this.listScrollTop;
                             return;
                         }
                         return;
@@ -4617,16 +4617,16 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                     case 5:
                     case 6:
                     case 53: {
-                        canSelect = false;
-                        if (this.gameMode2 != 2) {
+                        softKeysShown = false;
+                        if (this.playMode != 2) {
                             if (ItemData.yuanbao >= ItemData.itemPrices[this.tabIndex * 9 + this.cursorIndex2]) {
                                 this.level = 0;
                                 return;
                             }
-                            this.pairLabels[0] = "元宝不足，不能购买";
-                            alertFlag = (byte) 6;
+                            this.alertLines[0] = "元宝不足，不能购买";
+                            alertReturnScreen = (byte) 6;
                             // Only this alert sets pending action 3, so OK on it goes to state 16
-                            // through onOkPressed with cancelScene 6.
+                            // through onOkPressed with mallReturnScreen 6.
                             this.pendingAction = 3;
                             this.flush();
                             screen = (byte) 73;
@@ -4635,13 +4635,13 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                         // In game mode 2 with key state 5, only item index 0 may be bought. Any
                         // other choice shows the prompt, and alert flag 100 sends OK back to
                         // screen 100.
-                        if (this.keyState == 5) {
+                        if (this.scriptKeyMode == 5) {
                             if (this.tabIndex * 9 + this.cursorIndex2 == 0) {
                                 this.level = 0;
                                 return;
                             }
-                            this.pairLabels[0] = "请购买道具偷天换日";
-                            alertFlag = (byte) 100;
+                            this.alertLines[0] = "请购买道具偷天换日";
+                            alertReturnScreen = (byte) 100;
                             this.flush();
                             screen = (byte) 73;
                             return;
@@ -4650,18 +4650,18 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                             this.level = 0;
                             return;
                         }
-                        this.pairLabels[0] = "元宝不足，不能购买";
-                        alertFlag = (byte) 6;
+                        this.alertLines[0] = "元宝不足，不能购买";
+                        alertReturnScreen = (byte) 6;
                         this.flush();
                         screen = (byte) 73;
                         return;
                     }
                     case 7: {
-                        if (this.gameMode2 == 2) {
-                            if (this.keyState == 5) {
-                                canSelect = false;
-                                this.pairLabels[0] = "请购买道具偷天换日";
-                                alertFlag = (byte) 100;
+                        if (this.playMode == 2) {
+                            if (this.scriptKeyMode == 5) {
+                                softKeysShown = false;
+                                this.alertLines[0] = "请购买道具偷天换日";
+                                alertReturnScreen = (byte) 100;
                                 this.flush();
                                 screen = (byte) 73;
                                 return;
@@ -4670,7 +4670,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                             screen = (byte) 100;
                             return;
                         }
-                        setState(backKey);
+                        setState(backScreen);
                         return;
                     }
                 }
@@ -4682,11 +4682,11 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                     case 5:
                     case 53: {
                         this.level = 1;
-                        canSelect = true;
+                        softKeysShown = true;
                         // Closing the success notice in that same mode counts a round and moves
                         // the script on.
-                        if (this.gameMode2 == 2 && this.keyState == 5) {
-                            ++this.roundCount;
+                        if (this.playMode == 2 && this.scriptKeyMode == 5) {
+                            ++this.scriptRow;
                             this.advanceScript();
                         }
                         return;
@@ -4701,43 +4701,43 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
         g.setClip(0, 0, 208, 208);
         g.setColor(12314864);
         g.fillRect(0, 0, 208, 208);
-        // uiImages[0] is centred at the top. Its height plus 5 is where the column headers start.
-        int x = (208 - this.uiImages[0].getWidth()) / 2;
-        g.drawImage(this.uiImages[0], x, 0 + 2, 0);
-        y += this.uiImages[0].getHeight() + 5;
-        g.drawImage(this.uiImages[2], 0, 0 + 2, 0);
+        // shopImages[0] is centred at the top. Its height plus 5 is where the column headers start.
+        int x = (208 - this.shopImages[0].getWidth()) / 2;
+        g.drawImage(this.shopImages[0], x, 0 + 2, 0);
+        y += this.shopImages[0].getHeight() + 5;
+        g.drawImage(this.shopImages[2], 0, 0 + 2, 0);
         g.setColor(0);
         g.drawString("" + ItemData.yuanbao, 25, 0 + 5, 0);
-        g.drawImage(this.avatarImage, 208 - this.avatarImage.getWidth(), 0, 0);
-        // uiImages[1] is cut into three equal-width slices, one header per column, placed at
+        g.drawImage(this.leftRightArrow, 208 - this.leftRightArrow.getWidth(), 0, 0);
+        // shopImages[1] is cut into three equal-width slices, one header per column, placed at
         // columnX.
-        int columnWidth = this.uiImages[1].getWidth() / 3;
-        int height = this.uiImages[1].getHeight();
+        int columnWidth = this.shopImages[1].getWidth() / 3;
+        int height = this.shopImages[1].getHeight();
         for (int i = 0; i < 3; ++i) {
-            GraphicsUtil.drawClippedTransformedImage(g, this.uiImages[1], i * columnWidth, 0, columnWidth, height, 0, this.columnX[i], y);
+            GraphicsUtil.drawClippedTransformedImage(g, this.shopImages[1], i * columnWidth, 0, columnWidth, height, 0, this.columnX[i], y);
         }
         y += 3 + height;
         int endRow = this.tabIndex == 0 ? 9 : 7;
         // Rows are drawn from the scroll offset up to the smaller of the item count and offset +
         // visibleRows.
-        if (this.scrollOffset2 + this.visibleRows < endRow) {
-            endRow = this.scrollOffset2 + this.visibleRows;
+        if (this.listScrollTop + this.visibleRows < endRow) {
+            endRow = this.listScrollTop + this.visibleRows;
         }
-        for (int j = this.scrollOffset2; j < endRow; ++j) {
-            int rowY = y + this.lineSpacing * (j - this.scrollOffset2);
+        for (int j = this.listScrollTop; j < endRow; ++j) {
+            int rowY = y + this.lineSpacing * (j - this.listScrollTop);
             if (this.cursorIndex2 == j) {
                 g.setColor(16773120);
                 // The highlight bar starts 2 pixels above the text and is fontHeight + 4 tall, so
                 // it frames the row.
-                g.fillRect(0, y - 2 + this.lineSpacing * (this.cursorIndex2 - this.scrollOffset2), 208, this.fontHeight + 4);
+                g.fillRect(0, y - 2 + this.lineSpacing * (this.cursorIndex2 - this.listScrollTop), 208, this.fontHeight + 4);
 
             }
             g.setColor(0);
             int nameX = this.tabIndex == 0 ? 5 : 15;
             g.drawString(ItemData.itemNames[this.tabIndex * 9 + j], nameX, rowY, 0);
             g.drawString("/个", this.columnX[1] + 21, rowY, 0);
-            drawNumber(g, ItemData.itemPrices[this.tabIndex * 9 + j], this.columnX[1] + 20, rowY + this.countOffset, this.uiImages[3], 0);
-            drawNumber(g, ItemData.counts[this.tabIndex * 9 + j], columnX[2] + 18, rowY + this.countOffset, this.uiImages[3], 0);
+            drawNumber(g, ItemData.itemPrices[this.tabIndex * 9 + j], this.columnX[1] + 20, rowY + this.countOffset, this.shopImages[3], 0);
+            drawNumber(g, ItemData.counts[this.tabIndex * 9 + j], columnX[2] + 18, rowY + this.countOffset, this.shopImages[3], 0);
         }
         g.setColor(0);
         int hintY = y + this.lineSpacing * this.visibleRows;
@@ -4761,11 +4761,11 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
             drawCenteredText(g, "道具购买成功", panelY + 20);
 
         }
-        // The soft-key images are hidden while canSelect is false, such as during the buy
+        // The soft-key images are hidden while softKeysShown is false, such as during the buy
         // confirmation.
-        if (canSelect) {
-            drawImageBottomLeft(g, buttonImages2[6]);
-            drawImageBottomRight(g, buttonImages2[7]);
+        if (softKeysShown) {
+            drawImageBottomLeft(g, buttonLabels[6]);
+            drawImageBottomRight(g, buttonLabels[7]);
         }
     }
 
@@ -4810,7 +4810,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                     return;
                 }
                 case 7: {
-                    this.setState(this.cancelScene);
+                    this.setState(this.mallReturnScreen);
                     return;
                 }
             }
@@ -4870,8 +4870,8 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
             this.drawCenteredText(graphics, "您已购买，谢谢支持", n + (n2 - this.fontHeight) / 2);
             return;
         }
-        this.drawImageBottomLeft(graphics, this.buttonImages2[4]);
-        this.drawImageBottomRight(graphics, this.buttonImages2[7]);
+        this.drawImageBottomLeft(graphics, this.buttonLabels[4]);
+        this.drawImageBottomRight(graphics, this.buttonLabels[7]);
     }
 
     /**
@@ -4929,12 +4929,12 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                                     System.out.println("isSNSPass err");
                                 }
                                 screen = 2;
-                                ++this.roundCount;
+                                ++this.scriptRow;
                                 this.advanceScript();
                                 return;
                             }
                             case 3: {
-                                this.gameMode2 = 1;
+                                this.playMode = 1;
                                 this.unloadState((byte) 1);
                                 this.setState((byte) 99);
                                 return;
@@ -4954,7 +4954,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                             }
                             case 10: {
                                 this.initGame();
-                                this.gameMode = 2;
+                                this.storyScene = 2;
                                 this.saveRecordStore();
                                 this.setState((byte) 1);
                                 return;
@@ -4973,7 +4973,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                             return;
                         }
                         case 3: {
-                            MahjongCanvas.screen = alertFlag;
+                            MahjongCanvas.screen = alertReturnScreen;
                             return;
                         }
                         case 4:
@@ -4991,7 +4991,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                         }
                         case 10: {
                             this.initGame();
-                            this.gameMode = 2;
+                            this.storyScene = 2;
                             this.saveRecordStore();
                             this.setState((byte) 1);
                             return;
@@ -5055,13 +5055,13 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                                 return;
                             }
                             case 2: {
-                                this.levelFinished = false;
+                                this.unlockNoticePending = false;
                                 this.unloadState((byte) 2);
                                 this.setState((byte) 1);
                                 return;
                             }
                             case 3: {
-                                MahjongCanvas.screen = alertFlag;
+                                MahjongCanvas.screen = alertReturnScreen;
                                 return;
                             }
                             case 4:
@@ -5079,7 +5079,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                             }
                             case 10: {
                                 this.initGame();
-                                this.gameMode = 2;
+                                this.storyScene = 2;
                                 this.saveRecordStore();
                                 this.setState((byte) 1);
                                 return;
@@ -5094,27 +5094,27 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                         switch (this.actionId) {
                             case 1: {
                                 // Without a pending SNS request the player goes straight on.
-                                // Otherwise state 1 is unloaded first, and the stage decides
+                                // Otherwise state 1 is unloaded first, and the openingDone decides
                                 // between the mode 2 path and the mode 0 path.
                                 if (!this.hasSnsRequest) {
                                     this.setState((byte) 8);
                                     return;
                                 }
                                 this.unloadState((byte) 1);
-                                if (this.stage == 0) {
-                                    this.gameMode2 = 2;
-                                    this.confirmFlag = 2;
+                                if (this.openingDone == 0) {
+                                    this.playMode = 2;
+                                    this.loadTarget = 2;
                                     this.setState((byte) 56);
                                     return;
                                 }
-                                this.gameMode2 = 0;
+                                this.playMode = 0;
                                 this.setState((byte) 32);
                                 return;
                             }
                             case 2: {
                                 if (!this.hasSnsRequest) {
                                     MahjongCanvas.screen = 2;
-                                    ++this.roundCount;
+                                    ++this.scriptRow;
                                     this.advanceScript();
                                     return;
                                 }
@@ -5122,19 +5122,19 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                                 return;
                             }
                             case 3: {
-                                this.gameMode2 = 1;
+                                this.playMode = 1;
                                 this.unloadState((byte) 1);
                                 this.setState((byte) 99);
                                 return;
                             }
                             case 4: {
-                                this.gameMode2 = 1;
+                                this.playMode = 1;
                                 this.level = 0;
                                 screen = (byte) 80;
                                 return;
                             }
                             case 5: {
-                                this.gameMode2 = 1;
+                                this.playMode = 1;
                                 this.level = 0;
                                 screen = (byte) 80;
                                 return;
@@ -5291,7 +5291,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                 for (int i = 0; i < itemCounts.length; i++) {
                     itemCounts[i] = 0;
                 }
-                confirmFlag = 11;
+                loadTarget = 11;
                 setState((byte) 4);
                 return;
             }
@@ -5315,12 +5315,12 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 
 	// 左、上、右三家的头像,图片横向分为13格
 	void drawSeatIndicators(Graphics c){
-		// The avatar strip holds 13 equal cells, so every playerOrder value must be in 0..12.
+		// The avatar strip holds 13 equal cells, so every opponentRoles value must be in 0..12.
 		int w=boardImages2[0].getWidth()/13;
 		int h=boardImages2[0].getHeight();
-		GraphicsUtil.drawClippedTransformedImage(c,boardImages2[0],w*playerOrder[0],0,w,h,0,0,(208-h)/2);
-		GraphicsUtil.drawClippedTransformedImage(c,boardImages2[0],w*playerOrder[1],0,w,h,0,(208-w)/2,0);
-		GraphicsUtil.drawClippedTransformedImage(c,boardImages2[0],w*playerOrder[2],0,w,h,0,208-w,(208-h)/2);
+		GraphicsUtil.drawClippedTransformedImage(c,boardImages2[0],w*opponentRoles[0],0,w,h,0,0,(208-h)/2);
+		GraphicsUtil.drawClippedTransformedImage(c,boardImages2[0],w*opponentRoles[1],0,w,h,0,(208-w)/2,0);
+		GraphicsUtil.drawClippedTransformedImage(c,boardImages2[0],w*opponentRoles[2],0,w,h,0,208-w,(208-h)/2);
 	}
 
 	void drawDealScreen(Graphics c){
@@ -5347,10 +5347,10 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 				if(itemCounts[1]==4)
 					start+=3;
 				for(int meldTile=handList[1].size()-1;meldTile>=start;meldTile--){
-					x=cursorPositions2[1][0];
+					x=handOrigins[1][0];
 					// Tiles on the side seats step along y by the tile image's width.
-					y=cursorPositions2[1][1]-(tileImages2[0].getWidth()*meldTile);
-					GraphicsUtil.drawImageWithTransform(c,tileImages2[0],x,y,6);
+					y=handOrigins[1][1]-(tileBackImages[0].getWidth()*meldTile);
+					GraphicsUtil.drawImageWithTransform(c,tileBackImages[0],x,y,6);
 				}
 
 				break;
@@ -5362,9 +5362,9 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 				if(itemCounts[2]==4)
 					start+=3;
 				for(int meldTile=handList[2].size()-1;meldTile>=start;meldTile--){
-					x=cursorPositions2[2][0]+(tileImages2[0].getWidth()*meldTile);
-					y=cursorPositions2[2][1];
-					c.drawImage(tileImages2[0],x,y,0);
+					x=handOrigins[2][0]+(tileBackImages[0].getWidth()*meldTile);
+					y=handOrigins[2][1];
+					c.drawImage(tileBackImages[0],x,y,0);
 				}
 
 				break;
@@ -5376,9 +5376,9 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 				if(itemCounts[3]==4)
 					start+=3;
 				for(int meldTile=handList[3].size()-1;meldTile>=start;meldTile--){
-					x=cursorPositions2[3][0];
-					y=cursorPositions2[3][1]-(tileImages2[0].getWidth()*meldTile);
-					GraphicsUtil.drawImageWithTransform(c,tileImages2[0],x,y,5);
+					x=handOrigins[3][0];
+					y=handOrigins[3][1]-(tileBackImages[0].getWidth()*meldTile);
+					GraphicsUtil.drawImageWithTransform(c,tileBackImages[0],x,y,5);
 				}
 				break;
 			}
@@ -5389,8 +5389,8 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 		int count=hand.tiles.size();
 		// 手牌数为3k+2时不画最后一张
 		if(count%3==2){count-=1;}
-		int x=cursorPositions2[0][0];
-		int y=cursorPositions2[0][1];
+		int x=handOrigins[0][0];
+		int y=handOrigins[0][1];
 
 		// This uses the same rule as the side seats. Tiles are laid out from the last one
 		// leftward, 11 px apart.
@@ -5405,19 +5405,19 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 		}
 
 		// Each animation frame is held for two ticks, and the modulo wraps back to frame 0.
-		tileAnimator.drawFrame(c,tileAnimator.sequences[0].frames[(((animFrame/2)%tileAnimator.sequences[0].frameCount))],104,104);
+		dealSprite.drawFrame(c,dealSprite.sequences[0].frames[(((animFrame/2)%dealSprite.sequences[0].frameCount))],104,104);
 	}
 	
 	boolean isFreeModeCleared(){
 		// Our free score must be strictly above every other seat, and every coin flag must be set.
-		// The loop bound comes from meldBytes but indexes coinFlags, so both arrays must stay the
+		// The loop bound comes from chosenRoles but indexes rolePatternMet, so both arrays must stay the
 		// same length.
 		for(int seat=1;seat<4;seat++){
 			if(midlet.freeScores[0]<=midlet.freeScores[seat])
 				return false;
 		}
-		for(int i=0;i<meldBytes.length;i++){
-			if(coinFlags[i]==0){
+		for(int i=0;i<chosenRoles.length;i++){
+			if(rolePatternMet[i]==0){
 				return false;
 			}
 		}
@@ -5429,31 +5429,31 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 		// The rank counts only opponents strictly below our score, so a tie does not raise it.
 		// Mode 7 needs all three beaten; other modes need two.
 		for(int seat=1;seat<4;seat++){
-			if(midlet.totalScores[currentSeat][0]>midlet.totalScores[currentSeat][seat])
+			if(midlet.totalScores[sceneIndex][0]>midlet.totalScores[sceneIndex][seat])
 				playerRank++;
 		}
-		if(this.gameMode==7){
+		if(this.storyScene==7){
 			if(playerRank>=3){
-				isRecordMode=true;
-				currentText=DialogText.winTaunts[currentSeat];
+				matchWon=true;
+				currentText=DialogText.winTaunts[sceneIndex];
 			}else{
-				isRecordMode=false;
-				currentText=DialogText.lossTaunts[currentSeat];
+				matchWon=false;
+				currentText=DialogText.lossTaunts[sceneIndex];
 			}
 		}else{
 			if(playerRank>=2){
-				isRecordMode=true;
-				currentText=DialogText.winTaunts[currentSeat];
+				matchWon=true;
+				currentText=DialogText.winTaunts[sceneIndex];
 			}else{
-				isRecordMode=false;
-				currentText=DialogText.lossTaunts[currentSeat];
+				matchWon=false;
+				currentText=DialogText.lossTaunts[sceneIndex];
 			}
 		}
-		if(isRecordMode){
+		if(matchWon){
 			// Only the part above 1.5 times the starting score counts, in tenths. For example, a
 			// total of 2000 against a start of 1000 gives (2000-1500)/10 = 50. Zero or negative
 			// earnings add nothing.
-			int earnings=(midlet.totalScores[currentSeat][0]-((midlet.initScores[currentSeat][0]*3)/2))/10;
+			int earnings=(midlet.totalScores[sceneIndex][0]-((midlet.initScores[sceneIndex][0]*3)/2))/10;
 			if(earnings>0){
 				ItemData.yuanbao+=earnings;
 			}
@@ -5471,14 +5471,14 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 	 *进入下一步界面
 	 */
 	void finishRound(){
-		if(this.gameMode2==2){
+		if(this.playMode==2){
 			unloadState((byte)15);
 			screen=100;
-			roundCount++;
+			scriptRow++;
 			advanceScript();
 		}
 
-		else if(this.gameMode2==0){
+		else if(this.playMode==0){
 			// On the first round, with roundFlags[0] still 0, this branch leaves before any score
 			// check.
 			if(this.roundFlags[0]==0&&cursorPos==0){
@@ -5489,10 +5489,10 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 			// Seats are checked in order and the first one at zero or below decides the outcome.
 			// Our own seat comes first, so our loss wins over an opponent's loss.
 			for(int user=0;user<4;user++){
-				if(midlet.totalScores[currentSeat][user]<=0){
+				if(midlet.totalScores[sceneIndex][user]<=0){
 					if(user==0){	  // 自己分数不大于0
-						isRecordMode=false;
-						currentText=DialogText.lossTaunts[currentSeat];
+						matchWon=false;
+						currentText=DialogText.lossTaunts[sceneIndex];
 						level=0;
 						setState((byte)79);
 					}else{			 // 对方分数不大于0
@@ -5509,22 +5509,22 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 				setState((byte)8);
 			}
 		}
-		else if(this.gameMode2==1){
+		else if(this.playMode==1){
 			for(int seat=0;seat<4;seat++){
 				if(midlet.freeScores[seat]<=0){
 					if(seat!=0){  // 其它玩家分数不大于0
 						if(isFreeModeCleared()){
-							// Each meldBytes value is used as an index into doneFlags, so it must
+							// Each chosenRoles value is used as an index into roleCleared, so it must
 							// stay within 0..11. Three entries are marked, which is why the count
 							// rises by 3.
-							for(int i=0;i<meldBytes.length;i++){
-								doneFlags[meldBytes[i]]=1;
+							for(int i=0;i<chosenRoles.length;i++){
+								roleCleared[chosenRoles[i]]=1;
 							}
-							this.clearedCount+=3;
-							this.isRecordMode=true;
+							this.clearedRoleCount+=3;
+							this.matchWon=true;
 						}
 					}
-					this.drawCount=1;
+					this.conditionsMode=1;
 					setState((byte)81);
 					return;
 				}
@@ -5532,13 +5532,13 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 			// Free mode also ends after 16 games, even when no score has reached zero.
 			if(midlet.numGames==16){
 				if(isFreeModeCleared()){
-					for(int i=0;i<meldBytes.length;i++){
-						doneFlags[meldBytes[i]]=1;
+					for(int i=0;i<chosenRoles.length;i++){
+						roleCleared[chosenRoles[i]]=1;
 					}
-					this.clearedCount+=3;
-					this.isRecordMode=true;
+					this.clearedRoleCount+=3;
+					this.matchWon=true;
 				}
-				drawCount=1;
+				conditionsMode=1;
 				setState((byte)81);
 				return;
 			}
@@ -5549,23 +5549,23 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 	private final void applyScoreOnKey(int key){
 		switch(key){
 		case 5: case 53:{
-			if(this.hasSelection){
+			if(this.hasWinner){
 				// The first confirm only switches to the score-change page. The second applies the
 				// deltas and moves on.
-				if(this.scoreFrame==1){
+				if(this.scorePage==1){
 					// Scores are clamped at 0 after each delta. The preview on the second page
 					// clamps the same way, so both must change together.
 					for(int seat=0;seat<4;seat++){
-						if(gameMode2==1){
+						if(playMode==1){
 							midlet.freeScores[seat]+=this.scoreDeltas[seat];
 							if(midlet.freeScores[seat]<0){
 								midlet.freeScores[seat]=0;
 							}
 
 						}else{
-							midlet.totalScores[currentSeat][seat]+=this.scoreDeltas[seat];
-							if(midlet.totalScores[currentSeat][seat]<0){
-								midlet.totalScores[currentSeat][seat]=0;
+							midlet.totalScores[sceneIndex][seat]+=this.scoreDeltas[seat];
+							if(midlet.totalScores[sceneIndex][seat]<0){
+								midlet.totalScores[sceneIndex][seat]=0;
 							}
 
 						}
@@ -5573,7 +5573,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 					finishRound();
 				}else{
 					// 切到分数变化页
-					this.scoreFrame=1;
+					this.scorePage=1;
 				}
 			}
 			break;
@@ -5588,14 +5588,14 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 		int x=0;
 		int y=0;
 		int yOfSet=0;
-		if(this.hasSelection){
+		if(this.hasWinner){
 			drawPanel(c,x,y,w,h,0,-1);
-			drawIconBox(c,77,y+h-35,buttonImages2[4]);
+			drawIconBox(c,77,y+h-35,buttonLabels[4]);
 
 			// 遍历,绘制计分
 			int[] columnX={x+20,(208-(scoreImages[0].getWidth()/3))/2,x+w-20-(scoreImages[0].getWidth()/3)};
 			// 计分1
-			if(this.scoreFrame==0){
+			if(this.scorePage==0){
 				for(int i=0;i<2;i++){
 					// The arrow image is split into two halves, drawn 104 px apart.
 					GraphicsUtil.drawClippedTransformedImage(c,arrowImages[0],(arrowImages[0].getWidth()/2)*i,0,(arrowImages[0].getWidth()/2),arrowImages[0].getHeight(),0,((208-arrowImages[0].getWidth())/4)+104*i,y+10);
@@ -5606,13 +5606,13 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 					c.drawLine(x+20,y+58+i*lineSpacing,x+w-20,y+58+i*lineSpacing);
 				}
 				c.setColor(0);
-				for(int i=0;i<this.rowLabels.length;i++){
-					c.drawString(this.rowLabels[i],74-(this.charWidth*2),y+38+lineSpacing*i+yOfSet,0);
-					c.drawString(this.rowValues[i],129,y+38+lineSpacing*i+yOfSet,0);
+				for(int i=0;i<this.fanNames.length;i++){
+					c.drawString(this.fanNames[i],74-(this.charWidth*2),y+38+lineSpacing*i+yOfSet,0);
+					c.drawString(this.fanScoreTexts[i],129,y+38+lineSpacing*i+yOfSet,0);
 				}
 			}
 			// 计分2
-			else if(this.scoreFrame==1){
+			else if(this.scorePage==1){
 				c.setColor(0x7BBBE7);
 				for(int i=0;i<5;i++){
 					c.drawLine(x+10,y+45+i*26,x+w-10,y+45+i*26);
@@ -5625,8 +5625,8 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 					if(i==0){
 						c.drawString("贾宝玉",columnX[0]-5,y+50+26*i+yOfSet,0);
 					}else{
-						// Row 0 is always the player. The other rows follow playerOrder.
-						c.drawString(this.characterNames[playerOrder[i-1]],columnX[0]-5,y+50+26*i+yOfSet,0);
+						// Row 0 is always the player. The other rows follow opponentRoles.
+						c.drawString(this.characterNames[opponentRoles[i-1]],columnX[0]-5,y+50+26*i+yOfSet,0);
 					}
 				}
 				for(int i=0;i<4;i++){
@@ -5642,10 +5642,10 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 				}
 				for(int i=0;i<4;i++){
 					int mode_point;
-					if(this.gameMode2==1){
+					if(this.playMode==1){
 						mode_point=midlet.freeScores[i];
 					}else{
-						mode_point=midlet.totalScores[currentSeat][i];
+						mode_point=midlet.totalScores[sceneIndex][i];
 					}
 					int point=mode_point+scoreDeltas[i];
 					if(point<0)
@@ -5659,14 +5659,14 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 		}
 		// 提示计分
 		else{
-			c.drawImage(blankImage,(208-blankImage.getWidth())/2,(208-blankImage.getHeight())/2,0);
+			c.drawImage(drawnGameImage,(208-drawnGameImage.getWidth())/2,(208-drawnGameImage.getHeight())/2,0);
 		}
 	}
 
 	private final void toggleViewOnKey(int key){
 		switch(key){
 		case 1: case 2: case 7: case 50: case 56:{
-			if(this.gameMode2==2){
+			if(this.playMode==2){
 				unloadState((byte)17);
 				screen=100;
 			}else{
@@ -5787,13 +5787,13 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 			}
 			// 名字
 			c.setColor(0);
-			c.drawString(this.characterNames[playerOrder[0]],10+((4*11-font.stringWidth(this.characterNames[playerOrder[0]]))/2),offsetY+35-fontHeight,0);
-			drawCenteredText(c,this.characterNames[playerOrder[1]],offsetY-fontHeight);
-			c.drawString(this.characterNames[playerOrder[2]],154+((4*11-font.stringWidth(this.characterNames[playerOrder[2]]))/2),offsetY+35-fontHeight,0);
+			c.drawString(this.characterNames[opponentRoles[0]],10+((4*11-font.stringWidth(this.characterNames[opponentRoles[0]]))/2),offsetY+35-fontHeight,0);
+			drawCenteredText(c,this.characterNames[opponentRoles[1]],offsetY-fontHeight);
+			c.drawString(this.characterNames[opponentRoles[2]],154+((4*11-font.stringWidth(this.characterNames[opponentRoles[2]]))/2),offsetY+35-fontHeight,0);
 			drawCenteredText(c,"玩家",offsetY+100-fontHeight);
 		}
 		// 绘制切换按钮
-		drawImageBottomRight(c,buttonImages2[7]);
+		drawImageBottomRight(c,buttonLabels[7]);
 	}
 
 	void drawEmptyTileSlot(Graphics c,int x,int y){
@@ -5817,11 +5817,11 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 	void drawEnding(Graphics c){
 		c.drawImage(backgroundImage2,0,0,0);
 
-		if(this.dialogType==1){
-			drawDialog(c,currentText,dialogX,dialogImage);
+		if(this.scriptRowType==1){
+			drawDialog(c,currentText,dialogStyle,portraitImage);
 		}
 
-		else if(this.dialogType==21){
+		else if(this.scriptRowType==21){
 			int width=198;
 			// The panel grows one line height per extra line. For example, 3 lines with fontHeight
 			// 14 give 60+2*16 = 92, and y is 58.
@@ -5838,34 +5838,34 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 	private final void handleGameMenuKey(int key){
 		switch(key){
 		case 1: case 50:{
-			// savedState wraps within 0..4. In mode 2, index 1 is stepped over in both directions,
+			// gameMenuCursor wraps within 0..4. In mode 2, index 1 is stepped over in both directions,
 			// which matches the hidden item in drawGameMenu.
-			savedState--;
+			gameMenuCursor--;
 			// 该模式下跳过第二项
-			if(this.gameMode2==2&&savedState==1){
-				savedState--;
+			if(this.playMode==2&&gameMenuCursor==1){
+				gameMenuCursor--;
 			}
-			if(savedState<0){
-				savedState=4;
+			if(gameMenuCursor<0){
+				gameMenuCursor=4;
 			}
 			break;
 		}
 		case 2: case 56:{
-			savedState++;
-			if(this.gameMode2==2&&savedState==1){
-				savedState++;
+			gameMenuCursor++;
+			if(this.playMode==2&&gameMenuCursor==1){
+				gameMenuCursor++;
 			}
-			if(savedState>4){
-				savedState=0;
+			if(gameMenuCursor>4){
+				gameMenuCursor=0;
 			}
 			break;
 		}
 		case 5: case 6: case 53:{
-			// backKey is set to 19 before dispatch so the sub-screens return to this menu.
-			backKey=19;
-			switch(savedState){
+			// backScreen is set to 19 before dispatch so the sub-screens return to this menu.
+			backScreen=19;
+			switch(gameMenuCursor){
 			case 0:{
-				if(this.gameMode2==2){
+				if(this.playMode==2){
 					unloadState((byte)19);
 					screen=100;
 				}else{
@@ -5874,7 +5874,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 				break;
 			}
 			case 1:{
-				this.cancelScene=19;
+				this.mallReturnScreen=19;
 				this.cursorIndex2=0;
 				setState((byte)16);
 				break;
@@ -5888,7 +5888,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 				break;
 			}
 			case 4:{
-				backKey=19;
+				backScreen=19;
 				screen=111;
 				this.exitPrompt="是否退出";
 				this.exitChoice=1;
@@ -5897,7 +5897,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 			break;
 		}
 		case 7: {
-			if(this.gameMode2==2){
+			if(this.playMode==2){
 				unloadState((byte)19);
 				screen=100;
 			}else{
@@ -5923,8 +5923,8 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 		int h3=menuImages[2].getHeight()/5;
 		for(int i=0;i<5;i++){
 			// 该模式下隐藏第二项
-			if(i!=1||this.gameMode2!=2){
-				if(savedState==i){
+			if(i!=1||this.playMode!=2){
+				if(gameMenuCursor==i){
 					// 背景
 					c.drawImage(menuImages[1],2,y+i*(h2+2),0);
 					// 文字
@@ -5942,15 +5942,15 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 	private final void handleAboutKey(int key){
 		switch(key){
 		case 7:{
-			// A backKey of 1 goes through state 56 with confirmFlag set. Any other value is used
+			// A backScreen of 1 goes through state 56 with loadTarget set. Any other value is used
 			// directly as the target state.
-			if(backKey==1){
-				this.confirmFlag=1;
+			if(backScreen==1){
+				this.loadTarget=1;
 				setState((byte)56);
 			}
 			// 其它状态返回
 			else{
-				setState(backKey);
+				setState(backScreen);
 			}
 			break;
 		}}
@@ -5969,7 +5969,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 		int boxHeight = ((fontHeight + 4) * contactLines.length + 10);
 		int boxX = (208 - boxWidth)/2; 
 		int boxY = (208 - boxHeight)/2; 
-		g.drawImage(logoImage2, (208 - logoImage2.getWidth()) / 2, 2,
+		g.drawImage(aboutTitleImage, (208 - aboutTitleImage.getWidth()) / 2, 2,
 				Graphics.TOP | Graphics.LEFT);
 		drawPanel(g, boxX, boxY, boxWidth,
 				boxHeight, 0, -1);
@@ -5981,12 +5981,12 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 			boxY += (fontHeight + 4);
 		}
 		
-		drawImageBottomRight(g, buttonImages2[7]);
+		drawImageBottomRight(g, buttonLabels[7]);
 	}
 
 	/**
 	 * Key 6 steps through help pages 0 to 10 and wraps back to 0. Key 7 leaves the help screen: a
-	 * backKey of 1 sets confirmFlag and goes to SCREEN_LOADING, and any other backKey is used directly
+	 * backScreen of 1 sets loadTarget and goes to SCREEN_LOADING, and any other backScreen is used directly
 	 * as the next state.
 	 */
 	private void handleHelpKey(int key) {
@@ -5998,11 +5998,11 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 			}
 			break;
 		case 7:
-			if(backKey == 1){
-				confirmFlag = 1;
+			if(backScreen == 1){
+				loadTarget = 1;
 				setState(SCREEN_LOADING);
 			}else{
-				setState(backKey);
+				setState(backScreen);
 			}
 			break;
 		}
@@ -6017,8 +6017,8 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 		g.setClip(0, 0, 208, 208);
 		g.setColor(0xbbe8f0);
 		g.fillRect(0, 0, 208, 208);
-		g.drawImage(pageImages[helpPage > 6 ? 1 : 0],
-				(208 - pageImages[helpPage > 6 ? 1 : 0].getWidth()) / 2, 5,
+		g.drawImage(helpTitleImages[helpPage > 6 ? 1 : 0],
+				(208 - helpTitleImages[helpPage > 6 ? 1 : 0].getWidth()) / 2, 5,
 				Graphics.TOP | Graphics.LEFT);
 		int lines = 4;
 		int row = 2;
@@ -6052,18 +6052,18 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 				y += k * 48;
 				// After the fifth tile (n == 4) the row wraps to the left margin 22 px lower. The
 				// 14th tile is set 7 px apart from the other 13. Each face is an 11 px slice of
-				// wallImages[1].
+				// helpTileImages[1].
 				for (int n = 0; n < 14; n++) {
 					if (n == 13) {
 						x += 7;
 					}
-					g.drawImage(wallImages[0], x, y, Graphics.TOP
+					g.drawImage(helpTileImages[0], x, y, Graphics.TOP
 							| Graphics.LEFT);
 					GraphicsUtil.drawClippedTransformedImage(g,
-							wallImages[1], 11
+							helpTileImages[1], 11
 									* HelpText.exampleHands[(helpPage - (fanCount + 1))
 									* row + k][n], 0,
-									11, wallImages[1]
+									11, helpTileImages[1]
 									                                        .getHeight(), Sprite.TRANS_NONE, x, y);
 					x += 11;
 					if (n == 4) {
@@ -6077,7 +6077,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 
 	/**
 	 * Exceptions from saving are swallowed, so choice 0 still exits and choice 1 still returns to
-	 * state 1 when the save fails. Round state is saved only in gameMode2 1.
+	 * state 1 when the save fails. Round state is saved only in playMode 1.
 	 */
 	private void handleExitPromptKey(int key) {
         switch (key) {
@@ -6090,17 +6090,17 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 	            midlet.exit();
 	            break;
 	    	case 1:
-	    		if(gameMode2 == 1){
-	    			phase = 1;
+	    		if(playMode == 1){
+	    			freeGameSaved = 1;
 	    			packRoundState();
-	    			try {writeStoreRecord(freeChannel, 1, saveData);} catch (Exception ex) {}
+	    			try {writeStoreRecord(freeStoreName, 1, saveData);} catch (Exception ex) {}
 	    		}
 	    		setState((byte)1);
 	    		break;
 	    	}
 	        break;
 	    case 7:
-	          screen = backKey;
+	          screen = backScreen;
 	          break;
 	    }
 	}	
@@ -6118,15 +6118,15 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 	}
 
 	/**
-	 * Background music plays again only when sound is on and currentScreen is set.
+	 * Background music plays again only when sound is on and backgroundMusic is set.
 	 */
 	void handlePauseKey(int key) {
 		switch (key) {
 		case 7:
-			menuIndex2 = 0;
-			screen = defaultState;
-			if (dialogOpen && currentScreen != null) {
-				currentScreen.play();
+			idleFrames = 0;
+			screen = screenBeforePause;
+			if (soundEnabled && backgroundMusic != null) {
+				backgroundMusic.play();
 			}
 			break;
 		}
@@ -6151,38 +6151,38 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 	 * room for 12 tiles plus a 5 px gap.
 	 */
 	private void initLayout() {
-		canSelect = true;
-		int width = tileImages2[0].getWidth();
+		softKeysShown = true;
+		int width = tileBackImages[0].getWidth();
 		// 自己手牌
-		cursorPositions2[0][0] = 156;
-		cursorPositions2[0][1] = 162;
-		cursorPositions2[1][0] = boardImages2[0].getWidth() / 13;
+		handOrigins[0][0] = 156;
+		handOrigins[0][1] = 162;
+		handOrigins[1][0] = boardImages2[0].getWidth() / 13;
 		// Left and right hands are centred vertically over 13 tiles. With a tile width of 10 they
 		// span 39 to 169, so the last tile starts at 159.
-		cursorPositions2[1][1] = (208 + 13 * width) / 2 - width;
-		cursorPositions2[2][0] = (208 - 13 * width) / 2;
-		cursorPositions2[2][1] = boardImages2[0].getHeight();
-		cursorPositions2[3][0] = 208 - boardImages2[0].getWidth() / 13
-				- tileImages2[0].getHeight();
-		cursorPositions2[3][1] = (208 + 13 * width) / 2 - width;
+		handOrigins[1][1] = (208 + 13 * width) / 2 - width;
+		handOrigins[2][0] = (208 - 13 * width) / 2;
+		handOrigins[2][1] = boardImages2[0].getHeight();
+		handOrigins[3][0] = 208 - boardImages2[0].getWidth() / 13
+				- tileBackImages[0].getHeight();
+		handOrigins[3][1] = (208 + 13 * width) / 2 - width;
 
-		meldPositions[0][0] = 98;
-		meldPositions[0][1] = 134;
-		meldPositions[1][0] = 63;
-		meldPositions[1][1] = 98;
-		meldPositions[2][0] = 98;
-		meldPositions[2][1] = 64;
-		meldPositions[3][0] = 134;
-		meldPositions[3][1] = 98;
+		discardPositions[0][0] = 98;
+		discardPositions[0][1] = 134;
+		discardPositions[1][0] = 63;
+		discardPositions[1][1] = 98;
+		discardPositions[2][0] = 98;
+		discardPositions[2][1] = 64;
+		discardPositions[3][0] = 134;
+		discardPositions[3][1] = 98;
 
-		handPositions2[0][0] = cursorPositions2[0][0] - 132 - 5;
-		handPositions2[0][1] = cursorPositions2[0][1];
-		handPositions2[1][0] = cursorPositions2[1][0];
-		handPositions2[1][1] = (208 - 13 * width) / 2;
-		handPositions2[2][0] = cursorPositions2[2][0] + width * 12;
-		handPositions2[2][1] = cursorPositions2[2][1];
-		handPositions2[3][0] = cursorPositions2[3][0];
-		handPositions2[3][1] = (208 - 13 * width) / 2;
+		meldOrigins[0][0] = handOrigins[0][0] - 132 - 5;
+		meldOrigins[0][1] = handOrigins[0][1];
+		meldOrigins[1][0] = handOrigins[1][0];
+		meldOrigins[1][1] = (208 - 13 * width) / 2;
+		meldOrigins[2][0] = handOrigins[2][0] + width * 12;
+		meldOrigins[2][1] = handOrigins[2][1];
+		meldOrigins[3][0] = handOrigins[3][0];
+		meldOrigins[3][1] = (208 - 13 * width) / 2;
 
 		int shift = 0;
 		dealerPositions[0][0] = 114;
@@ -6194,15 +6194,15 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 		dealerPositions[3][0] = 208 - dealerImage.getWidth() - 2;
 		dealerPositions[3][1] = 124 + shift;
 
-		cursorPositions[0][0] = 91;
-		cursorPositions[0][1] = meldPositions[0][1] + 20 + 5;
-		cursorPositions[1][0] = meldPositions[1][0] - 32;
-		cursorPositions[1][1] = meldPositions[1][1];
-		cursorPositions[2][0] = 91;
-		cursorPositions[2][1] = meldPositions[2][1] - 25;
-		cursorPositions[3][0] = meldPositions[3][0] + 11 + 5;
-		cursorPositions[3][1] = meldPositions[3][1];
-		animStep = 0;
+		calloutPositions[0][0] = 91;
+		calloutPositions[0][1] = discardPositions[0][1] + 20 + 5;
+		calloutPositions[1][0] = discardPositions[1][0] - 32;
+		calloutPositions[1][1] = discardPositions[1][1];
+		calloutPositions[2][0] = 91;
+		calloutPositions[2][1] = discardPositions[2][1] - 25;
+		calloutPositions[3][0] = discardPositions[3][0] + 11 + 5;
+		calloutPositions[3][1] = discardPositions[3][1];
+		speechTicks = 0;
 	}
 
 	/**
@@ -6210,34 +6210,34 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 	 * tile for gung.
 	 */
 	private void handleGameKey(int key) {
-		if (!menuShown) {
+		if (!huShown) {
 			actionImage = null;
 			switch (actionStage) {
 			case 0:
 				if (GameServer.currentSeat == 1 && key == 6) {
-					savedState = 0;
+					gameMenuCursor = 0;
 					setState((byte) 19);
 					return;
 				}
-				// Key 51 is the '3' key, which matches hintText, shown while allOwned is set.
-				if (allOwned && key == 51) {
-					allOwned = false;
-					claimPending = true;
-					currentTile = null;
+				// Key 51 is the '3' key, which matches hintText, shown while gungOfferDeferred is set.
+				if (gungOfferDeferred && key == 51) {
+					gungOfferDeferred = false;
+					gungOfferOpen = true;
+					boardTile = null;
 					actionStage = 1;
 					actionCursor = 1;
 					return;
 				}
 				if (key == 7) {
-					// In gameMode2 2, leaving is refused until playerTurns reaches 2.
-					if (gameMode2 == 2 && midlet.server.playerTurns < 2) {
-						canSelect = false;
-						pairLabels[0] = "请先打一轮";
-						alertFlag = 100;
+					// In playMode 2, leaving is refused until playerTurns reaches 2.
+					if (playMode == 2 && midlet.server.playerTurns < 2) {
+						softKeysShown = false;
+						alertLines[0] = "请先打一轮";
+						alertReturnScreen = 100;
 						flush();
 						screen = 73;
 					} else {
-						backKey = 11;
+						backScreen = 11;
 						setState((byte) 6);
 					}
 					return;
@@ -6246,12 +6246,12 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 					setState((byte) 57);
 					return;
 				}
-				if (key == 42 && gameMode2 == 1) {
-					drawCount = 0;
+				if (key == 42 && playMode == 1) {
+					conditionsMode = 0;
 					setState((byte) 81);
 					return;
 				}
-				if (roundOver) {
+				if (mayDiscard) {
 					// A tile count of 3n + 2 means the hand holds a freshly drawn tile. Only then
 					// may the cursor move or a tile be discarded.
 					if ((hand.tiles != null) && (hand.tiles.size() % 3 == 2)) {
@@ -6274,11 +6274,11 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 							break;
 						case 5:
 						case 53:
-							// roundOver is cleared before the discard is sent, so a repeated key
+							// mayDiscard is cleared before the discard is sent, so a repeated key
 							// cannot play a second tile.
-							if(!paused){
-								roundOver = false;
-								allOwned = false;
+							if(!discardBlocked){
+								mayDiscard = false;
+								gungOfferDeferred = false;
 								resetActionFlags();
 								midlet.tablePlayedCard(selectedTile);
 								selectedTile = null;
@@ -6331,10 +6331,10 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 				case 5:
 				case 53:
 					actionStage = 0;
-					meldSeat = 0;
+					eatOptionIndex = 0;
 					midlet.tableDoEat(
-							pendingCalls[activeSeat], eatOptions[actionCursor]);
-					pendingCalls[activeSeat] = null;
+							lastDiscards[discarderIndex], eatOptions[actionCursor]);
+					lastDiscards[discarderIndex] = null;
 					actionCursor = 0;
 					break;
 				}
@@ -6357,7 +6357,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 					// one-based.
 					gungTiles.removeAllElements();
 					midlet.tableDoGung(actionCursor + 1);
-					pendingCalls[activeSeat] = null;
+					lastDiscards[discarderIndex] = null;
 					actionCursor = 0;
 					break;
 				}
@@ -6410,7 +6410,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 		drawSeatIndicators(g);
 		//总分数显示
 		g.setColor(0);
-		if (gameMode2 == 1) {
+		if (playMode == 1) {
 			drawNumber(g, midlet.freeScores[0], 208 - 52 - 52,
 					208 - scoreImage.getHeight() - 2, scoreImage, 0);
 			drawNumber(g, midlet.freeScores[1], 12, 84, scoreImage, 1);
@@ -6418,11 +6418,11 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 			drawNumber(g, midlet.freeScores[3], 208 - 12, 84,
 					scoreImage, 3);
 		} else {
-			drawNumber(g, midlet.totalScores[currentSeat][0], 208 - 52 - 52,
+			drawNumber(g, midlet.totalScores[sceneIndex][0], 208 - 52 - 52,
 					208 - scoreImage.getHeight() - 2, scoreImage, 0);
-			drawNumber(g, midlet.totalScores[currentSeat][1], 12, 84, scoreImage, 1);
-			drawNumber(g, midlet.totalScores[currentSeat][2], 84, 10, scoreImage, 0);
-			drawNumber(g, midlet.totalScores[currentSeat][3], 208 - 12, 84,
+			drawNumber(g, midlet.totalScores[sceneIndex][1], 12, 84, scoreImage, 1);
+			drawNumber(g, midlet.totalScores[sceneIndex][2], 84, 10, scoreImage, 0);
+			drawNumber(g, midlet.totalScores[sceneIndex][3], 208 - 12, 84,
 					scoreImage, 3);
 		}
 		// 定庄
@@ -6431,31 +6431,31 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 						| Graphics.LEFT);
 		CardList[] cards = midlet.tableGetCards();
 		for (int i = 1; i < 4; i++) {
-			int x = handPositions2[i][0];
-			int y = handPositions2[i][1];
-			int dy = tileImages2[1].getWidth();
-			int dx = tileImages2[1].getWidth();
+			int x = meldOrigins[i][0];
+			int y = meldOrigins[i][1];
+			int dy = tileBackImages[1].getWidth();
+			int dx = tileBackImages[1].getWidth();
 			int meldCount = hand.melds[i].size();
 			// Every meld of the other seats is drawn as three backs, whatever its actual size.
 			for (int j = 0; j < meldCount; j++) {
 				switch (i) {
 				case 1:
 					for (int k = 0; k < 3; k++) {
-						GraphicsUtil.drawImageWithTransform(g, tileImages2[1], x, y,
+						GraphicsUtil.drawImageWithTransform(g, tileBackImages[1], x, y,
 								Sprite.TRANS_ROT270);
 						y = y + dy;
 					}
 					break;
 				case 2:
 					for (int k = 0; k < 3; k++) {
-						g.drawImage(tileImages2[1], x, y, Graphics.TOP
+						g.drawImage(tileBackImages[1], x, y, Graphics.TOP
 								| Graphics.LEFT);
 						x = x - dx;
 					}
 					break;
 				case 3:
 					for (int k = 0; k < 3; k++) {
-						GraphicsUtil.drawImageWithTransform(g, tileImages2[1], x, y,
+						GraphicsUtil.drawImageWithTransform(g, tileBackImages[1], x, y,
 								Sprite.TRANS_ROT90);
 						y = y + dy;
 					}
@@ -6465,32 +6465,32 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 			switch (i) {
 			case 1:
 				for (int j = cards[1].size() - 1; j >= 0; j--) {
-					GraphicsUtil.drawImageWithTransform(g, tileImages2[0],
-							cursorPositions2[1][0], cursorPositions2[1][1] - j
-									* tileImages2[0].getWidth(),
+					GraphicsUtil.drawImageWithTransform(g, tileBackImages[0],
+							handOrigins[1][0], handOrigins[1][1] - j
+									* tileBackImages[0].getWidth(),
 							Sprite.TRANS_ROT270);
 				}
 				break;
 			case 2:
 				for (int j = 0; j < cards[2].size(); j++) {
-					g.drawImage(tileImages2[0], cursorPositions2[2][0]
-							+ j * tileImages2[0].getWidth(), cursorPositions2[2][1],
+					g.drawImage(tileBackImages[0], handOrigins[2][0]
+							+ j * tileBackImages[0].getWidth(), handOrigins[2][1],
 							Graphics.TOP | Graphics.LEFT);
 				}
 				break;
 			case 3:
 				for (int j = cards[3].size() - 1; j >= 0; j--) {
-					GraphicsUtil.drawImageWithTransform(g, tileImages2[0],
-							cursorPositions2[3][0], cursorPositions2[3][1] - j
-									* tileImages2[0].getWidth(), Sprite.TRANS_ROT90);
+					GraphicsUtil.drawImageWithTransform(g, tileBackImages[0],
+							handOrigins[3][0], handOrigins[3][1] - j
+									* tileBackImages[0].getWidth(), Sprite.TRANS_ROT90);
 				}
 				break;
 			}
 		}
-		for (int i = 0; i < pendingCalls.length; i++) {
-			if (pendingCalls[i] != null) {
-				drawTileFace(g, pendingCalls[i], meldPositions[i][0],
-						meldPositions[i][1], true, false, Sprite.TRANS_ROT90);
+		for (int i = 0; i < lastDiscards.length; i++) {
+			if (lastDiscards[i] != null) {
+				drawTileFace(g, lastDiscards[i], discardPositions[i][0],
+						discardPositions[i][1], true, false, Sprite.TRANS_ROT90);
 			}
 		}
 		// 拿的牌
@@ -6500,11 +6500,11 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 		if ((tileCount % 3) == 2) {
 			Tile lastTile = (Tile) hand.tiles.lastElement();
 			if (screen == 60 || screen == 61 || screen == 63) {
-				drawTileFace(g, lastTile, cursorPositions2[0][0] + 11
-						+ 5, cursorPositions2[0][1], true, true, Sprite.TRANS_ROT90);
+				drawTileFace(g, lastTile, handOrigins[0][0] + 11
+						+ 5, handOrigins[0][1], true, true, Sprite.TRANS_ROT90);
 			} else {
-				drawTileFace(g, lastTile, cursorPositions2[0][0] + 11
-						+ 5, cursorPositions2[0][1], false, true, Sprite.TRANS_ROT90);
+				drawTileFace(g, lastTile, handOrigins[0][0] + 11
+						+ 5, handOrigins[0][1], false, true, Sprite.TRANS_ROT90);
 			}
 
 		}
@@ -6512,8 +6512,8 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 		} else {
 			tileCount = tileCount - 1;
 		}
-		int x = cursorPositions2[0][0];
-		int y = cursorPositions2[0][1];
+		int x = handOrigins[0][0];
+		int y = handOrigins[0][1];
 		int tileStep = 11;
 		for (int i = tileCount - 1; i >= 0; i--) {
 			Tile t = (Tile) hand.tiles.elementAt(i);
@@ -6528,8 +6528,8 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 			x = x - tileStep;
 		}
 
-		int meldX = handPositions2[0][0];
-		int meldY = handPositions2[0][1];
+		int meldX = meldOrigins[0][0];
+		int meldY = meldOrigins[0][1];
 		int meldStep = 11;
 		int ownMeldCount = hand.melds[0].size();
 		for (int i = 0; i < ownMeldCount; i++) {
@@ -6547,23 +6547,23 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 			}
 		}
 		g.setClip(0, 0, 208, 208);
-		if (soundPending && !menuShown) {
+		if (hintScrolling && !huShown) {
 			int hintY = 40;
 			g.setColor(0x6C7B1A);
 			g.fillRect(0, hintY, 208, fontHeight + 4);
 			g.setColor(0xFFFFFF);
-			g.drawString(hintText2, hintX, hintY + 2, Graphics.TOP
+			g.drawString(scrollingHint, hintX, hintY + 2, Graphics.TOP
 					| Graphics.LEFT);
 			g.setColor(0);
 		}
 		if (actionImage != null) {
-			g.drawImage(actionImage, cursorPositions[focusIndex][0],
-					cursorPositions[focusIndex][1], Graphics.TOP
+			g.drawImage(actionImage, calloutPositions[actorIndex][0],
+					calloutPositions[actorIndex][1], Graphics.TOP
 							| Graphics.LEFT);
 		}
 		int BASE_X = 74;
 		int BASE_Y = 134;
-		if (!menuShown) {
+		if (!huShown) {
 			switch (actionStage) {
 			case 1:
 				drawBoard(g, (208 - boardImages[0].getWidth()) / 2,
@@ -6584,54 +6584,54 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 				}
 				// The cursor steps 15 px per choice, matching the 11 px tile plus 4 px gap above.
 				// animFrame is wrapped by the frame count.
-				animator.drawFrame(g, animator.sequences[0].frames[animFrame
-						% animator.sequences[0].frameCount], BASE_X
+				cursorArrow.drawFrame(g, cursorArrow.sequences[0].frames[animFrame
+						% cursorArrow.sequences[0].frameCount], BASE_X
 						+ 15 * actionCursor, BASE_Y);
 				break;
 			}
 		}
 		g.setClip(0, 0, 208, 208);
-		if (allOwned && !menuShown) {
+		if (gungOfferDeferred && !huShown) {
 			GraphicsUtil.drawOutlinedString(g, hintText, 104 - font.stringWidth(hintText) / 2, 104,
 					0xFFFF00, 0);
 		}
 		
-		if (menuShown) {
+		if (huShown) {
 			g.drawImage(huPaiImage, (208 - huPaiImage.getWidth()) / 2,
 					(208 - huPaiImage.getHeight()) / 2, Graphics.TOP
 							| Graphics.LEFT);
 		}
 		if (effectPlaying) {
-			currentSprite
+			itemEffectSprite
 					.drawFrame(
 							g,
-							currentSprite.sequences[0].frames[flashTicks >= currentSprite.sequences[0].frameCount ? currentSprite.sequences[0].frameCount - 1
-									: flashTicks], 94, 104);
+							itemEffectSprite.sequences[0].frames[itemEffectTick >= itemEffectSprite.sequences[0].frameCount ? itemEffectSprite.sequences[0].frameCount - 1
+									: itemEffectTick], 94, 104);
 		}
 		if (actionStage == 1) {
-			drawImageBottomRight(g, buttonImages2[5]);
+			drawImageBottomRight(g, buttonLabels[5]);
 		} else {
 			if (!(screen == 81 || screen == 79)) {
-				if(canSelect){
+				if(softKeysShown){
 					g.drawImage(leftButtonImage, 2, 208
 							- leftButtonImage.getHeight(), Graphics.LEFT
 							| Graphics.TOP);
-					g.drawImage(centerImage, 208
-							- centerImage.getWidth() - 2, 208
-							- centerImage.getHeight(), Graphics.LEFT
+					g.drawImage(shopSignImage, 208
+							- shopSignImage.getWidth() - 2, 208
+							- shopSignImage.getHeight(), Graphics.LEFT
 							| Graphics.TOP);
 				}
 			}
 		}
-		if (actionKind > 0) {
+		if (speechKind > 0) {
 			g.setColor(0);
-			drawSpeechBubbles(g, actionKind);
+			drawSpeechBubbles(g, speechKind);
 		}
 	}
 
     /**
-     * Shows the three other players' lines one at a time, driven by animStep. Types 1, 2 and 4
-     * pick a line per player through playerOrder. Type 3 and unknown types below 5 leave all three
+     * Shows the three other players' lines one at a time, driven by speechTicks. Types 1, 2 and 4
+     * pick a line per player through opponentRoles. Type 3 and unknown types below 5 leave all three
      * empty, so every window is skipped. Types 5 and up show currentTip for one speaker.
      */
     void drawSpeechBubbles(Graphics g, int type) {
@@ -6639,24 +6639,24 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
         switch (type) {
             case 1:
                 for (int i = 0; i < 3; i++) {
-                    // The player at position focusIndex-1 gets line 2 and the others line 0;
-                    // focusIndex 0 gives everyone line 0.
-                    contents[i] = DialogText.dialogLines[playerOrder[i]][(focusIndex == i + 1 ? 2 : 0)];
+                    // The player at position actorIndex-1 gets line 2 and the others line 0;
+                    // actorIndex 0 gives everyone line 0.
+                    contents[i] = DialogText.dialogLines[opponentRoles[i]][(actorIndex == i + 1 ? 2 : 0)];
                 }
                 break;
             case 2:
                 for (int i = 0; i < 3; i++) {
-                    // The player at focusIndex-1 says nothing and is skipped below.
-                    if ((focusIndex - 1) == i) {
+                    // The player at actorIndex-1 says nothing and is skipped below.
+                    if ((actorIndex - 1) == i) {
                         contents[i] = null;
                     } else {
-                        contents[i] = DialogText.dialogLines[playerOrder[i]][1];
+                        contents[i] = DialogText.dialogLines[opponentRoles[i]][1];
                     }
                 }
                 break;
             case 4:
                 for (int i = 0; i < 3; i++) {
-                    contents[i] = DialogText.dialogLines[playerOrder[i]][3];
+                    contents[i] = DialogText.dialogLines[opponentRoles[i]][3];
                 }
                 break;
             default:
@@ -6664,27 +6664,27 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
         }
         // 依次显示三位玩家的发言，没有内容的直接跳过
         if (type < 5) {
-            if (animStep < rowLimit) {
+            if (speechTicks < speechStepTicks) {
                 if (contents[0] == null || contents[0].equals("")) {
-                    animStep += rowLimit;
+                    speechTicks += speechStepTicks;
                 } else {    //1号说
                     // The dialog type is position+1: 1 is the left bubble, 2 the top, 3 the right.
-                    drawDialog(g, characterNames[playerOrder[0]] + "：" + contents[0],
+                    drawDialog(g, characterNames[opponentRoles[0]] + "：" + contents[0],
                             1, null);
                 }
-            } else if (animStep < rowLimit * 2) {
+            } else if (speechTicks < speechStepTicks * 2) {
                 if (contents[1] == null || contents[1].equals("")) {
-                    animStep += rowLimit;
+                    speechTicks += speechStepTicks;
                 } else { //2号说
-                    drawDialog(g, characterNames[playerOrder[1]] + "：" + contents[1],
+                    drawDialog(g, characterNames[opponentRoles[1]] + "：" + contents[1],
                             2, null);
                 }
 
-            } else if (animStep < rowLimit * 3) {
+            } else if (speechTicks < speechStepTicks * 3) {
                 if (contents[2] == null || contents[2].equals("")) {
-                    animStep += rowLimit;
+                    speechTicks += speechStepTicks;
                 } else { //3号说
-                    drawDialog(g, characterNames[playerOrder[2]] + "：" + contents[2],
+                    drawDialog(g, characterNames[opponentRoles[2]] + "：" + contents[2],
                             3, null);
                 }
             }
@@ -6693,7 +6693,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 
         if (type >= 5) {
             // speaker is 0..2 and also picks the bubble side.
-            drawDialog(g, characterNames[playerOrder[speaker]] + "：" + currentTip, speaker + 1, null);
+            drawDialog(g, characterNames[opponentRoles[speaker]] + "：" + currentTip, speaker + 1, null);
         }
 
     }
@@ -6944,10 +6944,10 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
     //---------------------------------------------------------------------------------
     // 这里存储一个按键值，然后在run里面异步判断
     protected void keyPressed(int keyCode) {
-        // Only the key is recorded; the run loop handles it when introDone is set. A second press
+        // Only the key is recorded; the run loop handles it when keyWaiting is set. A second press
         // before then overwrites the first. abs turns negative key codes positive.
         lastKey = Math.abs(keyCode);
-        introDone = true;
+        keyWaiting = true;
     }
 
     public void onTileChosen(int seat, Tile tile) {
@@ -6966,35 +6966,35 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
     }
 
     /**
-     * operatorSeat 0 clears the selection. Any other seat sets focusIndex to operatorSeat-1 and
-     * paused to declared.
+     * winnerSeat 0 clears the selection. Any other seat sets actorIndex to winnerSeat-1 and
+     * discardBlocked to selfDrawn.
      */
-    public void showRoundResult(int winnerSeat, boolean selfDrawn, Vector[] hands, Vector discards, int[] scoreDeltas) {
+    public void showRoundResult(int winnerSeat, boolean selfDrawn, Vector[] hands, Vector fanEntries, int[] scoreDeltas) {
         if (winnerSeat != 0) {
-            this.paused = selfDrawn;
-            focusIndex = winnerSeat - 1;
-            hasSelection = true;
+            this.discardBlocked = selfDrawn;
+            actorIndex = winnerSeat - 1;
+            hasWinner = true;
         } else {
-            hasSelection = false;
+            hasWinner = false;
         }
-        // During this pause, discards and scoreDeltas still hold the previous round's values.
+        // During this pause, fanEntries and scoreDeltas still hold the previous round's values.
         sleepOneSecond();
-        this.discards = discards;
+        this.fanEntries = fanEntries;
         this.scoreDeltas = scoreDeltas;
         boolean noWinner = true;
-        // The last seat with a positive delta becomes selectedSlot; e.g. {-8,0,8,0} gives 2. If
-        // none is positive, the state goes to 15 and selectedSlot keeps its earlier value.
+        // The last seat with a positive delta becomes winnerIndex; e.g. {-8,0,8,0} gives 2. If
+        // none is positive, the state goes to 15 and winnerIndex keeps its earlier value.
         for (int i = 0; i < this.scoreDeltas.length; i++) {
             if (this.scoreDeltas[i] > 0) {
                 noWinner = false;
-                selectedSlot = i;
+                winnerIndex = i;
             }
         }
         if (noWinner) {
             setState((byte) 15);
         } else {
-            actionKind = 1;
-            menuShown = true;
+            speechKind = 1;
+            huShown = true;
         }
     }
 
@@ -7009,36 +7009,36 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
         // above them.
         if (tile != null && !isOppositePlayer && tile.selected)
             y -= 4;
-        // rightButtonImage holds 34 faces in one row and tile.code is the column; a 340 px sheet gives
+        // tileFaceSheet holds 34 faces in one row and tile.code is the column; a 340 px sheet gives
         // 10 px faces, and code 5 starts at x 50.
-        int faceWidth = rightButtonImage.getWidth() / 34;
-        int faceHeight = rightButtonImage.getHeight();
+        int faceWidth = tileFaceSheet.getWidth() / 34;
+        int faceHeight = tileFaceSheet.getHeight();
         if (tile != null) {
             int offset = tile.code;
             // With no braces this guards the whole chain below, so type 5 tiles get no back or
             // face, only the hidden marker.
             if (tile.suit != 5)
                 if (isChosenTile) {
-                    g.drawImage(cardFaceImages[0], x, y, Graphics.TOP |
+                    g.drawImage(tileBaseImages[0], x, y, Graphics.TOP |
                             Graphics.LEFT);
-                    GraphicsUtil.drawClippedTransformedImage(g, rightButtonImage, offset * faceWidth, 0, faceWidth, faceHeight,
+                    GraphicsUtil.drawClippedTransformedImage(g, tileFaceSheet, offset * faceWidth, 0, faceWidth, faceHeight,
                             Sprite.TRANS_NONE, x, y + 4);
                 } else if (seat == 5) {
-                    g.drawImage(cardFaceImages[1], x, y, Graphics.TOP |
+                    g.drawImage(tileBaseImages[1], x, y, Graphics.TOP |
                             Graphics.LEFT);
-                    GraphicsUtil.drawClippedTransformedImage(g, rightButtonImage,
+                    GraphicsUtil.drawClippedTransformedImage(g, tileFaceSheet,
                             offset * faceWidth, 0, faceWidth, faceHeight, Sprite.TRANS_NONE, x, y + 2);
                 } else {
                     switch (seat) {
                         case 1:
-                            GraphicsUtil.drawImageWithTransform(g, cardFaceImages[0], x, y, Sprite.TRANS_ROT90);
-                            GraphicsUtil.drawClippedTransformedImage(g, rightButtonImage, offset * faceWidth, 0, faceWidth, faceHeight,
+                            GraphicsUtil.drawImageWithTransform(g, tileBaseImages[0], x, y, Sprite.TRANS_ROT90);
+                            GraphicsUtil.drawClippedTransformedImage(g, tileFaceSheet, offset * faceWidth, 0, faceWidth, faceHeight,
                                     Sprite.TRANS_ROT90, x, y + 2);
                             break;
 
                         case 3:
-                            GraphicsUtil.drawImageWithTransform(g, cardFaceImages[0], x, y, Sprite.TRANS_ROT270);
-                            GraphicsUtil.drawClippedTransformedImage(g, rightButtonImage,
+                            GraphicsUtil.drawImageWithTransform(g, tileBaseImages[0], x, y, Sprite.TRANS_ROT270);
+                            GraphicsUtil.drawClippedTransformedImage(g, tileFaceSheet,
                                     offset * faceWidth, 0, faceWidth, faceHeight, Sprite.TRANS_ROT270, x, y + 2);
                             break;
 
@@ -7049,14 +7049,14 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
         }
         if (tile != null && !isOppositePlayer && tile.selected) {
             // animFrame modulo frameCount loops the marker animation.
-            animator.drawFrame(g, animator.sequences[0].frames[animFrame % animator.sequences[0].frameCount], x, y - 7);
+            cursorArrow.drawFrame(g, cursorArrow.sequences[0].frames[animFrame % cursorArrow.sequences[0].frameCount], x, y - 7);
         }
     }
 
     public void setLastDiscard(int seat, Tile tile) {
-        // seat is 1-based and must be 1..4 to index pendingCalls.
-        activeSeat = seat - 1;
-        pendingCalls[activeSeat] = tile;
+        // seat is 1-based and must be 1..4 to index lastDiscards.
+        discarderIndex = seat - 1;
+        lastDiscards[discarderIndex] = tile;
     }
 
     int randomInt(int bound) {
@@ -7072,8 +7072,8 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
     }
 
     /**
-     * bgColor -1 skips the fill; any other value fills white. seat -1 skips the buttons. Otherwise
-     * buttonImages2[seat*2] and [seat*2+1] go in 53x33 boxes 10 px below the panel, at its left and
+     * bgColor -1 skips the fill; any other value fills white. buttonPair -1 skips the buttons. Otherwise
+     * buttonLabels[buttonPair*2] and [buttonPair*2+1] go in 53x33 boxes 10 px below the panel, at its left and
      * right ends.
      */
     void drawPanel(Graphics g, int x, int y, int w, int h, int bgColor, int buttonPair) {
@@ -7084,8 +7084,8 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
         }
         drawPlainFrame(g, x, y, w, h);
         if (buttonPair != -1) {
-            drawIconBox(g, x + 10, y + h + 10, buttonImages2[buttonPair * 2]);
-            drawIconBox(g, x + w - 10 - 53, y + h + 10, buttonImages2[buttonPair * 2 + 1]);
+            drawIconBox(g, x + 10, y + h + 10, buttonLabels[buttonPair * 2]);
+            drawIconBox(g, x + w - 10 - 53, y + h + 10, buttonLabels[buttonPair * 2 + 1]);
         }
     }
 
@@ -7097,7 +7097,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
     }
 
     void drawFramed(Graphics g, int x, int y, int w, int h, int bgColor) {
-        drawFrame(g, buttonImages3[0], buttonImages3[1], x, y, w, h, bgColor);
+        drawFrame(g, bigFrameImages[0], bigFrameImages[1], x, y, w, h, bgColor);
     }
 
     /**
@@ -7342,49 +7342,49 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
         }
         if (actionFlags[0]) {
             // With slot 0 enabled, GameServer.currentSeat 1 shows the last tile of the hand;
-            // otherwise the tile stored for activeSeat.
+            // otherwise the tile stored for discarderIndex.
             if (GameServer.currentSeat == 1) {
-                currentTile = (Tile) hand.tiles.elementAt(hand.tiles.size() - 1);
+                boardTile = (Tile) hand.tiles.elementAt(hand.tiles.size() - 1);
             } else {
-                currentTile = pendingCalls[activeSeat];
+                boardTile = lastDiscards[discarderIndex];
             }
-        } else if (!claimPending) {
-            if (pendingCalls[activeSeat] != null) {
-                currentTile = pendingCalls[activeSeat];
+        } else if (!gungOfferOpen) {
+            if (lastDiscards[discarderIndex] != null) {
+                boardTile = lastDiscards[discarderIndex];
             } else {
-                currentTile = (Tile) hand.tiles.elementAt(hand.tiles.size() - 1);
+                boardTile = (Tile) hand.tiles.elementAt(hand.tiles.size() - 1);
             }
-        } else if (gungCount > 1) {
-            currentTile = null;
+        } else if (gungOfferCount > 1) {
+            boardTile = null;
         }
-        if (currentTile != null)
+        if (boardTile != null)
         {
-            drawTileFace(g, currentTile, 98, 94, true, false, 5);
+            drawTileFace(g, boardTile, 98, 94, true, false, 5);
         }
 
     }
 
 
     void initParticles() {
-        drawCount2 = 50;
-        drawX = new int[drawCount2];
-        drawY = new int[drawCount2];
-        particleVy = new int[drawCount2];
-        drawKind = new int[drawCount2];
-        drawIndex = new int[drawCount2];
-        bgSprite = loadAction("sl_tq", new String[]{"sl_tq"});
+        particleCount = 50;
+        particleX = new int[particleCount];
+        particleY = new int[particleCount];
+        particleVy = new int[particleCount];
+        particleState = new int[particleCount];
+        particleFrame = new int[particleCount];
+        particleSprite = loadAction("sl_tq", new String[]{"sl_tq"});
         // All 50 slots fall with vy 5. The first 30 start falling at random spots; the other 20
         // wait in state 0.
-        for (int i = 0; i < drawCount2; i++) {
-            drawKind[i] = 0;
+        for (int i = 0; i < particleCount; i++) {
+            particleState[i] = 0;
             particleVy[i] = 5;
         }
         for (int i = 0; i < 30; i++) {
-            drawKind[i] = 2;
-            drawX[i] = randomInt(208);
-            drawY[i] = randomInt(208);
+            particleState[i] = 2;
+            particleX[i] = randomInt(208);
+            particleY[i] = randomInt(208);
             particleVy[i] = 5;
-            drawIndex[i] = randomInt(4);
+            particleFrame[i] = randomInt(4);
         }
     }
 
@@ -7392,32 +7392,32 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
     byte updateParticles() {
         // Active slots grow with animFrame up to 50; animFrame 20 allows 40.
         int limit = 30 + animFrame / 2;
-        if (limit > drawCount2) {
-            limit = drawCount2;
+        if (limit > particleCount) {
+            limit = particleCount;
         }
 
         for (int i = 0; i < limit; ++i) {
-            if (drawKind[i] == 0) {
-                drawKind[i] = 1;
-                drawX[i] = randomInt(208);
+            if (particleState[i] == 0) {
+                particleState[i] = 1;
+                particleX[i] = randomInt(208);
                 // New particles start 20 px above the screen.
-                drawY[i] = -20;
-                drawIndex[i] = 0;
-            } else if (drawKind[i] == 1) {
-                drawIndex[i]++;
-                drawY[i] += particleVy[i];
-                drawKind[i] = 2;
-            } else if (drawKind[i] == 2) {
-                drawIndex[i]++;
-                drawY[i] += particleVy[i];
+                particleY[i] = -20;
+                particleFrame[i] = 0;
+            } else if (particleState[i] == 1) {
+                particleFrame[i]++;
+                particleY[i] += particleVy[i];
+                particleState[i] = 2;
+            } else if (particleState[i] == 2) {
+                particleFrame[i]++;
+                particleY[i] += particleVy[i];
                 // Past the 208 px bottom a particle goes to state 3, then to 0 on the next update,
                 // then respawns.
-                if (drawY[i] > 208) {
-                    drawIndex[i] = 0;
-                    drawKind[i] = 3;
+                if (particleY[i] > 208) {
+                    particleFrame[i] = 0;
+                    particleState[i] = 3;
                 }
-            } else if (drawKind[i] == 3) {
-                drawKind[i] = 0;
+            } else if (particleState[i] == 3) {
+                particleState[i] = 0;
             }
         }
 
@@ -7550,11 +7550,11 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
     }
 
     void drawParticles(Graphics graphics) {
-        for (int i = 0; i < drawCount2; i++) {
+        for (int i = 0; i < particleCount; i++) {
             // Only kinds 1 and 2 are drawn. The modulo keeps any id inside the first frame's image
             // count.
-            if ((drawKind[i] == 1) || (drawKind[i] == 2)) {
-                bgSprite.drawFrame(graphics, bgSprite.sequences[0].frames[drawIndex[i] % bgSprite.sequences[0].frameCount], drawX[i], drawY[i]);
+            if ((particleState[i] == 1) || (particleState[i] == 2)) {
+                particleSprite.drawFrame(graphics, particleSprite.sequences[0].frames[particleFrame[i] % particleSprite.sequences[0].frameCount], particleX[i], particleY[i]);
             }
         }
     }
@@ -7600,35 +7600,35 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 
     public void offerGung(Vector claimTiles) {
         gungTiles = claimTiles;
-        allOwned = true;
+        gungOfferDeferred = true;
 
-        // Tiles already in discardPile are skipped, so repeated offers count each tile once.
-        // allOwned stays true only if every offered tile was already recorded.
+        // Tiles already in offeredGungTiles are skipped, so repeated offers count each tile once.
+        // gungOfferDeferred stays true only if every offered tile was already recorded.
         for (int i = 0; i < claimTiles.size(); i++) {
             Tile tile = (Tile) claimTiles.elementAt(i);
 
-            if (TextUtil.findCard(discardPile, tile.suit, tile.code) == null) {
-                allOwned = false;
+            if (TextUtil.findCard(offeredGungTiles, tile.suit, tile.code) == null) {
+                gungOfferDeferred = false;
 
                 System.out.println(new StringBuffer().append("mjGung card=").append(tile.code).append(" card.img=").append(tile.code).toString());
-                currentTile = tile;
-                claimPending = true;
-                gungCount++;
-                discardPile.addElement(tile);
+                boardTile = tile;
+                gungOfferOpen = true;
+                gungOfferCount++;
+                offeredGungTiles.addElement(tile);
             }
         }
 
         // Slot 1 of actionFlags is the gang option, matching case 1 in handleAction.
         actionFlags[1] = true;
 
-        if (!allOwned) {
+        if (!gungOfferDeferred) {
             actionStage = 1;
             actionCursor = 1;
         }
     }
 
     public void selectLastTile() {
-        roundOver = true;
+        mayDiscard = true;
 
         if (selectedTile != null) {
             selectedTile.selected = false;
@@ -7641,10 +7641,10 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
     public void setHand(Hand hand) {
         this.hand = hand;
         actionStage = 0;
-        roundOver = false;
+        mayDiscard = false;
 
-        for (int i = 0; i < pendingCalls.length; i++) {
-            pendingCalls[i] = null;
+        for (int i = 0; i < lastDiscards.length; i++) {
+            lastDiscards[i] = null;
         }
 
         // Slot 4, the no-action choice, is left set, so passing is always offered.
@@ -7652,7 +7652,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
             actionFlags[i] = false;
         }
 
-        discardPile.removeAllElements();
+        offeredGungTiles.removeAllElements();
     }
 
     private void moveEatCursor(int moveDir) {
@@ -7682,9 +7682,9 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
     }
 
     private void handleAction(int action) {
-        animStep = 0;
-        claimPending = false;
-        gungCount = 0;
+        speechTicks = 0;
+        gungOfferOpen = false;
+        gungOfferCount = 0;
 
         // action is an actionFlags slot: 0 hu, 1 gang, 2 pong, 3 eat, 4 no action.
         switch (action) {
@@ -7708,7 +7708,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                         selectedTile = null;
                     }
 
-                    pendingCalls[activeSeat] = null;
+                    lastDiscards[discarderIndex] = null;
                 } else {
                     actionStage = 3;
                     moveGungCursor(0);
@@ -7717,16 +7717,16 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                 break;
 
             case 2:
-                midlet.tableDoPong(pendingCalls[activeSeat]);
-                pendingCalls[activeSeat] = null;
+                midlet.tableDoPong(lastDiscards[discarderIndex]);
+                lastDiscards[discarderIndex] = null;
                 break;
 
             case 3:
-                // With exactly one eat combination, meldSeat already points at it, so no choice
+                // With exactly one eat combination, eatOptionIndex already points at it, so no choice
                 // is needed.
-                if (meldOptionCount == 1) {
-                    midlet.tableDoEat(pendingCalls[activeSeat], eatOptions[meldSeat]);
-                    pendingCalls[activeSeat] = null;
+                if (eatOptionCount == 1) {
+                    midlet.tableDoEat(lastDiscards[discarderIndex], eatOptions[eatOptionIndex]);
+                    lastDiscards[discarderIndex] = null;
                 } else {
                     actionStage = 2;
                     actionCursor = -1;
@@ -7754,14 +7754,14 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
     }
 
     public void offerEat(Tile[][] options) {
-        meldOptionCount = 0;
+        eatOptionCount = 0;
 
-        // Counts the non-null combinations. meldSeat ends on the last one found, which is the
+        // Counts the non-null combinations. eatOptionIndex ends on the last one found, which is the
         // only one when the count is 1.
         for (int i = 0; i < 3; i++) {
             if (options[i] != null) {
-                meldSeat = i;
-                meldOptionCount++;
+                eatOptionIndex = i;
+                eatOptionCount++;
             }
         }
 
@@ -7777,18 +7777,18 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
     }
 
     public void setPlayerAction(int seat, int action) {
-        this.actionResult = action;
+        this.lastSeatAction = action;
 
-        if (this.actionResult == 0) {
+        if (this.lastSeatAction == 0) {
             animTick = 0;
         }
 
-        // Actions above 3 leave actionKind unchanged and would index past the three images in
+        // Actions above 3 leave speechKind unchanged and would index past the three images in
         // actionImages.
         if (action == 0) {
-            actionKind = 1;
+            speechKind = 1;
         } else if ((action == 1) || (action == 2) || (action == 3)) {
-            actionKind = 2;
+            speechKind = 2;
         }
 
         if (action > 0) {
@@ -7796,8 +7796,8 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
             actionTimer = 0;
         }
 
-        // seat is 1-based, while focusIndex is 0-based.
-        focusIndex = seat - 1;
+        // seat is 1-based, while actorIndex is 0-based.
+        actorIndex = seat - 1;
     }
 
     void loadTableImages() {
@@ -7807,16 +7807,16 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
             actionImages[i] = loadImage(new StringBuffer().append("actImg").append(i).toString());
         }
 
-        cardFaceImages = new Image[2];
-        cardFaceImages[0] = loadImage("cardUP");
-        cardFaceImages[1] = loadImage("cardDown");
+        tileBaseImages = new Image[2];
+        tileBaseImages[0] = loadImage("cardUP");
+        tileBaseImages[1] = loadImage("cardDown");
 
-        rightButtonImage = loadImage("cards");
+        tileFaceSheet = loadImage("cards");
 
-        tileImages2 = new Image[2];
+        tileBackImages = new Image[2];
 
         for (int i = 0; i < 2; i++) {
-            tileImages2[i] = loadImage(new StringBuffer().append("backcro").append(i).toString());
+            tileBackImages[i] = loadImage(new StringBuffer().append("backcro").append(i).toString());
         }
 
         boardImages = new Image[4];
@@ -7832,26 +7832,26 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
         boardImages2[1] = loadImage("table");
 
         leftButtonImage = loadImage("menuSign");
-        centerImage = loadImage("shopSign");
+        shopSignImage = loadImage("shopSign");
 
         dealerImage = loadImage("zhuang");
         huPaiImage = loadImage("hupai");
 
-        animator = loadAction("jiant", new String[]{"jiant"});
+        cursorArrow = loadAction("jiant", new String[]{"jiant"});
     }
 
     private void releaseTableImages() {
         imagesLoaded = false;
         actionImages = null;
         actionImage = null;
-        rightButtonImage = null;
-        cardFaceImages = null;
-        tileImages2 = null;
+        tileFaceSheet = null;
+        tileBaseImages = null;
+        tileBackImages = null;
         boardImages = null;
         scoreImage = null;
         boardImages2 = null;
         leftButtonImage = null;
-        centerImage = null;
+        shopSignImage = null;
         dealerImage = null;
 
         extraSprites = null;
@@ -8044,15 +8044,15 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 
     void packStoryProgress() {
         saveData = new byte[3];
-        saveData[0] = stage;
-        saveData[1] = gameMode;
-        saveData[2] = cursorCount;
+        saveData[0] = openingDone;
+        saveData[1] = storyScene;
+        saveData[2] = scenesUnlocked;
     }
 
     void unpackRoundState() {
         int pos = 0;
         // Must mirror packRoundState byte for byte: 1 + 8 + 12 + 3 + 3 + 5 = 32 bytes.
-        phase = saveData[pos++];
+        freeGameSaved = saveData[pos++];
 
         for (int i = 0; i < 4; i++) {
             // Scores come back unsigned, so only 0..65535 round-trips. For example, -1 is stored
@@ -8061,28 +8061,28 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
         }
 
         for (int i = 0; i < 12; i++) {
-            doneFlags[i] = saveData[pos++];
+            roleCleared[i] = saveData[pos++];
         }
 
         for (int i = 0; i < 3; i++) {
-            meldBytes[i] = saveData[pos++];
+            chosenRoles[i] = saveData[pos++];
         }
 
         for (int i = 0; i < 3; i++) {
-            coinFlags[i] = saveData[pos++];
+            rolePatternMet[i] = saveData[pos++];
         }
 
-        clearedCount = saveData[pos++];
+        clearedRoleCount = saveData[pos++];
         midlet.numGames = saveData[pos++];
         midlet.numDeals = saveData[pos++];
         midlet.dealer = saveData[pos++];
-        currentSeat = saveData[pos++];
+        sceneIndex = saveData[pos++];
     }
 
     void packRoundState() {
         int pos = 0;
         saveData = new byte[100];
-        saveData[pos++] = phase;
+        saveData[pos++] = freeGameSaved;
 
         for (int i = 0; i < 4; i++) {
             saveData[pos++] = (byte) (midlet.freeScores[i] >> 8 & 255);
@@ -8090,27 +8090,27 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
         }
 
         for (int i = 0; i < 12; i++) {
-            saveData[pos++] = doneFlags[i];
+            saveData[pos++] = roleCleared[i];
         }
 
         for (int i = 0; i < 3; i++) {
-            saveData[pos++] = meldBytes[i];
+            saveData[pos++] = chosenRoles[i];
         }
 
         for (int i = 0; i < 3; i++) {
-            saveData[pos++] = coinFlags[i];
+            saveData[pos++] = rolePatternMet[i];
         }
 
-        saveData[pos++] = clearedCount;
+        saveData[pos++] = clearedRoleCount;
         saveData[pos++] = (byte) midlet.numGames;
         saveData[pos++] = (byte) midlet.numDeals;
         saveData[pos++] = (byte) midlet.dealer;
-        saveData[pos++] = currentSeat;
+        saveData[pos++] = sceneIndex;
     }
 
     void loadRecordStore() {
         try {
-            RecordStore rms = RecordStore.openRecordStore(recordName, true);
+            RecordStore rms = RecordStore.openRecordStore(mainStoreName, true);
             if (rms.getNumRecords() == 0) {
                 return;
             }
@@ -8130,24 +8130,24 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                 pendingActions[i] = din.readByte();
             }
 
-            // extraScores is reallocated only when deckSize is positive; otherwise it keeps its
+            // opponentPool is reallocated only when opponentPoolSize is positive; otherwise it keeps its
             // old contents.
-            deckSize = din.readInt();
-            if (deckSize > 0) {
-                extraScores = new int[deckSize];
-                for (int i = 0; i < deckSize; i++) {
-                    extraScores[i] = din.readInt();
+            opponentPoolSize = din.readInt();
+            if (opponentPoolSize > 0) {
+                opponentPool = new int[opponentPoolSize];
+                for (int i = 0; i < opponentPoolSize; i++) {
+                    opponentPool[i] = din.readInt();
                 }
             }
             midlet.numDeals = din.readInt();
             midlet.dealer = din.readInt();
             cursorPos = din.readInt();
 
-            gameMode = din.readByte();
-            cursorCount = din.readByte();
+            storyScene = din.readByte();
+            scenesUnlocked = din.readByte();
 
             for (int i = 0; i < 3; i++) {
-                playerOrder[i] = din.readInt();
+                opponentRoles[i] = din.readInt();
             }
             din.close();
             bin.close();
@@ -8159,7 +8159,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 
     public void saveRecordStore() {
         try {
-            RecordStore rms = RecordStore.openRecordStore(recordName, true);
+            RecordStore rms = RecordStore.openRecordStore(mainStoreName, true);
             ByteArrayOutputStream bout = new ByteArrayOutputStream();
             DataOutputStream dout = new DataOutputStream(bout);
 
@@ -8173,11 +8173,11 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                 dout.writeByte(pendingActions[i]);
             }
 
-            dout.writeInt(deckSize);
-            // extraScores must hold at least deckSize entries.
-            if (deckSize > 0) {
-                for (int i = 0; i < deckSize; i++) {
-                    dout.writeInt(extraScores[i]);
+            dout.writeInt(opponentPoolSize);
+            // opponentPool must hold at least opponentPoolSize entries.
+            if (opponentPoolSize > 0) {
+                for (int i = 0; i < opponentPoolSize; i++) {
+                    dout.writeInt(opponentPool[i]);
                 }
             }
             dout.writeInt(midlet.numDeals);
@@ -8185,11 +8185,11 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 
             dout.writeInt(cursorPos);
 
-            dout.writeByte(gameMode);
-            dout.writeByte(cursorCount);
+            dout.writeByte(storyScene);
+            dout.writeByte(scenesUnlocked);
 
             for (int i = 0; i < 3; i++) {
-                dout.writeInt(playerOrder[i]);
+                dout.writeInt(opponentRoles[i]);
             }
             byte[] bytes = bout.toByteArray();
             // A fresh store hands out id 1 to its first addRecord, which is the id loadRecordStore
@@ -8209,34 +8209,34 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
     }
 
     public void applyMusicSetting() {
-        if (currentScreen != null) {
-            if (dialogOpen) {
-                currentScreen.play();
+        if (backgroundMusic != null) {
+            if (soundEnabled) {
+                backgroundMusic.play();
             } else {
-                currentScreen.stop();
+                backgroundMusic.stop();
             }
         }
     }
 
     public void resetFlags() {
-        allOwned = false;
+        gungOfferDeferred = false;
         gameOver = false;
         showHint = false;
         playing = false;
         pauseTicks = 0;
-        paused = false;
+        discardBlocked = false;
     }
 
     public void hideNotify() {
-        // defaultState is taken only on the first hide, so a repeated hide does not overwrite the
+        // screenBeforePause is taken only on the first hide, so a repeated hide does not overwrite the
         // saved state with 5.
         if (screen != 5) {
-            defaultState = screen;
+            screenBeforePause = screen;
             screen = 5;
         }
 
-        if ((dialogOpen) && (currentScreen != null)) {
-            currentScreen.stop();
+        if ((soundEnabled) && (backgroundMusic != null)) {
+            backgroundMusic.stop();
         }
     }
 

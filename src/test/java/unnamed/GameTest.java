@@ -50,10 +50,10 @@ public class GameTest {
     public void a_hintReviewAndMenuReturnToTable() throws Exception {
         toTable();
         assertTrue(myTurn());
-        for (int i = 0; i < 250 && c.hintText2 == null; i++) {
+        for (int i = 0; i < 250 && c.scrollingHint == null; i++) {
             Thread.sleep(100); // while the table waits for the player a hint scrolls by
         }
-        assertNotNull(c.hintText2);
+        assertNotNull(c.scrollingHint);
         Phone.press(Phone.UP);
         assertEquals(17, MahjongCanvas.screen);
         Phone.press(Phone.RIGHT);
@@ -89,11 +89,11 @@ public class GameTest {
             assertTrue(Phone.midlet.mjLogic.discards.contains(t));
         }
         Phone.waitScreen(15, 20000);
-        int[] d = (int[]) f("scoreDeltas"), total = Phone.midlet.totalScores[c.currentSeat];
+        int[] d = (int[]) f("scoreDeltas"), total = Phone.midlet.totalScores[c.sceneIndex];
         int[] before = total.clone();
         assertEquals(0, d[0] + d[1] + d[2] + d[3]);
-        if (((Boolean) f("hasSelection")).booleanValue()) { // a win: fan list, then the score changes
-            assertTrue(((String[]) f("rowLabels")).length > 0);
+        if (((Boolean) f("hasWinner")).booleanValue()) { // a win: fan list, then the score changes
+            assertTrue(((String[]) f("fanNames")).length > 0);
             Phone.press(Phone.FIRE);
             Phone.press(Phone.FIRE);
         }

@@ -41,7 +41,7 @@ public class ItemTest {
         Phone.press(Phone.DOWN, n);
         Phone.press(Phone.FIRE);
         assertEquals(73, MahjongCanvas.screen);
-        assertEquals(line, c.pairLabels[0]);
+        assertEquals(line, c.alertLines[0]);
         Phone.press(Phone.FIRE);
         Phone.waitScreen(57, 5000);
         Phone.press(Phone.SOFT_RIGHT);

@@ -27,7 +27,7 @@ public class MenuTest {
             Phone.press(Phone.SOFT_RIGHT, 2);
         }
         Phone.waitScreen(1, 10000);
-        for (int n = 0; c.cursorIndex != i; n++) {
+        for (int n = 0; c.mainMenuCursor != i; n++) {
             assertTrue("cursor stuck", n < 7);
             Phone.press(Phone.RIGHT);
         }
@@ -47,8 +47,8 @@ public class MenuTest {
         c.keyPressed(Phone.SOFT_RIGHT);
         Phone.waitScreen(56, 3000);
         Phone.waitScreen(1, 10000);
-        assertNotNull(c.tileSheet);
-        assertNotNull(c.characterSprite);
+        assertNotNull(c.mainMenuLabels);
+        assertNotNull(c.logoSprite);
     }
 
     /** Paints the current screen off-screen (a drawer's exception fails the test). */
@@ -109,21 +109,21 @@ public class MenuTest {
     public void mainMenuEntries() throws Exception {
         MahjongCanvas c = menuAt(0);
         Phone.press(Phone.LEFT);
-        assertEquals(6, c.cursorIndex);
+        assertEquals(6, c.mainMenuCursor);
         Phone.press(Phone.RIGHT);
-        assertEquals(0, c.cursorIndex);
+        assertEquals(0, c.mainMenuCursor);
         // free mode is locked until bought: the notice whose OK leads to the purchase (actionId 3)
         open(1, 73);
-        assertEquals("自由模式未开启", c.pairLabels[0]);
+        assertEquals("自由模式未开启", c.alertLines[0]);
         assertEquals(3, c.actionId);
         c.pendingAction = 0; // skip the purchase page (free mode's own test): OK goes back
         Phone.press(Phone.FIRE);
         // story mode, not yet started: the loader hands over to the map with the opening script
         open(0, 56);
         Phone.waitScreen(2, 10000);
-        assertEquals(2, c.gameMode2);
-        assertNotNull(c.tilePositions);
-        c.gameMode2 = 0; // as after the opening: back goes to the menu
+        assertEquals(2, c.playMode);
+        assertNotNull(c.sceneLockPositions);
+        c.playMode = 0; // as after the opening: back goes to the menu
         back(c);
     }
 
@@ -136,7 +136,7 @@ public class MenuTest {
         d.setCurrent(c);
         Phone.press(Phone.SOFT_RIGHT);
         assertEquals(14, MahjongCanvas.screen);
-        c.menuIndex2 = 5000;
+        c.idleFrames = 5000;
         Phone.waitScreen(5, 3000);
         Phone.press(Phone.SOFT_RIGHT);
         assertEquals(14, MahjongCanvas.screen);
@@ -146,14 +146,14 @@ public class MenuTest {
     @Test
     public void settingsSoundDrivesMenuMusic() throws Exception {
         MahjongCanvas c = open(2, 14);
-        assertFalse(c.dialogOpen); // the start prompt was answered "off"
-        assertEquals("/midi/menu.mid", get(c.currentScreen, "path"));
+        assertFalse(c.soundEnabled); // the start prompt was answered "off"
+        assertEquals("/midi/menu.mid", get(c.backgroundMusic, "path"));
         Phone.press(Phone.FIRE);
-        assertTrue(c.dialogOpen);
-        assertEquals(Player.STARTED, ((Player) get(c.currentScreen, "player")).getState());
+        assertTrue(c.soundEnabled);
+        assertEquals(Player.STARTED, ((Player) get(c.backgroundMusic, "player")).getState());
         Phone.press(Phone.RIGHT);
-        assertFalse(c.dialogOpen);
-        assertNull(get(c.currentScreen, "player"));
+        assertFalse(c.soundEnabled);
+        assertNull(get(c.backgroundMusic, "player"));
         back(c);
     }
 
@@ -165,10 +165,10 @@ public class MenuTest {
         Phone.press(Phone.FIRE);
         Phone.waitScreen(111, 3000);
         ItemData.yuanbao = 4321;
-        assertEquals(0, RecordStore.openRecordStore(c.recordName, true).getNumRecords());
+        assertEquals(0, RecordStore.openRecordStore(c.mainStoreName, true).getNumRecords());
         Phone.press(Phone.SOFT_LEFT);
         assertNull(MIDletBridge.getMIDletContext(Phone.midlet)); // notifyDestroyed reached the phone
-        assertEquals(1, RecordStore.openRecordStore(c.recordName, false).getNumRecords());
+        assertEquals(1, RecordStore.openRecordStore(c.mainStoreName, false).getNumRecords());
         byte[] r = RecordStore.openRecordStore(c.smsChannel, false).getRecord(1);
         assertEquals(4321, (r[0] & 255) << 8 | r[1] & 255);
     }

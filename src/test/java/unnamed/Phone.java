@@ -47,7 +47,7 @@ class Phone {
         toMenu();
         press(FIRE);
         waitScreen(2, 20000);
-        for (int i = 0; i < 200 && canvas.dialogType != 10; i++) {
+        for (int i = 0; i < 200 && canvas.scriptRowType != 10; i++) {
             press(FIRE);
         }
         press(SOFT_RIGHT);
@@ -105,7 +105,7 @@ class Phone {
     /** Presses a key and waits until the canvas thread has handled it and drawn a frame after it. */
     static void press(int key) throws Exception {
         canvas.keyPressed(key);
-        for (int i = 0; i < 100 && canvas.introDone; i++) {
+        for (int i = 0; i < 100 && canvas.keyWaiting; i++) {
             Thread.sleep(20);
         }
         Thread.sleep(250);

@@ -28,7 +28,7 @@ public class PurchaseTest {
 
     /** Main menu entry 1 while free mode is locked: the alert, then the purchase page, 点播. */
     private void buyFreeMode() throws Exception {
-        c.cursorIndex = 1;
+        c.mainMenuCursor = 1;
         Phone.press(Phone.FIRE);
         Phone.waitScreen(73, 3000);
         Phone.press(Phone.FIRE);
@@ -109,7 +109,7 @@ public class PurchaseTest {
         // the match ends after 16 games: start at the last one
         Phone.midlet.numGames = 15;
         play(81, 79);
-        assertEquals(1, c.drawCount); // the win conditions, then the result
+        assertEquals(1, c.conditionsMode); // the win conditions, then the result
         Phone.press(Phone.FIRE);
         Phone.waitScreen(79, 3000);
         Phone.press(Phone.SOFT_RIGHT);
@@ -119,13 +119,13 @@ public class PurchaseTest {
     @Test
     public void c_paidStoryContinuesPastItsFirstHandToTheSettlement() throws Exception {
         // stage 0: the opening script, its tutorial prompt declined, then the first story hand
-        c.cursorIndex = 0;
+        c.mainMenuCursor = 0;
         Phone.press(Phone.FIRE);
         Phone.waitScreen(2, 10000);
         for (int i = 0; i < 400 && MahjongCanvas.screen != 8; i++) {
-            Phone.press(c.dialogType == 10 ? Phone.SOFT_RIGHT : Phone.FIRE);
+            Phone.press(c.scriptRowType == 10 ? Phone.SOFT_RIGHT : Phone.FIRE);
         }
-        assertEquals(0, c.gameMode2);
+        assertEquals(0, c.playMode);
         play(21);
         assertEquals(1, c.actionId);
         Session.paid = true;
@@ -134,20 +134,20 @@ public class PurchaseTest {
         Phone.press(Phone.SOFT_LEFT);
         Phone.waitScreen(8, 5000);
         c.cursorPos = 7; // the last hand of the match
-        Phone.midlet.totalScores[c.currentSeat][0] += 20000; // ahead of the others
+        Phone.midlet.totalScores[c.sceneIndex][0] += 20000; // ahead of the others
         play(79);
-        assertEquals(0, c.gameMode2);
-        assertTrue(c.isRecordMode);
+        assertEquals(0, c.playMode);
+        assertTrue(c.matchWon);
     }
 
     @Test
     public void d_paidHiddenPlayerOfTheFinalRoundTalksOnTheSceneMap() throws Exception {
         Phone.press(Phone.FIRE, 2); // promoted: the next scene opens
         Phone.waitScreen(2, 10000);
-        for (int i = 0; i < 5 && c.levelFinished; i++) {
+        for (int i = 0; i < 5 && c.unlockNoticePending; i++) {
             Phone.press(Phone.FIRE);
         }
-        c.gameMode = 7; // the last scene: the final round
+        c.storyScene = 7; // the last scene: the final round
         for (int i = 0; i < 5 && MahjongCanvas.screen == 2; i++) {
             Phone.press(Phone.FIRE);
         }
@@ -171,9 +171,9 @@ public class PurchaseTest {
     @Test
     public void e_finalRoundWonWithAllRolesUnlockedEnds() throws Exception {
         c.cursorPos = 7;
-        Phone.midlet.totalScores[c.currentSeat][0] += 20000; // ahead of all three
+        Phone.midlet.totalScores[c.sceneIndex][0] += 20000; // ahead of all three
         play(79);
-        assertTrue(c.isRecordMode);
+        assertTrue(c.matchWon);
         for (int i = 0; i < 10 && MahjongCanvas.screen != 29; i++) {
             Phone.press(Phone.FIRE); // the champion, then the ending
         }
@@ -186,7 +186,7 @@ public class PurchaseTest {
         while (System.currentTimeMillis() < end) {
             int s = MahjongCanvas.screen;
             for (int u : until) {
-                if (s == u && (s != 81 || c.drawCount != 2)) {
+                if (s == u && (s != 81 || c.conditionsMode != 2)) {
                     return;
                 }
             }

@@ -14,7 +14,7 @@ public class SaveTest {
         ItemData.counts[4] = 7;
         c.roundFlags[2] = 1; // free mode opened
         Phone.midlet.totalScores[0][0] = 4321;
-        c.cursorCount = 3;
+        c.scenesUnlocked = 3;
         Phone.press(Phone.SOFT_RIGHT); // no special tiles: newGame saves, then deals
         Phone.waitScreen(11, 20000);
 
@@ -22,14 +22,14 @@ public class SaveTest {
         ItemData.counts[4] = 0;
         Phone.midlet.totalScores[0][0] = 0;
         MahjongCanvas n = new MahjongCanvas(Phone.midlet); // a restart reads "other" and "SMS"
-        assertEquals(1, n.stage);
-        assertEquals(2, n.gameMode);
+        assertEquals(1, n.openingDone);
+        assertEquals(2, n.storyScene);
         assertEquals(1234, ItemData.yuanbao);
         assertEquals(7, ItemData.counts[4]);
         assertEquals(1, n.roundFlags[2]);
         n.loadRecordStore(); // as the main menu does on loading
         assertEquals(4321, Phone.midlet.totalScores[0][0]);
-        assertEquals(3, n.cursorCount);
-        assertEquals(2, n.gameMode);
+        assertEquals(3, n.scenesUnlocked);
+        assertEquals(2, n.storyScene);
     }
 }

@@ -15,7 +15,7 @@ public class ShopTest {
         int had = ItemData.counts[0];
         Phone.press(Phone.FIRE); // 偷天换日 (200): a new game has no 元宝
         assertEquals(73, MahjongCanvas.screen);
-        assertEquals("元宝不足，不能购买", c.pairLabels[0]);
+        assertEquals("元宝不足，不能购买", c.alertLines[0]);
         assertEquals(0, ItemData.yuanbao);
         assertEquals(had, ItemData.counts[0]);
         Phone.press(Phone.FIRE); // the alert's OK offers the super mall

@@ -13,16 +13,16 @@ public class SpecialTileTest {
         MahjongCanvas c = Phone.toMenu();
         Phone.press(Phone.FIRE); // story mode
         Phone.waitScreen(2, 20000);
-        for (int i = 0; i < 100 && c.dialogType != 10; i++) {
+        for (int i = 0; i < 100 && c.scriptRowType != 10; i++) {
             Phone.press(Phone.FIRE);
         }
         Phone.press(Phone.SOFT_RIGHT); // no tutorial: the rest of the opening, then the map
-        for (int i = 0; i < 10 && c.gameMode2 == 2; i++) {
+        for (int i = 0; i < 10 && c.playMode == 2; i++) {
             Phone.press(Phone.FIRE);
         }
         Phone.waitScreen(2, 20000);
-        assertEquals(2, c.gameMode); // 沁芳亭 and 暖香坞 open, the newer one chosen
-        assertEquals(1, c.currentSeat);
+        assertEquals(2, c.storyScene); // 沁芳亭 and 暖香坞 open, the newer one chosen
+        assertEquals(1, c.sceneIndex);
 
         Phone.press(Phone.FIRE); // enter the scene
         Phone.waitScreen(8, 20000); // 是否使用特殊牌
@@ -31,7 +31,7 @@ public class SpecialTileTest {
         Phone.press(Phone.DOWN); // 七小对, none held: refused
         Phone.press(Phone.SOFT_LEFT);
         assertEquals(73, MahjongCanvas.screen);
-        assertEquals("该物品已用完", c.pairLabels[0]);
+        assertEquals("该物品已用完", c.alertLines[0]);
         Phone.press(Phone.FIRE);
         assertEquals(71, MahjongCanvas.screen);
 

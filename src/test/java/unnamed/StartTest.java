@@ -17,8 +17,8 @@ public class StartTest {
         Phone.press(Phone.SOFT_LEFT);
         Phone.waitScreen(1, 20000);
         // the loader handed over to the logo drop, which loaded the menu and its music
-        assertNotNull(canvas.tileSheet);
-        assertNotNull(canvas.currentScreen);
-        assertEquals(true, canvas.dialogOpen);
+        assertNotNull(canvas.mainMenuLabels);
+        assertNotNull(canvas.backgroundMusic);
+        assertEquals(true, canvas.soundEnabled);
     }
 }

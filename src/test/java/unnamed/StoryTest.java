@@ -22,10 +22,10 @@ public class StoryTest {
 
     /** Presses key (passing on any claim of the table) until the script reaches row. */
     private static void pressToRow(int key, int row, int tries) throws Exception {
-        for (int i = 0; i < tries && c.roundCount < row; i++) {
+        for (int i = 0; i < tries && c.scriptRow < row; i++) {
             Phone.press(num("actionStage") == 1 ? Phone.SOFT_RIGHT : key);
         }
-        assertEquals(row, c.roundCount);
+        assertEquals(row, c.scriptRow);
     }
 
     @Test
@@ -34,11 +34,11 @@ public class StoryTest {
         Phone.press(Phone.FIRE); // story mode, a new story
         Phone.waitScreen(2, 20000);
         assertEquals("梦精灵：喂，你醒醒……", c.currentText);
-        for (int i = 0; i < 100 && c.dialogType != 10; i++) {
+        for (int i = 0; i < 100 && c.scriptRowType != 10; i++) {
             Phone.press(Phone.FIRE);
         }
         // every row before it was shown, then the offer (row "10")
-        assertEquals("10", new DialogueScript().openingScript[c.roundCount][0]);
+        assertEquals("10", new DialogueScript().openingScript[c.scriptRow][0]);
         assertTrue(c.currentText.endsWith("那我们开始吧。"));
 
         Phone.press(Phone.SOFT_LEFT); // yes: the tutorial
@@ -46,17 +46,17 @@ public class StoryTest {
         assertEquals("林黛玉：现在我们开始大观园麻", c.currentText);
         pressToRow(Phone.FIRE, 6, 60); // the rules, then the scripted deal
         Phone.waitScreen(100, 20000);
-        assertEquals(11, num("animStage"));
+        assertEquals(11, num("scriptBackdrop"));
         pressToRow(Phone.FIRE, 10, 40); // the table rules, then play a turn
         Thread.sleep(1500);
         pressToRow(Phone.FIRE, 13, 200); // the player's second turn moves the script on
         Phone.press(Phone.FIRE);
-        assertEquals(8, num("keyState"));
+        assertEquals(8, num("scriptKeyMode"));
 
         Phone.press(Phone.SOFT_RIGHT); // the shop: 200 元宝 given
         pressToRow(Phone.FIRE, 19, 5);
         Phone.press(Phone.FIRE);
-        assertEquals(5, num("keyState"));
+        assertEquals(5, num("scriptKeyMode"));
         assertEquals(200, ItemData.yuanbao);
         int stock = ItemData.counts[0];
         Phone.press(Phone.FIRE); // 偷天换日
@@ -65,10 +65,10 @@ public class StoryTest {
         assertEquals(stock + 1, ItemData.counts[0]);
         Phone.press(Phone.FIRE);
         Phone.press(Phone.FIRE); // back to the table; '#' opens the items
-        assertEquals(7, num("keyState"));
+        assertEquals(7, num("scriptKeyMode"));
         Phone.press(35);
         Phone.press(Phone.FIRE);
-        assertEquals(9, num("keyState"));
+        assertEquals(9, num("scriptKeyMode"));
         Tile first = (Tile) ((Hand) get("hand")).tiles.elementAt(0);
         assertTrue(first.code != 33);
         Phone.press(Phone.FIRE, 2); // use 偷天换日
@@ -94,8 +94,8 @@ public class StoryTest {
         }
         // the story map with two scenes open, saved as the story's first stage
         Phone.waitScreen(2, 10000);
-        assertEquals(0, c.gameMode2);
-        assertEquals(2, c.gameMode);
-        assertEquals(1, c.stage);
+        assertEquals(0, c.playMode);
+        assertEquals(2, c.storyScene);
+        assertEquals(1, c.openingDone);
     }
 }

@@ -26,7 +26,7 @@ public class MahjongMidlet extends MIDlet {
     public GameServer server;
     public int numGames,numDeals,dealer;
     /**
-     * GameServer.dealTiles reads totalScores[0][0], or freeScores[0] when table.gameMode2 is 1,
+     * GameServer.dealTiles reads totalScores[0][0], or freeScores[0] when table.playMode is 1,
      * and divides it by 1000, so 5000 gives each PlayerSeat 5.
      */
     public int[][] totalScores = {{5000,5000,5000,5000},
@@ -160,7 +160,7 @@ public class MahjongMidlet extends MIDlet {
         mjLogic = new Hand();
         server.dealTiles();
         myTurn = true;
-        MahjongMidlet.this.table.canSelect = true;
+        MahjongMidlet.this.table.softKeysShown = true;
         MahjongMidlet.this.table.resetFlags();
         
         // dealTiles leaves currentSeat at the dealer, whose 14 tiles may already be a winning
