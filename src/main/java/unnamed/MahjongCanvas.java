@@ -422,7 +422,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
     boolean sawDialog = false;
     byte savedLevel = 0;
     boolean hasSnsRequest = false;
-    int[] itemCounts = new int[4];
+    int[] dealProgress = new int[4];
     int scorePage = 0;
 
     String[] contactLines =
@@ -1463,13 +1463,13 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                     // Index 3 steps at frames 4, 18, 32, 46; index 0 at 8, 22, 36, 50; index 1 at
                     // 10, 24, 38, 52; index 2 at 12, 26, 40, 54.
                     if (animFrame % 14 == 4) {
-                        itemCounts[3]++;
+                        dealProgress[3]++;
                     } else if (animFrame % 14 == 8) {
-                        itemCounts[0]++;
+                        dealProgress[0]++;
                     } else if (animFrame % 14 == 10) {
-                        itemCounts[1]++;
+                        dealProgress[1]++;
                     } else if (animFrame % 14 == 12) {
-                        itemCounts[2]++;
+                        dealProgress[2]++;
                     }
                 } else if (playMode == 1) {
                     conditionsMode = 2;
@@ -1668,13 +1668,13 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                 if (scriptBackdrop == 31) {
                     if (animFrame < 57) {
                         if (animFrame % 14 == 4) {
-                            itemCounts[3]++;
+                            dealProgress[3]++;
                         } else if (animFrame % 14 == 8) {
-                            itemCounts[0]++;
+                            dealProgress[0]++;
                         } else if (animFrame % 14 == 10) {
-                            itemCounts[1]++;
+                            dealProgress[1]++;
                         } else if (animFrame % 14 == 12) {
-                            itemCounts[2]++;
+                            dealProgress[2]++;
                         }
                     } else {
                         scriptRow++;
@@ -2842,21 +2842,21 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                             } else {
                                 // 找出当前座位分数最高的一项（第1到第3项）
                                 int max = 0;
-                                int k = 1;
+                                int bestColumn = 1;
                                 // Column 0 is skipped. The search covers columns 1 to 3 and starts
-                                // with k = 1. Only a strictly greater score moves k, so on a tie
+                                // with bestColumn = 1. Only a strictly greater score moves bestColumn, so on a tie
                                 // the lower column wins.
                                 max = midlet.totalScores[this.sceneIndex][1];
                                 for (int j = 2; j < 4; j++) {
                                     if (midlet.totalScores[this.sceneIndex][j] > max) {
                                         max = midlet.totalScores[this.sceneIndex][j];
-                                        k = j;
+                                        bestColumn = j;
                                     }
                                 }
-                                // k selects one of the last three deck entries: column 1 maps to
+                                // bestColumn selects one of the last three deck entries: column 1 maps to
                                 // opponentPool[opponentPoolSize - 1] and column 3 to opponentPool[opponentPoolSize -
-                                // 3]. With opponentPoolSize 12 and k = 2, partnerRole is opponentPool[10].
-                                this.partnerRole = opponentPool[this.opponentPoolSize - k];
+                                // 3]. With opponentPoolSize 12 and bestColumn = 2, partnerRole is opponentPool[10].
+                                this.partnerRole = opponentPool[this.opponentPoolSize - bestColumn];
                                 newFreeRoleCount = 0;
                                 newFreeRoles = new byte[3];
                                 // Marks the three roles at the deck tail as unlocked. newFreeRoles
@@ -2872,10 +2872,10 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                                 System.out.println("passRoleNums11111=" + newFreeRoleCount);
                                 // Copies the chosen role into the lowest of the three tail slots
                                 // before the deck shrinks by two, so the chosen role stays live.
-                                // From opponentPoolSize 12 with k = 2, opponentPool[9] takes
+                                // From opponentPoolSize 12 with bestColumn = 2, opponentPool[9] takes
                                 // opponentPool[10] and opponentPoolSize becomes 10, leaving index 9 as the
                                 // last live entry.
-                                opponentPool[this.opponentPoolSize - 3] = opponentPool[this.opponentPoolSize - k];
+                                opponentPool[this.opponentPoolSize - 3] = opponentPool[this.opponentPoolSize - bestColumn];
                                 this.opponentPoolSize -= 2;
                                 this.storyScene++;
                                 cursorPos = 0;
@@ -3236,8 +3236,8 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 			this.animFrame = 0;
 
 			if (this.scriptBackdrop == 31) {
-				for (int i = 0; i < this.itemCounts.length; i++) {
-					this.itemCounts[i] = 0;
+				for (int i = 0; i < this.dealProgress.length; i++) {
+					this.dealProgress[i] = 0;
 				}
 				setState((byte) 4);
 				return;
@@ -3849,17 +3849,17 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                     // 0..33). A move that would leave the grid is ignored instead of wrapping; for
                     // example, cursor 30 moving down gives 42 > 33, so the cursor stays. Left and
                     // right wrap around.
-                    int u = this.cursor - 12;
-                    if (u < 0) return; // return == break
-                    this.cursor = u;
+                    int newCursor = this.cursor - 12;
+                    if (newCursor < 0) return;
+                    this.cursor = newCursor;
                 }
                 break;
             case 2:
             case 56:
                 if (this.level == 1) {
-                    int u = this.cursor + 12;
-                    if (u > 33) return; // return == break
-                    this.cursor = u;
+                    int newCursor = this.cursor + 12;
+                    if (newCursor > 33) return;
+                    this.cursor = newCursor;
                 }
                 break;
             case 3:
@@ -3899,8 +3899,8 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                 if (this.level == 0) {
                     Tile tile = (Tile) this.hand.tiles.elementAt(this.cursor);
                     // The grid index becomes a code as index * 4 + 1, so pickedTileIndex 5 gives 21.
-                    Tile tile1 = new Tile((this.pickedTileIndex * 4) + 1);
-                    swapTiles(tile1, tile);
+                    Tile chosenTile = new Tile((this.pickedTileIndex * 4) + 1);
+                    swapTiles(chosenTile, tile);
                     this.itemUsed[0] = 1;
                     ItemData.counts[0]--;
                     this.speechKind = 4;
@@ -3997,8 +3997,8 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                 // the grid item.
                 int randomIndex = randomInt(34);
                 Tile tile = (Tile) this.hand.tiles.elementAt(this.cursor);
-                Tile tile1 = new Tile((randomIndex * 4) + 1);
-                swapTiles(tile1, tile);
+                Tile randomTile = new Tile((randomIndex * 4) + 1);
+                swapTiles(randomTile, tile);
                 this.itemUsed[1] = 1;
                 ItemData.counts[1]--;
                 this.speechKind = 4;
@@ -4378,15 +4378,15 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                 break;
             case 6:
                 // Row 0 uses counts[2], and rows 1..7 use counts[9 + row - 1], so row 3 uses
-                // counts[11]. Each use clears itemCounts and starts a new game with whichCardsUse
+                // counts[11]. Each use clears dealProgress and starts a new game with whichCardsUse
                 // set to the row.
                 if (this.cursorIndex2 == 0 && ItemData.counts[2] > 0) {
                     ItemData.counts[2]--;
                     this.midlet.isUsePai = true;
                     this.midlet.whichCardsUse = this.cursorIndex2;
                     this.midlet.newGame();
-                    for (int eye = 0; eye < this.itemCounts.length; eye++) {
-                        this.itemCounts[eye] = 0;
+                    for (int i = 0; i < this.dealProgress.length; i++) {
+                        this.dealProgress[i] = 0;
                     }
                     this.loadTarget = 11;
                     setState((byte) 4);
@@ -4402,8 +4402,8 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                     this.midlet.isUsePai = true;
                     this.midlet.whichCardsUse = this.cursorIndex2;
                     this.midlet.newGame();
-                    for (int eye2 = 0; eye2 < this.itemCounts.length; eye2++) {
-                        this.itemCounts[eye2] = 0;
+                    for (int i = 0; i < this.dealProgress.length; i++) {
+                        this.dealProgress[i] = 0;
                     }
                     this.loadTarget = 11;
                     setState((byte) 4);
@@ -4412,8 +4412,8 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
             case 7:
                 // This starts a game without setting isUsePai or whichCardsUse.
                 this.midlet.newGame();
-                for (int eye3 = 0; eye3 < this.itemCounts.length; eye3++) {
-                    this.itemCounts[eye3] = 0;
+                for (int i = 0; i < this.dealProgress.length; i++) {
+                    this.dealProgress[i] = 0;
                 }
                 this.loadTarget = 11;
                 setState((byte) 4);
@@ -5185,42 +5185,42 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
         if (this.running) {
             if (this.waiting) {
                 graphics.setColor(16711680);
-                final int n = this.fontHeight + 2 + 2;
+                final int lineStep = this.fontHeight + 2 + 2;
                 // resultIndex 10 gets the "continue from this scene" text. Any other value indexes
                 // purchaseMessages, so it must be 0, 1 or 2.
                 if (this.resultIndex == 10) {
                     // Each line takes fontHeight + 4 pixels, and the block is centred vertically.
-                    // With a font height of 12 this gives n = 16, so two lines start at (208 - 32)
+                    // With a font height of 12 this gives lineStep = 16, so two lines start at (208 - 32)
                     // / 2 = 88 and three start at (208 - 48) / 2 = 80.
-                    int n2 = (208 - n * 2) / 2;
-                    this.drawCenteredText(graphics, "购买成功", n2);
-                    n2 += n;
-                    this.drawCenteredText(graphics, "点击确定", n2);
-                    this.drawCenteredText(graphics, "从本场景继续游戏", n2 + n);
+                    int messageY = (208 - lineStep * 2) / 2;
+                    this.drawCenteredText(graphics, "购买成功", messageY);
+                    messageY += lineStep;
+                    this.drawCenteredText(graphics, "点击确定", messageY);
+                    this.drawCenteredText(graphics, "从本场景继续游戏", messageY + lineStep);
                 } else {
-                    int n3 = (208 - n * 3) / 2;
-                    this.drawCenteredText(graphics, "购买成功", n3);
-                    n3 += n;
-                    drawCenteredText(graphics, "重新开始游戏后", n3);
-                    this.drawCenteredText(graphics, this.purchaseMessages[this.resultIndex], n3 + n);
+                    int messageY = (208 - lineStep * 3) / 2;
+                    this.drawCenteredText(graphics, "购买成功", messageY);
+                    messageY += lineStep;
+                    drawCenteredText(graphics, "重新开始游戏后", messageY);
+                    this.drawCenteredText(graphics, this.purchaseMessages[this.resultIndex], messageY + lineStep);
                 }
                 GraphicsUtil.drawOutlinedString(graphics, "确定", 2, 208 - this.fontHeight - 2, 16777215, 0);
                 return;
             }
-            final int n4 = 10;
+            final int topY = 10;
             // This is the left edge of a 10-character-wide text block. With a character width of
             // 12 it is (208 - 120) / 2 = 44.
-            final int n6 = (208 - this.charWidth * 10) / 2;
-            int n5 = n4;
-            int min;
+            final int textX = (208 - this.charWidth * 10) / 2;
+            int lineY = topY;
+            int endLine;
             // The last line drawn is the smaller of offset + 8 and the line count, so a short
             // final page never reads past the array.
             if (this.dialogTicks + 8 > this.smsLines.length) {
-                min = this.smsLines.length;
+                endLine = this.smsLines.length;
             } else {
-                min = this.dialogTicks + 8;
+                endLine = this.dialogTicks + 8;
             }
-            for (int i = this.dialogTicks; i < min; ++i) {
+            for (int i = this.dialogTicks; i < endLine; ++i) {
                 graphics.setColor(16777215);
                 if (this.smsLines[i] == null) {
                     continue;
@@ -5238,8 +5238,8 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                 } else if (i >= this.smsLines.length - 2) {
                     graphics.setColor(16711680);
                 }
-                drawCenteredText(graphics, this.smsLines[i], n5);
-                n5 += fontHeight + 2;
+                drawCenteredText(graphics, this.smsLines[i], lineY);
+                lineY += fontHeight + 2;
             }
             graphics.setColor(16711680);
             if (this.dialogTicks > 0) {
@@ -5247,20 +5247,20 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
             }
             // The arrows show only where a previous or next page exists, the same conditions the
             // key handler uses to page.
-            if (min < this.smsLines.length) {
+            if (endLine < this.smsLines.length) {
                 graphics.drawString("-->", 208 / 2 + 2, 208 - this.fontHeight - 2, 0);
             }
             if (this.payPending) {
-                int n9 = this.fontHeight + 2;
+                int promptLineHeight = this.fontHeight + 2;
                 // The prompt is two rows tall plus 10 pixels of padding. It is placed just above
                 // the soft-key labels at the bottom edge.
-                int n8 = n9 * 2 + 10;
-                int n10 = 208 - this.fontHeight - 5 - n8;
+                int promptHeight = promptLineHeight * 2 + 10;
+                int promptY = 208 - this.fontHeight - 5 - promptHeight;
                 graphics.setColor(9474703);
-                graphics.fillRect(0, n10, 208, n8);
+                graphics.fillRect(0, promptY, 208, promptHeight);
                 graphics.setColor(0);
-                graphics.drawString("您还未完成付费，", n6, n10 += 5, 0);
-                graphics.drawString("建议您继续付费。", n6, n10 + (n9 + 2), 0);
+                graphics.drawString("您还未完成付费，", textX, promptY += 5, 0);
+                graphics.drawString("建议您继续付费。", textX, promptY + (promptLineHeight + 2), 0);
                 GraphicsUtil.drawOutlinedString(graphics, "退出", 2, 208 - this.fontHeight - 2, 16777215, 0);
                 GraphicsUtil.drawOutlinedString(graphics, "付费", 208 - this.font.stringWidth("付费") - 2, 208 - this.fontHeight - 2, 16777215, 0);
                 return;
@@ -5286,10 +5286,10 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
             case 7:
             {
                 midlet.newGame();
-                // Starting a new game also zeroes every entry of itemCounts before going to state
+                // Starting a new game also zeroes every entry of dealProgress before going to state
                 // 4.
-                for (int i = 0; i < itemCounts.length; i++) {
-                    itemCounts[i] = 0;
+                for (int i = 0; i < dealProgress.length; i++) {
+                    dealProgress[i] = 0;
                 }
                 loadTarget = 11;
                 setState((byte) 4);
@@ -5336,15 +5336,14 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 
 		CardList[] handList=midlet.tableGetCards();
 
-		for(int group=1;group<3+1;group++){
-			hand.melds[group].size();
-			switch(group){
+		for(int seat=1;seat<3+1;seat++){
+			switch(seat){
 			case 1:{
 				int x,y;
-				// Side seats show itemCounts*4 tiles from the end of the list, or 13 when the
+				// Side seats show dealProgress*4 tiles from the end of the list, or 13 when the
 				// count is 4. For example, with size 13 and a count of 4, start is 13-16+3 = 0.
-				int start=handList[1].size()-(itemCounts[1]*4);
-				if(itemCounts[1]==4)
+				int start=handList[1].size()-(dealProgress[1]*4);
+				if(dealProgress[1]==4)
 					start+=3;
 				for(int meldTile=handList[1].size()-1;meldTile>=start;meldTile--){
 					x=handOrigins[1][0];
@@ -5358,8 +5357,8 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 
 			case 2:{
 				int x,y;
-				int start=handList[2].size()-(itemCounts[2]*4);
-				if(itemCounts[2]==4)
+				int start=handList[2].size()-(dealProgress[2]*4);
+				if(dealProgress[2]==4)
 					start+=3;
 				for(int meldTile=handList[2].size()-1;meldTile>=start;meldTile--){
 					x=handOrigins[2][0]+(tileBackImages[0].getWidth()*meldTile);
@@ -5372,8 +5371,8 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 
 			case 3:{
 				int x,y;
-				int start=handList[3].size()-(itemCounts[3]*4);
-				if(itemCounts[3]==4)
+				int start=handList[3].size()-(dealProgress[3]*4);
+				if(dealProgress[3]==4)
 					start+=3;
 				for(int meldTile=handList[3].size()-1;meldTile>=start;meldTile--){
 					x=handOrigins[3][0];
@@ -5394,8 +5393,8 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 
 		// This uses the same rule as the side seats. Tiles are laid out from the last one
 		// leftward, 11 px apart.
-		int end=count-itemCounts[0]*4;
-		if(itemCounts[0]==4){end+=3;}
+		int end=count-dealProgress[0]*4;
+		if(dealProgress[0]==4){end+=3;}
 		for(int tileIndex=count-1;tileIndex>=end;tileIndex--){
 			// 玩家手牌
 			Tile tile=(Tile)hand.tiles.elementAt(tileIndex);
@@ -5641,13 +5640,13 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 
 				}
 				for(int i=0;i<4;i++){
-					int mode_point;
+					int score;
 					if(this.playMode==1){
-						mode_point=midlet.freeScores[i];
+						score=midlet.freeScores[i];
 					}else{
-						mode_point=midlet.totalScores[sceneIndex][i];
+						score=midlet.totalScores[sceneIndex][i];
 					}
-					int point=mode_point+scoreDeltas[i];
+					int point=score+scoreDeltas[i];
 					if(point<0)
 						point=0;
 					drawNumber(c,point,x+w-10,y+60+26*i,scoreImages[1],0);
@@ -5914,25 +5913,25 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 		c.setColor(0);
 		// Five rows of (height+2) are stacked so that they end 23 px above the bottom edge.
 		int y=208-(menuImages[0].getHeight()+2)*5-23;
-		int w=menuImages[0].getWidth();
-		int h2=menuImages[0].getHeight();
+		int itemWidth=menuImages[0].getWidth();
+		int itemHeight=menuImages[0].getHeight();
 
 		// 菜单
-		int w3=menuImages[2].getWidth();
+		int labelWidth=menuImages[2].getWidth();
 		// The label image is split into five equal rows, and row i is the text for item i.
-		int h3=menuImages[2].getHeight()/5;
+		int labelHeight=menuImages[2].getHeight()/5;
 		for(int i=0;i<5;i++){
 			// 该模式下隐藏第二项
 			if(i!=1||this.playMode!=2){
 				if(gameMenuCursor==i){
 					// 背景
-					c.drawImage(menuImages[1],2,y+i*(h2+2),0);
+					c.drawImage(menuImages[1],2,y+i*(itemHeight+2),0);
 					// 文字
-					GraphicsUtil.drawClippedTransformedImage(c,menuImages[3],0,h3*i,w3,h3,0,2+((w-w3)/2),y+i*(h2+2)+(h2-h3)/2);
+					GraphicsUtil.drawClippedTransformedImage(c,menuImages[3],0,labelHeight*i,labelWidth,labelHeight,0,2+((itemWidth-labelWidth)/2),y+i*(itemHeight+2)+(itemHeight-labelHeight)/2);
 				}else{
-					c.drawImage(menuImages[0],2,y+i*(h2+2),0);
+					c.drawImage(menuImages[0],2,y+i*(itemHeight+2),0);
 					// 文字
-					GraphicsUtil.drawClippedTransformedImage(c,menuImages[2],0,h3*i,w3,h3,0,2+((w-w3)/2),y+i*(h2+2)+(h2-h3)/2);
+					GraphicsUtil.drawClippedTransformedImage(c,menuImages[2],0,labelHeight*i,labelWidth,labelHeight,0,2+((itemWidth-labelWidth)/2),y+i*(itemHeight+2)+(itemHeight-labelHeight)/2);
 				}
 			}
 		}
@@ -6255,8 +6254,6 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 					// A tile count of 3n + 2 means the hand holds a freshly drawn tile. Only then
 					// may the cursor move or a tile be discarded.
 					if ((hand.tiles != null) && (hand.tiles.size() % 3 == 2)) {
-						hand.tiles.size();
-						hand.tiles.indexOf(selectedTile);
 						switch (key) {
 						case 1:
 						case 2:
