@@ -468,7 +468,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
     String freeStoreName = "free";
     String mainStoreName = "mahjong";
 
-    // MahjongCanvas.2.java's names for fields declared above
+    // Second names of the fields declared above, in the same order. Nothing reads them.
     public MusicPlayer bgMusic;
     Image[] buttonSheet;
     Image[] helpIcons;
@@ -495,7 +495,6 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
     int scoreStep = 0;
     boolean keyPending;
 
-    // MahjongCanvas.3.java's names for fields declared above
     boolean confirmPending = false;
     public byte[] ruleFlags = new byte[9];
     int animSpeed = 10;
@@ -509,12 +508,10 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
     String[] dialogLines2 = new String[2];
     boolean paused2 = false;
 
-    // MahjongCanvas.5.java's names for fields declared above
     final byte CMD_EIGHTH = 29;
     int usedSix = 0;
     int usedSeven = 0;
 
-    // MahjongCanvas.6.java's names for fields declared above
     byte mode = 0;
     byte[] slotFlags = new byte[12];
     byte subMode = 0;
@@ -526,19 +523,16 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
     Image tileSheet2;
     CardList playerTiles;
 
-    // MahjongCanvas.8.java's names for fields declared above
     private byte menuIndex;
     int rowHeight=fontHeight+2;
     int[][] cursorPos2=new int[4][2];
 
-    // MahjongCanvas.9.java's names for fields declared above
     final byte codeReturn = 29;
     public boolean discardLocked;
     private boolean lastDrawn;
     private static final int[][] meldOffsets = new int[][] { { 0, -2 },
         { 0, -2 }, { 0, -2 }, { 0, -2 } };
 
-    // MahjongCanvas.10.java's names for fields declared above
     int tickCount = 0;
     Animation gunbackImg; // 暗牌上方的标记动画
     private Hand currentHand;// 当前手牌
@@ -547,7 +541,6 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
     int winImageSlot = -1;
     int dialogMaxCharsPerLine = 0; // 对话框每行字数
 
-    // MahjongCanvas.11.java's names for fields declared above
     byte[] actions = new byte[12];
     byte round = 0;
     byte dealer = 0;
@@ -829,10 +822,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                 }
                 if (playMode == 2)
                     if (screen != 100 && !returnToScript) {
-                        DialogueScript d = new DialogueScript();
-
-                        startScript(d.openingScript);
-                        d = null;
+                        startScript(new DialogueScript().openingScript);
                     }
                 if (playMode == 0) {
                     loadRecordStore();
@@ -1036,10 +1026,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
             case 29: {
                 releaseTableImages();
                 backgroundImage2 = loadImage("winBack");
-                DialogueScript d = new DialogueScript();
-
-                startScript(d.endingScript);
-                d = null;
+                startScript(new DialogueScript().endingScript);
                 advanceScript();
                 break;
             }
@@ -1205,10 +1192,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                     imagesLoaded = true;
                 }
                 dealSprite = loadAction("fapai", new String[]{"fapai"});
-                DialogueScript d = new DialogueScript();
-
-                startScript(d.tutorialScript);
-                d = null;
+                startScript(new DialogueScript().tutorialScript);
                 midlet.dealer = 1;
                 break;
             }
@@ -7866,7 +7850,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
             // Record IDs start at 1 and are taken to be contiguous, so a count of at least recordId is
             // treated as record recordId existing. On an exception saveData keeps its previous value.
             if (rms.getNumRecords() >= recordId) {
-                byte[] bytes = rms.getRecord((int) recordId);
+                byte[] bytes = rms.getRecord(recordId);
                 rms.closeRecordStore();
                 rms = null;
                 saveData = bytes;
@@ -7901,7 +7885,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 
                 rms.addRecord(data, 0, data.length);
             } else {
-                rms.setRecord((int) recordId, (byte[]) data, (int) 0, (int) data.length);
+                rms.setRecord(recordId, data, 0, data.length);
             }
 
             rms.closeRecordStore();
@@ -8111,7 +8095,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
             if (rms.getNumRecords() == 0) {
                 return;
             }
-            byte[] bytes = rms.getRecord((int) 1);
+            byte[] bytes = rms.getRecord(1);
             ByteArrayInputStream bin = new ByteArrayInputStream(bytes);
             DataInputStream din = new DataInputStream(bin);
 
@@ -8194,7 +8178,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
             if (rms.getNumRecords() == 0) {
                 rms.addRecord(bytes, 0, bytes.length);
             } else {
-                rms.setRecord((int) 1, (byte[]) bytes, (int) 0, (int) bytes.length);
+                rms.setRecord(1, bytes, 0, bytes.length);
             }
             dout.close();
             bout.close();

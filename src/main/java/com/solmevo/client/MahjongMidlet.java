@@ -129,10 +129,10 @@ public class MahjongMidlet extends MIDlet {
      * A failing writeStoreRecord is ignored so the next game still starts.
      */
     public void newGame() {
-    	MahjongMidlet.this.table.saveRecordStore();
-        MahjongMidlet.this.table.packGameState();
+    	table.saveRecordStore();
+        table.packGameState();
         try {
-            MahjongMidlet.this.table.writeStoreRecord(MahjongMidlet.this.table.smsChannel, 1, MahjongMidlet.this.table.saveData);
+            table.writeStoreRecord(table.smsChannel, 1, table.saveData);
         } catch (Exception e) {
         }
 
@@ -160,8 +160,8 @@ public class MahjongMidlet extends MIDlet {
         mjLogic = new Hand();
         server.dealTiles();
         myTurn = true;
-        MahjongMidlet.this.table.softKeysShown = true;
-        MahjongMidlet.this.table.resetFlags();
+        table.softKeysShown = true;
+        table.resetFlags();
         
         // dealTiles leaves currentSeat at the dealer, whose 14 tiles may already be a winning
         // hand.
@@ -226,19 +226,19 @@ public class MahjongMidlet extends MIDlet {
     		//一胡倍数要乘上100
     		scores[f] = scores[f] * 100;
     		if(f == 0){
-	    		if(MahjongMidlet.this.table.roundFlags[3] == 1){
-		    			if(MahjongMidlet.this.table.gameOver){
+	    		if(table.roundFlags[3] == 1){
+		    			if(table.gameOver){
 		    				scores[0] = scores[0] * 2;
 		    			}else{
 		    				scores[0] = scores[0] / 2;
 		    			}
 	    		}
-	    		if(MahjongMidlet.this.table.gameOver){
-	    			if(MahjongMidlet.this.table.itemUsed[6] == 1){
+	    		if(table.gameOver){
+	    			if(table.itemUsed[6] == 1){
 	    				scores[0] = scores[0] * 2;
 	    			}
 		    	}else{
-		    		if(MahjongMidlet.this.table.itemUsed[7] == 1){
+		    		if(table.itemUsed[7] == 1){
 		    			scores[0] = scores[0] / 2;
 		    		}
 		    	}
