@@ -96,15 +96,15 @@ public class GameServer implements Runnable {
 		}
 
 		// put a preset group of tiles at the front of the wall
-		if (midlet.isUsePai) {
-			// Cleared so the preset applies to this game only. A whichCardsUse of 0 picks a random
+		if (midlet.usePresetHand) {
+			// Cleared so the preset applies to this game only. A presetHand of 0 picks a random
 			// preset from 1 to 7 and keeps it.
-			midlet.isUsePai = false;
-			if (midlet.whichCardsUse == 0) {
-				midlet.whichCardsUse = Math.abs(r.nextInt()) % 7 + 1;
+			midlet.usePresetHand = false;
+			if (midlet.presetHand == 0) {
+				midlet.presetHand = Math.abs(r.nextInt()) % 7 + 1;
 			}
 			int presetCount = 0;
-			switch (midlet.whichCardsUse) {
+			switch (midlet.presetHand) {
 			case 0:
 				break;
 			case 1: {

@@ -3283,8 +3283,8 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 			return;
 
 		case 14:
-			this.midlet.isUsePai = true;
-			this.midlet.whichCardsUse = 3;
+			this.midlet.usePresetHand = true;
+			this.midlet.presetHand = 3;
 			this.scriptRow++;
 			advanceScript();
 			return;
@@ -4362,12 +4362,12 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                 break;
             case 6:
                 // Row 0 uses counts[2], and rows 1..7 use counts[9 + row - 1], so row 3 uses
-                // counts[11]. Each use clears dealProgress and starts a new game with whichCardsUse
+                // counts[11]. Each use clears dealProgress and starts a new game with presetHand
                 // set to the row.
                 if (this.cursorIndex2 == 0 && ItemData.counts[2] > 0) {
                     ItemData.counts[2]--;
-                    this.midlet.isUsePai = true;
-                    this.midlet.whichCardsUse = this.cursorIndex2;
+                    this.midlet.usePresetHand = true;
+                    this.midlet.presetHand = this.cursorIndex2;
                     this.midlet.newGame();
                     for (int i = 0; i < this.dealProgress.length; i++) {
                         this.dealProgress[i] = 0;
@@ -4383,8 +4383,8 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                     screen = 73;
                 } else {
                     ItemData.counts[9 + this.cursorIndex2 - 1]--;
-                    this.midlet.isUsePai = true;
-                    this.midlet.whichCardsUse = this.cursorIndex2;
+                    this.midlet.usePresetHand = true;
+                    this.midlet.presetHand = this.cursorIndex2;
                     this.midlet.newGame();
                     for (int i = 0; i < this.dealProgress.length; i++) {
                         this.dealProgress[i] = 0;
@@ -4394,7 +4394,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                 }
                 break;
             case 7:
-                // This starts a game without setting isUsePai or whichCardsUse.
+                // This starts a game without setting usePresetHand or presetHand.
                 this.midlet.newGame();
                 for (int i = 0; i < this.dealProgress.length; i++) {
                     this.dealProgress[i] = 0;

@@ -72,8 +72,8 @@ public class SpecialTileTest {
         int[] dealt = { 0, 8, 8, 7, 9, 9, 8, 9 };
         for (int kind = 1; kind <= 7; kind++) {
             for (int k = 0; k < 50; k++) {
-                Phone.midlet.isUsePai = true;
-                Phone.midlet.whichCardsUse = kind;
+                Phone.midlet.usePresetHand = true;
+                Phone.midlet.presetHand = kind;
                 GameServer s = new GameServer(Phone.midlet);
                 java.util.Hashtable seen = new java.util.Hashtable();
                 for (int i = 0; i < s.wall.size(); i++) {

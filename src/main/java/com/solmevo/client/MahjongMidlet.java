@@ -51,8 +51,8 @@ public class MahjongMidlet extends MIDlet {
     private boolean btnHu;
 
     boolean isStartApp;
-    public int whichCardsUse = 0;
-    public boolean isUsePai = false;
+    public int presetHand = 0;
+    public boolean usePresetHand = false;
 
     public Display display;
     public CardList[] tableGetCards() {
