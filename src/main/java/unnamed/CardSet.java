@@ -4,7 +4,7 @@ import com.solmevo.client.MahjongMidlet;
 
 /**
  * The loader behind screen 56. It runs loadState(target) on its own thread while the canvas
- * keeps painting the loading screen, then clears the canvas's needRedraw flag, which tick 56
+ * keeps painting the loading screen, then clears the canvas's loadInProgress flag, which tick 56
  * waits for before it moves to the target screen.
  */
 public class CardSet implements Runnable {

@@ -9,7 +9,7 @@ public class SaveTest {
 
     @Test
     public void progressItemsAndYuanbaoComeBackAfterRestart() throws Exception {
-        MahjongCanvas c = Phone.toPrompt(); // the opening script saved story progress (stage 1, scene 2)
+        MahjongCanvas c = Phone.toPrompt(); // the opening script saved story progress (opening done, scene 2)
         ItemData.yuanbao = 1234;
         ItemData.counts[4] = 7;
         c.roundFlags[2] = 1; // free mode opened
