@@ -4265,7 +4265,6 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                 for (int idx = 0; idx < ownTiles.size(); idx++) {
                     midlet.server.hands[this.targetSeat].addElement(ownTiles.elementAt(idx));
                 }
-                Object cardList2 = null;
                 ownTiles = new CardList();
                 // The same copy, clear and refill exchange is repeated for melds, swapping
                 // entry 0 with the chosen seat's entry.
@@ -4439,7 +4438,6 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                 drawNumber(g, ItemData.counts[9 + (row - 1)], 183, y + countOffset, itemIcons[1], 0);
             }
         }
-        int spare = 0;
         int itemSlot;
         // This picks the description text index: row 0 uses 20, and row r uses 34 + (r - 1) * 2,
         // so row 3 reads itemNames[38].
@@ -6489,9 +6487,8 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 			}
 
 		}
-		if ((tileCount % 3) != 2) {
-		} else {
-			tileCount = tileCount - 1;
+		if (tileCount % 3 == 2) {
+			tileCount--;
 		}
 		int x = handOrigins[0][0];
 		int y = handOrigins[0][1];
