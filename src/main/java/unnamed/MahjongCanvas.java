@@ -4510,7 +4510,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
     private void handleShopKey(int keyCode) {
         // Tab 0 lists 9 items and tab 1 lists 7. An item's index is tabIndex * 9 + cursorIndex2,
         // so tab 1 starts at index 9 and ends at 15.
-        int i = this.tabIndex == 0 ? 9 : 7;
+        int itemCount = this.tabIndex == 0 ? 9 : 7;
         switch (this.level) {
             case 0: {
                 switch (keyCode) {
@@ -4520,8 +4520,8 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                         // taken off here without a second check. The count of the same index then
                         // goes up by one.
                         ItemData.yuanbao -= ItemData.itemPrices[this.tabIndex * 9 + this.cursorIndex2];
-                        int n3 = this.tabIndex * 9 + this.cursorIndex2;
-                        ItemData.counts[n3]++;
+                        int itemIndex = this.tabIndex * 9 + this.cursorIndex2;
+                        ItemData.counts[itemIndex]++;
                         this.level = 2;
                         return;
                     }
@@ -4540,7 +4540,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                     case 2:
                     case 56: {
                         ++this.cursorIndex2;
-                        if (this.cursorIndex2 > i - 1) {
+                        if (this.cursorIndex2 > itemCount - 1) {
                             this.cursorIndex2 = 0;
                             this.listScrollTop = 0;
                             return;
@@ -4584,10 +4584,10 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
                     case 50: {
                         --this.cursorIndex2;
                         if (this.cursorIndex2 < 0) {
-                            this.cursorIndex2 = i - 1;
+                            this.cursorIndex2 = itemCount - 1;
                             // Wrapping up to the last row scrolls so that the last page is full.
                             // With 7 items and 5 visible rows, the offset becomes 2.
-                            this.listScrollTop = i - this.visibleRows;
+                            this.listScrollTop = itemCount - this.visibleRows;
                             return;
                         }
                         if (this.listScrollTop > this.cursorIndex2) {
@@ -4832,22 +4832,22 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
             }
             n2 += boxHeight + 0;
         }
-        int n6 = 208 - 6;
+        int panelWidth = 208 - 6;
         int descHeight = this.fontHeight + 10;
-        boxX = (208 - n6) / 2;
+        boxX = (208 - panelWidth) / 2;
         graphics.setColor(16686082);
-        graphics.fillRect(boxX + 3, n2 + 3, n6 - 6, descHeight - 6);
-        drawPlainFrame(graphics, boxX, n2, n6, descHeight);
+        graphics.fillRect(boxX + 3, n2 + 3, panelWidth - 6, descHeight - 6);
+        drawPlainFrame(graphics, boxX, n2, panelWidth, descHeight);
         graphics.setColor(0);
         // The bottom box shows the page line for the highlighted gift.
         this.drawCenteredText(graphics, giftDescriptions[this.cursorIndex2], (n2 += 5));
         if (this.purchased) {
             n2 = 50;
-            n6 = 188;
-            boxX = (208 - n6) / 2;
+            panelWidth = 188;
+            boxX = (208 - panelWidth) / 2;
             // The 50-pixel-high notice is centred at y = (208 - 50) / 2 = 79.
             n = (208 - n2) / 2;
-            drawPlainFrame(graphics, boxX, n, n6, n2);
+            drawPlainFrame(graphics, boxX, n, panelWidth, n2);
             graphics.setColor(0);
             this.drawCenteredText(graphics, "您已购买，谢谢支持", n + (n2 - this.fontHeight) / 2);
             return;
