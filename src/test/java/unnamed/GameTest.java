@@ -10,7 +10,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 8-11: a story-mode hand played with keys to its result, the table review and the in-game menu. */
+/** A story-mode hand played with keys to its result, the table review and the in-game menu. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GameTest {
     static MahjongCanvas c;

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertSame;
 import java.lang.reflect.Field;
 import org.junit.Test;
 
-/** Job 13: the items [57] during a hand, each counted used, and the refusals [73]. */
+/** The items [57] during a hand, each counted used, and the refusals [73]. */
 public class ItemTest {
     MahjongCanvas c;
 

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 17: progress, items and 元宝 saved by the game come back in a new canvas on the same record stores. */
+/** Progress, items and 元宝 saved by the game come back in a new canvas on the same record stores. */
 public class SaveTest {
 
     @Test

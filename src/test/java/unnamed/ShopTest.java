@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 12: the shop [6] from the table, the alert when 元宝 is short [73], and a purchase. */
+/** The shop [6] from the table, the alert when 元宝 is short [73], and a purchase. */
 public class ShopTest {
 
     @Test
