@@ -6,11 +6,11 @@
 package unnamed;
 
 public class Dialog {
-    private final int messageCount;
+    private final int counter;
     private final int smsPrice;
 
-    Dialog(int messageCount, int smsPrice) {
-        this.messageCount = messageCount;
+    Dialog(int counter, int smsPrice) {
+        this.counter = counter;
         this.smsPrice = smsPrice;
     }
 
@@ -34,7 +34,7 @@ public class Dialog {
 
     /** The body of each message. */
     public String getPendingValue() {
-        return "MJ" + messageCount + "x" + smsPrice;
+        return "MJ" + counter + "x" + smsPrice;
     }
 
     /** The note shown under the price. */
@@ -44,7 +44,7 @@ public class Dialog {
 
     /** How many messages make up the purchase (at least 1). */
     public int getCounter() {
-        return messageCount;
+        return counter;
     }
 
     /** The price of each message in yuan (0 to 255). */
