@@ -7906,74 +7906,74 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
      */
     void packSmsData() {
         try {
-            int pos = 0;
+            int i = 0;
             saveData = new byte[1000];
-            saveData[pos++] = (byte) (completedCount & 255);
+            saveData[i++] = (byte) (completedCount & 255);
 
-            byte[] addressBytes = pendingName.getBytes("UTF-8");
-            saveData[pos++] = (byte) (addressBytes.length >> 8 & 255);
-            saveData[pos++] = (byte) (addressBytes.length & 255);
+            byte[] bs = pendingName.getBytes("UTF-8");
+            saveData[i++] = (byte) (bs.length >> 8 & 255);
+            saveData[i++] = (byte) (bs.length & 255);
 
-            for (int i = 0; i < addressBytes.length; i++) {
-                saveData[pos++] = addressBytes[i];
+            for (int ui = 0; ui < bs.length; ui++) {
+                saveData[i++] = bs[ui];
             }
 
             byte[] commandBytes = pendingValue.getBytes("UTF-8");
-            saveData[pos++] = (byte) (commandBytes.length >> 8 & 255);
-            saveData[pos++] = (byte) (commandBytes.length & 255);
+            saveData[i++] = (byte) (commandBytes.length >> 8 & 255);
+            saveData[i++] = (byte) (commandBytes.length & 255);
 
-            for (int i = 0; i < commandBytes.length; i++) {
-                saveData[pos++] = commandBytes[i];
+            for (int ui = 0; ui < commandBytes.length; ui++) {
+                saveData[i++] = commandBytes[ui];
             }
 
             byte[] noticeBytes = smsNote.getBytes("UTF-8");
-            saveData[pos++] = (byte) (noticeBytes.length >> 8 & 255);
-            saveData[pos++] = (byte) (noticeBytes.length & 255);
+            saveData[i++] = (byte) (noticeBytes.length >> 8 & 255);
+            saveData[i++] = (byte) (noticeBytes.length & 255);
 
-            for (int i = 0; i < noticeBytes.length; i++) {
-                saveData[pos++] = noticeBytes[i];
+            for (int ui = 0; ui < noticeBytes.length; ui++) {
+                saveData[i++] = noticeBytes[ui];
             }
 
-            saveData[pos++] = (byte) (counter & 255);
-            saveData[pos++] = (byte) (smsPrice & 255);
-            System.out.println(new StringBuffer().append("setSMSDate pos=").append(pos).toString());
+            saveData[i++] = (byte) (counter & 255);
+            saveData[i++] = (byte) (smsPrice & 255);
+            System.out.println(new StringBuffer().append("setSMSDate pos=").append(i).toString());
         } catch (Exception exception) {
             System.out.println("setSMSDate Exception");
         }
     }
 
     void unpackSmsData() {
-        int pos = 0;
+        int i = 0;
         int length = 0;
-        completedCount = saveData[pos++] & 255;
+        completedCount = saveData[i++] & 255;
 
         // Masking with 65280 undoes sign extension of the high byte. For example, bytes 0x01 and
         // 0x2C give 300. The reads must follow the order used in packSmsData.
-        length = (saveData[pos++] << 8 & 65280) | (saveData[pos++] & 255);
+        length = (saveData[i++] << 8 & 65280) | (saveData[i++] & 255);
 
-        byte[] addressBytes = new byte[length];
-        for (int i = 0; i < length; i++) {
-            addressBytes[i] = saveData[pos++];
+        byte[] bs = new byte[length];
+        for (int ui = 0; ui < length; ui++) {
+            bs[ui] = saveData[i++];
         }
 
-        pendingName = bytesToString(addressBytes);
-        length = (saveData[pos++] << 8 & 65280) | (saveData[pos++] & 255);
+        pendingName = bytesToString(bs);
+        length = (saveData[i++] << 8 & 65280) | (saveData[i++] & 255);
         byte[] commandBytes = new byte[length];
-        for (int i = 0; i < length; i++) {
-            commandBytes[i] = saveData[pos++];
+        for (int ui = 0; ui < length; ui++) {
+            commandBytes[ui] = saveData[i++];
         }
 
         pendingValue = bytesToString(commandBytes);
-        length = (saveData[pos++] << 8 & 65280) | (saveData[pos++] & 255);
+        length = (saveData[i++] << 8 & 65280) | (saveData[i++] & 255);
 
         byte[] noticeBytes = new byte[length];
-        for (int i = 0; i < length; i++) {
-            noticeBytes[i] = saveData[pos++];
+        for (int ui = 0; ui < length; ui++) {
+            noticeBytes[ui] = saveData[i++];
         }
 
         smsNote = bytesToString(noticeBytes);
-        counter = saveData[pos++] & 255;
-        smsPrice = saveData[pos++] & 255;
+        counter = saveData[i++] & 255;
+        smsPrice = saveData[i++] & 255;
     }
 
     String bytesToString(byte[] bs) {
@@ -7989,34 +7989,34 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
     }
 
     public void packGameState() {
-        int pos = 0;
+        int i = 0;
         // The 30 bytes must hold 2 + counts.length + roundFlags.length.
         saveData = new byte[30];
 
-        saveData[pos++] = (byte) (ItemData.yuanbao >> 8 & 255);
-        saveData[pos++] = (byte) (ItemData.yuanbao & 255);
+        saveData[i++] = (byte) (ItemData.yuanbao >> 8 & 255);
+        saveData[i++] = (byte) (ItemData.yuanbao & 255);
 
-        for (int i = 0; i < ItemData.counts.length; i++) {
+        for (int ui = 0; ui < ItemData.counts.length; ui++) {
             // Only the low byte is stored, and unpackGameState reads it back signed, so values
             // round-trip only within 0..127.
-            saveData[pos++] = (byte) (ItemData.counts[i] & 255);
+            saveData[i++] = (byte) (ItemData.counts[ui] & 255);
         }
 
-        for (int i = 0; i < roundFlags.length; i++) {
-            saveData[pos++] = roundFlags[i];
+        for (int ui = 0; ui < roundFlags.length; ui++) {
+            saveData[i++] = roundFlags[ui];
         }
     }
 
     void unpackGameState() {
-        int pos = 0;
-        ItemData.yuanbao = (saveData[pos++] << 8 & 65280) | (saveData[pos++] & 255);
+        int i = 0;
+        ItemData.yuanbao = (saveData[i++] << 8 & 65280) | (saveData[i++] & 255);
 
-        for (int i = 0; i < ItemData.counts.length; i++) {
-            ItemData.counts[i] = saveData[pos++];
+        for (int ui = 0; ui < ItemData.counts.length; ui++) {
+            ItemData.counts[ui] = saveData[i++];
         }
 
-        for (int i = 0; i < roundFlags.length; i++) {
-            roundFlags[i] = saveData[pos++];
+        for (int ui = 0; ui < roundFlags.length; ui++) {
+            roundFlags[ui] = saveData[i++];
         }
     }
 

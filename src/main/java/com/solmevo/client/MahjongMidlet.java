@@ -226,7 +226,7 @@ public class MahjongMidlet extends MIDlet {
     		//一胡倍数要乘上100
     		scores[f] = scores[f] * 100;
     		if(f == 0){
-	    		if(table.roundFlags[3] == 1){
+	    		if(MahjongMidlet.this.table.roundFlags[3] == 1){
 		    			if(table.gameOver){
 		    				scores[0] = scores[0] * 2;
 		    			}else{
