@@ -3430,7 +3430,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 	}
 
 	void handleScriptKey(int keyCode) {
-		// keyCode 7 waits for '#' and keyCode 8 waits for key 7. Any other key is ignored while
+		// scriptKeyMode 7 waits for '#' and scriptKeyMode 8 waits for key 7. Any other key is ignored while
 		// one of these waits.
 		if (this.scriptKeyMode == 11) {
 			handleGameKey(keyCode);
@@ -7845,7 +7845,7 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
             rms = RecordStore.openRecordStore(storeName, true);
 
             // Record IDs start at 1 and are taken to be contiguous, so a count of at least recordId is
-            // treated as record recordId existing. On an exception saveData keeps its previous value.
+            // treated as that record existing. On an exception saveData keeps its previous value.
             if (rms.getNumRecords() >= recordId) {
                 byte[] bytes = rms.getRecord(recordId);
                 rms.closeRecordStore();
