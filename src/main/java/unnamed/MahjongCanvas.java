@@ -3246,14 +3246,14 @@ public class MahjongCanvas extends Canvas implements Runnable, HelpText
 			}
 
 			// The screen switch is requested before the following rows run. textOffset is reset
-			// first so the next paged row starts from its beginning.
+			// afterwards so the next paged row starts from its beginning.
 			if (this.scriptBackdrop == 22) {
 				this.returnToScript = true;
 				this.loadTarget = 2;
 				setState((byte) 56);
 				this.scriptRow++;
-				this.textOffset = 0;
 				advanceScript();
+				this.textOffset = 0;
 				return;
 			}
 

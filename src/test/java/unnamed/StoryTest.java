@@ -89,6 +89,12 @@ public class StoryTest {
             Phone.press(num("actionStage") == 1 ? Phone.SOFT_RIGHT : Phone.FIRE);
         }
         Phone.waitScreen(15, 1000);
+        for (int i = 0; i < 30 && MahjongCanvas.screen == 15; i++) {
+            Phone.press(Phone.FIRE);
+        }
+        // after the loading screen, the scene map's dialogue from its first page
+        Phone.waitScreen(100, 10000);
+        assertEquals("林黛玉：好，那我们准备下，麻", c.currentText);
         for (int i = 0; i < 30 && MahjongCanvas.screen != 2; i++) {
             Phone.press(Phone.FIRE);
         }
